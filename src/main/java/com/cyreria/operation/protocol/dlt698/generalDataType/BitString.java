@@ -1,0 +1,47 @@
+/*
+ * Wraps raw bytes as a bit-string value whose typed form is the tag, a variable-length count, then
+ * the bytes.
+ */
+package com.cyreria.operation.protocol.dlt698.generalDataType;
+
+import com.cyreria.operation.protocol.dlt698.asn1.VariableLength;
+
+import java.util.Arrays;
+
+public class BitString extends GeneralDataType {
+    public byte[] value;
+
+    public BitString(byte[] b) {
+        value = b;
+        typeId = DataType.bitstring;
+        length = value.length;
+    }
+
+    /**
+     * bitLen is not kept; length is the byte count of b, as in the one-argument constructor.
+     */
+    public BitString(byte[] b, int bitLen) {
+        value = b;
+        typeId = DataType.bitstring;
+        length = value.length;
+    }
+
+    @Override
+    public byte[] toByteArray() {
+        return value;
+    }
+
+    @Override
+    public byte[] toTypeByteArray() {
+        // Writes into a scratch buffer and trims it with copyOf; e.g. 3 value bytes with a
+        // one-byte length field give 1 + 1 + 3 = 5 bytes.
+        byte[] a = new byte[1000];
+        a[0] = typeId.value();
+        VariableLength lenAsn1 = new VariableLength(value.length);
+        System.arraycopy(lenAsn1.lengthBytes, 0, a, 1, lenAsn1.lengthSize);
+        int bodylen = 1 + lenAsn1.lengthSize;
+        System.arraycopy(value, 0, a, bodylen, value.length);
+        bodylen += value.length;
+        return Arrays.copyOf(a, bodylen);
+    }
+}

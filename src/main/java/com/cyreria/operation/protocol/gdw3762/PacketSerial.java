@@ -1,0 +1,28 @@
+/*
+ * Hands out frame serial numbers from one static atomic counter, so every caller draws from the
+ * same sequence.
+ */
+package com.cyreria.operation.protocol.gdw3762;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class PacketSerial {
+    private static AtomicInteger serialNumber = new AtomicInteger(0);
+
+    public static int getSerialNumberIncrement() {
+        int i = serialNumber.getAndIncrement();
+        return i;
+    }
+
+    /**
+     * Returns 0 to 15 in turn and resets after 15; getSerialNumberIncrement() never resets.
+     */
+    public static int getSerialNumber() {
+        // 0-15 循环
+        int i = serialNumber.getAndIncrement();
+        if (i == 0x0F) {
+            serialNumber.set(0);
+        }
+        return i;
+    }
+}

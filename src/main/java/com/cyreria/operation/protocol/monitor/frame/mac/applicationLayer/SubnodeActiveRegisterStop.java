@@ -1,0 +1,19 @@
+package com.cyreria.operation.protocol.monitor.frame.mac.applicationLayer;
+
+import java.util.List;
+
+public class SubnodeActiveRegisterStop extends ApplicationLayerMessage {
+    public SubnodeActiveRegisterStop(byte[] businessMsg) {
+        super(businessMsg);
+    }
+
+    @Override
+    public List<String> csvItemList() {
+        return super.csvItemList();
+    }
+
+    @Override
+    public String toCsvString() {
+        return super.toCsvString();
+    }
+}

@@ -1,0 +1,19 @@
+package com.cyreria.operation.protocol.monitor.frame.mac.applicationLayer;
+
+import java.util.List;
+
+public class UpgradeStateQuery extends ApplicationLayerMessage {
+    public UpgradeStateQuery(byte[] businessMsg) {
+        super(businessMsg);
+    }
+
+    @Override
+    public List<String> csvItemList() {
+        return super.csvItemList();
+    }
+
+    @Override
+    public String toCsvString() {
+        return super.toCsvString();
+    }
+}
