@@ -29,7 +29,7 @@ public class CacheDataUtil {
    public static List<RotationPoint> getPointDetailList() {
         // The key is the module id currently held by the application, which is an empty string
         // until one is set.
-        List<AmmeterPoint> resultDetail = SplFileCache.getConcentratorDetails(SPLApplication.spl().courtsId());
+        String resultDetail = SplFileCache.getConcentratorDetails(SPLApplication.spl().courtsId());
         return ModelConvertUtils.ammeter2RotationPoint(resultDetail);
    }
 

@@ -29,7 +29,7 @@ public class FramingGetTranscriber {
      */
     public static byte[] getAFNF0HF30(int pn) {
         GDWDataUnit3762 dataUnit3762 = new GDWDataUnit3762(30);
-        byte[] c = Frame3762Util.get3762ControlField();
+        byte c = Frame3762Util.get3762ControlField();
         byte[] addr = Frame3762Util.get3762InformationField(1,0,0,pn);
         GDW3762 gdw3762 = new GDW3762(c,addr, (byte) 0xF0);
         gdw3762.setDATAS(dataUnit3762);
