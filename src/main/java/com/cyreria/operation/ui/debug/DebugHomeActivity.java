@@ -151,7 +151,7 @@ public class DebugHomeActivity extends BasicDebugActivity {
         List<HomeMenu> menuList = ModelUtils.debugHomeCourtsMenu(mContext);
         GridMenuAdapter adapter = new GridMenuAdapter(menuList);
         rv.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (ad, vw, p) -> {
+        adapter.setOnItemClickListener((ad, vw, p) -> {
             // Every item needs a connected BluetoothClient, whatever link ClientManager reports.
             // Without one, the user goes to the connection screen.
             if (!BluetoothClient.getInstance().isConnected()) {
@@ -201,7 +201,7 @@ public class DebugHomeActivity extends BasicDebugActivity {
         rv.setAdapter(adapter);
         // Same Bluetooth gate as the concentrator grid, so no HPLC screen opens without a
         // connected BluetoothClient.
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (ad, vw, p) -> {
+        adapter.setOnItemClickListener((ad, vw, p) -> {
             if (!BluetoothClient.getInstance().isConnected()) {
                 toBluetoothConnectActivity(true, true);
                 return;

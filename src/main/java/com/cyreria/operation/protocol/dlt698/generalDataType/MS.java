@@ -70,7 +70,7 @@ public class MS extends GeneralDataType {
             case 4:
                 int i3 = 0;
                 int len3 = b[1] & 0xff;
-                int userlen3 = 1;
+                int userlen3 = 2;
                 dat = new GeneralDataType[len3];
                 while (i3 < len3) {
                     dat[i3] = new Uint16(Arrays.copyOfRange(b, userlen3, userlen3 + 2));

@@ -15,9 +15,9 @@ public class Uint16 extends GeneralDataType {
     }
 
     public Uint16(byte[] bytes) {
-        // The byte-array constructor reads from offset 1, leaving the first byte of the given
-        // array unread.
-        value = Algorithm698.bytesToShortHFirst(bytes, 1);
+        // The byte-array constructor reads the two value bytes from offset 0, as its callers
+        // pass them without the type tag.
+        value = Algorithm698.bytesToShortHFirst(bytes, 0);
         typeId = DataType.uint16;
         length = 2;
     }

@@ -257,7 +257,7 @@ public class ChipInformationActivity extends BasicQueueActivity
     FieldDlt698 field_698 = new FieldDlt698(frameDlt698);
     LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(field_698.apdu));
     ParseResponse698 response = new ParseResponse698(field_698);
-    ArrayList<Parse698> classes = response.x;
+    ArrayList<Parse698> classes = response.results;
     if (FrameUtil.isEmpty(classes)) {
       // With no parsed APDU classes, the third APDU byte is taken as the serial to cancel its task
       // and retry the frame.

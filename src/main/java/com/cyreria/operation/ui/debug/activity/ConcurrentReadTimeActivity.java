@@ -390,7 +390,7 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
         LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(fieldDlt698.apdu));
         try {
             ParseResponse698 response698 = new ParseResponse698(fieldDlt698);
-            ArrayList<Parse698> results = response698.x;
+            ArrayList<Parse698> results = response698.results;
 
             if (FrameUtil.isEmpty(results)) {
                 LogUtils.eTag(TAG, "parse 698 NULL response!");
@@ -539,7 +539,7 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
         LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(fieldDlt698.apdu));
         try {
             ParseResponse698 response698 = new ParseResponse698(fieldDlt698);
-            ArrayList<Parse698> results = response698.x;
+            ArrayList<Parse698> results = response698.results;
 
             if (FrameUtil.isEmpty(results)) {
                 LogUtils.eTag(TAG, "parse 698 NULL response!");

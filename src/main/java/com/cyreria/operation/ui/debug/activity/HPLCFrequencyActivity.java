@@ -287,7 +287,7 @@ public class HPLCFrequencyActivity extends BasicCommunicationActivity implements
         // the reply is reported as a protocol length failure.
         int payloadLen = ConvertUtil.byte2ToInt(payload[1], payload[2]);
         int payloadLen3762 = ConvertUtil.byte2ToInt(payload[4], payload[5]);
-        LogUtils.iTag(TAG, String.format(locale,
+        LogUtils.iTag(TAG, String.format(L,
                 "payload: %d, 3762: %d.", payloadLen, payloadLen3762));
         if (payloadLen != payloadLen3762) {
             dismissProgress();

@@ -378,7 +378,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
         }
         FieldDlt698 field = new FieldDlt698(frame);
         LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(field.apdu));
-        ArrayList<Parse698> parseList = new ParseResponse698(field).x;
+        ArrayList<Parse698> parseList = new ParseResponse698(field).results;
         if ( FrameUtil.isEmpty(parseList)) {
             SPLCommand command = cancelTaskWithSerialThenRemove(field.apdu[2] & 0xFF);
             errorFrameRetry(command);

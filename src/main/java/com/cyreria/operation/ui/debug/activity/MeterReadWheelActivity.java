@@ -221,7 +221,7 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
         splCommand.setTimeout(20000L);
         sendThenScheduleTimeoutTask(splCommand);
         showProgress(String.format(getStringRes(R.string.s_reading), pointAddress));
-        LogUtils.iTag(TAG, String.format(locale, "正在抄读地址: %s, 端口: %d, 协议类型: %d.", pointAddress, portNumber, protocolType));
+        LogUtils.iTag(TAG, String.format(L, "正在抄读地址: %s, 端口: %d, 协议类型: %d.", pointAddress, portNumber, protocolType));
     }
 
     /**

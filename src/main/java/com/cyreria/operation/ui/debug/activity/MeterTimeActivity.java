@@ -461,7 +461,7 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
 
         try {
             ParseResponse698 response = new ParseResponse698(responseDlt698);
-            ArrayList<Parse698> results = response.x;
+            ArrayList<Parse698> results = response.results;
             // An empty result list counts as a failure for the point matched by serial.
             if (FrameUtil.isEmpty(results)) {
                 LogUtils.eTag(TAG, "parse 698 NULL response!");
@@ -524,7 +524,7 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
 
         try {
             ParseResponse698 response = new ParseResponse698(responseDlt698);
-            ArrayList<Parse698> results = response.x;
+            ArrayList<Parse698> results = response.results;
             if (FrameUtil.isEmpty(results)) {
                 LogUtils.eTag(TAG, "parse 698 NULL response!");
                 outFailedUpdate2Next(serial, getStringRes(R.string.fail));

@@ -170,7 +170,7 @@ public class MultiNetworkActivity extends BasicCommunicationActivity implements 
             // not used. The timeout is cleared and the request is sent again, which arms a new
             // timeout.
             int payloadOriginal = ConvertUtil.byte2ToInt(dataUnits[4], dataUnits[5]);
-            LogUtils.iTag(TAG, String.format(locale, "payload: %d, 3762: %d.", payloadTransmit, payloadOriginal));
+            LogUtils.iTag(TAG, String.format(L, "payload: %d, 3762: %d.", payloadTransmit, payloadOriginal));
             if (payloadTransmit != payloadOriginal) {
                 mHandler.removeCallbacksAndMessages(null);
                 getMultiNetwork();

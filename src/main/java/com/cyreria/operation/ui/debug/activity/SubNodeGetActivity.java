@@ -525,7 +525,7 @@ public class SubNodeGetActivity extends BasicQueueActivity implements View.OnCli
 
         ParseResponse698 p698 = new ParseResponse698(fieldDlt698);
 
-        ArrayList<Parse698> results = p698.x;
+        ArrayList<Parse698> results = p698.results;
         if (FrameUtil.isEmpty(results)) {
             SPLCommand command = cancelTaskWithSerialThenRemove(fieldDlt698.apdu[2] & 0xFF);
             LogUtils.eTag(TAG, "parse 698 NULL response!");

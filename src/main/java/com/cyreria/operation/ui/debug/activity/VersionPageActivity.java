@@ -544,7 +544,7 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
             // it was the last page.
             if (retry <= 0) {
                 dismissProgress();
-                LogUtils.iTag(TAG, String.format(locale, "countIndex: %d, total: %d.", mQueryCountIndex, mQueryTotal));
+                LogUtils.iTag(TAG, String.format(L, "countIndex: %d, total: %d.", mQueryCountIndex, mQueryTotal));
                 // Before the first reply mQueryTotal is still 0, so this test cannot match and the
                 // timeout always moves on to the next page.
                 if (mQueryCountIndex == mQueryTotal - 1) {
@@ -610,7 +610,7 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
         // 38, the frame is treated as an error and retried.
         int len1 = ConvertUtil.byte2ToInt(payload[1], payload[2]);
         int len2 = ConvertUtil.byte2ToInt(payload[4], payload[5]);
-        LogUtils.iTag(TAG, String.format(locale, "payload: %d, 3762: %d.", len1, len2));
+        LogUtils.iTag(TAG, String.format(L, "payload: %d, 3762: %d.", len1, len2));
         if (len1 != len2) {
             errorFrameRetry(cancelTaskWithSerialThenRemove(SEQ));
             return;

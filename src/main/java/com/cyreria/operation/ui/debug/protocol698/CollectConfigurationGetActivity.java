@@ -197,7 +197,7 @@ public class CollectConfigurationGetActivity extends BasicCommunicationActivity 
             showHintDialog(error);
             return;
         }
-        ArrayList<Parse698> apduParse698s = parseResponse698.x;
+        ArrayList<Parse698> apduParse698s = parseResponse698.results;
         if (FrameUtil.isEmpty(apduParse698s)) {
             // NONE of data if null | 0;
             this.isStart = false;

@@ -179,7 +179,7 @@ public class CollectRecordBatchAddActivity extends BasicCommunicationActivity im
 
 
         ParseResponse698 parseResponse698 = new ParseResponse698(fieldDlt698);
-        ArrayList<Parse698> apduParse698s = parseResponse698.x;
+        ArrayList<Parse698> apduParse698s = parseResponse698.results;
         if (FrameUtil.isEmpty(apduParse698s)) {
             LogUtils.eTag(TAG, "parse 698 NULL response!");
             return;

@@ -422,7 +422,7 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
             return;
         }
 
-        ArrayList<Parse698> results = parseResponse.x;
+        ArrayList<Parse698> results = parseResponse.results;
         if (FrameUtil.isEmpty(results)) {
             LogUtils.eTag(TAG, "parse 698 NULL response!");
             return;
@@ -517,7 +517,7 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
             return;
         }
 
-        ArrayList<Parse698> results = parseResponse.x;
+        ArrayList<Parse698> results = parseResponse.results;
         if (FrameUtil.isEmpty(results)) {
             LogUtils.eTag(TAG, "parse 698 NULL response!");
             return;

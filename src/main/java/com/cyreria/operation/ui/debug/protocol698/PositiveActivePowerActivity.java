@@ -421,7 +421,7 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
         if (frame == null) return;
         FieldDlt698 field = new FieldDlt698(frame);
         LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(field.apdu));
-        ArrayList<Parse698> results = new ParseResponse698(field).x;
+        ArrayList<Parse698> results = new ParseResponse698(field).results;
         if (FrameUtil.isEmpty(results)) {
             LogUtils.eTag(TAG, "parse 698 NULL response!");
             return;

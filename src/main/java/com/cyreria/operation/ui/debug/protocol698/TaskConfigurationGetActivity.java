@@ -100,7 +100,7 @@ public class TaskConfigurationGetActivity extends Basic698Activity {
             showHintDialog(MessageParser698.getDarErrorDescription(response.error));
             return;
         }
-        ArrayList<Parse698> results = response.x;
+        ArrayList<Parse698> results = response.results;
         if (FrameUtil.isEmpty(results)) {
             isStart = false;
             ToastUtils.showShort(R.string.empty_task_config_table);

@@ -70,7 +70,7 @@ public class HardwareResetActivity extends BasicPeripheralActivity {
         mDetectionCarrier.setAdapter(adapter);
 
         adapter.setOnItemClickListener((quickAdapter, view, position) -> {
-            PeripheralFunctionMenu peripheralFunctionMenu = quickAdapter.getItem(position);
+            PeripheralFunctionMenu peripheralFunctionMenu = (PeripheralFunctionMenu) quickAdapter.getItem(position);
             // Guards against a position with no item.
             if (null == peripheralFunctionMenu) return;
 

@@ -48,7 +48,7 @@ public class UpgradeMenuActivity extends BasicDebugActivity {
         DetectionCarrierAdapter adapter = new DetectionCarrierAdapter(data);
         mDetectionCarrier.setAdapter(adapter);
         adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
-            PeripheralFunctionMenu peripheralFunction = baseQuickAdapter.getItem(position);
+            PeripheralFunctionMenu peripheralFunction = (PeripheralFunctionMenu) baseQuickAdapter.getItem(position);
             if (null == peripheralFunction) {
                 return;
             }

@@ -100,7 +100,7 @@ public class MasterAddressView extends LinearLayout {
     public void getMasterAddress(){
         // The user value comes from the application's courts id, while pn, pfc, fn and tp are
         // fixed literals passed to FramingGet as they stand.
-        int user = SPLApplication.spl().courtsId();
+        String user = SPLApplication.spl().courtsId();
         int pn = 0;
         int pfc = 0;
         int fn = 1;
