@@ -108,6 +108,7 @@ public class Parser3761Utils {
             } else {
                 stringBuilder.append(", ");
                 stringBuilder.append(getResString(R.string.wiring_phase_uncertain));
+                stringBuilder.append(")");
             }
 
             return stringBuilder.toString();
