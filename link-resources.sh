@@ -32,3 +32,10 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
+# The handheld's device library (velvotor.device.utils natives) as a plain stand-in for the tests,
+# on java.library.path through surefire's argLine.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+[ -f "${JAVA_HOME:-}/include/jni.h" ] && jdk=$JAVA_HOME
+mkdir -p "$out/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" stubs/native/velvotor_dev.c -o "$out/native/libvelvotor_dev.so"
+cp "$out/native/libvelvotor_dev.so" "$out/native/libvelvotor_dev_48.so"

@@ -304,7 +304,7 @@ public class FilePathUtil {
 			ToastUtils.showShort(SPLApplication.spl().getString(R.string.fail_create_file_folder));
 			return null;
 		}
-		String filePath = SPL_RESULT_DIR.concat("/").concat(meterFileRecord).concat(TimeUtil.getTime2CacheMinute()).concat(SPL_TAIL);
+		String filePath = SPL_REPORT_DIR.concat("/").concat(meterFileRecord).concat(TimeUtil.getTime2CacheMinute()).concat(SPL_TAIL);
 		if (!FileCacheUtil.createFileByDeleteOldFile(filePath)) {
 			ToastUtils.showShort(SPLApplication.spl().getString(R.string.fail_create_file));
 			return null;

@@ -1,13 +1,14 @@
 package com.cyreria.operation.utils;
 
 import com.cyreria.operation.cache.FileCacheUtil;
+import com.cyreria.operation.cache.FilePathUtil;
 
 /**
  * 收发报文日志：按天追加到 SPL/log/yyyy-MM-dd.txt
  */
 public final class FileStoreUtils {
 
-    private static final String LOG_DIR = FileCacheUtil.getExternalStoragePath().concat("/SPL/log/");
+    private static final String LOG_DIR = FilePathUtil.SPL_ROOT.concat("/log/");
 
     private FileStoreUtils() {
     }

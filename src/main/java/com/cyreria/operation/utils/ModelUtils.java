@@ -160,8 +160,8 @@ public class ModelUtils {
     }
 
     /**
-     * Builds six peripheral entries in a fixed order, each keyed by its Function0 code and labeled
-     * from the given context's resources. All six share the same icon, so the label is what tells
+     * Builds nine peripheral entries in a fixed order, each keyed by its Function0 code and labeled
+     * from the given context's resources. All nine share the same icon, so the label is what tells
      * them apart on screen.
      */
     public static List<PeripheralFunctionMenu> peripheralMenu(Context context) {
@@ -169,9 +169,15 @@ public class ModelUtils {
         list.add(new PeripheralFunctionMenu(Function0.QUERY.code(),
                 ResourceUtil.getString(context, R.string.sx_main_peripheral_param_get),
                 R.mipmap.debug_hplc_chip));
+        list.add(new PeripheralFunctionMenu(Function0.SET.code(),
+                ResourceUtil.getString(context, R.string.sx_main_peripheral_param_set),
+                R.mipmap.debug_hplc_chip));
 
         list.add(new PeripheralFunctionMenu(Function0.DETECTION_HPLC.code(),
                 ResourceUtil.getString(context, R.string.detection_hplc),
+                R.mipmap.debug_hplc_chip));
+        list.add(new PeripheralFunctionMenu(Function0.DETECTION_CONSISTENCY.code(),
+                ResourceUtil.getString(context, R.string.carrier_detection_hplc_protocol),
                 R.mipmap.debug_hplc_chip));
         list.add(new PeripheralFunctionMenu(Function0.DETECTION_NETWORK_DEBUG.code(),
                 ResourceUtil.getString(context, R.string.detection_network_virtual_courts),
@@ -185,6 +191,9 @@ public class ModelUtils {
 
         list.add(new PeripheralFunctionMenu(Function0.ONLINE_UPGRADE.code(),
                 ResourceUtil.getString(context, R.string.upgrade_online),
+                R.mipmap.debug_hplc_chip));
+        list.add(new PeripheralFunctionMenu(Function0.PLC_UPGRADE.code(),
+                ResourceUtil.getString(context, R.string.upgrade_module_spl),
                 R.mipmap.debug_hplc_chip));
         return list;
     }
@@ -269,7 +278,7 @@ public class ModelUtils {
                 R.mipmap.debug_hplc_comparison_record));
 
         // This entry reuses the write-meter icon from the station menu. It is the first of the
-        // last three entries, which the protocol check below removes.
+        // last three entries; the protocol check below removes it.
         list.add(new HomeMenu(FuncHPLC.HPLC_SUBNODE_ADD.func(),
                 ResourceUtil.getString(context, R.string.add_subnode),
                 R.mipmap.debug_courts_write_meter));
@@ -285,20 +294,18 @@ public class ModelUtils {
                 R.mipmap.debug_hplc_version_single));
 
 
-        // Without any truncation, the full thirteen-entry ArrayList itself is returned.
-        List<HomeMenu> menu = list;
-        if (!ClientManager.getManager().canDebugCourts()) {
-            // When station debugging is not allowed, 13 − 2 = 11 entries remain. subList returns a
-            // view backed by list, not a copy, so the caller shares storage with this local list.
-            menu = list.subList(0, list.size() - 2);
+        // Adding sub-nodes needs a direct 376.2 link (its screen parses 376.2 replies only), so the
+        // entry is removed on other protocols; the two concentrator entries then stay the last two.
+        if (!ClientManager.getManager().isProtocol3762() && !ClientManager.getManager().isProtocolTranscriber()) {
+            list.remove(list.size() - 3);
         }
 
-        // Both truncations are taken from the full list; the protocol check wins
-        if (!ClientManager.getManager().isProtocol3762() && !ClientManager.getManager().isProtocolTranscriber()) {
-            // When the connection uses neither the 376.2 protocol nor the transcriber protocol, 13
-            // − 3 = 10 entries remain. This replaces any earlier cut, so the result is never
-            // shorter than ten entries.
-            menu = list.subList(0, list.size() - 3);
+        // Without any truncation, the full ArrayList itself is returned.
+        List<HomeMenu> menu = list;
+        if (!ClientManager.getManager().canDebugCourts()) {
+            // When station debugging is not allowed, the two concentrator entries are cut. subList
+            // returns a view backed by list, not a copy, so the caller shares storage with it.
+            menu = list.subList(0, list.size() - 2);
         }
 
         return menu;

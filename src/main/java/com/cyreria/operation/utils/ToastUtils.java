@@ -48,14 +48,9 @@ public final class ToastUtils {
     }
 
     /**
-     * 当前进程的 Application（调用方不传 Context，协议解析等非界面代码也会提示）
+     * 前台时为当前页面，否则为 Application（调用方不传 Context，协议解析等非界面代码也会提示）
      */
     private static Context app() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return SPLUtils.getTopActivityOrApp();
     }
 }

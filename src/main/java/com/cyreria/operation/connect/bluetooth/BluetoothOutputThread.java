@@ -28,7 +28,7 @@ public class BluetoothOutputThread extends Thread {
      * Holds only the latest message: a sendMsg made before the thread waits again replaces the
      * earlier message.
      */
-    private byte[] mSendMsg;
+    private volatile byte[] mSendMsg;
     private boolean isWriteStart;
 
     private OnDataListener mOnDataListener;
@@ -60,15 +60,19 @@ public class BluetoothOutputThread extends Thread {
             // Checked after each wake-up, so stopSend ends the loop without writing the last
             // message again.
             while (isWriteStart) {
-                if (!FrameUtil.isEmpty(mSendMsg)) {
-                    mOutputStream.write(mSendMsg);
-                    String logMsg = ParseUtils.bytesToHexString(mSendMsg);
+                byte[] sent = mSendMsg;
+                if (!FrameUtil.isEmpty(sent)) {
+                    mOutputStream.write(sent);
+                    String logMsg = ParseUtils.bytesToHexString(sent);
                     Log.e(TAG, "BluetoothOutputThread: " + logMsg);
                     FileStoreUtils.saveSendAndReceiveLog(mSendTag, logMsg);
                     mOutputStream.flush();
-                    // wait until the next message is queued or sending is stopped
+                    // wait until the next message is queued or sending is stopped, unless one was
+                    // queued while this one was being written
                     synchronized(this) {
-                        wait();
+                        if (sent == mSendMsg) {
+                            wait();
+                        }
                     }
                 }
             }

@@ -90,7 +90,7 @@ public class EthernetClient implements IClient {
 							SPLApplication.spl().mainRunnable(()
 									-> mConnectListener.onAcceptTimeout("连接失败: 超时."));
 					e.printStackTrace();
-				} finally {
+					// release the half-opened server only when waiting for the client failed
 					disconnect();
 				}
 			}

@@ -337,13 +337,13 @@ public class SerialClient implements IClient {
     @Override
     public void setProtocol(ProtocolEnum protocol) {
         mProtocol = protocol;
-        // The first call fetches the shared MessageJointTask and initializes it with the protocol;
-        // later calls only switch its protocol.
+        // The first call fetches the shared MessageJointTask; every call (re)initializes it with
+        // the protocol, since another client's disconnect may have stopped it.
         if (mJointTask == null) {
             mJointTask = MessageJointTask.getInstance();
             mJointTask.init(mProtocol);
         } else {
-            mJointTask.setProtocol(mProtocol);
+            mJointTask.init(mProtocol);
         }
     }
 

@@ -98,7 +98,7 @@ public class UsbSerialClient implements IClient {
             mJointTask = MessageJointTask.getInstance();
             mJointTask.init(protocol);
         }else {
-            mJointTask.setProtocol(protocol);
+            mJointTask.init(protocol);
         }
     }
 

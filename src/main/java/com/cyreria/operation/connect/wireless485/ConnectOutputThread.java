@@ -31,7 +31,7 @@ public class ConnectOutputThread extends Thread {
      * This single slot is shared with sendMsg. A newer message replaces one not yet written, and
      * the slot is not cleared after sending.
      */
-    private byte[] mSendMsg;
+    private volatile byte[] mSendMsg;
     private OnDataListener mListener;
     private Socket mSocket;
     private boolean isWriteStart;
@@ -68,15 +68,19 @@ public class ConnectOutputThread extends Thread {
             mOutputStream = mSocket.getOutputStream();
             while (isWriteStart) {
                 // Until the first message arrives, the loop re-checks the slot without blocking.
-                if (mSendMsg != null) {
-                    mOutputStream.write(mSendMsg);
+                byte[] sent = mSendMsg;
+                if (sent != null) {
+                    mOutputStream.write(sent);
                     mOutputStream.flush();
-                    Log.e(TAG, String.format("%s: %s", TAG, ParseUtils.bytesToHexString(mSendMsg)));
-                    FileStoreUtils.saveSendAndReceiveLog(DateUtils.getcurrentTime() + "----发送", ParseUtils.bytesToHexString(mSendMsg));
+                    Log.e(TAG, String.format("%s: %s", TAG, ParseUtils.bytesToHexString(sent)));
+                    FileStoreUtils.saveSendAndReceiveLog(DateUtils.getcurrentTime() + "----发送", ParseUtils.bytesToHexString(sent));
                     // This wait pairs with the notify in sendMsg; on waking, the loop writes
-                    // whatever the slot then holds.
+                    // whatever the slot then holds. A message queued during the write is sent
+                    // without waiting.
                     synchronized (this) {
-                        wait();
+                        if (sent == mSendMsg) {
+                            wait();
+                        }
                     }
                 }
             }

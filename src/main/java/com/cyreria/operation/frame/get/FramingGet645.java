@@ -64,10 +64,10 @@ public class FramingGet645 {
 	 * @return 协议帧。
 	 */
 	public static byte[] getDateTime(byte[] address, byte control) {
-		// The size assumes a four-byte data marker, and the result holds the same bytes as getTime
-		// copied into a new buffer.
-		ByteBuffer buffer = ByteBufferUtil.getByteBuffer(address.length + 4 + 6);
-		buffer.put(getTime(address, control));
+		// A date frame then a time frame, each with a four-byte data marker; MessageParser645
+		// .parseDateTime merges the two answers.
+		ByteBuffer buffer = ByteBufferUtil.getByteBuffer(2 * (address.length + 4 + 6));
+		buffer.put(getDate(address, control)).put(getTime(address, control));
 		return buffer.array();
 	}
 

@@ -111,7 +111,7 @@ public class MessageParser {
         if (data == null || data.length < 6){
             return null;
         }
-        int delayTime = data[0] & 0x13EC;
+        int delayTime = data[0] & 0xFF;
         int delaySendTime = data[1] & 0xFF;
         // Byte 3 is split: its high nibble is the retry count, and its low nibble becomes the top
         // four bits of a 12-bit timeout completed by byte 2. With data[2]=0x2C and data[3]=0x31,

@@ -1276,6 +1276,9 @@ public class MessageParser2 {
 
         int multiNodeTotal = data[0] & 0xff;
         f111.setMultiNodeTotal(multiNodeTotal);
+        // Set at once, so a short reply leaves an empty neighbour list rather than none.
+        List<Integer> neighborNodeList = new ArrayList<>();
+        f111.setNeighborNodeList(neighborNodeList);
 
         if (data.length < 4) {
             return f111;
@@ -1290,16 +1293,13 @@ public class MessageParser2 {
         byte[] bytes = Arrays.copyOfRange(data, 4, 10);
         f111.setMainNodeIdMine(bytes);
 
-        List<Integer> neighborNodeList = new ArrayList<>();
-
         if (data.length < 13) {
-            f111.setNeighborNodeList(neighborNodeList);
             return f111;
         }
         byte[] bytes1 = Arrays.copyOfRange(data, 10, data.length);
         // The neighbor list is filled only when whole 3-byte groups equal the stated total, and a
         // remainder byte is ignored. For example, with a total of 2, both 16 and 17 bytes give 2
-        // groups. A mismatch returns with the list unset.
+        // groups. A mismatch returns with the list empty.
         int neighborCount = bytes1.length / 3;
         if (neighborCount != f111.getMultiNodeTotal()) {
             return f111;

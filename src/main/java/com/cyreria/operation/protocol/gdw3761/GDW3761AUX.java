@@ -69,7 +69,7 @@ public class GDW3761AUX implements Serializable {
 		Calendar calendar = Calendar.getInstance();
 		Tp[1] = intAsHexToByte(calendar.get(Calendar.SECOND));
 		Tp[2] = intAsHexToByte(calendar.get(Calendar.MINUTE));
-		Tp[3] = intAsHexToByte(calendar.get(Calendar.HOUR));
+		Tp[3] = intAsHexToByte(calendar.get(Calendar.HOUR_OF_DAY));
 		Tp[4] = intAsHexToByte(calendar.get(Calendar.DAY_OF_MONTH));
 		Tp[5] = m;//保存,转抄，优先级等标识。
 	}

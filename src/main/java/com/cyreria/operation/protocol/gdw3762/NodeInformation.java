@@ -9,9 +9,11 @@ package com.cyreria.operation.protocol.gdw3762;
 
 import com.cyreria.operation.protocol.util.FrameUtil;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class NodeInformation {
+/** Serializable: a recorded topology (TopologyRecord) carries its nodes in an intent extra. */
+public class NodeInformation implements Serializable {
 
     /**
      * 节点地址

@@ -234,11 +234,11 @@ public class GDWPeripheral {
      * 判断是否为上报报文
      */
     public boolean isPeripheralLaunch() {
-        // Relies on the character order of ConvertUtil.byte2Bits to find the direction and start
-        // flags at positions 7 and 6. The result is true only when both are set.
+        // ConvertUtil.byte2Bits is MSB first, so the direction flag D7 is at position 0 and the
+        // start flag D6 at position 1. The result is true only when both are set.
         String controlBits = ConvertUtil.byte2Bits(controlField);
-        char dirBit = controlBits.charAt(7);
-        char startBit = controlBits.charAt(6);
+        char dirBit = controlBits.charAt(0);
+        char startBit = controlBits.charAt(1);
         return dirBit == '1' && startBit == '1';
     }
 

@@ -91,9 +91,9 @@ public class BasicDebugActivity extends BasicActivity {
         } else {
             intent.setClass(mContext, CourtsParameterActivity.class);
         }
-        // Both target classes receive the id under the same "courts_id" key, including when the id
-        // came from the application fallback.
-        intent.putExtra("courts_id", courtsId);
+        // Both target classes receive the id under the same "concentrator_id" key they read,
+        // including when the id came from the application fallback.
+        intent.putExtra("concentrator_id", courtsId);
         startActivity(intent);
     }
 

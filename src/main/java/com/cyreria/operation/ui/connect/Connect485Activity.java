@@ -125,9 +125,8 @@ public class Connect485Activity extends BasicActivity implements View.OnClickLis
     }
 
     /**
-     * Sets address, port and protocol on the singleton client and attaches both listeners before
-     * calling connect(), so the connection callbacks and received data have a handler from the
-     * start.
+     * Sets address, port, protocol and the connect listener on the singleton client before calling
+     * connect(); the data listener is attached in onConnect, once the reader thread exists.
      */
     private void connect485(String ip, String port) {
         mWirelessClient = Wireless485Client.getInstance();
@@ -149,6 +148,7 @@ public class Connect485Activity extends BasicActivity implements View.OnClickLis
                 // 管理连接
                 ClientManager.getManager().connectSuccess(
                         ConnectEnum.CONNECT_485_WIRELESS, mWirelessClient, mProtocolEnum, true);
+                mWirelessClient.setDataListener(Connect485Activity.this);
 
                 // The address request goes out only after the client is registered with
                 // ClientManager, because onData chooses its parser from ClientManager's protocol
@@ -170,7 +170,6 @@ public class Connect485Activity extends BasicActivity implements View.OnClickLis
                 ToastUtils.showShort(getStringRes(R.string.abnormal_connection) + e.getMessage());
             }
         });
-        mWirelessClient.setDataListener(this);
 
         mWirelessClient.connect();
     }

@@ -5,7 +5,7 @@
  * are shown as errors. Shorter replies use the flag at index 17 to choose between opening the next
  * screen and closing the link. isMode485 is set at click time and read only when the reply
  * arrives, so the last transparent click decides the destination. Module test opens
- * MainPeripheralActivity, and monitor only shows a toast.
+ * MainPeripheralActivity with the module address, and monitor only shows a toast.
  */
 package com.cyreria.operation.ui.connect;
 
@@ -105,7 +105,7 @@ public class FaultDiscernConfigActivity extends BasicCommunicationActivity imple
             isMode485 = true;
             switchTransparentMode();
         } else if (R.id.tv_fault_discern_config_module_test == id) {
-            startActivity(new Intent(mContext, MainPeripheralActivity.class));
+            startActivity(new Intent(mContext, MainPeripheralActivity.class).putExtra("h_module_address", mModuleId));
         } else if (R.id.tv_fault_discern_config_monitor == id) {
             ToastUtils.showShort(R.string.unopened_function);
         }

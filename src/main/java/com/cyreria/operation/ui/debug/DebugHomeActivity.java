@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
-import com.cyreria.operation.connect.bluetooth.BluetoothClient;
 import com.cyreria.operation.ui.TitleFragment;
 import com.cyreria.operation.ui.basic.BasicDebugActivity;
 import com.cyreria.operation.ui.debug.adapter.GridMenuAdapter;
@@ -152,9 +151,9 @@ public class DebugHomeActivity extends BasicDebugActivity {
         GridMenuAdapter adapter = new GridMenuAdapter(menuList);
         rv.setAdapter(adapter);
         adapter.setOnItemClickListener((ad, vw, p) -> {
-            // Every item needs a connected BluetoothClient, whatever link ClientManager reports.
-            // Without one, the user goes to the connection screen.
-            if (!BluetoothClient.getInstance().isConnected()) {
+            // Every item needs a connected link (Bluetooth, USB, 485 or Ethernet). Without one, the
+            // user goes to the connection screen.
+            if (!ClientManager.getManager().isConnected()) {
                 toBluetoothConnectActivity(true, true);
                 return;
             }
@@ -199,10 +198,10 @@ public class DebugHomeActivity extends BasicDebugActivity {
         List<HomeMenu> menuList = ModelUtils.debugHomeHplcMenu(mContext);
         GridMenuAdapter adapter = new GridMenuAdapter(menuList);
         rv.setAdapter(adapter);
-        // Same Bluetooth gate as the concentrator grid, so no HPLC screen opens without a
-        // connected BluetoothClient.
+        // Same link gate as the concentrator grid, so no HPLC screen opens without a connected
+        // link.
         adapter.setOnItemClickListener((ad, vw, p) -> {
-            if (!BluetoothClient.getInstance().isConnected()) {
+            if (!ClientManager.getManager().isConnected()) {
                 toBluetoothConnectActivity(true, true);
                 return;
             }

@@ -105,6 +105,10 @@ public class MonitorCarrierActivity extends BasicActivity implements CompoundBut
             return;
         }
         mModuleId = intent.getByteArrayExtra("h_module_address");
+        // 未传入时取已连接外设的地址（同 PeripheralMonitorFilterActivity）
+        if (FrameUtil.isEmpty(mModuleId) && mApplication.peripheralDevice() != null) {
+            mModuleId = mApplication.peripheralDevice().idBytes();
+        }
     }
 
     @Override

@@ -21,8 +21,8 @@ public class FramingGet645Test {
         // Read data (C 11): forward active total energy 00010000.
         assertArrayEquals(hex("68 01 00 00 00 00 00 68 11 04 33 33 34 33 B3 16"),
                 FramingGet645.getMeterRead(METER, (byte) 0x11, DataFlag645Getter.getForwardElectricTotal()));
-        // Read data (C 11): time 04000102.
-        assertArrayEquals(hex("68 01 00 00 00 00 00 68 11 04 35 34 33 37 B9 16"),
+        // Read data (C 11): date 04000101 then time 04000102.
+        assertArrayEquals(hex("68 01 00 00 00 00 00 68 11 04 34 34 33 37 B8 16 68 01 00 00 00 00 00 68 11 04 35 34 33 37 B9 16"),
                 FramingGet645.getDateTime(METER, (byte) 0x11));
     }
 }

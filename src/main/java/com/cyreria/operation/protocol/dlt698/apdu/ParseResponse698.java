@@ -21,8 +21,8 @@ public class ParseResponse698 {
 
     /**
      * Holds 0 after a parse that passed the checks, and -1, -2 or -3 for a mismatched type,
-     * sub-type or piid. Positive values are the byte-6 code of a get sub-type 0x05 response that
-     * carried neither 1 nor 2.
+     * sub-type or piid. Positive values are the DAR in byte 7 of a get sub-type 0x05 response whose
+     * byte-6 choice is neither 1 nor 2.
      */
     public int error;  //阐述错误类型
 
@@ -147,9 +147,8 @@ public class ParseResponse698 {
                             } else if (dar == 2) {
 
                             } else {
-                                // The raw byte is stored as-is, so a byte-6 value of 0 here still
-                                // reads as success.
-                                error = response.apdu[6] & 0xff;
+                                // Choice 0: the DAR follows in byte 7.
+                                error = response.apdu[7] & 0xff;
                             }
                         } else {
                             //首帧
@@ -176,7 +175,7 @@ public class ParseResponse698 {
                             } else if (dar == 2) {
                                 //原错误上传但接收校验错误
                             } else {
-                                error = response.apdu[6] & 0xff;
+                                error = response.apdu[7] & 0xff;
                             }
                         }
                         break;
@@ -302,7 +301,7 @@ public class ParseResponse698 {
                             } else if (dar == 2) {
 
                             } else {
-                                error = response.apdu[6] & 0xff;
+                                error = response.apdu[7] & 0xff;
                             }
                         } else {
                             //首帧
@@ -328,7 +327,7 @@ public class ParseResponse698 {
                             } else if (dar == 2) {
                                 //原错误上传但接收校验错误
                             } else {
-                                error = response.apdu[6] & 0xff;
+                                error = response.apdu[7] & 0xff;
                             }
                         }
                         break;

@@ -81,6 +81,8 @@ public class CollectRecord extends ComObj {
     // 2400bps(3), 4800bps(4), 7200bps(5),
     // 9600bps(6),
     // 19200bps(7), 38400bps(8), 57600bps(9), 115200bps(10)}
+    // 与测量点列表 (AmmeterPoint) 的 int "port" 区分, 使采集档案可作为测量点缓存读取
+    @SerializedName("portOad")
     private byte[] port;//端口号  OAD
     private byte[] communicationPassword;//通信密码 OCTET_STRING
     private int rateSize;//费率个数 unsigned

@@ -50,7 +50,7 @@ public class ModeVirtualCourtsActivity extends BasicCommunicationActivity implem
 
     /**
      * The delayed status query started on entering transparent mode. It is kept so that a status
-     * reply can cancel it.
+     * reply or leaving transparent mode can cancel it.
      */
     private Query03F10Task m03F10Task;
     private TextView mStartTest;
@@ -274,8 +274,9 @@ public class ModeVirtualCourtsActivity extends BasicCommunicationActivity implem
 
     private void exitTransparent() {
         // The application's transparent flag is cleared first, so it reads false even if no exit
-        // reply arrives.
+        // reply arrives; the pending status query is dropped so it cannot switch the link later.
         mApplication.setInTransparent(false);
+        cancel03F10delayTask();
         ClientManager.getManager().setProtocolEnum(ProtocolEnum.PROTOCOL_PERIPHERAL);
         // Pauses 200 ms on the calling thread between switching protocol and sending the exit
         // frame.

@@ -158,7 +158,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
         byte[] message;
         if (ClientManager.getManager().isProtocol698()) {
             message = CommandGetter.wrap3762Command(dataUnit, mCcoId, shortSerial,
-                    new OAD((short) 0xF209, (byte) 0x00, (byte) 0x00), new COMDCB(new byte[]{}), true);
+                    new OAD((short) 0xF209, (byte) 0x00, (byte) 0x00), new COMDCB(new byte[]{0x06, 0x02, 0x08, 0x01, 0x00}), true);
         } else {
             message = CommandGetter.wrap3762Command(dataUnit, mCcoId, shortSerial, null, null, true);
         }
@@ -216,8 +216,9 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
                 if (inCcoQuery) {
                     dismissProgress();
                     ToastUtils.showShort(String.format(getStringRes(R.string.timeout_reason), getStringRes(R.string.get_cco_id)));
-                }
-                if (isLastPage()) {
+                    // A CCO-ID timeout ends that request only; STA paging is not started.
+                    inCcoQuery = false;
+                } else if (isLastPage()) {
                     ToastUtils.showShort(String.format(getStringRes(R.string.request_page_n_timeout), mQueryCount + 1));
                     chipInformationStop(true);
                 } else {
@@ -248,7 +249,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
         byte[] wrapped;
         if (ClientManager.getManager().isProtocol698()) {
             wrapped = CommandGetter.wrap3762Command(dataUnit, mCcoId, afterSerial,
-                    new OAD((short) 0xF209, (byte) 0x00, (byte) 0x00), new COMDCB(new byte[]{}), true);
+                    new OAD((short) 0xF209, (byte) 0x00, (byte) 0x00), new COMDCB(new byte[]{0x06, 0x02, 0x08, 0x01, 0x00}), true);
         } else {
             wrapped = CommandGetter.wrap3762Command(dataUnit, mCcoId, afterSerial, null, null, true);
         }
@@ -287,6 +288,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
     private void chipInformationStop(boolean removeTask) {
         inQuery = false;
         mQueryCount = 0;
+        mQueryTotal = 0;
         mStartIndex = 1;
         cancelAllTask();
         dismissProgress();

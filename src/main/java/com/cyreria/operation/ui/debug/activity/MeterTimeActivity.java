@@ -156,7 +156,7 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_meter_read);
+        setContentView(R.layout.activity_meter_read_concurrent);
 
         // initView must run before initData, because initData's initializeVar writes to
         // mReadingStartText and fills the adapter that initView builds.
@@ -791,7 +791,7 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
     public void onClick(View v) {
         // Toggles is645ReadOnly together with the matching icon and text colour; the label text is
         // the same in both states.
-        if (v.getId() == R.id.tv_concurrent_read_645_only) {
+        if (v.getId() == R.id.iv_concurrent_read_645_only) {
             String text = getStringRes(R.string.only_read_645);
             if (m645OnlyTrigger.isSelected()) {
                 is645ReadOnly = false;
@@ -935,6 +935,8 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
 
         findViewById(R.id.tv_concurrent_temporary_true).setOnClickListener(this);
         findViewById(R.id.tv_concurrent_temporary_false).setOnClickListener(this);
+        // The shared layout hides the temporary/regular task row that only this screen uses.
+        ((View) findViewById(R.id.tv_concurrent_temporary_true).getParent()).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ReadParameterActivity extends BasicActivity implements View.OnClick
 		int timeout = mTimeoutEdit.getEditInt();
 		LogUtils.iTag(TAG, String.format(L, "redial:%d, timeout:%d.", redial, timeout));
 
-		intent.putExtra("read_parameter_redial", redial);
+		intent.putExtra("read_parameter_redial_count", redial);
 		// The timeout is entered in seconds and passed on in milliseconds, so the default 5
 		// becomes 5000.
 		intent.putExtra("read_parameter_timeout", timeout * 1000);

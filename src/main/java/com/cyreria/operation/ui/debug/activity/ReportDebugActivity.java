@@ -223,7 +223,7 @@ public class ReportDebugActivity extends BasicCommunicationActivity implements V
     }
     // The hex string nm is the outer frame as received; it is logged as raw bytes before any
     // unwrapping.
-    appendRcvMsg(mPrintUtil.getRcvSpan(ConvertUtil.hexString2Bytes(nm)));
+    appendRcvMsg(mPrintUtil.getRcvSpan(ConvertUtil.hexString2Bytes(nm.replace(" ", ""))));
     byte afn = dataBack.getAFN();
     int fn = dataBack.getDATA().getFn();
     // 是否为转发 afn: 0x10 fn: 1

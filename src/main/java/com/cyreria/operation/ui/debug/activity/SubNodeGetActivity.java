@@ -191,7 +191,7 @@ public class SubNodeGetActivity extends BasicQueueActivity implements View.OnCli
         byte[] bytes;
         if (ClientManager.getManager().isProtocol698()) {
             OAD oad = new OAD((short) 0xF209, (byte) 0, (byte) 0);
-            COMDCB comdcb = new COMDCB(new byte[]{});
+            COMDCB comdcb = new COMDCB(new byte[]{0x06, 0x02, 0x08, 0x01, 0x00});
             bytes = CommandGetter.wrap3762Command(data, mCcoId, mOuterSerial, oad, comdcb, true);
         } else {
             bytes = CommandGetter.wrap3762Command(data, mCcoId, mOuterSerial, null, null, true);
@@ -230,7 +230,7 @@ public class SubNodeGetActivity extends BasicQueueActivity implements View.OnCli
         byte[] bytes;
         if (ClientManager.getManager().isProtocol698()) {
             OAD oad = new OAD((short) 0xF209, (byte) 0, (byte) 0);
-            COMDCB comdcb = new COMDCB(new byte[]{});
+            COMDCB comdcb = new COMDCB(new byte[]{0x06, 0x02, 0x08, 0x01, 0x00});
             bytes = CommandGetter.wrap3762Command(data, mCcoId, mOuterSerial, oad, comdcb, true);
         } else {
             bytes = CommandGetter.wrap3762Command(data, mCcoId, mOuterSerial, null, null, true);

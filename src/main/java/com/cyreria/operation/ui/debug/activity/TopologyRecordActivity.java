@@ -383,7 +383,7 @@ public class TopologyRecordActivity extends BasicCommunicationActivity implement
             }
 
             /* 继续查询 */
-            if (mQueryCountInTask < afn10Fn2Up3762.getNodeTotal() / 10){
+            if (mQueryCountInTask < afn10Fn2Up3762.getNodeTotal() / mPageSize){
                 mQueryCountInTask++;
                 getTopologyInformation();
             } else {

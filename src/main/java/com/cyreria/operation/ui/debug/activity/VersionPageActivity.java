@@ -338,7 +338,7 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
         SPLCommand cmd = new SPLCommand(frameSerial, protocolSerial, key, pFrame);
         cmd.setTask(timeoutTask);
         cmd.setTimeout(sTimeout);
-        sendThenScheduleTimeoutTask(cmd);
+        sendThenScheduleTimeoutTaskFixedCount(cmd);
         // A send from outside a running query shows no progress dialog.
         if (!inQuery) return;
         showProgress(String.format(getStringRes(R.string.request_page_data_n), mQueryCountIndex + 1));

@@ -182,7 +182,7 @@ public class ComparisonCourtsActivity extends BasicCommunicationActivity impleme
 		// A fresh PFC value is taken for every frame so that the confirm reply can be matched to
 		// it by its low nibble.
 		setControlValue(PFC.getPFC(), getStringRes(R.string.set_uplink_parameter), SetStateEnum.STATE_SET_UPLINK_PARAMETER);
-		mUplinkParamContent.setUplinkParameter(msgPfc);
+		driverNextWithNoneParam(mUplinkParamContent.setUplinkParameter(msgPfc));
 		showProgress(getStringRes(R.string.setting) + msgDes);
 	}
 
@@ -417,27 +417,27 @@ public class ComparisonCourtsActivity extends BasicCommunicationActivity impleme
 		switch (mState) {
 			case STATE_SET_UPLINK_PARAMETER:
 				setControlValue(PFC.getPFC(), getStringRes(R.string.set_master_address), SetStateEnum.STATE_SET_MASTER_ADDRESS);
-				mMasterStationIpContent.setMasterAddress(msgPfc);
+				driverNextWithNoneParam(mMasterStationIpContent.setMasterAddress(msgPfc));
 				showProgress(String.format(getStringRes(R.string.being_s), msgDes));
 				break;
 			case STATE_SET_MASTER_ADDRESS:
 				setControlValue(PFC.getPFC(), getStringRes(R.string.set_master_number), SetStateEnum.STATE_SET_MASTER_NUMBER);
-				mMasterStationNumberContent.setMasterNumber(msgPfc);
+				driverNextWithNoneParam(mMasterStationNumberContent.setMasterNumber(msgPfc));
 				showProgress(String.format(getStringRes(R.string.being_s), msgDes));
 				break;
 			case STATE_SET_MASTER_NUMBER:
 				setControlValue(PFC.getPFC(), getStringRes(R.string.set_terminal_address), SetStateEnum.STATE_SET_TERMINAL_ADDRESS);
-				mTerminalIpContent.setTerminalAddress(msgPfc);
+				driverNextWithNoneParam(mTerminalIpContent.setTerminalAddress(msgPfc));
 				showProgress(String.format(getStringRes(R.string.being_s), msgDes));
 				break;
 			case STATE_SET_TERMINAL_ADDRESS:
 				setControlValue(PFC.getPFC(), getStringRes(R.string.set_terminal_uplink_mode), SetStateEnum.STATE_SET_UPLINK_MODE);
-				mTerminalUplinkModeContent.setUplinkMode(msgPfc);
+				driverNextWithNoneParam(mTerminalUplinkModeContent.setUplinkMode(msgPfc));
 				showProgress(String.format(getStringRes(R.string.being_s), msgDes));
 				break;
 			case STATE_SET_UPLINK_MODE:
 				setControlValue(PFC.getPFC(), getStringRes(R.string.set_virtual_network), SetStateEnum.STATE_SET_VIRTUAL_NETWORK);
-				mVirtualNetworkContent.setVirtualNetwork(msgPfc);
+				driverNextWithNoneParam(mVirtualNetworkContent.setVirtualNetwork(msgPfc));
 				showProgress(String.format(getStringRes(R.string.being_s), msgDes));
 				break;
 			case STATE_SET_VIRTUAL_NETWORK:

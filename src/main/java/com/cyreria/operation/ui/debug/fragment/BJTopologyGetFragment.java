@@ -454,10 +454,10 @@ public class BJTopologyGetFragment extends BasicFragment implements View.OnClick
             mTopologyStructure.addAll(nodeInformations);
         }
 
-        // Paging continues while mQueryCount is below the reported total divided by 10 with
-        // integer division: a total of 25 gives 2, so pages 0, 1 and 2 are requested and the third
+        // Paging continues while mQueryCount is below the reported total divided by the page size with
+        // integer division: with 10 a total of 25 gives 2, so pages 0, 1 and 2 are requested and the third
         // reply ends the query.
-        if(mQueryCount < p0.getNodeTotal() / 10) {
+        if(mQueryCount < p0.getNodeTotal() / mPageSize) {
             mQueryCount ++;
             getTopologyInformation();
         } else {

@@ -189,7 +189,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
         if (FrameUtil.isEmpty(mPointList)) {
             ToastUtils.showShort(R.string.first_get_measure_point);
         } else {
-            String countText = String.format("", mPointList.size());
+            String countText = String.format(" %s", mPointList.size());
             mTotalCountText.setText(countText);
         }
 
@@ -262,7 +262,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
         byte[] command;
         if (ClientManager.getManager().isProtocol698()) {
             OAD oad = new OAD((short) -3575, (byte) 0x00, (byte) 0x00);
-            COMDCB comdcb = new COMDCB(new byte[]{});
+            COMDCB comdcb = new COMDCB(new byte[]{0x06, 0x02, 0x08, 0x01, 0x00});
             command = CommandGetter.wrap3762Command(gdw3762Data, mApplication.courtsId(), serialNumber, oad, comdcb, true);
         } else {
             command = CommandGetter.wrap3762Command(gdw3762Data, mApplication.courtsId(), serialNumber, null, null, true);
@@ -377,7 +377,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
                     serialNumber);
             int serialNumber1 = PacketSerial.getSerialNumber();
             if (ClientManager.getManager().isProtocol698()) {
-                byte[] dar = new byte[]{};
+                byte[] dar = new byte[]{0x06, 0x02, 0x08, 0x01, 0x00};
                 OAD oad = new OAD((short) -3575, (byte) 0x00, (byte) 0x00);
                 COMDCB comdcb = new COMDCB(dar);
                 command = CommandGetter.wrap3762Command(gdw3762Data, mApplication.courtsId(), serialNumber1, oad, comdcb, true);
@@ -459,7 +459,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
                         mTopologyStructure.addAll(list);
                     }
 
-                    if (mQueryTotal < (afn10Fn2Up3762.getNodeTotal() / 10)) {
+                    if (mQueryTotal < (afn10Fn2Up3762.getNodeTotal() / mPageSize)) {
                         mQueryTotal++;
                         getTopologyInformation();
                     } else {
@@ -511,7 +511,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
         if (!FrameUtil.isEmpty(list)) {
             mTopologyStructure.addAll(list);
         }
-        if (mQueryTotal < (afn10Fn2Up3762.getNodeTotal() / 10)) {
+        if (mQueryTotal < (afn10Fn2Up3762.getNodeTotal() / mPageSize)) {
             mQueryTotal++;
             getTopologyInformation();
         } else {
@@ -603,7 +603,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
             // 在线数量 = 拓扑节点数 - 1
             int onlineCount = mTopologyStructure.size() - 1;
             mOnlineCountText.setTextColor(Color.BLACK);
-            mOnlineCountText.setText(String.format(Locale.CHINESE, "", onlineCount));
+            mOnlineCountText.setText(String.format(Locale.CHINESE, " %s", onlineCount));
 
             int offlineCount = offlineRotationPointList.size();
             // 离线数量
@@ -614,11 +614,12 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
             mOfflineNodeList.addAll(offlineRotationPointList);
             mOfflineAdapter.notifyDataSetChanged();
             // 在线率 = 在线数量 / 测量点总数
-            String onlineRateText = String.format(Locale.CHINESE, "",
+            String onlineRateText = String.format(Locale.CHINESE, "%.2f",
                     (onlineCount * 1.0 / mPointList.size() * 100)).concat("%");
             mOnlineRateText.setText(onlineRateText);
             enableTriggerButton();
             DialogUtil.dismissProgressDialog(mProgressDialog);
+            ThreadUtils.executeByCached(new OutRecordHandleTask(mOnlineNodes));
         }
 
         @Override
@@ -632,7 +633,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
                 defaultSeparator = "/";
             }
             @SuppressLint("SimpleDateFormat") SimpleDateFormat format =
-                    new SimpleDateFormat("");
+                    new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS");
             String filePath = null;
             String splCrashLog = FilePathUtil.getSplCrashDir();
             if (isSpace(splCrashLog)) {

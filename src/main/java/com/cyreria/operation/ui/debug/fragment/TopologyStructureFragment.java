@@ -75,7 +75,7 @@ public class TopologyStructureFragment extends BasicFragment {
 
     private void initView(View view) {
         TextView title = view.findViewById(R.id.tptq);
-        title.setText(String.format(getStringRes(R.string.prefix_courts), mApplication.courtsId()));
+        title.setText(getStringRes(R.string.prefix_courts) + mApplication.courtsId());
         myRecyclerView = view.findViewById(R.id.myRecyclerView);
         myRecyclerView2 = view.findViewById(R.id.myRecyclerView2);
         myRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));

@@ -68,7 +68,7 @@ public class TopologyStructureFragment1 extends BasicFragment {
 
     private void initView(View view) {
         TextView title = view.findViewById(R.id.tptq);
-        title.setText(String.format(getStringRes(R.string.prefix_courts), mApplication.courtsId()));
+        title.setText(getStringRes(R.string.prefix_courts) + mApplication.courtsId());
         mMainNodeView = view.findViewById(R.id.myRecyclerView);
         mMainNodeView.setLayoutManager(new LinearLayoutManager(mContext));
         mMainNodeView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));

@@ -144,9 +144,9 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
      * @param nextMsg  下一条获取消息，-1 为最后一项
      */
     private void judgeSendRepeatOrNext(Runnable runnable, int nextMsg) {
-        // mRepeatCount is shared by every get step and is reset to zero only here, when it reaches
-        // three. Example: with the count at 2, a call raises it to 3 and posts the retry; the next
-        // call finds 3, resets it to 0 and sends nextMsg.
+        // mRepeatCount is shared by every get step; a query reply or a new chain resets it, as does
+        // this method when the count reaches three. Example: with the count at 2, a call raises it to 3
+        // and posts the retry; the next call finds 3, resets it to 0 and sends nextMsg.
         if (mRepeatCount == 3) {
             // -1 marks the clock, the last step, so nothing further is sent and mRepeatCount is
             // not reset.
@@ -305,7 +305,6 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
                     showProgress(String.format(gettingFmt, getStringRes(R.string.terminal_clock)));
                     mClockContent.getClock();
                     judgeSendRepeatOrNext(mGetClock, -1);
-                    mHandler.postDelayed(mGetClock, 5_000);
                     break;
                 default:
                     break;
@@ -580,6 +579,7 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
                     proxyPort = mTerminalAddressContent.getProxyServerPort();
             proxyServer.setmProxyAddress(proxyIp);
             proxyServer.setmProxyPort(proxyPort);
+            proxyServer.setmConnectType(mProxyVerifyType);
             // If the proxy ip or port is missing, the method returns with a toast and sends no
             // frame.
             if (TextUtils.isEmpty(proxyIp) || TextUtils.isEmpty(proxyPort)) {
@@ -741,6 +741,7 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         // Only the first step starts here; later steps are triggered by replies or by running out
         // of retries.
         isOneKeyGet = true;
+        mRepeatCount = 0;
         mHandler.sendEmptyMessage(1);
     }
 
@@ -1300,6 +1301,9 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         byte AFN = gdw.getAFN();
         int fn = gdw.getDATA().getFn();
         byte[] content = gdw.getDATA().getDATA();
+        // A query reply ends the current step's retries, so the next step starts with a fresh count.
+        if (FrameAFN.PARAM_QUERY.afn() == AFN || FrameAFN.DATA_REQUEST_LEVEL_1.afn() == AFN)
+            mRepeatCount = 0;
         // Replies are told apart by AFN plus Fn. Each query branch cancels its retry runnable,
         // parses the reply, and advances the get chain only when isOneKeyGet is set.
         if ((FrameAFN.PARAM_QUERY.afn() == AFN) && (0x59 == fn)) {
@@ -1374,10 +1378,10 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
             //确认/否认报文
             int seq_P = msgPFC & 0xF;
             // Only the low four bits are compared. For example, msgPFC 0x25 and SEQ 0x65 both give
-            // 5 and count as success; any other pairing shows the fail toast.
+            // 5; with F1 (confirm) that is success, a deny (F2) or any other pairing shows the fail toast.
             int seq_R = gdw.getSEQ() & 0xF;
             LogUtils.iTag(TAG, String.format(L, "P: %d, R: %d", seq_P, seq_R));
-            if (seq_P == seq_R) {
+            if (seq_P == seq_R && fn == 1) {
                 if (!TextUtils.isEmpty(msgDes))
                     ToastUtils.showShort(msgDes.concat(getStringRes(R.string.success)));
             } else {

@@ -203,7 +203,7 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
             return;
         }
         // The dialog asks for the empty-page stop count, with a default of 100. The value is
-        // stored as soon as it is entered, even if the positive check then rejects it.
+        // stored when the user confirms; the positive check may then reject it.
         if (v.getId() == R.id.btnStartRead) {
             new MaterialDialog.Builder(mContext)
                     .title(R.string.ask_stop_get_with_empty_page)
@@ -212,6 +212,8 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
                     .inputType(InputType.TYPE_CLASS_NUMBER)
                     .positiveText(R.string.confirm)
                     .onPositive((dialog, which) -> {
+                        // The input callback runs after this one, so the count is read here.
+                        mEmptyPageStopFlag = Integer.parseInt(dialog.getInputEditText().getText().toString().trim());
                         // Rejects a count above the number of pages, which is 2040 / 10 = 204, or
                         // 2040 / 5 = 408 on IrDA.
                         if (mEmptyPageStopFlag > (mGetEnd / mPageSize)) {
@@ -249,11 +251,11 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
      * 查询基本参数
      */
     private void readAmmeterPointParameter(AmmeterPoint point) {
-        // Builds a no-data request for the point's meter number with Fn 25, which parse3761
+        // Builds a no-data request for the point number (Pn) with Fn 25, which parse3761
         // matches as fn 0x19. It then arms a 5000 ms timeout as Handler message 1.
         int pfc = PFC.getPFC();
         byte[] request = FramingGet.pnGetNoDataFrame(mCcoId, FrameAFN.PARAM_QUERY.afn(),
-                point.getMeterNo(), 25, pfc);
+                point.getBelongToPointNo(), 25, pfc);
         ClientManager.getManager().sendMsg(request);
         mHandler.sendEmptyMessageDelayed(1, 5000);
     }
@@ -442,9 +444,9 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
                 return;
             }
 
-            // mTimesSent equals the number of pages sent. When it reaches the total, endPage
+            // mTimesSent equals the number of pages sent. When one page is left, endPage
             // requests the rest of the range up to mGetEnd.
-            if (mTimesSent == mSendTimesTotal) {   //发送最后一条
+            if (mTimesSent == mSendTimesTotal - 1) {   //发送最后一条
                 endPage();
             } else {     //发送下一页
                 nextPage();
@@ -500,7 +502,7 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
                 return;
             }
 
-            if (mTimesSent == mSendTimesTotal) {   //发送最后一条
+            if (mTimesSent == mSendTimesTotal - 1) {   //发送最后一条
                 endPage();
             } else {     //发送下一页
                 nextPage();
@@ -683,6 +685,8 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
     private void saveDetailCache() {
         String detailJson = JsonUtil.obj2String(mMeterDetailList);
         boolean prefs = PreferencesCache.saveMeasurePoint(detailJson);
+        // The meter list the topology and rotation screens read (CacheDataUtil.getPointDetailList).
+        SplFileCache.saveConcentratorDetailsString(mCcoId, detailJson);
         saveDetailsFile(detailJson);
         LogUtils.iTag(TAG, "PRFS: " + prefs);
     }

@@ -73,7 +73,7 @@ public class CollectConfigurationGetActivity extends BasicCommunicationActivity 
         titleFragment(R.id.fragment_collect_config).setTitleText(R.string.collect_record_table);
 
         TextView tvCourtsId = findViewById(R.id.tv_collect_config_courts_id);
-        String txtCourtsId = String.format(getStringRes(R.string.prefix_courts), mCcoId);
+        String txtCourtsId = getStringRes(R.string.prefix_courts) + mCcoId;
         tvCourtsId.setText(txtCourtsId);
 
         mCollectCount = findViewById(R.id.tv_collect_config_count);
@@ -234,7 +234,7 @@ public class CollectConfigurationGetActivity extends BasicCommunicationActivity 
             LogUtils.iTag(TAG, "resp id: " + response_id + ", endF: " + endStatus + ", serial: " + (int) serial.value);
             switch (endStatus) {
                 case 0:
-                    requestNextFrame(((byte) PiId.getPiId()), serial, fieldDlt698.ctrl, fieldDlt698.serverAddr, fieldDlt698.clientAddr);
+                    requestNextFrame(((byte) PiId.getPiId()), serial, Frame698Util.getControlField(0, 1, 0, 3), fieldDlt698.serverAddr, fieldDlt698.clientAddr);
                     break;
                 default:
                     dismissProgress();

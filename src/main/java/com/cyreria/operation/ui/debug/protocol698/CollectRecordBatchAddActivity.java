@@ -147,9 +147,11 @@ public class CollectRecordBatchAddActivity extends BasicCommunicationActivity im
 
         OMD omd;
         if (collectRecords.length == 1) {
-            omd = new OMD(new byte[]{});
+            // 方法 127: 添加一个采集档案配置单元
+            omd = new OMD(new byte[]{0x60, 0x00, 0x7F, 0x00});
         } else {
-            omd = new OMD(new byte[]{});
+            // 方法 128: 批量添加采集档案配置单元
+            omd = new OMD(new byte[]{0x60, 0x00, (byte) 0x80, 0x00});
         }
         ActionRequestData requestData = new ActionRequestData(omd, collectRecords);
         ActionRequest698 request = new ActionRequest698(piId, requestData);

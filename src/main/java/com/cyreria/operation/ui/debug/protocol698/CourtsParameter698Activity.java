@@ -30,7 +30,7 @@ import com.cyreria.operation.R;
 import com.cyreria.operation.cache.FileCacheUtil;
 import com.cyreria.operation.cache.SplFileCache;
 import com.cyreria.operation.protocol.ProtocolEnum;
-import com.cyreria.operation.protocol.dlt698.DAR;
+import com.cyreria.operation.frame.parse.MessageParser698;
 import com.cyreria.operation.protocol.dlt698.FieldDlt698;
 import com.cyreria.operation.protocol.dlt698.FrameDlt698;
 import com.cyreria.operation.protocol.dlt698.apdu.Parse698;
@@ -249,6 +249,11 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
     private void startOneKeySet() {
         isOneKeySet = true;
         commParaSet = mWirelessPublicFragment.setWirelessPublicConfig();
+        // 输入有误时未发送, 结束一键设置
+        if (commParaSet == null) {
+            isOneKeySet = false;
+            return;
+        }
         showProgress(getStringRes(R.string.setting_wireless_public_network));
     }
 
@@ -437,9 +442,8 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
         if (!(new OI((short) 0x4500).equal(oad.obj) || new OI((short) 0x4501).equal(oad.obj))) {
             return;
         }
-        // A DAR of 0 means the write was accepted. Any other value is shown using the DAR enum
-        // entry whose ordinal equals that value, and the chain stops there because nextStep is not
-        // called.
+        // A DAR of 0 means the write was accepted. Any other value is shown with its description,
+        // and the chain stops there because nextStep is not called.
         if (parse698.dar == 0) {
             if (2 == oad.attr) {
                 convertSet2use(commParaSet);
@@ -461,7 +465,7 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
                 LogUtils.iTag(TAG, "支持规约列表回帧!");
             }
         } else {
-            ToastUtils.showShort(DAR.values()[parse698.dar].description());
+            ToastUtils.showShort(MessageParser698.getDarErrorDescription(parse698.dar & 0xFF));
         }
 
     }
@@ -477,6 +481,10 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
 
         if (data instanceof CommParaSet) {
             CommParaSet set = (CommParaSet) data;
+            // 未读取过时, 以设置值新建
+            if (commPara == null) {
+                commPara = new CommPara(new OAD((short) 0x4500, (byte) 2, (byte) 0).getID());
+            }
             commPara.workMode = set.getWorkMode();
             commPara.onlineMode = set.getOnlineMode();
             commPara.linkMode = set.getLinkMode();
@@ -495,6 +503,9 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
             mWirelessPublicFragment.refreshShowData(commPara);
         } else if (data instanceof StationParaSet) {
             StationParaSet set = (StationParaSet) data;
+            if (stationPara == null) {
+                stationPara = new StationPara(new OAD((short) 0x4500, (byte) 3, (byte) 0).getID());
+            }
             stationPara.ip = set.getIpBytes();
             stationPara.port = set.getPort();
             stationPara.alterIp = set.getAlterIpBytes();

@@ -18,14 +18,20 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.cyreria.operation.R;
+import com.cyreria.operation.connect.ClientManager;
+import com.cyreria.operation.frame.get.Frame698Util;
+import com.cyreria.operation.frame.get.FramingGet698;
 import com.cyreria.operation.frame.parse.MessageParser698;
 import com.cyreria.operation.protocol.ProtocolEnum;
 import com.cyreria.operation.protocol.dlt698.FieldDlt698;
 import com.cyreria.operation.protocol.dlt698.FrameDlt698;
+import com.cyreria.operation.protocol.dlt698.PiId;
+import com.cyreria.operation.protocol.dlt698.apdu.GetRequestNext698;
 import com.cyreria.operation.protocol.dlt698.apdu.Parse698;
 import com.cyreria.operation.protocol.dlt698.apdu.ParseOAD;
 import com.cyreria.operation.protocol.dlt698.apdu.ParseResponse698;
 import com.cyreria.operation.protocol.dlt698.appClass.TopologyInformationList;
+import com.cyreria.operation.protocol.dlt698.generalDataType.Uint16;
 import com.cyreria.operation.protocol.gdw3761.GDW3761;
 import com.cyreria.operation.protocol.gdw3762.GDW3762;
 import com.cyreria.operation.protocol.gdw3762.NodeInformation;
@@ -190,7 +196,15 @@ public class NetworkTopologyUnitGetActivity extends BasicCommunicationActivity i
                 // ClassCastException here.
                 TopologyInformationList appClass = (TopologyInformationList) parseOAD.appClass;
                 getFragment.refreshShowData(appClass);
-                stopChildTopologyGet(true);
+                if (field.apdu[1] == 0x05 && field.apdu[3] == 0x00) {
+                    // 分帧响应, 还有后续帧: 请求下一帧
+                    GetRequestNext698 next = new GetRequestNext698((byte) PiId.getPiId(), new Uint16(new byte[]{field.apdu[4], field.apdu[5]}));
+                    ClientManager.getManager().sendMsg(FramingGet698.getObjectParameter(new FieldDlt698(
+                            Frame698Util.getControlField(0, 1, 0, 3), field.serverAddr, field.clientAddr, next.apdu)));
+                } else {
+                    // 拓扑读取完成: 停止, 比对在线/离线并保存
+                    getFragment.parseTopologyPayload(field.apdu);
+                }
             }
         }
     }

@@ -456,8 +456,9 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
             FieldDlt698 tranField = new FieldDlt698(f);
             LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(tranField.apdu));
             ToastUtils.showShort(ConvertUtil.bytes2HexString(tranField.apdu));
-            // 缓存key，用于缓存任务Command
-            String key = ConvertUtil.bytes2HexString(tranField.serverAddr);
+            // 缓存key，用于缓存任务Command: 电表地址 (服务器地址去掉标志字节, 字节倒序)
+            String key = ConvertUtil.bytes2HexString(FrameUtil.convertId2Array(ConvertUtil.bytes2HexString(
+                    Arrays.copyOfRange(tranField.serverAddr, 1, tranField.serverAddr.length))));
             LogUtils.iTag(TAG, key);
             ToastUtils.showShort(key);
 
@@ -466,6 +467,9 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
             if (parse.dar != 0) {
                 cancelTaskWithKeyThenRemove(key);
                 ToastUtils.showShort(MessageParser698.getDarErrorDescription(parse.dar));
+                mReadingFailedCount += 1;
+                updateMetersData(key, MessageParser698.getDarErrorDescription(parse.dar));
+                updateTitleData();
                 // 完成抄表的收尾工作
                 if (isReadCompleted()) {
                     stopRotationRead();
@@ -482,9 +486,12 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
             if (0x02 != parse.oad.attr) return;
 
             // 解析正向有功电能数据
-            String kVal = MessageParser698.parse00100201(tranField.apdu);
+            String kVal = MessageParser698.parse00100201(f.frame);
             // 任务列表中移除任务
             cancelTaskWithKeyThenRemove(key);
+            mReadingSuccessCount += 1;
+            updateMetersData(key, kVal);
+            updateTitleData();
 
             ToastUtils.showShort(key + ": " + kVal);
             // 完成抄表的收尾工作

@@ -45,6 +45,7 @@ public class TaskConfigurationGetActivity extends Basic698Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_task_configuration_get);
         startCollectConfigurationGet();
     }
 
@@ -72,8 +73,8 @@ public class TaskConfigurationGetActivity extends Basic698Activity {
         // not start another request.
         if (!isStart) return;
         GetRequestNext698 nextRequest = new GetRequestNext698(pfc, seq);
-        // Reuses the control field, server address and client address taken from the reply, so the
-        // next-frame request goes back to the device that sent the split reply.
+        // Reuses the server and client address taken from the reply, so the next-frame request goes
+        // back to the device that sent the split reply; ctrl is a client request's control field.
         byte[] api = FramingGet698.getObjectParameter(new FieldDlt698(ctrl, sa, vnSrc, nextRequest.apdu));
         ClientManager.getManager().sendMsg(api);
         showProgress(getStringRes(R.string.getting_task_config_next));
@@ -135,7 +136,7 @@ public class TaskConfigurationGetActivity extends Basic698Activity {
             // received; any other value is treated as the last frame.
             if (endF == 0x00) {             // 还有后续帧
                 // 请求后续帧
-                requestNextFrame((byte) PiId.getPiId(), seq, field.ctrl, field.serverAddr, field.clientAddr);
+                requestNextFrame((byte) PiId.getPiId(), seq, Frame698Util.getControlField(0, 1, 0, 3), field.serverAddr, field.clientAddr);
             } else {                        // 如果是最后一帧
                 dismissProgress();
                 ToastUtils.showShort(R.string.done_get);

@@ -150,7 +150,7 @@ public class PeripheralUnvarnishedTransmitActivity extends BasicQueueActivity
         }
         // Text that fails the hex pattern check is rejected before conversion, and nothing is
         // sent.
-        if (!RegexUtil.isMatch("[0-9a-fA-F]", transmitEdit)) {
+        if (!RegexUtil.isMatch("[0-9a-fA-F]+", transmitEdit)) {
             showHintDialog(getStringRes(R.string.unmatched_transparent_data));
             return;
         }

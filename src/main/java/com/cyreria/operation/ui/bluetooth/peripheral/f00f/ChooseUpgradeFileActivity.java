@@ -35,6 +35,7 @@ import com.cyreria.operation.protocol.peripheral.f001.F001F101;
 import com.cyreria.operation.protocol.peripheral.function.Function0;
 import com.cyreria.operation.protocol.util.ByteBufferUtil;
 import com.cyreria.operation.protocol.util.ConvertUtil;
+import com.cyreria.operation.protocol.util.FrameUtil;
 import com.cyreria.operation.ui.bluetooth.BasicPeripheralActivity;
 import com.cyreria.operation.ui.bluetooth.peripheral.task.PeripheralTimeoutTask;
 import com.cyreria.operation.ui.bluetooth.utils.Crc16;
@@ -129,7 +130,7 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
                 this.dataList = dataList;
                 LoadingDialog.getInstance(ChooseUpgradeFileActivity.this).show();
 
-                if (dataList.size() > 0) {
+                if (!FrameUtil.isEmpty(dataList)) {
                     // The button stays disabled for the whole transfer so a second file cannot
                     // start; each failure path and the final success turn it back on.
                     mSelectFileText.setEnabled(false);

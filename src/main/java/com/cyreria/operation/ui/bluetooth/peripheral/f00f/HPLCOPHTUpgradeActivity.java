@@ -252,7 +252,7 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
     /**
      * 开始下载，输入文件总包数及文件校验
      */
-    @OnClick(R.id.tv_upgrade_hplc_current)
+    @OnClick(R.id.tv_upgrade_hplc_start)
     void startHplcUpgrade() {
         // The CRC here covers the whole selected file, header included, while each packet CRC
         // covers only its padded payload slice.

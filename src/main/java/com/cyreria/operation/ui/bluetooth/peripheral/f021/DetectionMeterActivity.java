@@ -181,7 +181,7 @@ public class DetectionMeterActivity extends BasicPeripheralActivity {
         // The false argument keeps the dialog from accepting empty input; the text is read in
         // onPositive, so the input callback is left empty.
         MaterialDialog dialog = new MaterialDialog.Builder(mContext)
-                .title(R.string.security_config_version)
+                .title(R.string.address_main_node)
                 .input("", address, false, (dialog1, input) -> {
                 })
                 .inputType(InputType.TYPE_CLASS_TEXT)
@@ -193,6 +193,33 @@ public class DetectionMeterActivity extends BasicPeripheralActivity {
                         // detectionMeter.
                         String result = editText.getText().toString().trim();
                         mMainNodeView.setResult(result);
+                    }
+                    dialog12.dismiss();
+                })
+                .negativeText(R.string.cancel)
+                .build();
+        listenInputDialogShow(dialog);
+        dialog.show();
+    }
+
+    /**
+     * 输入从结点地址
+     */
+    @OnClick(R.id.giv_detection_meter_subnode_id)
+    void inputSubNodeId() {
+        if (ButtonUtils.isFastDoubleClick(R.id.giv_detection_meter_subnode_id)) {
+            return;
+        }
+        MaterialDialog dialog = new MaterialDialog.Builder(mContext)
+                .title(R.string.address_sub_node)
+                .input("", mSubNodeView.getResultStr(), false, (dialog1, input) -> {
+                })
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .positiveText(R.string.confirm)
+                .onPositive((dialog12, which) -> {
+                    EditText editText = dialog12.getInputEditText();
+                    if (editText != null) {
+                        mSubNodeView.setResult(editText.getText().toString().trim());
                     }
                     dialog12.dismiss();
                 })

@@ -27,6 +27,8 @@ public class DetectionMeterActivity_ViewBinding implements Unbinder {
    */
   private View viewMainNode;
 
+  private View viewSubNode;
+
   private View viewModuleType;
 
   private View viewMeterType;
@@ -57,7 +59,15 @@ public class DetectionMeterActivity_ViewBinding implements Unbinder {
       }
     });
     target.mSubNodeLayout = Utils.findRequiredViewAsType(source, R.id.ll_detection_meter_subnode_layout, "field 'mSubNodeLayout'", LinearLayout.class);
-    target.mSubNodeView = Utils.findRequiredViewAsType(source, R.id.giv_detection_meter_subnode_id, "field 'mSubNodeView'", GeneralItemView.class);
+    view = Utils.findRequiredView(source, R.id.giv_detection_meter_subnode_id, "field 'mSubNodeView' and method 'inputSubNodeId'");
+    target.mSubNodeView = Utils.castView(view, R.id.giv_detection_meter_subnode_id, "field 'mSubNodeView'", GeneralItemView.class);
+    viewSubNode = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.inputSubNodeId();
+      }
+    });
     view = Utils.findRequiredView(source, R.id.giv_detection_meter_module_type, "field 'mModuleTypeView' and method 'chooseModuleType'");
     target.mModuleTypeView = Utils.castView(view, R.id.giv_detection_meter_module_type, "field 'mModuleTypeView'", GeneralItemView.class);
     viewModuleType = view;
@@ -113,6 +123,8 @@ public class DetectionMeterActivity_ViewBinding implements Unbinder {
     // Listeners are removed so the views no longer call into the released activity.
     viewMainNode.setOnClickListener(null);
     viewMainNode = null;
+    viewSubNode.setOnClickListener(null);
+    viewSubNode = null;
     viewModuleType.setOnClickListener(null);
     viewModuleType = null;
     viewMeterType.setOnClickListener(null);

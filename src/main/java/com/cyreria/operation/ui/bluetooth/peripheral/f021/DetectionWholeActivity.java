@@ -94,7 +94,7 @@ public class DetectionWholeActivity extends BasicPeripheralActivity {
     private byte mModuleType;
     /**
      * Zero-based index in the meter type list, sent as the payload byte after the module type;
-     * nothing in initData sets it, so it starts at the byte default 0.
+     * initData starts it at 0x01, the index of the meter_type_07 label it shows.
      */
     private byte mMeterType;
 
@@ -419,6 +419,7 @@ public class DetectionWholeActivity extends BasicPeripheralActivity {
         mModuleTypeView.setPrefix(getStringRes(R.string.module_type));
         mModuleTypeView.setResult(getStringRes(R.string.module_type_13));
         mModuleMeterTypeView.setPrefix(getStringRes(R.string.meter_type));
+        mMeterType = 0x01;
         mModuleMeterTypeView.setResult(getStringRes(R.string.meter_type_07));
         mDateView.setPrefix(getStringRes(R.string.date));
         mDetectionResult.setPrefix(getStringRes(R.string.only_result));

@@ -116,7 +116,7 @@ public class MicropowerWirelessActivity extends BasicPeripheralActivity {
         if (TextUtils.isEmpty(courtsAddress) || TextUtils.isEmpty(meterAddress)) {
             ToastUtils.showShort(R.string.input_address);
             return;
-        } else if (TextUtils.isEmpty(date)) {
+        } else if (mFunction24 > 1 && TextUtils.isEmpty(date)) {
             ToastUtils.showShort(R.string.input_date);
             return;
         }
@@ -228,17 +228,17 @@ public class MicropowerWirelessActivity extends BasicPeripheralActivity {
     }
 
     /**
-     * Codes 1, 2 and 3 get their function name; any other code gets only the success or fail text.
-     * For example, function 2 with isOK false yields the module-collector name followed by the
+     * Codes 4, 5 and 6 get their function name; any other code gets only the success or fail text.
+     * For example, function 5 with isOK false yields the module-collector name followed by the
      * fail string.
      */
     private String functionResultPrefix(byte function24, boolean isOK) {
         String prefix = "";
-        if (1 == function24) {
+        if (4 == function24) {
             prefix = getStringRes(R.string.micropower_detection_module_meter);
-        } else if (2 == function24) {
+        } else if (5 == function24) {
             prefix = getStringRes(R.string.micropower_detection_module_collector);
-        } else if (3 == function24) {
+        } else if (6 == function24) {
             prefix = getStringRes(R.string.micropower_detection_module_courts);
         }
 

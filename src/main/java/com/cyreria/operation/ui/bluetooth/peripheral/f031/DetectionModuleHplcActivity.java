@@ -321,7 +321,7 @@ public class DetectionModuleHplcActivity extends BasicPeripheralActivity {
                     .create();
         } else {
             utils.append(messagePrefix)
-                    .append(getStringRes(R.string.success))
+                    .append(getStringRes(R.string.fail))
                     .setBold()
                     .setForegroundColor(Color.RED)
                     .append("\n");

@@ -24,7 +24,6 @@ import com.cyreria.operation.protocol.peripheral.function.Function0;
 import com.cyreria.operation.ui.bluetooth.BasicPeripheralActivity;
 import com.cyreria.operation.ui.bluetooth.peripheral.task.PeripheralTimeoutTask;
 import com.cyreria.operation.ui.bluetooth.peripheral.view.GeneralItemView;
-import com.cyreria.operation.ui.model.SPLCommand;
 import com.cyreria.operation.utils.LogUtils;
 
 public class PowerDissipationActivity extends BasicPeripheralActivity {
@@ -56,7 +55,7 @@ public class PowerDissipationActivity extends BasicPeripheralActivity {
         initView();
     }
 
-    @OnClick(R.id.tv_power_dissipation_detection)
+    @OnClick(R.id.tv_power_dissipation_query)
     void powerDissipation() {
         // Without mDevice no frame can be built, so the user is asked to detect the terminal
         // first.
@@ -71,7 +70,7 @@ public class PowerDissipationActivity extends BasicPeripheralActivity {
         byte[] functionDataRegion = {Function0.POWER_DISSIPATION.code(), 1};
         // No access code is sent, so the array stays empty.
         byte[] accessCode = {};
-        // The same sequence number goes into the frame, the SPLCommand and the task, which ties
+        // The same sequence number goes into the frame, the send and the task, which ties
         // the reply and the timeout to this request.
         byte seqNumber = (byte) SEQPeripheral.seq();
         GDWPeripheral peripheral = new GDWPeripheral(mDevice.functionConfig(),
@@ -82,17 +81,11 @@ public class PowerDissipationActivity extends BasicPeripheralActivity {
                 seqNumber);
         byte[] msg = peripheral.toBytes();
 
-        SPLCommand command = new SPLCommand(seqNumber, msg);
         PowerDissipationTask task = new PowerDissipationTask((byte) 1,
                 seqNumber);
-        command.setTask(task);
-        // The flag string is "1", the same text that Byte.toString(fn) gives for a reply with fn
-        // 1, which parsePeripheral passes to cancelTaskWithKeyThenRemove.
-        command.setFlag(Byte.toString((byte) 1));
-        sendThenScheduleTimeoutTask(command);
 
-        // 5 × 60 × 1000 gives 300000, passed as the wait for this request along with FN 1 and the
-        // same task.
+        // 5 × 60 × 1000 gives 300000, passed as the wait for this request along with FN 1, whose
+        // flag "1" parsePeripheral passes to cancelTaskWithKeyThenRemove.
         sendPeripheralMsg(seqNumber, (byte) 1,
                 msg, task, 5 * 60 * 1000L);
     }

@@ -274,9 +274,9 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
             isDetectionStart = false;
             SpannableStringBuilder functionHint =
                     functionResultPrefix(func1, true, false);
-            f032Result.getNormalDataDate();
-            // A normal result ends the run. The status shows the success prefix and the category's
-            // test case label, then the whole log is saved.
+            functionHint.append(f032Result.getNormalDataDate()).append("\n");
+            // A normal result ends the run. The status shows the success prefix, the reported date
+            // and the category's test case label, then the whole log is saved.
             String testCase = useTestCase(func1);
             functionHint.append(testCase);
             showDetectionResult(mDetectionStatus, functionHint);
@@ -468,10 +468,6 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
             return;
         }
 
-        // The default is restored before the index is computed, so the dialog always preselects
-        // the default entry, not the previous choice.
-        mModuleType = (byte) 1;
-        mModuleTypeView.setResult(getStringRes(R.string.module_type_13));
         int selectedIndex = PeripheralUtil.indexOf(mModuleTypeArray, mModuleTypeView.getResultStr());
         new MaterialDialog.Builder(mContext)
                 .title(R.string.module_type)

@@ -422,7 +422,8 @@ public class PeripheralMonitorFilterActivity extends BasicActivity implements Vi
                     mCsvList.add(csv);
                 } else if (frameLoad.getBeaconType() == 2 && mFilter.filterBeaconCentral()) {
                     mCsvList.add(csv);
-                } else {
+                } else if (!mFilter.filterBeaconDiscover() && !mFilter.filterBeaconProxy()
+                        && !mFilter.filterBeaconCentral()) {
                     mCsvList.add(csv);
                 }
                 mAdapter.notifyDataSetChanged();
@@ -453,7 +454,7 @@ public class PeripheralMonitorFilterActivity extends BasicActivity implements Vi
                         // with the three active-reading message ids, and only a match is listed.
                         if (48 == msduType && mFilter.filterSofBusiness()) {
                             byte[] msdu = macFrame.msdu();
-                            if (!FrameUtil.isEmpty(msdu) || msdu.length > 2) {
+                            if (!FrameUtil.isEmpty(msdu) && msdu.length > 2) {
                                 byte[] msduReadType = Arrays.copyOfRange(macFrame.msdu(), 1, 3);
                                 if (FrameUtil.mmtypeEquals(MessageId.IdActiveReadingCourts.id(), msduReadType)
                                         || FrameUtil.mmtypeEquals(MessageId.IdActiveReadingRouter.id(), msduReadType)

@@ -724,7 +724,8 @@ public class CCOModuleUpgradeActivity extends BasicPeripheralActivity {
                     int timeoutPacketNo = mPacketNo;
                     mPacketNo = 0;
                     enableView(R.id.tv_module_upgrade_start);
-                    enableView(R.id.tv_module_upgrade_stop);
+                    enableView(R.id.tv_module_upgrade_choose_file);
+                    enableView(R.id.tv_module_upgrade_module_information_get);
                     // The packet number is shown one-based, so packet index 9 is reported as 10 of
                     // the total.
                     String info = String.format(getStringRes(R.string.end_file_transfer_timeout_with_pkt_no),

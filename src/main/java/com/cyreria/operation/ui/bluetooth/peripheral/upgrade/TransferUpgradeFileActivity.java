@@ -507,6 +507,7 @@ public class TransferUpgradeFileActivity extends BasicPeripheralActivity {
                         getStringRes(R.string.file_transfer));
                 showHintDialog(reason);
             }
+            if (8 == this.key) return; // 以下只处理退出任务的超时
             if (serial == (byte) 43) {
                 ClientManager.getManager().sendMsg(cmd);
                 mTransferRetryCount++;

@@ -20,11 +20,13 @@ import com.cyreria.operation.frame.get.FramingGet;
 import com.cyreria.operation.protocol.gdw3761.ControlField;
 import com.cyreria.operation.protocol.gdw3761.GDW3761;
 import com.cyreria.operation.protocol.gdw3761.GDW3761AUX;
+import com.cyreria.operation.protocol.gdw3761.GDW3761DataUnit;
 import com.cyreria.operation.protocol.gdw3761.PFC;
 import com.cyreria.operation.protocol.gdw3761.SequenceField;
 import com.cyreria.operation.protocol.gdw3761.enumerate.FrameAFN;
 import com.cyreria.operation.protocol.gdw3761.enumerate.FrameFunction;
 import com.cyreria.operation.protocol.gdw3761.enumerate.TransferDIR;
+import com.cyreria.operation.protocol.util.ConvertUtil;
 import com.cyreria.operation.ui.debug.protocol3761.Basic3761Activity;
 import com.cyreria.operation.ui.debug.protocol3761.adapter.TaskDataAdapter;
 import com.cyreria.operation.ui.debug.protocol3761.model.TaskDataModel;
@@ -188,11 +190,21 @@ public class QueryParameterActivity extends Basic3761Activity {
     }
 
     /**
-     * Left empty, so an arriving reply neither cancels the timeout task nor reports its content
-     * from this class.
+     * A reply cancels the timeout task of its sequence number and shows the item name with the
+     * data unit in hex; a deny frame shows the deny text.
      */
     @Override
     protected void parse3761(String source, GDW3761 gdw3761) {
-
+        if (gdw3761 == null) {
+            showHintDialog(getStringRes(R.string.rcv_error));
+            return;
+        }
+        cancelTaskWithSerialThenRemove(gdw3761.getSEQ() & 0x0F);
+        if (gdw3761.isDenyFrame()) {
+            showHintDialog(getStringRes(R.string.deny_3761));
+            return;
+        }
+        GDW3761DataUnit unit = gdw3761.getDATA();
+        showHintDialog(getHintMsg(unit.getFn(), false) + ": " + ConvertUtil.bytes2HexString(unit.getDATA()));
     }
 }

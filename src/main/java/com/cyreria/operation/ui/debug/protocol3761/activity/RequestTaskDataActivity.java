@@ -232,6 +232,8 @@ public class RequestTaskDataActivity extends Basic3761Activity {
             showHintDialog(getStringRes(com.cyreria.operation.R.string.rcv_error));
             return;
         }
+        // 应答到达，取消该序号的超时任务
+        cancelTaskWithSerialThenRemove(gdw3761.getSEQ() & 0x0F);
         if (gdw3761.isDenyFrame()) {
             showHintDialog(getStringRes(R.string.deny_3761));
             return;

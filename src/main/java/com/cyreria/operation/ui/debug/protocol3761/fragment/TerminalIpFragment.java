@@ -232,6 +232,7 @@ public class TerminalIpFragment extends BasicFragment implements
             // dropped, because null is returned.
             proxyServerSPL.setmProxyAddress(proxyIp);
             proxyServerSPL.setmProxyPort(proxyPort);
+            proxyServerSPL.setmConnectType(mProxyVerifyType);
             if (TextUtils.isEmpty(proxyIp) || TextUtils.isEmpty(proxyPort)) {
                 ToastUtils.showShort(R.string.input_parameter);
                 return null;
@@ -292,6 +293,7 @@ public class TerminalIpFragment extends BasicFragment implements
 
             proxyServerSPL.setmProxyAddress(proxyIp);
             proxyServerSPL.setmProxyPort(proxyPort);
+            proxyServerSPL.setmConnectType(mProxyVerifyType);
             if (TextUtils.isEmpty(proxyIp) || TextUtils.isEmpty(proxyPort)) {
                 ToastUtils.showShort(R.string.input_parameter);
                 return null;

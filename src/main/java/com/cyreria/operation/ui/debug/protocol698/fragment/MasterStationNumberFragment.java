@@ -102,7 +102,7 @@ public class MasterStationNumberFragment extends BasicFragment implements View.O
             ToastUtils.showShort(R.string.input_parameter);
             return false;
         }
-        setMasterStationNumber(mobile, sms, "13800138000");
+        setMasterStationNumber(mobile, sms, smsDestination);
         return true;
     }
 
@@ -113,7 +113,7 @@ public class MasterStationNumberFragment extends BasicFragment implements View.O
     public void setMasterStationNumber(String mobile, String sms, String smsDestination) {
         OAD oad = new OAD((short) 0x4500, (byte) 0x04, (byte) 0x00);
         byte piId = (byte) PiId.getPiId();
-        SMSParaSet smsParaSet = new SMSParaSet(mobile, sms, smsDestination);
+        SMSParaSet smsParaSet = new SMSParaSet(sms, mobile, smsDestination);
 
         SetRequest698 setRequest698 = new SetRequest698(piId, oad, smsParaSet);
         // The application's courtsId becomes the single server address in the TSA, so every frame
@@ -163,7 +163,9 @@ public class MasterStationNumberFragment extends BasicFragment implements View.O
             String mobile = new String(ConvertUtil.bytes2Chars(para.MainStationNum));
             mMobile.setEditContent(mobile);
         }
-        FrameUtil.isEmpty(para.SMSDestinationNum);
+        if (!FrameUtil.isEmpty(para.SMSDestinationNum)) {// 短信通知目的号码
+            mSmsDestination.setEditContent(new String(ConvertUtil.bytes2Chars(para.SMSDestinationNum)));
+        }
 
     }
 

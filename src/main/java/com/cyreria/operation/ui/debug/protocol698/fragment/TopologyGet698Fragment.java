@@ -384,8 +384,9 @@ public class TopologyGet698Fragment extends BasicFragment implements View.OnClic
     }
 
     /**
-     * Appends without clearing, so several reply batches build up one list; the whole accumulated
-     * list is posted on EventBus after each batch, and each node costs a 1 ms sleep on the calling
+     * Appends without clearing, so several reply batches build up one list; a copy of the whole
+     * accumulated list is posted on EventBus after each batch (the structure view clears the list it
+     * was last given), and each node costs a 1 ms sleep on the calling
      * thread.
      */
     public void refreshShowData(TopologyInformationList information) {
@@ -400,7 +401,7 @@ public class TopologyGet698Fragment extends BasicFragment implements View.OnClic
             TimeUtil.sleep(1L);
         }
 
-        EventBus.getDefault().post(mTopologyStructure);
+        EventBus.getDefault().post(new ArrayList<>(mTopologyStructure));
     }
 
     /**
@@ -413,7 +414,7 @@ public class TopologyGet698Fragment extends BasicFragment implements View.OnClic
         if (queryCompleted()) {
             stopTopologyGet(true);
             getOfflineNodes(mOfflineAddressList);
-            EventBus.getDefault().post(mTopologyStructure);
+            EventBus.getDefault().post(new ArrayList<>(mTopologyStructure));
 
             String json = JsonUtil.obj2String(mTopologyStructure);
             PreferencesCache.saveTopology(FilePathUtil.getTopologyKey(mApplication.courtsId()), json);
@@ -425,7 +426,7 @@ public class TopologyGet698Fragment extends BasicFragment implements View.OnClic
             return false;
         }
 
-        return false;
+        return true;
     }
 
     /**

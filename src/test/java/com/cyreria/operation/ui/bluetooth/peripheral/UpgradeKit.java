@@ -1,0 +1,182 @@
+package com.cyreria.operation.ui.bluetooth.peripheral;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.cyreria.operation.Peer;
+import com.cyreria.operation.SPLApplication;
+import com.cyreria.operation.connect.ClientManager;
+import com.cyreria.operation.connect.ConnectEnum;
+import com.cyreria.operation.connect.bluetooth.BluetoothClient;
+import com.cyreria.operation.frame.parse.MessageParserPeripheral;
+import com.cyreria.operation.protocol.ProtocolEnum;
+import com.cyreria.operation.protocol.peripheral.GDWPeripheral;
+import com.cyreria.operation.protocol.peripheral.f001.F001F101;
+import com.cyreria.operation.ui.bluetooth.utils.Crc16;
+
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The upgrade screens' peer: a peripheral on the Bluetooth link, files in storage, the pickers and dialogs. */
+public final class UpgradeKit {
+    private UpgradeKit() {
+    }
+
+    /**
+     * The peripheral's identity (F001F101 reply data): model "HC-OPS-01" padded, id 01..06, hardware
+     * version 02 01, date 24 05 01, software version 04 03 02 01, date 24 06 01, the rest zero.
+     */
+    public static final String DEVICE = "48 43 2D 4F 50 53 2D 30 31 00 00 00 01 02 03 04 05 06 02 01 24 05 01 04 03 02 01 24 06 01";
+
+    /**
+     * Opens the peripheral Bluetooth link as the app's connect screens do (device identity stored
+     * in the application) and returns the device's socket.
+     */
+    public static ShadowBluetoothSocket link() {
+        SPLApplication.spl().setPeripheralDevice(new F001F101(Arrays.copyOf(Peer.hex(DEVICE), 139)));
+        BluetoothClient client = BluetoothClient.getInstance();
+        client.setProtocol(ProtocolEnum.PROTOCOL_PERIPHERAL);
+        client.setConnectDevice(Peer.bluetoothDevice("00:11:22:33:44:55", "HPLC-OM"), null);
+        new Thread(client::connect).start();
+        ShadowBluetoothSocket socket = Peer.bluetoothSocket();
+        ClientManager.getManager().connectSuccess(ConnectEnum.CONNECT_BLUETOOTH, client,
+                ProtocolEnum.PROTOCOL_PERIPHERAL, false);
+        return socket;
+    }
+
+    /** The device's normal reply (C 80) with these function bytes and data. */
+    public static byte[] reply(String fn, byte[] data) {
+        return frame(0x80, fn, data);
+    }
+
+    public static byte[] frame(int ctrl, String fn, byte[] data) {
+        byte[] f = new byte[20 + data.length];
+        System.arraycopy(Peer.hex("97 FF FF FF FF AA AA AA AA AA AA 97"), 0, f, 0, 12);
+        f[12] = (byte) data.length;
+        f[13] = (byte) (data.length >> 8);
+        f[14] = 1;
+        f[15] = (byte) ctrl;
+        System.arraycopy(Peer.hex(fn), 0, f, 16, 2);
+        System.arraycopy(data, 0, f, 18, data.length);
+        int cs = 0;
+        for (int i = 0; i < f.length - 2; i++) cs += f[i];
+        f[f.length - 2] = (byte) cs;
+        f[f.length - 1] = (byte) 0xE9;
+        return f;
+    }
+
+    /**
+     * The next peripheral frame the app sent, read to the length it declares (a frame over 1 KiB
+     * stalls in the socket's pipe), checked to carry these function bytes.
+     */
+    public static GDWPeripheral sent(ShadowBluetoothSocket socket, String fn) {
+        InputStream in = socket.getOutputStreamSink();
+        byte[] head = take(in, 14);
+        byte[] whole = Arrays.copyOf(head, 20 + (head[12] & 0xFF | (head[13] & 0xFF) << 8));
+        System.arraycopy(take(in, whole.length - 14), 0, whole, 14, whole.length - 14);
+        GDWPeripheral frame = MessageParserPeripheral.parsePeripheral(whole);
+        assertNotNull(frame);
+        assertArrayEquals(Peer.hex(fn), frame.fn());
+        return frame;
+    }
+
+    /** An HPLC upgrade file: head, length of what follows the 32-byte header, flag, chip, CRC16 of the content, tail AA AA AA AA. */
+    public static byte[] hplcFile(String head, String flag, String chip, int size) {
+        byte[] f = new byte[size];
+        for (int i = 32; i < size; i++) f[i] = (byte) (i * 7);
+        System.arraycopy(Peer.hex(head), 0, f, 0, 4);
+        int length = size - 32;
+        f[4] = (byte) length;
+        f[5] = (byte) (length >> 8);
+        System.arraycopy(Peer.hex(flag), 0, f, 8, 4);
+        System.arraycopy(Peer.hex(chip), 0, f, 12, 2);
+        System.arraycopy(Peer.hex("AA AA AA AA"), 0, f, size - 4, 4);
+        byte[] content = new byte[length];
+        System.arraycopy(f, 32, content, 0, length);
+        int crc = Crc16.calcCrc16(content);
+        f[16] = (byte) crc;
+        f[17] = (byte) (crc >> 8);
+        return f;
+    }
+
+    /** Writes the file under the app's storage root. */
+    public static File store(String name, byte[] content) {
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        File file = new File(root, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** Taps the file with this name in the file picker on screen. */
+    public static void pick(String name) {
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((File) list.getAdapter().getItem(i)).getName().equals(name)) {
+                shadowOf(list).performItemClick(i);
+                Peer.until(() -> true, 0);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not in the picker");
+    }
+
+    /** Taps a button of the dialog on screen. */
+    public static void tap(DialogAction action) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Peer.click(((MaterialDialog) dialog).getActionButton(action));
+    }
+
+    /** The text of the material dialog shown last ("" while there is none). */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView() != null
+                ? ((MaterialDialog) dialog).getContentView().getText().toString() : "";
+    }
+
+    /** Exactly n bytes the app wrote on the socket. */
+    public static byte[] take(InputStream in, int n) {
+        byte[] out = new byte[n];
+        int[] got = {0};
+        Peer.until(() -> {
+            try {
+                int a = Math.min(in.available(), n - got[0]);
+                if (a > 0) got[0] += in.read(out, got[0], a);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return got[0] == n;
+        }, 5000);
+        return out;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

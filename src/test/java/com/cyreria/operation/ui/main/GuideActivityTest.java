@@ -1,0 +1,38 @@
+package com.cyreria.operation.ui.main;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyreria.operation.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The two guide screens: their title, and the common-problems image. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideActivityTest {
+
+    @Test
+    public void installGuideStartsWithItsTitle() {
+        Activity guide = Robolectric.buildActivity(GuideConcentratorInstallActivity.class).setup().get();
+        assertEquals(guide.getString(R.string.main_guide_concentrator_install), title(guide));
+    }
+
+    @Test
+    public void commonProblemsGuideShowsItsImage() {
+        Activity guide = Robolectric.buildActivity(GuideCommonProblemsActivity.class).setup().get();
+        assertEquals(guide.getString(R.string.main_guide_common_problems), title(guide));
+        ImageView image = guide.findViewById(R.id.iv_guide_concentrator_install);
+        assertEquals(R.mipmap.bg_guide_common_problems, shadowOf(image.getBackground()).getCreatedFromResId());
+    }
+
+    private static String title(Activity guide) {
+        return ((TextView) guide.findViewById(R.id.tv_title_text)).getText().toString();
+    }
+}
