@@ -2,47 +2,28 @@ package com.cyreria.operation.ui.bluetooth;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
-import com.cyreria.operation.SPLApplication;
-import com.cyreria.operation.cache.FilePathUtil;
+import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.connect.ClientManager;
-import com.cyreria.operation.connect.ConnectEnum;
-import com.cyreria.operation.connect.bluetooth.BluetoothClient;
-import com.cyreria.operation.connect.listener.OnConnectBluetoothCppListener;
-import com.cyreria.operation.protocol.ProtocolEnum;
-import com.cyreria.operation.protocol.peripheral.f001.F001F101;
-import com.cyreria.operation.protocol.util.ConvertUtil;
 import com.cyreria.operation.ui.bluetooth.peripheral.f021.DetectionMeterActivity;
 import com.cyreria.operation.ui.bluetooth.peripheral.f021.DetectionModuleActivity;
 import com.cyreria.operation.ui.bluetooth.peripheral.f021.DetectionWholeActivity;
 import com.cyreria.operation.ui.bluetooth.peripheral.f024.MicropowerWirelessActivity;
 import com.cyreria.operation.ui.bluetooth.peripheral.f032.DetectionProtocolConformanceActivity;
 import com.cyreria.operation.ui.bluetooth.peripheral.view.GeneralItemView;
-import com.cyreria.operation.utils.ButtonUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import static com.cyreria.operation.Peer.hex;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,6 +36,8 @@ public class PeripheralDetectionTest {
 
     /** Peripheral address and the type field the app puts in front of it. */
     static final String HEAD = "97 00 00 00 00 01 02 03 04 05 06 97";
+    /** The peripheral's identity (F001F101 data): model all zeros, address 01..06, the rest zeros. */
+    public static final String IDENTITY = "00 00 00 00 00 00 00 00 00 00 00 00 01 02 03 04 05 06";
 
     @After
     public void close() {
@@ -63,7 +46,7 @@ public class PeripheralDetectionTest {
 
     @Test
     public void wholeMeterDetectionShowsTheDateTheModuleReports() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         DetectionWholeActivity activity = start(DetectionWholeActivity.class, new Intent());
         input(activity, R.id.giv_detection_module_subnode_id, "210987654321");
         Peer.click(activity.findViewById(R.id.tv_detection_module_detection));
@@ -78,7 +61,7 @@ public class PeripheralDetectionTest {
 
     @Test
     public void moduleDetectionShowsTheThreePhaseDates() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         DetectionModuleActivity activity = start(DetectionModuleActivity.class, new Intent());
         input(activity, R.id.giv_detection_module_date, "250615");
         Peer.click(activity.findViewById(R.id.tv_detection_module_detection));
@@ -93,7 +76,7 @@ public class PeripheralDetectionTest {
 
     @Test
     public void meterDetectionTakesTheSubNodeTypedIn() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         DetectionMeterActivity activity = start(DetectionMeterActivity.class, new Intent());
         input(activity, R.id.giv_detection_meter_subnode_id, "210987654321");
         Peer.click(activity.findViewById(R.id.tv_detection_meter_detection));
@@ -106,7 +89,7 @@ public class PeripheralDetectionTest {
 
     @Test
     public void micropowerModuleMeterDetectionShowsThePhaseDates() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         MicropowerWirelessActivity activity = start(MicropowerWirelessActivity.class, new Intent());
         input(activity, R.id.giv_micropower_date, "250615");
         Peer.click(activity.findViewById(R.id.tv_micropower_detection));
@@ -121,7 +104,7 @@ public class PeripheralDetectionTest {
 
     @Test
     public void micropowerMeterDetectionNeedsNoDateAndShowsTheDeviceError() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         MicropowerWirelessActivity activity = start(MicropowerWirelessActivity.class, new Intent());
         choose(activity, R.id.giv_micropower_function_code, 0);
         Peer.click(activity.findViewById(R.id.tv_micropower_detection));
@@ -136,7 +119,7 @@ public class PeripheralDetectionTest {
 
     @Test
     public void protocolConformanceShowsTheDateAndWritesTheReport() throws Exception {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         DetectionProtocolConformanceActivity activity = start(DetectionProtocolConformanceActivity.class, new Intent());
         input(activity, R.id.giv_detection_hplc_protocol_date, "2.1.1");
         Peer.click(activity.findViewById(R.id.tv_detection_hplc_protocol_detection));
@@ -148,74 +131,27 @@ public class PeripheralDetectionTest {
         TextView status = activity.findViewById(R.id.tv_detection_hplc_protocol_status);
         Peer.until(() -> status.getText().toString().contains("2025-06-15"), 3000);
         assertTrue(status.getText().toString().contains(activity.getString(R.string.test_case_conformance_cco)));
-        assertTrue(report().contains("2025-06-15"));
+        assertTrue(Module.report().contains("2025-06-15"));
     }
 
     // ---------------------------------------------------------------- helpers
 
-    /** Text of the newest report file the detection screens wrote. */
-    static String report() throws Exception {
-        File[] files = new File(FilePathUtil.SPL_ROOT, "report").listFiles();
-        assertTrue(files != null && files.length > 0);
-        File newest = files[0];
-        for (File f : files) if (f.lastModified() > newest.lastModified()) newest = f;
-        return new String(Files.readAllBytes(newest.toPath()), StandardCharsets.UTF_8);
-    }
-
-    /** Stores the peripheral identity and opens the Bluetooth link as the app's connect screen does. */
-    static ShadowBluetoothSocket link() {
-        byte[] info = new byte[139];
-        System.arraycopy(hex("01 02 03 04 05 06"), 0, info, 12, 6);
-        ((SPLApplication) RuntimeEnvironment.getApplication()).setPeripheralDevice(new F001F101(info));
-        BluetoothClient client = BluetoothClient.getInstance();
-        client.setProtocol(ProtocolEnum.PROTOCOL_PERIPHERAL);
-        client.setConnectDevice(Peer.bluetoothDevice("00:11:22:33:44:55", "HPLC-OM"), new OnConnectBluetoothCppListener() {
-            @Override public void onConnect(String address) {
-                ClientManager.getManager().connectSuccess(ConnectEnum.CONNECT_BLUETOOTH, client,
-                        ProtocolEnum.PROTOCOL_PERIPHERAL, false);
-            }
-
-            @Override public void onConnectHint(String hint) {
-            }
-
-            @Override public void onConnectError(Exception e) {
-            }
-        });
-        new Thread(client::connect).start();
-        ShadowBluetoothSocket socket = Peer.bluetoothSocket();
-        Peer.until(() -> ClientManager.getManager().isConnected(), 3000);
-        return socket;
-    }
-
-    /** Starts the screen; the double-tap guard's last tap (a static that outlives tests) is forgotten. */
+    /** Starts the screen with a fresh double-tap guard. */
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        try {
-            Field last = ButtonUtils.class.getDeclaredField("sLastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Peer.forgetLastTap();
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Taps an address/date row and confirms its input dialog with this text. */
     static void input(Activity activity, int row, String text) {
         Peer.click(activity.findViewById(row));
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText(text);
-        Peer.click(dialog.getActionButton(DialogAction.POSITIVE));
+        Module.input(text);
     }
 
     /** Taps a list row and picks item `which` in its single-choice dialog. */
     static void choose(Activity activity, int row, int which) {
         Peer.click(activity.findViewById(row));
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        android.support.v7.widget.RecyclerView list = dialog.getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        Peer.click(list.findViewHolderForAdapterPosition(which).itemView);
+        Module.chooseItem(which);
     }
 
     static String result(Activity activity, int id) {
@@ -224,26 +160,12 @@ public class PeripheralDetectionTest {
 
     /** Checks the request's addressing, function code and data ("??" = any byte). */
     static void assertRequest(byte[] frame, String fn, String data) {
-        assertArrayEquals(hex(HEAD), Arrays.copyOf(frame, 12));
-        assertArrayEquals(hex(fn), Arrays.copyOfRange(frame, 16, 18));
-        String sent = ConvertUtil.bytes2HexString(Arrays.copyOfRange(frame, 18, frame.length - 2));
-        assertTrue(sent, sent.matches("(?i)" + data.replace(" ", "").replace("??", "..")));
-        assertEquals((byte) 0xE9, frame[frame.length - 1]);
+        assertEquals(HEAD, Module.hexOf(frame, 0, 12));
+        Module.check(frame, fn, data);
     }
 
     /** The peripheral's reply to a request: same sequence number, this control byte, fn and data. */
     public static byte[] reply(byte[] request, String ctrl, String fn, String data) {
-        byte[] body = hex(fn + data.replace(" ", ""));
-        byte[] frame = new byte[16 + body.length + 2];
-        System.arraycopy(hex(HEAD), 0, frame, 0, 12);
-        frame[12] = (byte) (body.length - 2);
-        frame[14] = request[14];
-        frame[15] = hex(ctrl)[0];
-        System.arraycopy(body, 0, frame, 16, body.length);
-        int sum = 0;
-        for (int i = 0; i < frame.length - 2; i++) sum += frame[i];
-        frame[frame.length - 2] = (byte) sum;
-        frame[frame.length - 1] = (byte) 0xE9;
-        return frame;
+        return Module.frame(HEAD, request[14], Integer.parseInt(ctrl, 16), fn, hex(data));
     }
 }

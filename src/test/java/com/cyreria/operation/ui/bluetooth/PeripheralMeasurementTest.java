@@ -8,6 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
+import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.ui.bluetooth.peripheral.f031.PowerDissipationActivity;
 import com.cyreria.operation.ui.bluetooth.peripheral.f033.BlackoutReportActivity;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.cyreria.operation.ui.bluetooth.PeripheralDetectionTest.assertRequest;
-import static com.cyreria.operation.ui.bluetooth.PeripheralDetectionTest.link;
+import static com.cyreria.operation.ui.bluetooth.PeripheralDetectionTest.IDENTITY;
 import static com.cyreria.operation.ui.bluetooth.PeripheralDetectionTest.reply;
 import static com.cyreria.operation.ui.bluetooth.PeripheralDetectionTest.result;
 import static com.cyreria.operation.ui.bluetooth.PeripheralDetectionTest.start;
@@ -41,7 +42,7 @@ public class PeripheralMeasurementTest {
 
     @Test
     public void powerDissipationShowsTheEightReadingsOfOneRequest() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         PowerDissipationActivity activity = start(PowerDissipationActivity.class, new Intent());
         Peer.click(activity.findViewById(R.id.tv_power_dissipation_query));
 
@@ -57,7 +58,7 @@ public class PeripheralMeasurementTest {
 
     @Test
     public void noiseDetectionShowsPeakEffectiveAndReserve() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         EnvironmentalNoiseAndSignalStrengthDetectionActivity activity =
                 start(EnvironmentalNoiseAndSignalStrengthDetectionActivity.class, new Intent());
         Peer.click(activity.findViewById(R.id.tv_environmental_noise_and_signal_strength_detection_query));
@@ -73,7 +74,7 @@ public class PeripheralMeasurementTest {
 
     @Test
     public void noiseDetectionErrorReplyShowsTheErrorText() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         EnvironmentalNoiseAndSignalStrengthDetectionActivity activity =
                 start(EnvironmentalNoiseAndSignalStrengthDetectionActivity.class, new Intent());
         Peer.click(activity.findViewById(R.id.tv_environmental_noise_and_signal_strength_detection_query));
@@ -85,7 +86,7 @@ public class PeripheralMeasurementTest {
 
     @Test
     public void networkListeningListsTheReportedFrames() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         MonitorNetworkActivity activity = start(MonitorNetworkActivity.class, new Intent());
         Peer.click(activity.findViewById(R.id.tv_network_monitor_start));
 
@@ -103,7 +104,7 @@ public class PeripheralMeasurementTest {
 
     @Test
     public void blackoutReportFormAnswersFramesAsUnopened() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         BlackoutReportActivity activity = start(BlackoutReportActivity.class, new Intent());
         assertEquals("123456789012", result(activity, R.id.blackout_report_master_node_address));
         assertEquals("666666666666", result(activity, R.id.blackout_report_slave_node_address));

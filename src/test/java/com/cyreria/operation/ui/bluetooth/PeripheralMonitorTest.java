@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
+import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.cache.FilePathUtil;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.protocol.ProtocolEnum;
@@ -38,7 +39,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 import static com.cyreria.operation.Peer.hex;
-import static com.cyreria.operation.ui.bluetooth.PeripheralDetectionTest.link;
+import static com.cyreria.operation.ui.bluetooth.PeripheralDetectionTest.IDENTITY;
 import static com.cyreria.operation.ui.bluetooth.PeripheralDetectionTest.reply;
 import static com.cyreria.operation.ui.bluetooth.PeripheralDetectionTest.start;
 import static org.junit.Assert.assertEquals;
@@ -65,7 +66,7 @@ public class PeripheralMonitorTest {
 
     @Test
     public void filterMonitorListsAckFramesAndWritesLogAndWorkbook() throws Exception {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         FragmentActivity activity = start(PeripheralMonitorFilterActivity.class, new Intent());
         // Display filter: the sheet's defaults (beacon, SOF, ACK, coordination) confirmed.
         Peer.click(activity.findViewById(R.id.tv_monitor_peripheral_filter_display));
@@ -89,7 +90,7 @@ public class PeripheralMonitorTest {
 
     @Test
     public void monitorWithoutFilterWritesTheBeaconRow() throws Exception {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         Activity activity = start(PeripheralMonitorActivity.class, new Intent());
         enterMonitor(activity, socket, R.id.tv_carrier_monitor_module, "07");
         Peer.reply(socket, monitor(BEACON));
@@ -105,7 +106,7 @@ public class PeripheralMonitorTest {
 
     @Test
     public void payloadThatIsAMeterFrameIsNotListed() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         FragmentActivity activity = start(PeripheralMonitorFilterActivity.class, new Intent());
         Peer.click(activity.findViewById(R.id.tv_monitor_peripheral_filter_display));
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MonitorFilter");
@@ -122,7 +123,7 @@ public class PeripheralMonitorTest {
 
     @Test
     public void beaconSubFilterLeavesOutOtherBeaconTypes() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         FragmentActivity activity = start(PeripheralMonitorFilterActivity.class, new Intent());
         Peer.click(activity.findViewById(R.id.tv_monitor_peripheral_filter_display));
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MonitorFilter");
@@ -140,7 +141,7 @@ public class PeripheralMonitorTest {
 
     @Test
     public void errorReplyToTheConfigurationStopsTheStart() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         FragmentActivity activity = start(PeripheralMonitorFilterActivity.class, new Intent());
         Peer.click(activity.findViewById(R.id.tv_monitor_peripheral_filter_flash));
         byte[] config = Peer.sent(socket);

@@ -14,13 +14,12 @@ import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
 import com.cyreria.operation.SPLApplication;
 import com.cyreria.operation.connect.ClientManager;
-import com.cyreria.operation.connect.ConnectEnum;
-import com.cyreria.operation.connect.bluetooth.BluetoothClient;
 import com.cyreria.operation.protocol.ProtocolEnum;
 import com.cyreria.operation.protocol.dlt698.FieldDlt698;
 import com.cyreria.operation.protocol.dlt698.FrameDlt698;
 import com.cyreria.operation.protocol.gdw3762.GDW3762;
 import com.cyreria.operation.ui.bluetooth.peripheral.MainPeripheralActivity;
+import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.ui.connect.hplc.ModeDirectCourtsActivity;
 import com.cyreria.operation.ui.connect.hplc.ModeVirtualCourtsActivity;
 import com.cyreria.operation.ui.debug.DebugHomeActivity;
@@ -63,7 +62,7 @@ public class BluetoothPassThroughTest {
     /** A7: CCO mode with 2400 baud and no parity chosen, the main-node address opens the debug home. */
     @Test
     public void ccoModeIsConfiguredAndItsAddressOpensTheDebugHome() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.link();
         SelectModeBluetoothActivity activity = Robolectric.buildActivity(SelectModeBluetoothActivity.class, moduleIntent(SelectModeBluetoothActivity.class)).setup().get();
         Peer.click(activity.findViewById(R.id.tv_serial_mode_cco));
         choose(activity, R.id.tfl_serial_parameter_baudrate, 1);
@@ -91,7 +90,7 @@ public class BluetoothPassThroughTest {
     /** A12: the module as virtual CCO: 9600 8E1 on port 0, transparent mode, CCO launched, main-node address. */
     @Test
     public void virtualCourtsReadsTheMainNodeAddressThroughTheModule() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.link();
         ModeVirtualCourtsActivity activity = Robolectric.buildActivity(ModeVirtualCourtsActivity.class, moduleIntent(ModeVirtualCourtsActivity.class)).setup().get();
         Peer.click(activity.findViewById(R.id.tv_mode_virtual_courts_connect));
         assertArrayEquals(Peer.hex("97 68 80 00 00 11 22 33 44 55 66 97 05 00 00 40 30 01 20 01 08 00 00 1A E9"), Peer.sent(socket));
@@ -123,7 +122,7 @@ public class BluetoothPassThroughTest {
     /** A11: RS485 port, 376.1 terminal behind the module: its address opens the debug home. */
     @Test
     public void directCourtsReadsTheTerminalAddressOverRs485() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.link();
         ModeDirectCourtsActivity activity = Robolectric.buildActivity(ModeDirectCourtsActivity.class, moduleIntent(ModeDirectCourtsActivity.class)).setup().get();
         Peer.click(activity.findViewById(R.id.ctv_mode_direct_courts_serial_485));
         Peer.click(activity.findViewById(R.id.tv_mode_direct_courts_config));
@@ -150,7 +149,7 @@ public class BluetoothPassThroughTest {
     /** G14: leaving before the CCO answered cancels the one-minute status query, so it cannot switch the link later. */
     @Test
     public void leavingVirtualCourtsCancelsThePendingStatusQuery() throws ReflectiveOperationException {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.link();
         ModeVirtualCourtsActivity activity = Robolectric.buildActivity(ModeVirtualCourtsActivity.class, moduleIntent(ModeVirtualCourtsActivity.class)).setup().get();
         Peer.click(activity.findViewById(R.id.tv_mode_virtual_courts_connect));
         Peer.sent(socket);
@@ -173,7 +172,7 @@ public class BluetoothPassThroughTest {
     /** A6: transparent mode for the module opens the pass-through session with its id; module test passes it too (G5). */
     @Test
     public void transparentModeOpensThePassThroughSession() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.link();
         FaultDiscernConfigActivity activity = Robolectric.buildActivity(FaultDiscernConfigActivity.class, moduleIntent(FaultDiscernConfigActivity.class)).setup().get();
         Peer.click(activity.findViewById(R.id.tv_fault_discern_config_transparent));
         assertArrayEquals(Peer.hex(TO_TRANSPARENT), Peer.sent(socket));
@@ -191,7 +190,7 @@ public class BluetoothPassThroughTest {
     /** A refused transparent switch (error code F3) is shown with its code and opens nothing. */
     @Test
     public void refusedTransparentModeShowsTheErrorCode() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.link();
         FaultDiscernConfigActivity activity = Robolectric.buildActivity(FaultDiscernConfigActivity.class, moduleIntent(FaultDiscernConfigActivity.class)).setup().get();
         Peer.click(activity.findViewById(R.id.tv_fault_discern_config_transparent_485));
         Peer.sent(socket);
@@ -205,7 +204,7 @@ public class BluetoothPassThroughTest {
     /** A8: 19200 odd parity on the 485 port, then the 698 terminal's address opens the debug home. */
     @Test
     public void directLinkConfiguresThePortAndReadsThe698TerminalAddress() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.link();
         BluetoothDirectActivity activity = Robolectric.buildActivity(BluetoothDirectActivity.class, moduleIntent(BluetoothDirectActivity.class)).setup().get();
         choose(activity, R.id.tfl_serial_parameter_baudrate, 4);
         choose(activity, R.id.tfl_serial_parameter_check_bit, 2);
@@ -235,7 +234,7 @@ public class BluetoothPassThroughTest {
     /** A9: only CCO and direct are offered; CCO opens nothing until the module is transparent. */
     @Test
     public void splCcoModeWaitsForTransparentModeThenReadsTheMainNode() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.link();
         SPLApplication.spl().setInTransparent(false);
         SelectModeBluetoothSPLActivity activity = Robolectric.buildActivity(SelectModeBluetoothSPLActivity.class, moduleIntent(SelectModeBluetoothSPLActivity.class)).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_serial_mode_transcriber).getVisibility());
@@ -267,19 +266,6 @@ public class BluetoothPassThroughTest {
 
         activity.onBackPressed();
         assertArrayEquals(Peer.hex(EXIT_TRANSPARENT), Peer.sent(socket));
-    }
-
-    /** Connects the Bluetooth client to the module as the app's connect screens do. */
-    static ShadowBluetoothSocket link() {
-        Peer.forgetLastTap();
-        BluetoothClient client = BluetoothClient.getInstance();
-        client.disconnect();
-        client.setConnectDevice(Peer.bluetoothDevice("00:11:22:33:44:55", "HPLC-OM"), null);
-        client.setProtocol(ProtocolEnum.PROTOCOL_PERIPHERAL);
-        new Thread(client::connect).start();
-        ShadowBluetoothSocket socket = Peer.bluetoothSocket();
-        ClientManager.getManager().connectSuccess(ConnectEnum.CONNECT_BLUETOOTH, client, ProtocolEnum.PROTOCOL_PERIPHERAL, false);
-        return socket;
     }
 
     static Intent moduleIntent(Class<? extends Activity> screen) {

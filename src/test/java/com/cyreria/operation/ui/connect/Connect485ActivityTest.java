@@ -39,6 +39,9 @@ public class Connect485ActivityTest {
         ClientManager.getManager().close();
         if (peer != null) peer.close();
         server.close();
+        // the reader posts its closing error to the main looper: let it run in this test, not the next
+        Peer.until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "wireless_in_thread".equals(t.getName())), 5000);
     }
 
     @Test

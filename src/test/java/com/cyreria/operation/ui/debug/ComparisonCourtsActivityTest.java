@@ -16,18 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F1;
-import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F16;
 import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F3;
 import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F4;
-import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F7;
-import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F8;
-import static com.cyreria.operation.ui.debug.Courts.answer3761;
+import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.readAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,14 +37,14 @@ public class ComparisonCourtsActivityTest {
      */
     @Test
     public void readValuesBecomeTheBaselineAndADifferenceIsOfferedForReset() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_3761);
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         File basic = new File(FilePathUtil.SPL_ROOT, "config/集中器参数基准文件.txt");
         basic.delete();
-        ComparisonCourtsActivity a = Courts.open(ComparisonCourtsActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_COMPARISION.func()));
+        ComparisonCourtsActivity a = Concentrator.fromHome(ComparisonCourtsActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_COMPARISION);
 
         Peer.click(a.findViewById(R.id.tv_3761_one_key_get_from_concentrator));
-        readAll(socket, F3);
+        readAll(cc, F3);
         Peer.until(() -> "vpnuser".equals(field(a, R.id.et_virtual_net_username)), 5000);
         Peer.click(a.findViewById(R.id.tv_3761_one_key_save_as_basic));
         // reading the baseline on opening left an empty file, so saving asks to overwrite it
@@ -57,8 +53,8 @@ public class ComparisonCourtsActivityTest {
         assertTrue(saved, saved.contains("8016") && saved.contains("vpnuser"));
 
         Peer.click(a.findViewById(R.id.tv_3761_one_key_get_from_concentrator));
-        answer3761(socket, 0x0A, 1, 0x0A, F1);
-        answer3761(socket, 0x0A, 3, 0x0A, F3.replace("50 1F", "52 1F"));
+        cc.answer3761(0x0A, 1, 0x0A, F1);
+        cc.answer3761(0x0A, 3, 0x0A, F3.replace("50 1F", "52 1F"));
         Peer.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing(), 2000);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         String diff = dialog.getContentView().getText().toString();
@@ -66,27 +62,21 @@ public class ComparisonCourtsActivityTest {
         assertEquals("8018", field(a, R.id.et_master_address_used_port));
         Peer.click(dialog.getActionButton(DialogAction.POSITIVE));
         assertEquals("8016", field(a, R.id.et_master_address_used_port));
-        answer3761(socket, 0x0A, 4, 0x0A, F4);
+        cc.answer3761(0x0A, 4, 0x0A, F4);
+        // the chain goes on; taking its next request here keeps it out of the next test's link
+        cc.expect3761(0x0A, 7);
     }
 
     /** One-key set on a blank screen skips the sections left empty (F1, F3, F7, F8) and still reads back. */
     @Test
     public void oneKeySetSkipsEmptySections() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_3761);
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         ComparisonCourtsActivity a = Robolectric.buildActivity(ComparisonCourtsActivity.class).setup().get();
         Peer.click(a.findViewById(R.id.tv_3761_one_key_set));
-        answer3761(socket, 0x04, 4, 0x00, "00 00 01 00");
-        answer3761(socket, 0x04, 16, 0x00, "00 00 01 00");
-        answer3761(socket, 0x0A, 1, 0x0A, F1);
-    }
-
-    private static void readAll(ShadowBluetoothSocket socket, String f3) {
-        answer3761(socket, 0x0A, 1, 0x0A, F1);
-        answer3761(socket, 0x0A, 3, 0x0A, f3);
-        answer3761(socket, 0x0A, 4, 0x0A, F4);
-        answer3761(socket, 0x0A, 7, 0x0A, F7);
-        answer3761(socket, 0x0A, 8, 0x0A, F8);
-        answer3761(socket, 0x0A, 16, 0x0A, F16);
+        cc.answer3761(0x04, 4, 0x00, "00 00 01 00");
+        cc.answer3761(0x04, 16, 0x00, "00 00 01 00");
+        cc.answer3761(0x0A, 1, 0x0A, F1);
+        cc.expect3761(0x0A, 3);
     }
 
     private static String field(ComparisonCourtsActivity a, int id) {

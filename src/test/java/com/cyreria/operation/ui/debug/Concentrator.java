@@ -1,7 +1,12 @@
 package com.cyreria.operation.ui.debug;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyreria.operation.Peer;
 import com.cyreria.operation.SPLApplication;
 import com.cyreria.operation.cache.SplFileCache;
@@ -10,19 +15,27 @@ import com.cyreria.operation.connect.ConnectEnum;
 import com.cyreria.operation.connect.bluetooth.BluetoothClient;
 import com.cyreria.operation.protocol.ProtocolEnum;
 import com.cyreria.operation.protocol.dlt698.Algorithm698;
+import com.cyreria.operation.protocol.dlt698.FieldDlt698;
+import com.cyreria.operation.protocol.dlt698.FrameDlt698;
+import com.cyreria.operation.protocol.gdw3761.GDW3761;
+import com.cyreria.operation.ui.debug.model.FuncHPLC;
+import com.cyreria.operation.ui.debug.model.HomeMenu;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The concentrator (and its CCO) on the far end of a Bluetooth pass-through link, set up as the
  * app's connect screens do it. Replies are built around hand-made data units: a 376.1 frame gets
- * its L field, address (copied from the request), checksum and end byte; a 376.2 frame its length
- * and checksum.
+ * its L field, address and sequence number (copied from the request), checksum and end byte; a
+ * 376.2 frame its length and checksum; a 698 frame the request's address and its CRCs.
  */
 final class Concentrator {
     static final String COURTS = "12340001";
@@ -49,6 +62,28 @@ final class Concentrator {
         return c;
     }
 
+    /** Opens the debug home, taps the item of this grid, and opens the screen it started, checking it is cls. */
+    static <T extends Activity> T fromHome(Class<T> cls, int gridId, FuncHPLC item) {
+        DebugHomeActivity home = Robolectric.buildActivity(DebugHomeActivity.class).setup().get();
+        RecyclerView rv = home.findViewById(gridId);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
+            HomeMenu menu = (HomeMenu) ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getItem(p);
+            if (menu != null && menu.func() == item.func()) {
+                Peer.click(rv.findViewHolderForAdapterPosition(p).itemView);
+                return open(cls, shadowOf(home).getNextStartedActivity());
+            }
+        }
+        fail("no grid item " + item);
+        return null;
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
     /** The measure-point archive the app caches for the courts: meters 0100000000nn, n = 1..count. */
     static void archive(int count) {
         StringBuilder json = new StringBuilder("[");
@@ -58,22 +93,43 @@ final class Concentrator {
         SplFileCache.saveConcentratorDetailsString(COURTS, json.append("]").toString());
     }
 
+    /** Reads the next request, leading FE bytes dropped. */
+    byte[] next() {
+        request = unwake(Peer.sent(socket));
+        return request;
+    }
+
+    /** The frame without its leading FE bytes. */
+    static byte[] unwake(byte[] sent) {
+        int i = 0;
+        while (sent[i] == (byte) 0xFE) {
+            i++;
+        }
+        return Arrays.copyOfRange(sent, i, sent.length);
+    }
+
     /** Reads the next request and checks its 376.1 AFN and Fn (DT of Pn0). */
     byte[] expect3761(int afn, int fn) {
-        request = Peer.sent(socket);
+        next();
         assertEquals("AFN", afn, request[12] & 0xFF);
         assertEquals("Fn", fn, fn(request[16], request[17]));
         return request;
+    }
+
+    /** Checks the next request's AFN/Fn (any Pn) and answers with a terminal reply frame carrying this data unit (DA DT data). */
+    GDW3761 answer3761(int afn, int fn, int replyAfn, String unit) {
+        GDW3761 req = new GDW3761(next());
+        assertEquals("AFN", afn, req.getAFN() & 0xFF);
+        assertEquals("Fn", fn, req.getDATA().getFn());
+        Peer.reply(socket, frame3761(request, replyAfn, Peer.hex(unit)));
+        return req;
     }
 
     /** Reads the next request, a 376.1 AFN 10H F1 forward, and checks the inner 376.2 AFN and Fn. */
     byte[] expect3762(int afn, int fn) {
         expect3761(0x10, 1);
         byte[] inner = Arrays.copyOfRange(request, 24, 24 + (request[22] & 0xFF | (request[23] & 0xFF) << 8));
-        int at = (inner[4] >> 2 & 1) == 0 ? 10 : 22;
-        assertEquals("376.2 AFN", afn, inner[at] & 0xFF);
-        assertEquals("376.2 Fn", fn, fn(inner[at + 1], inner[at + 2]));
-        return inner;
+        return check3762(inner, afn, fn);
     }
 
     /** Answers the last request with a 376.1 reply (Pn0) carrying this data. */
@@ -99,11 +155,7 @@ final class Concentrator {
 
     /** Reads the next request on a 376.2 link (USB or pass-through CCO), a bare 376.2 frame, and checks its AFN and Fn. */
     byte[] expectBare3762(int afn, int fn) {
-        request = Peer.sent(socket);
-        int at = (request[4] >> 2 & 1) == 0 ? 10 : 22;
-        assertEquals("376.2 AFN", afn, request[at] & 0xFF);
-        assertEquals("376.2 Fn", fn, fn(request[at + 1], request[at + 2]));
-        return request;
+        return check3762(next(), afn, fn);
     }
 
     /** Answers the last bare 376.2 request with a bare 376.2 reply carrying this data. */
@@ -111,17 +163,23 @@ final class Concentrator {
         Peer.reply(socket, frame3762(request[9], new byte[0], afn, fn, Peer.hex(data)));
     }
 
+    /** A reply at Pn0: DA 00 00, DT of fn, then data. */
     byte[] frame3761(int afn, int fn, byte[] data) {
+        byte[] unit = new byte[4 + data.length];
+        unit[2] = (byte) (1 << ((fn - 1) % 8));
+        unit[3] = (byte) ((fn - 1) / 8);
+        System.arraycopy(data, 0, unit, 4, data.length);
+        return frame3761(request, afn, unit);
+    }
+
+    /** 68 L L 68 C A AFN SEQ unit CS 16, with the address and sequence number of this request. */
+    static byte[] frame3761(byte[] request, int afn, byte[] unit) {
         ByteArrayOutputStream u = new ByteArrayOutputStream();
         u.write(0x88);
         u.write(request, 7, 5);
         u.write(afn);
         u.write(0x60 | request[13] & 0x0F);
-        u.write(0);
-        u.write(0);
-        u.write(1 << ((fn - 1) % 8));
-        u.write((fn - 1) / 8);
-        u.write(data, 0, data.length);
+        u.write(unit, 0, unit.length);
         byte[] user = u.toByteArray();
         int l = user.length << 2 | 2;
         ByteArrayOutputStream f = new ByteArrayOutputStream();
@@ -164,15 +222,12 @@ final class Concentrator {
      * and returns the inner frame.
      */
     byte[] expect698(int afn, int fn) {
-        request = Peer.sent(socket);
+        next();
         int apdu = (request[4] & 0x0F) + 9;
         assertEquals("proxy request", "09 07", hex(request, apdu, 2));
         assertEquals("OAD, COMDCB, timeouts", "F2 09 00 00 06 02 08 01 00 00 05 01 F4", hex(request, apdu + 3, 13));
         byte[] inner = Arrays.copyOfRange(request, apdu + 17, apdu + 17 + (request[apdu + 16] & 0xFF));
-        int at = (inner[4] >> 2 & 1) == 0 ? 10 : 22;
-        assertEquals("376.2 AFN", afn, inner[at] & 0xFF);
-        assertEquals("376.2 Fn", fn, fn(inner[at + 1], inner[at + 2]));
-        return inner;
+        return check3762(inner, afn, fn);
     }
 
     /** Answers the last 698 proxy request with its proxy response carrying a 376.2 reply with this data. */
@@ -191,6 +246,19 @@ final class Concentrator {
     void reply698Dar(int dar) {
         int apdu = (request[4] & 0x0F) + 9;
         Peer.reply(socket, frame698(new byte[]{(byte) 0x89, 0x07, request[apdu + 2], (byte) 0xF2, 0x09, 0, 0, 0, (byte) dar, 0, 0}));
+    }
+
+    /**
+     * Checks that the next request's APDU starts with {@code expect} and answers with a server frame
+     * carrying {@code apdu}; "PP" in either hex string stands for the request's PIID.
+     */
+    FieldDlt698 answer698(String expect, String apdu) {
+        FieldDlt698 req = new FieldDlt698(new FrameDlt698(next()));
+        String piid = String.format("%02X", req.apdu[2]);
+        byte[] e = Peer.hex(expect.replace("PP", piid));
+        assertEquals(hex(e, 0, e.length), hex(req.apdu, 0, e.length));
+        Peer.reply(socket, frame698(Peer.hex(apdu.replace("PP", piid))));
+        return req;
     }
 
     /** 68 L C3 AF SA CA HCS APDU FCS 16, with the address of the last request. */
@@ -215,6 +283,14 @@ final class Concentrator {
             s.append(i > offset ? " " : "").append(String.format("%02X", b[i]));
         }
         return s.toString();
+    }
+
+    /** Checks the AFN and Fn of a 376.2 frame (after the address field when its flag is set). */
+    private static byte[] check3762(byte[] frame, int afn, int fn) {
+        int at = (frame[4] >> 2 & 1) == 0 ? 10 : 22;
+        assertEquals("376.2 AFN", afn, frame[at] & 0xFF);
+        assertEquals("376.2 Fn", fn, fn(frame[at + 1], frame[at + 2]));
+        return frame;
     }
 
     private static int fn(byte dt1, byte dt2) {

@@ -27,13 +27,11 @@ import com.cyreria.operation.ui.debug.protocol698.TaskConfigurationGetActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import static com.cyreria.operation.ui.debug.Courts.answer698;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,12 +52,12 @@ public class Concentrator698ScreensTest {
 
     @Test
     public void courtsParametersReadAllThenARefusedSet() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_698);
-        CourtsParameter698Activity activity = Courts.open(CourtsParameter698Activity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        CourtsParameter698Activity activity = Concentrator.fromHome(CourtsParameter698Activity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
         tap(activity.findViewById(R.id.tv_698_one_key_get_from_concentrator));
-        answer698(socket, "05 01 PP 45 00 02 00 00", "85 01 PP 45 00 02 00 01 " + COMM + " 00 00");
-        answer698(socket, "05 01 PP 45 00 03 00 00", "85 01 PP 45 00 03 00 01 " + STATION + " 00 00");
+        cc.answer698("05 01 PP 45 00 02 00 00", "85 01 PP 45 00 02 00 01 " + COMM + " 00 00");
+        cc.answer698("05 01 PP 45 00 03 00 00", "85 01 PP 45 00 03 00 01 " + STATION + " 00 00");
         Peer.until(() -> "获取完成".equals(ShadowToast.getTextOfLatestToast()), 3000);
         assertEquals("cmnet", edit(activity, R.id.et_wireless_apn));
         assertEquals("60", edit(activity, R.id.et_wireless_heartbeat));
@@ -68,7 +66,7 @@ public class Concentrator698ScreensTest {
 
         // write all: the concentrator refuses with DAR 255 (other), which has no entry in the DAR table
         tap(activity.findViewById(R.id.tv_698_one_key_set));
-        answer698(socket, "06 01 PP 45 00 02 00 02 0C", "86 01 PP 45 00 02 00 FF 00 00");
+        cc.answer698("06 01 PP 45 00 02 00 02 0C", "86 01 PP 45 00 02 00 FF 00 00");
         Peer.until(() -> activity.getString(R.string.error_undefined).equals(ShadowToast.getTextOfLatestToast()), 3000);
     }
 
@@ -78,13 +76,13 @@ public class Concentrator698ScreensTest {
 
     @Test
     public void collectArchiveReadFollowsTheSplitFrames() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_698);
-        CollectConfigurationGetActivity activity = Courts.open(CollectConfigurationGetActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        CollectConfigurationGetActivity activity = Concentrator.fromHome(CollectConfigurationGetActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET);
         tap(activity.findViewById(R.id.btn_collect_config_get));
-        answer698(socket, "05 01 PP 60 00 02 00 00", "85 05 PP 00 00 01 01 01 60 00 02 00 01 01 02"
+        cc.answer698("05 01 PP 60 00 02 00 00", "85 05 PP 00 00 01 01 01 60 00 02 00 01 01 02"
                 + record(1, "00 00 00 00 00 01") + record(2, "00 00 00 00 00 02") + " 00 00");
-        FieldDlt698 next = answer698(socket, "05 05 PP 00 01 00",
+        FieldDlt698 next = cc.answer698("05 05 PP 00 01 00",
                 "85 05 PP 01 00 02 01 01 60 00 02 00 01 01 01" + record(3, "00 00 00 00 00 03") + " 00 00");
         assertEquals(0x43, next.ctrl & 0xFF);
         TextView count = activity.findViewById(R.id.tv_collect_config_count);
@@ -94,37 +92,37 @@ public class Concentrator698ScreensTest {
 
     @Test
     public void collectArchiveDarIsShown() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_698);
-        CollectConfigurationGetActivity activity = Courts.open(CollectConfigurationGetActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        CollectConfigurationGetActivity activity = Concentrator.fromHome(CollectConfigurationGetActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET);
         tap(activity.findViewById(R.id.btn_collect_config_get));
-        answer698(socket, "05 01 PP 60 00 02 00", "85 05 PP 01 00 01 00 03 00 00");
+        cc.answer698("05 01 PP 60 00 02 00", "85 05 PP 01 00 01 00 03 00 00");
         Peer.until(() -> "拒绝读写".equals(dialogText()), 3000);
     }
 
     @Test
     public void collectArchiveAddSendsTheUnitsAsABatch() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_698);
-        CollectRecordBatchAddActivity activity = Courts.open(CollectRecordBatchAddActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_WRITE.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        CollectRecordBatchAddActivity activity = Concentrator.fromHome(CollectRecordBatchAddActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_WRITE);
         fillUnit(activity.findViewById(R.id.crv_collect_record_content), "1", "000000000001");
         Peer.click(activity.findViewById(R.id.tv_collect_record_add_one));
         android.view.ViewGroup units = activity.findViewById(R.id.ll_collect_record_view_wrapper);
         fillUnit(units.getChildAt(units.getChildCount() - 1), "2", "000000000002");
         Peer.click(activity.findViewById(R.id.tv_collect_record_config));
-        answer698(socket, "07 01 PP 60 00 80 00 01 02 02 04 12 00 01 02 0A 55 07 05 00 00 00 00 00 01 16 03 16 03 51"
+        cc.answer698("07 01 PP 60 00 80 00 01 02 02 04 12 00 01 02 0A 55 07 05 00 00 00 00 00 01 16 03 16 03 51"
                 + " F2 01 02 01 09 01 00 11 04 11 00 16 01 12 08 98 12 00 0F", "87 01 PP 60 00 80 00 00 00 00 00");
         Peer.until(() -> activity.getString(R.string.success_config).equals(dialogText()), 3000);
     }
 
     @Test
     public void collectArchiveAddOfOneUnitShowsTheDar() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_698);
-        CollectRecordBatchAddActivity activity = Courts.open(CollectRecordBatchAddActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_WRITE.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        CollectRecordBatchAddActivity activity = Concentrator.fromHome(CollectRecordBatchAddActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_WRITE);
         fillUnit(activity.findViewById(R.id.crv_collect_record_content), "1", "000000000001");
         Peer.click(activity.findViewById(R.id.tv_collect_record_config));
-        answer698(socket, "07 01 PP 60 00 7F 00 02 04 12 00 01", "87 01 PP 60 00 7F 00 03 00 00 00");
+        cc.answer698("07 01 PP 60 00 7F 00 02 04 12 00 01", "87 01 PP 60 00 7F 00 03 00 00 00");
         Peer.until(() -> "拒绝读写".equals(dialogText()), 3000);
     }
 
@@ -132,23 +130,27 @@ public class Concentrator698ScreensTest {
         return " 02 05 09 06 " + addr + " 16 01 12 00 01 12 00 00 11 01";
     }
 
-    @Test
-    public void topologyAcrossSplitFramesIsComparedWithTheReadArchive() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_698);
-        // the archive read (D10) leaves the meter list the topology screen compares against
-        CollectConfigurationGetActivity archive = Courts.open(CollectConfigurationGetActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET.func()));
+    /** The archive read (D10) of meters 1 and 2 leaves the meter list the HPLC screens compare against. */
+    static void readArchive(Concentrator cc) {
+        CollectConfigurationGetActivity archive = Concentrator.fromHome(CollectConfigurationGetActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET);
         tap(archive.findViewById(R.id.btn_collect_config_get));
-        answer698(socket, "05 01 PP 60 00 02 00 00", "85 01 PP 60 00 02 00 01 01 02"
+        cc.answer698("05 01 PP 60 00 02 00 00", "85 01 PP 60 00 02 00 01 01 02"
                 + record(1, "00 00 00 00 00 01") + record(2, "00 00 00 00 00 02") + " 00 00");
         Peer.until(() -> ((TextView) archive.findViewById(R.id.tv_collect_config_count)).getText().toString().contains("2"), 3000);
+    }
 
-        NetworkTopologyUnitGetActivity activity = Courts.open(NetworkTopologyUnitGetActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_hplc_recycler, FuncHPLC.HPLC_TOPOLOGY.func()));
+    @Test
+    public void topologyAcrossSplitFramesIsComparedWithTheReadArchive() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        readArchive(cc);
+
+        NetworkTopologyUnitGetActivity activity = Concentrator.fromHome(NetworkTopologyUnitGetActivity.class,
+                R.id.rv_debug_home_hplc_recycler, FuncHPLC.HPLC_TOPOLOGY);
         Peer.click(activity.findViewById(R.id.butGet));
-        answer698(socket, "05 01 PP F2 09 07 00 00", "85 05 PP 00 00 01 01 01 F2 09 07 00 01 01 02"
+        cc.answer698("05 01 PP F2 09 07 00 00", "85 05 PP 00 00 01 01 01 F2 09 07 00 01 01 02"
                 + node("AA 00 00 00 00 00") + node("00 00 00 00 00 01") + " 00 00");
-        answer698(socket, "05 05 PP 00 01 00", "85 05 PP 01 00 02 01 01 F2 09 07 00 01 01 01" + node("00 00 00 00 00 09") + " 00 00");
+        cc.answer698("05 05 PP 00 01 00", "85 05 PP 01 00 02 01 01 F2 09 07 00 01 01 01" + node("00 00 00 00 00 09") + " 00 00");
         String offline = String.format(activity.getString(R.string.prefix_offline_count_d), 1);
         Peer.until(() -> offline.equals(((TextView) activity.findViewById(R.id.tvOfflineNo)).getText().toString()), 5000);
         assertEquals(" 2", ((TextView) activity.findViewById(R.id.tvOnlineNo)).getText().toString());
@@ -163,21 +165,16 @@ public class Concentrator698ScreensTest {
 
     @Test
     public void forwardActiveEnergyIsReadMeterByMeterThroughTheConcentrator() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_698);
-        CollectConfigurationGetActivity archive = Courts.open(CollectConfigurationGetActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET.func()));
-        tap(archive.findViewById(R.id.btn_collect_config_get));
-        answer698(socket, "05 01 PP 60 00 02 00 00", "85 01 PP 60 00 02 00 01 01 02"
-                + record(1, "00 00 00 00 00 01") + record(2, "00 00 00 00 00 02") + " 00 00");
-        Peer.until(() -> ((TextView) archive.findViewById(R.id.tv_collect_config_count)).getText().toString().contains("2"), 3000);
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        readArchive(cc);
 
-        PositiveActivePowerActivity activity = Courts.open(PositiveActivePowerActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_hplc_recycler, FuncHPLC.HPLC_WHEEL_READ.func()));
+        PositiveActivePowerActivity activity = Concentrator.fromHome(PositiveActivePowerActivity.class,
+                R.id.rv_debug_home_hplc_recycler, FuncHPLC.HPLC_WHEEL_READ);
         tap(activity.findViewById(R.id.tv_concurrent_read_start));
         // meter 1 answers 0010 0201 = 123.45 kWh; meter 2 answers DAR 6 (object does not exist)
-        answer698(socket, "09 07", "89 07 PP F2 09 00 00 01 "
+        cc.answer698("09 07", "89 07 PP F2 09 00 00 01 "
                 + meterFrame("01 00 00 00 00 00", "85 01 01 00 10 02 01 01 06 00 00 30 39 00 00") + " 00 00");
-        answer698(socket, "09 07", "89 07 PP F2 09 00 00 01 "
+        cc.answer698("09 07", "89 07 PP F2 09 00 00 01 "
                 + meterFrame("02 00 00 00 00 00", "85 01 02 00 10 02 01 00 06 00 00") + " 00 00");
         Peer.until(() -> activity.getString(R.string.done_meter_read).equals(ShadowToast.getTextOfLatestToast()), 3000);
         java.util.List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
@@ -194,13 +191,13 @@ public class Concentrator698ScreensTest {
 
     @Test
     public void taskTableFromTheHiddenTitleTapFollowsTheSplitFrames() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_698);
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
         DebugHomeActivity home = org.robolectric.Robolectric.buildActivity(DebugHomeActivity.class).setup().get();
         Peer.click(home.findViewById(R.id.tv_title_text));
-        Courts.open(TaskConfigurationGetActivity.class, shadowOf(home).getNextStartedActivity());
-        answer698(socket, "05 01 PP 60 12 02 00 00", "85 05 PP 00 00 01 01 01 60 12 02 00 01 01 02" + task(1) + task(2) + " 00 00");
+        Concentrator.open(TaskConfigurationGetActivity.class, shadowOf(home).getNextStartedActivity());
+        cc.answer698("05 01 PP 60 12 02 00 00", "85 05 PP 00 00 01 01 01 60 12 02 00 01 01 02" + task(1) + task(2) + " 00 00");
         Peer.until(() -> String.valueOf(dialogText()).contains("任务数: 2"), 3000);
-        FieldDlt698 next = answer698(socket, "05 05 PP 00 01 00",
+        FieldDlt698 next = cc.answer698("05 05 PP 00 01 00",
                 "85 05 PP 01 00 02 01 01 60 12 02 00 01 01 01" + task(3) + " 00 00");
         assertEquals(0x43, next.ctrl & 0xFF);
         Peer.until(() -> String.valueOf(dialogText()).contains("任务ID=3"), 3000);

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,13 +35,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import static com.cyreria.operation.ui.debug.Courts.answer3761;
-import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F1;
-import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F16;
 import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F3;
-import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F4;
-import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F7;
-import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.F8;
+import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.readAll;
 import static com.cyreria.operation.ui.debug.CourtsParameterActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,17 +59,12 @@ public class CourtsConfigFileTest {
 
     @Test
     public void savesReadParametersCreatesAFileFromTextAndLoadsIt() throws IOException {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_3761);
-        CourtsParameterActivity activity = Courts.open(CourtsParameterActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
         Peer.click(activity.findViewById(R.id.tv_one_key_get_from_concentrator));
-        answer3761(socket, 0x0A, 1, 0x0A, F1);
-        answer3761(socket, 0x0A, 3, 0x0A, F3);
-        answer3761(socket, 0x0A, 4, 0x0A, F4);
-        answer3761(socket, 0x0A, 7, 0x0A, F7);
-        answer3761(socket, 0x0A, 8, 0x0A, F8);
-        answer3761(socket, 0x0A, 16, 0x0A, F16);
-        answer3761(socket, 0x0C, 2, 0x0C, "00 00 02 00 30 15 10 21 65 24");
+        readAll(cc, F3);
+        cc.answer3761(0x0C, 2, 0x0C, "00 00 02 00 30 15 10 21 65 24");
         Peer.until(() -> "10:15:30".equals(text(activity, R.id.include_clock, R.id.et_clock_time)), 2000);
 
         // save as "base"
@@ -83,7 +72,7 @@ public class CourtsConfigFileTest {
         name("base");
         assertEquals(activity.getString(R.string.success_save), String.valueOf(ShadowToast.getTextOfLatestToast()));
         String base = read(new File(dir, "base.txt"));
-        assertTrue(base, base.contains("cmnet") && base.contains("vpnuser") && base.contains(Courts.ID));
+        assertTrue(base, base.contains("cmnet") && base.contains("vpnuser") && base.contains(Concentrator.COURTS));
 
         // from file -> chooser -> save new config from text (APN changed) as "copy"
         Peer.click(activity.findViewById(R.id.tv_one_key_get_from_file));
@@ -91,7 +80,7 @@ public class CourtsConfigFileTest {
         ActivityController<CourtsConfigFileChooseActivity> chooser =
                 Robolectric.buildActivity(CourtsConfigFileChooseActivity.class, choose).setup();
         Peer.click(chooser.get().findViewById(R.id.tv_file_choose_save_new_config_trigger));
-        SaveConfigTextActivity save = Courts.open(SaveConfigTextActivity.class, Peer.started(chooser.get(), SaveConfigTextActivity.class));
+        SaveConfigTextActivity save = Concentrator.open(SaveConfigTextActivity.class, Peer.started(chooser.get(), SaveConfigTextActivity.class));
         ((TextView) save.findViewById(R.id.et_save_text_edit)).setText(base.replace("cmnet", "ctnet"));
         Peer.click(save.findViewById(R.id.tv_save_text_confirm));
         name("copy");
@@ -105,7 +94,7 @@ public class CourtsConfigFileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(chooser.get()).getResultCode());
         shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser.get()).getResultIntent());
         assertEquals("ctnet", text(activity, R.id.include_master_address, R.id.et_master_address_apn));
-        assertEquals(activity.getString(R.string.fmt_s_read_s_config).replace("%s", Courts.ID),
+        assertEquals(activity.getString(R.string.fmt_s_read_s_config).replace("%s", Concentrator.COURTS),
                 String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 

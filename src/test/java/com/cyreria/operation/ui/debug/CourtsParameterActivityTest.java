@@ -14,12 +14,10 @@ import com.cyreria.operation.ui.widget.EditTextSPL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import static com.cyreria.operation.ui.debug.Courts.answer3761;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,19 +34,14 @@ public class CourtsParameterActivityTest {
 
     @Test
     public void readAllFillsEverySectionAndWriteAllReadsBack() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_3761);
-        CourtsParameterActivity activity = Courts.open(CourtsParameterActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
 
         Peer.click(activity.findViewById(R.id.tv_one_key_get_from_concentrator));
-        GDW3761 req = answer3761(socket, 0x0A, 1, 0x0A, F1);
-        assertEquals(Courts.ID, String.format("%02X%02X%02X%02X", req.toBytes()[8], req.toBytes()[7], req.toBytes()[10], req.toBytes()[9]));
-        answer3761(socket, 0x0A, 3, 0x0A, F3);
-        answer3761(socket, 0x0A, 4, 0x0A, F4);
-        answer3761(socket, 0x0A, 7, 0x0A, F7);
-        answer3761(socket, 0x0A, 8, 0x0A, F8);
-        answer3761(socket, 0x0A, 16, 0x0A, F16);
-        answer3761(socket, 0x0C, 2, 0x0C, "00 00 02 00 30 15 10 21 65 24");
+        GDW3761 req = readAll(cc, F3);
+        assertEquals(Concentrator.COURTS, String.format("%02X%02X%02X%02X", req.toBytes()[8], req.toBytes()[7], req.toBytes()[10], req.toBytes()[9]));
+        cc.answer3761(0x0C, 2, 0x0C, "00 00 02 00 30 15 10 21 65 24");
         Peer.until(() -> "10:15:30".equals(text(activity, R.id.include_clock, R.id.et_clock_time)), 2000);
 
         assertEquals("30", text(activity, R.id.include_uplink_parameter, R.id.et_uplink_parameter_wait_timeout));
@@ -61,17 +54,12 @@ public class CourtsParameterActivityTest {
 
         // write all: every section is sent with what was read, each confirmed, then read back
         Peer.click(activity.findViewById(R.id.tv_one_key_set));
-        GDW3761 set = answer3761(socket, 0x04, 1, 0x00, "00 00 01 00");
+        GDW3761 set = cc.answer3761(0x04, 1, 0x00, "00 00 01 00");
         assertArrayEquals(Peer.hex("05 0A 1E 30 00 0F"), Arrays.copyOf(set.getDATA().getDATA(), 6));
         for (int fn : new int[]{3, 4, 7, 8, 16}) {
-            answer3761(socket, 0x04, fn, 0x00, "00 00 01 00");
+            cc.answer3761(0x04, fn, 0x00, "00 00 01 00");
         }
-        answer3761(socket, 0x0A, 1, 0x0A, F1);
-        answer3761(socket, 0x0A, 3, 0x0A, F3.replace("50 1F", "52 1F"));
-        answer3761(socket, 0x0A, 4, 0x0A, F4);
-        answer3761(socket, 0x0A, 7, 0x0A, F7);
-        answer3761(socket, 0x0A, 8, 0x0A, F8);
-        answer3761(socket, 0x0A, 16, 0x0A, F16);
+        readAll(cc, F3.replace("50 1F", "52 1F"));
         Peer.until(() -> "8018".equals(text(activity, R.id.include_master_address, R.id.et_master_address_used_port)), 2000);
         View portError = activity.findViewById(R.id.include_master_address)
                 .findViewById(R.id.et_master_address_used_port).findViewById(R.id.tv_item_edit_err);
@@ -84,24 +72,24 @@ public class CourtsParameterActivityTest {
 
     @Test
     public void denyOfASetShowsFailure() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_3761);
-        CourtsParameterActivity activity = Courts.open(CourtsParameterActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
         View uplink = activity.findViewById(R.id.include_uplink_parameter);
         ((EditTextSPL) uplink.findViewById(R.id.et_uplink_parameter_launch_send_delay)).setEditContent("10");
         ((EditTextSPL) uplink.findViewById(R.id.et_uplink_parameter_wait_timeout)).setEditContent("30");
         ((EditTextSPL) uplink.findViewById(R.id.et_uplink_parameter_redial_count)).setEditContent("3");
         ((EditTextSPL) uplink.findViewById(R.id.et_uplink_parameter_heartbeat)).setEditContent("15");
         Peer.click(uplink.findViewById(R.id.include_uplink_parameter_buttons).findViewById(R.id.tv_concentrator_set));
-        answer3761(socket, 0x04, 1, 0x00, "00 00 02 00");
+        cc.answer3761(0x04, 1, 0x00, "00 00 02 00");
         Peer.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(activity.getString(R.string.fail)), 2000);
     }
 
     @Test
     public void proxyWithUserAuthenticationIsSentWithItsConnectType() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_3761);
-        CourtsParameterActivity activity = Courts.open(CourtsParameterActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
         View terminal = activity.findViewById(R.id.include_terminal_address);
         ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_ip)).setEditContent("192.168.1.100");
         ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_subnet)).setEditContent("255.255.255.0");
@@ -115,10 +103,21 @@ public class CourtsParameterActivityTest {
         ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_proxy_username)).setEditContent("ab");
         ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_proxy_pwd)).setEditContent("cd");
         Peer.click(terminal.findViewById(R.id.terminal_address_buttons).findViewById(R.id.tv_concentrator_set));
-        GDW3761 set = answer3761(socket, 0x04, 7, 0x00, "00 00 01 00");
+        GDW3761 set = cc.answer3761(0x04, 7, 0x00, "00 00 01 00");
         // proxy type 1 (http), address, port, connect type 1 (user/password), then "ab" and "cd"
         assertArrayEquals(Peer.hex("01 0A 00 00 01"), Arrays.copyOfRange(set.getDATA().getDATA(), 12, 17));
         assertArrayEquals(Peer.hex("01 02 61 62 02 63 64"), Arrays.copyOfRange(set.getDATA().getDATA(), 19, 26));
+    }
+
+    /** Answers the one-key read of AFN 0AH F1, F3 (this one), F4, F7, F8 and F16; returns the F1 request. */
+    static GDW3761 readAll(Concentrator cc, String f3) {
+        GDW3761 f1 = cc.answer3761(0x0A, 1, 0x0A, F1);
+        cc.answer3761(0x0A, 3, 0x0A, f3);
+        cc.answer3761(0x0A, 4, 0x0A, F4);
+        cc.answer3761(0x0A, 7, 0x0A, F7);
+        cc.answer3761(0x0A, 8, 0x0A, F8);
+        cc.answer3761(0x0A, 16, 0x0A, F16);
+        return f1;
     }
 
     static String text(CourtsParameterActivity activity, int section, int field) {

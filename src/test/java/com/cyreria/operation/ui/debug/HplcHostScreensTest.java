@@ -78,8 +78,7 @@ public class HplcHostScreensTest {
         Peer.click(a.findViewById(R.id.butGet));
         byte[] request = cc.expect3761(0x0C, 221);
         assertEquals("start 1, count 10", "01 00 0A", Concentrator.hex(request, 18, 3));
-        cc.reply3761(0x0C, 221, "03 00 01 00 03  01 00 34 12 00 00 01 00 00 00 40"
-                + "  01 00 00 00 00 01 02 00 01 00 11  02 00 00 00 00 01 03 00 01 00 11");
+        cc.reply3761(0x0C, 221, HplcScreensTest.TREE);
         Peer.until(() -> text(a, R.id.tvClds).endsWith("%"), 3000);
         assertEquals(" 2", text(a, R.id.tvOnlineNo));
         assertEquals("离线数量: 1", text(a, R.id.tvOfflineNo));

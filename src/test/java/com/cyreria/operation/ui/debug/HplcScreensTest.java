@@ -38,6 +38,9 @@ import static org.junit.Assert.assertTrue;
 /** HPLC grid screens on a 376.1 Bluetooth link: the CCO answers through the concentrator's forward. */
 @RunWith(RobolectricTestRunner.class)
 public class HplcScreensTest {
+    /** A topology page of three nodes: the CCO, then meters 010000000001 and 010000000002. */
+    static final String TREE = "03 00 01 00 03  01 00 34 12 00 00 01 00 00 00 40"
+            + "  01 00 00 00 00 01 02 00 01 00 11  02 00 00 00 00 01 03 00 01 00 11";
 
     /** C6: AFN 10H F1 gives the count, F2 the nodes; the list shows them and the archive is cached. */
     @Test
@@ -67,8 +70,7 @@ public class HplcScreensTest {
         Peer.click(a.findViewById(R.id.butGet));
         byte[] request = cc.expect3762(0x10, 21);
         assertEquals("start 1, count 10", "01 00 0A", Concentrator.hex(request, request.length - 5, 3));
-        cc.reply3762(0x10, 21, "03 00 01 00 03  01 00 34 12 00 00 01 00 00 00 40"
-                + "  01 00 00 00 00 01 02 00 01 00 11  02 00 00 00 00 01 03 00 01 00 11");
+        cc.reply3762(0x10, 21, TREE);
         Peer.until(() -> text(a, R.id.tvClds).endsWith("%"), 3000);
         assertEquals(" 2", text(a, R.id.tvOnlineNo));
         assertEquals("离线数量: 1", text(a, R.id.tvOfflineNo));
@@ -197,8 +199,7 @@ public class HplcScreensTest {
         TopologyRecordActivity a = Robolectric.buildActivity(TopologyRecordActivity.class).setup().get();
         Peer.click(a.findViewById(R.id.tv_topology_record_get));
         cc.expect3762(0x10, 21);
-        cc.reply3762(0x10, 21, "03 00 01 00 03  01 00 34 12 00 00 01 00 00 00 40"
-                + "  01 00 00 00 00 01 02 00 01 00 11  02 00 00 00 00 01 03 00 01 00 11");
+        cc.reply3762(0x10, 21, TREE);
         cc.expect3762(0x10, 21);
         Peer.click(a.findViewById(R.id.tv_topology_record_get));
         RecyclerView rows = a.findViewById(R.id.lv_topology_record_data);

@@ -19,12 +19,10 @@ import com.cyreria.operation.ui.debug.protocol3761.MeasurePointGetActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import static com.cyreria.operation.ui.debug.Courts.answer3761;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,11 +38,11 @@ public class MeasurePointGetActivityTest {
 
     @Test
     public void readsPagesUntilTheEmptyPageStopThenEachPointsWiringMode() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_3761);
-        ReadParameterActivity params = Courts.open(ReadParameterActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        ReadParameterActivity params = Concentrator.fromHome(ReadParameterActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET);
         Peer.click(params.findViewById(R.id.tv_read_parameter_confirm));
-        MeasurePointGetActivity activity = Courts.open(MeasurePointGetActivity.class,
+        MeasurePointGetActivity activity = Concentrator.open(MeasurePointGetActivity.class,
                 shadowOf(params).getNextStartedActivity());
 
         Peer.click(activity.findViewById(R.id.btnStartRead));
@@ -53,23 +51,23 @@ public class MeasurePointGetActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Peer.click(dialog.getActionButton(DialogAction.POSITIVE));
 
-        GDW3761 page1 = answer3761(socket, 0x0A, 10, 0x0A, POINTS);
+        GDW3761 page1 = cc.answer3761(0x0A, 10, 0x0A, POINTS);
         assertArrayEquals(Peer.hex("0A 00 01 00 02 00"), java.util.Arrays.copyOf(page1.getDATA().getDATA(), 6));
         String count = activity.getString(R.string.fmt_d_measure_point_count).replace("%d", "2");
         Peer.until(() -> count.equals(((TextView) activity.findViewById(R.id.tvzs)).getText().toString()), 2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        GDW3761 page2 = answer3761(socket, 0x0A, 10, 0x00, "00 00 02 00");
+        GDW3761 page2 = cc.answer3761(0x0A, 10, 0x00, "00 00 02 00");
         assertArrayEquals(Peer.hex("0A 00 0B 00"), java.util.Arrays.copyOf(page2.getDATA().getDATA(), 4));
         Peer.until(() -> activity.findViewById(R.id.btnStartRead).isEnabled(), 2000);
 
-        String cached = SplFileCache.getConcentratorDetails(Courts.ID);
+        String cached = SplFileCache.getConcentratorDetails(Concentrator.COURTS);
         assertTrue(cached, cached.contains("000000000002"));
 
         // D4: F25 goes to each point's number (Pn 1, then Pn 5)
         Peer.click(activity.findViewById(R.id.tv_get_measure_parameter));
-        GDW3761 q1 = answer3761(socket, 0x0A, 25, 0x0A, "01 01 01 03 01 00 01 00 20 22 05 00 00 00 07");
+        GDW3761 q1 = cc.answer3761(0x0A, 25, 0x0A, "01 01 01 03 01 00 01 00 20 22 05 00 00 00 07");
         assertArrayEquals(Peer.hex("01 01"), java.util.Arrays.copyOfRange(q1.toBytes(), 14, 16));
-        GDW3761 q2 = answer3761(socket, 0x0A, 25, 0x00, "00 00 02 00");
+        GDW3761 q2 = cc.answer3761(0x0A, 25, 0x00, "00 00 02 00");
         assertArrayEquals(Peer.hex("10 01"), java.util.Arrays.copyOfRange(q2.toBytes(), 14, 16));
         Peer.until(() -> activity.getString(R.string.deny).equals(wiring(activity, 1)), 2000);
         assertTrue(wiring(activity, 0), wiring(activity, 0).startsWith("7("));

@@ -18,13 +18,11 @@ import com.cyreria.operation.ui.debug.protocol3761.MeasurePointSetActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import static com.cyreria.operation.ui.debug.Courts.answer3761;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,15 +33,15 @@ public class MeasurePointSetActivityTest {
 
     @Test
     public void addedMeterIsWrittenAsOneF10AndConfirmShowsSuccess() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_3761);
-        MeasurePointSetActivity activity = Courts.open(MeasurePointSetActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_WRITE.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        MeasurePointSetActivity activity = Concentrator.fromHome(MeasurePointSetActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_WRITE);
         addMeter(activity, "000000000001");
         RecyclerView list = activity.findViewById(R.id.rv_point_set_content);
         assertEquals(1, list.getAdapter().getItemCount());
 
         Peer.click(activity.findViewById(R.id.tv_point_set_commit));
-        GDW3761 req = answer3761(socket, 0x04, 10, 0x00, "00 00 01 00");
+        GDW3761 req = cc.answer3761(0x04, 10, 0x00, "00 00 01 00");
         assertArrayEquals(Peer.hex("01 00 01 00 01 00 62 1E 01 00 00 00 00 00 00 00 00 00 00 00 04 1A"
                 + " 00 00 00 00 00 00 15"), java.util.Arrays.copyOf(req.getDATA().getDATA(), 29));
         Peer.until(() -> activity.getString(R.string.success_add).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 2000);
@@ -51,9 +49,9 @@ public class MeasurePointSetActivityTest {
 
     @Test
     public void duplicateAddressIsRejectedAndDenyShowsFailure() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_3761);
-        MeasurePointSetActivity activity = Courts.open(MeasurePointSetActivity.class,
-                Courts.fromHome(R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_WRITE.func()));
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        MeasurePointSetActivity activity = Concentrator.fromHome(MeasurePointSetActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_WRITE);
         addMeter(activity, "000000000001");
         View form = addMeter(activity, "000000000001");
         assertEquals(activity.getString(R.string.readd_meter_duplicate_address), String.valueOf(ShadowToast.getTextOfLatestToast()));
@@ -61,7 +59,7 @@ public class MeasurePointSetActivityTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_point_set_content)).getAdapter().getItemCount());
 
         Peer.click(activity.findViewById(R.id.tv_point_set_commit));
-        answer3761(socket, 0x04, 10, 0x00, "00 00 02 00");
+        cc.answer3761(0x04, 10, 0x00, "00 00 02 00");
         Peer.until(() -> activity.getString(R.string.fail_add).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 2000);
     }
 

@@ -17,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import static com.cyreria.operation.ui.debug.Courts.answer3761;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +31,10 @@ public class RequestTaskDataActivityTest {
 
     @Test
     public void schemeSummaryIsShownAndTheAnswerStopsTheTimeout() throws InterruptedException {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_3761);
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         RequestTaskDataActivity activity = open();
         Peer.click(item(activity, 10));
-        GDW3761 req = answer3761(socket, 0x0B, 29, 0x0B, "00 00 10 03 02 00 02 00 01 00 01 05 02 00 02 03");
+        GDW3761 req = cc.answer3761(0x0B, 29, 0x0B, "00 00 10 03 02 00 02 00 01 00 01 05 02 00 02 03");
         assertArrayEquals(Peer.hex("01 0A 00"), Arrays.copyOf(req.getDATA().getDATA(), 3));
         Peer.until(() -> hint().startsWith("任务方案配置总数量=2, 本次上报清单的数量=2"), 2000);
         // the 10 s timeout task was cancelled by the answer: no "timeout" hint follows
@@ -47,14 +45,14 @@ public class RequestTaskDataActivityTest {
 
     @Test
     public void denyAndEmptyAnswersShowTheirHints() {
-        ShadowBluetoothSocket socket = Courts.link(ProtocolEnum.PROTOCOL_3761);
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         RequestTaskDataActivity activity = open();
         Peer.click(item(activity, 0));
-        GDW3761 f1 = answer3761(socket, 0x0B, 1, 0x00, "00 00 02 00");
+        GDW3761 f1 = cc.answer3761(0x0B, 1, 0x00, "00 00 02 00");
         assertArrayEquals(Peer.hex("01 01"), Arrays.copyOfRange(f1.toBytes(), 14, 16));
         Peer.until(() -> activity.getString(R.string.deny_3761).equals(hint()), 2000);
         Peer.click(item(activity, 10));
-        answer3761(socket, 0x0B, 29, 0x0B, "00 00 10 03");
+        cc.answer3761(0x0B, 29, 0x0B, "00 00 10 03");
         Peer.until(() -> activity.getString(R.string.empty_task_scheme_config_summary).equals(hint()), 2000);
     }
 
@@ -62,7 +60,7 @@ public class RequestTaskDataActivityTest {
     static RequestTaskDataActivity open() {
         DebugHomeActivity home = Robolectric.buildActivity(DebugHomeActivity.class).setup().get();
         Peer.click(home.findViewById(R.id.tv_title_text));
-        return Courts.open(RequestTaskDataActivity.class, shadowOf(home).getNextStartedActivity());
+        return Concentrator.open(RequestTaskDataActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
     static View item(Activity activity, int position) {

@@ -73,30 +73,26 @@ public class VelvotorScreensTest {
         ClientManager.getManager().connectSuccess(ConnectEnum.CONNECT_485_KEYMANTEK, client, ProtocolEnum.PROTOCOL_3761, true);
         ClientManager.getManager().setVelvotorEnum(VelvotorEnum.RS485);
         ClientManager.getManager().setTerminalEnum(TerminalEnum.COURTS);
-        SPLApplication.spl().setCourtsId(Courts.ID);
+        SPLApplication.spl().setCourtsId(Concentrator.COURTS);
 
         SoDebugCourtsActivity home = Robolectric.buildActivity(SoDebugCourtsActivity.class,
-                new Intent().putExtra("courts_id", Courts.ID)).setup().get();
-        assertEquals(Courts.ID, ((TextView) home.findViewById(R.id.tv_so_debug_courts_id)).getText().toString());
+                new Intent().putExtra("courts_id", Concentrator.COURTS)).setup().get();
+        assertEquals(Concentrator.COURTS, ((TextView) home.findViewById(R.id.tv_so_debug_courts_id)).getText().toString());
         RecyclerView grid = home.findViewById(R.id.rv_so_debug_courts_recycler);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         Peer.click(grid.findViewHolderForAdapterPosition(0).itemView);
         Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(Courts.ID, next.getStringExtra("concentrator_id"));
-        CourtsParameterActivity parameters = Courts.open(CourtsParameterActivity.class, next);
+        assertEquals(Concentrator.COURTS, next.getStringExtra("concentrator_id"));
+        CourtsParameterActivity parameters = Concentrator.open(CourtsParameterActivity.class, next);
 
         Peer.click(parameters.findViewById(R.id.tv_one_key_get_from_concentrator));
-        byte[] sent = Peer.read(courts.getInputStream(), 5000);
-        int i = 0;
-        while (sent[i] == (byte) 0xFE) {
-            i++;
-        }
-        GDW3761 req = new GDW3761(Arrays.copyOfRange(sent, i, sent.length));
+        byte[] sent = Concentrator.unwake(Peer.read(courts.getInputStream(), 5000));
+        GDW3761 req = new GDW3761(sent);
         assertEquals(0x0A, req.getAFN() & 0xFF);
         assertEquals(1, req.getDATA().getFn());
-        assertEquals(Courts.ID, String.format("%02X%02X%02X%02X", req.toBytes()[8], req.toBytes()[7], req.toBytes()[10], req.toBytes()[9]));
-        courts.getOutputStream().write(Courts.frame3761(req, 0x0A, CourtsParameterActivityTest.F1));
+        assertEquals(Concentrator.COURTS, String.format("%02X%02X%02X%02X", req.toBytes()[8], req.toBytes()[7], req.toBytes()[10], req.toBytes()[9]));
+        courts.getOutputStream().write(Concentrator.frame3761(sent, 0x0A, Peer.hex(CourtsParameterActivityTest.F1)));
         Peer.until(() -> "15".equals(CourtsParameterActivityTest.text(parameters, R.id.include_uplink_parameter, R.id.et_uplink_parameter_heartbeat)), 5000);
     }
 

@@ -14,14 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The two guide screens: their title, and the common-problems image. */
+/** The two guide screens: their title and their image. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 
     @Test
-    public void installGuideStartsWithItsTitle() {
+    public void installGuideShowsItsTitleAndImage() {
         Activity guide = Robolectric.buildActivity(GuideConcentratorInstallActivity.class).setup().get();
         assertEquals(guide.getString(R.string.main_guide_concentrator_install), title(guide));
+        ImageView image = guide.findViewById(R.id.iv_guide_concentrator_install);
+        assertEquals(R.drawable.bg_guide_concentrator_install, shadowOf(image.getBackground()).getCreatedFromResId());
     }
 
     @Test

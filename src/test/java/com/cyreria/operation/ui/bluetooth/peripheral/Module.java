@@ -9,7 +9,6 @@ import com.cyreria.operation.SPLApplication;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.connect.ConnectEnum;
 import com.cyreria.operation.connect.bluetooth.BluetoothClient;
-import com.cyreria.operation.connect.listener.OnConnectBluetoothCppListener;
 import com.cyreria.operation.protocol.ProtocolEnum;
 import com.cyreria.operation.protocol.peripheral.f001.F001F101;
 
@@ -20,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Plays the O&M peripheral module on the Bluetooth link, in the peripheral frame 97 .. CS E9. */
 public final class Module {
@@ -32,63 +32,73 @@ public final class Module {
     private Module() {
     }
 
-    /** Connects the module as the app's connect screens do and stores its identity in the application. */
+    /** Connects the module (identity INFO) as the app's connect screens do. */
     public static ShadowBluetoothSocket connect() {
-        // ButtonUtils' double-tap guard is static and outlives the test, whose clock starts again.
-        try {
-            java.lang.reflect.Field last = com.cyreria.operation.utils.ButtonUtils.class.getDeclaredField("sLastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return connect(INFO);
+    }
+
+    /**
+     * Opens the Bluetooth link as the app's connect screens do and stores the peripheral's identity
+     * (F001F101 data, padded with zeros to its 139 bytes) in the application.
+     */
+    public static ShadowBluetoothSocket connect(String identity) {
+        ShadowBluetoothSocket socket = link();
+        SPLApplication.spl().setPeripheralDevice(new F001F101(Arrays.copyOf(Peer.hex(identity), 139)));
+        return socket;
+    }
+
+    /** Opens the Bluetooth link to the module as the app's connect screens do, with a fresh double-tap guard. */
+    public static ShadowBluetoothSocket link() {
+        Peer.forgetLastTap();
         BluetoothDevice device = Peer.bluetoothDevice("00:11:22:33:44:55", "HPLC-OM");
         BluetoothClient client = BluetoothClient.getInstance();
         client.disconnect();
         client.setProtocol(ProtocolEnum.PROTOCOL_PERIPHERAL);
-        client.setConnectDevice(device, new OnConnectBluetoothCppListener() {
-            @Override
-            public void onConnect(String mac) {
-            }
-
-            @Override
-            public void onConnectHint(String hint) {
-            }
-
-            @Override
-            public void onConnectError(Exception e) {
-            }
-        });
+        client.setConnectDevice(device, null);
         new Thread(client::connect).start();
         ShadowBluetoothSocket socket = Peer.bluetoothSocket();
         ClientManager.getManager().connectSuccess(ConnectEnum.CONNECT_BLUETOOTH, client, ProtocolEnum.PROTOCOL_PERIPHERAL, false);
         SPLApplication.spl().setConnectBluetooth(device);
-        SPLApplication.spl().setPeripheralDevice(new F001F101(Peer.hex(INFO)));
         return socket;
     }
 
     /** A reply from the module: type 10000000, address 112233445566, control byte, fn "01 01", data. */
     public static byte[] reply(int control, String fn, String data) {
-        byte[] body = Peer.hex("97 10 00 00 00 11 22 33 44 55 66 97 0000 01" + String.format("%02X", control) + fn + data);
-        int length = body.length - 18;
-        body[12] = (byte) length;
-        body[13] = (byte) (length >> 8);
+        return frame("97 10 00 00 00 11 22 33 44 55 66 97", 1, control, fn, Peer.hex(data));
+    }
+
+    /** A peripheral frame: head (97, type, address, 97), sequence number, control byte, fn, data, then length, CS and E9 filled in. */
+    public static byte[] frame(String head, int seq, int control, String fn, byte[] data) {
+        byte[] frame = new byte[20 + data.length];
+        System.arraycopy(Peer.hex(head), 0, frame, 0, 12);
+        frame[12] = (byte) data.length;
+        frame[13] = (byte) (data.length >> 8);
+        frame[14] = (byte) seq;
+        frame[15] = (byte) control;
+        System.arraycopy(Peer.hex(fn), 0, frame, 16, 2);
+        System.arraycopy(data, 0, frame, 18, data.length);
         byte cs = 0;
-        for (byte b : body) {
-            cs += b;
+        for (int i = 0; i < frame.length - 2; i++) {
+            cs += frame[i];
         }
-        byte[] frame = Arrays.copyOf(body, body.length + 2);
-        frame[body.length] = cs;
-        frame[body.length + 1] = (byte) 0xE9;
+        frame[frame.length - 2] = cs;
+        frame[frame.length - 1] = (byte) 0xE9;
         return frame;
     }
 
     /** Reads the next request, checks its fn and data, and answers it. */
     public static byte[] answer(ShadowBluetoothSocket socket, String fn, String data, byte[] reply) {
         byte[] sent = Peer.sent(socket);
-        assertEquals(fn + " | " + data, fn(sent) + " | " + data(sent));
+        check(sent, fn, data);
         Peer.reply(socket, reply);
         return sent;
+    }
+
+    /** Checks a request's fn and data ("??" = any byte) and its end byte E9. */
+    public static void check(byte[] frame, String fn, String data) {
+        assertEquals(fn, fn(frame));
+        assertTrue(data(frame), data(frame).matches("(?i)" + data.replace("??", "..")));
+        assertEquals((byte) 0xE9, frame[frame.length - 1]);
     }
 
     /** Function code of a request frame, e.g. "01 01". */
@@ -136,19 +146,17 @@ public final class Module {
         Peer.click(dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE));
     }
 
-    /** The text of the report files the detection screens wrote (the app's report folder). */
-    public static String reportFiles() {
+    /** The text of the newest report file the detection screens wrote (the app's report folder). */
+    public static String report() {
+        java.io.File[] files = new java.io.File(com.cyreria.operation.cache.FilePathUtil.SPL_ROOT, "report").listFiles();
+        assertTrue(files != null && files.length > 0);
+        java.io.File newest = files[0];
+        for (java.io.File f : files) {
+            if (f.lastModified() > newest.lastModified()) newest = f;
+        }
         try {
-            java.lang.reflect.Field field = com.cyreria.operation.cache.FilePathUtil.class.getDeclaredField("SPL_REPORT_DIR");
-            field.setAccessible(true);
-            StringBuilder text = new StringBuilder();
-            java.io.File[] files = new java.io.File((String) field.get(null)).listFiles();
-            for (java.io.File file : files == null ? new java.io.File[0] : files) {
-                text.append(file.getName()).append('\n')
-                        .append(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
-            }
-            return text.toString();
-        } catch (ReflectiveOperationException | java.io.IOException e) {
+            return new String(java.nio.file.Files.readAllBytes(newest.toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
     }

@@ -9,14 +9,8 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyreria.operation.Peer;
-import com.cyreria.operation.SPLApplication;
-import com.cyreria.operation.connect.ClientManager;
-import com.cyreria.operation.connect.ConnectEnum;
-import com.cyreria.operation.connect.bluetooth.BluetoothClient;
 import com.cyreria.operation.frame.parse.MessageParserPeripheral;
-import com.cyreria.operation.protocol.ProtocolEnum;
 import com.cyreria.operation.protocol.peripheral.GDWPeripheral;
-import com.cyreria.operation.protocol.peripheral.f001.F001F101;
 import com.cyreria.operation.ui.bluetooth.utils.Crc16;
 
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -43,41 +37,14 @@ public final class UpgradeKit {
      */
     public static final String DEVICE = "48 43 2D 4F 50 53 2D 30 31 00 00 00 01 02 03 04 05 06 02 01 24 05 01 04 03 02 01 24 06 01";
 
-    /**
-     * Opens the peripheral Bluetooth link as the app's connect screens do (device identity stored
-     * in the application) and returns the device's socket.
-     */
-    public static ShadowBluetoothSocket link() {
-        SPLApplication.spl().setPeripheralDevice(new F001F101(Arrays.copyOf(Peer.hex(DEVICE), 139)));
-        BluetoothClient client = BluetoothClient.getInstance();
-        client.setProtocol(ProtocolEnum.PROTOCOL_PERIPHERAL);
-        client.setConnectDevice(Peer.bluetoothDevice("00:11:22:33:44:55", "HPLC-OM"), null);
-        new Thread(client::connect).start();
-        ShadowBluetoothSocket socket = Peer.bluetoothSocket();
-        ClientManager.getManager().connectSuccess(ConnectEnum.CONNECT_BLUETOOTH, client,
-                ProtocolEnum.PROTOCOL_PERIPHERAL, false);
-        return socket;
-    }
-
     /** The device's normal reply (C 80) with these function bytes and data. */
     public static byte[] reply(String fn, byte[] data) {
         return frame(0x80, fn, data);
     }
 
+    /** The device's reply with this control byte (head 97 FF FF FF FF AA .. AA 97, sequence 01). */
     public static byte[] frame(int ctrl, String fn, byte[] data) {
-        byte[] f = new byte[20 + data.length];
-        System.arraycopy(Peer.hex("97 FF FF FF FF AA AA AA AA AA AA 97"), 0, f, 0, 12);
-        f[12] = (byte) data.length;
-        f[13] = (byte) (data.length >> 8);
-        f[14] = 1;
-        f[15] = (byte) ctrl;
-        System.arraycopy(Peer.hex(fn), 0, f, 16, 2);
-        System.arraycopy(data, 0, f, 18, data.length);
-        int cs = 0;
-        for (int i = 0; i < f.length - 2; i++) cs += f[i];
-        f[f.length - 2] = (byte) cs;
-        f[f.length - 1] = (byte) 0xE9;
-        return f;
+        return Module.frame("97 FF FF FF FF AA AA AA AA AA AA 97", 1, ctrl, fn, data);
     }
 
     /**

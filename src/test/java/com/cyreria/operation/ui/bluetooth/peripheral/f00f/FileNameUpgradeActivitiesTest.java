@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.cyreria.operation.Peer;
+import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.ui.bluetooth.utils.Crc16;
@@ -35,7 +36,7 @@ public class FileNameUpgradeActivitiesTest {
 
     @Test
     public void flashUpgradeTakesVersionAndDateFromTheNameAndSendsTheWholeFile() throws Exception {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         byte[] file = content();
         store("HPLC_STA_V1.2.3.4_20240220.bin", file);
         UpgradeFlashActivity activity = Robolectric.buildActivity(UpgradeFlashActivity.class).setup().get();
@@ -64,7 +65,7 @@ public class FileNameUpgradeActivitiesTest {
 
     @Test
     public void moduleUpgradeTakesVersionsFromTheNameAndClosesWithCountAndCrc() throws Exception {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         byte[] file = content();
         store("HPLC_OM_S1.2.3.4(a)_H1.2.bin", file);
         Activity activity = Robolectric.buildActivity(UpgradeHplcModuleActivity.class).setup().get();

@@ -4,6 +4,7 @@ import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.cyreria.operation.Peer;
+import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.ui.bluetooth.utils.Crc16;
@@ -32,7 +33,7 @@ public class HPLCFlashUpgradeActivityTest {
 
     @Test
     public void ccoFileGoesIntoFlash1PacketByPacketTheLastCarryingTheFileCrc() throws Exception {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         byte[] file = flashFile(2);                         // flag 2: CCO, flash 1
         HPLCFlashUpgradeActivity activity = open(1);
         Peer.click(activity.findViewById(R.id.tv_upgrade_flash_transmit));
@@ -61,7 +62,7 @@ public class HPLCFlashUpgradeActivityTest {
 
     @Test
     public void anUnfinishedTaskContinuesFromThePacketTheDeviceHas() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         flashFile(2);
         HPLCFlashUpgradeActivity activity = open(1);
         Peer.click(activity.findViewById(R.id.tv_upgrade_flash_transmit));
@@ -75,7 +76,7 @@ public class HPLCFlashUpgradeActivityTest {
 
     @Test
     public void aFileNotMeantForTheFlashIsRefused() {
-        link();
+        Module.connect(DEVICE);
         flashFile(2);
         HPLCFlashUpgradeActivity activity = open(0);        // flash 0 wants an STA file
         Peer.click(activity.findViewById(R.id.tv_upgrade_flash_transmit));

@@ -1,6 +1,7 @@
 package com.cyreria.operation.ui.bluetooth.peripheral.f00f;
 
 import com.cyreria.operation.Peer;
+import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.ui.bluetooth.utils.Crc16;
@@ -29,7 +30,7 @@ public class HPLCOPHTUpgradeActivityTest {
 
     @Test
     public void appFileIsRequestedSentInPacketsAndClosedWithCountAndCrc() throws Exception {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         // Head AA AA AA AA, flag 0 (application), hw 01 02 / 24 01 15, sw 01 02 03 04 / 24 02 20.
         byte[] file = new byte[32 + 1500];
         System.arraycopy(Peer.hex("AA AA AA AA DC 05 00 00 00 01 02 24 01 15 01 02 03 04 24 02 20"), 0, file, 0, 21);

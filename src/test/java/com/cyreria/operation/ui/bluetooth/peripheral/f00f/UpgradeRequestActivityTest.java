@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyreria.operation.Peer;
+import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.protocol.util.ConvertUtil;
@@ -38,7 +39,7 @@ public class UpgradeRequestActivityTest {
 
     @Test
     public void passwordRequestThenTheFileGoesInReversedBlocksAndTheStartCarriesCountCrcAndPassword() throws Exception {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         byte[] file = new byte[1500];
         for (int i = 0; i < file.length; i++) file[i] = (byte) (i * 11);
         store("upgrade.bin", file);
@@ -70,7 +71,7 @@ public class UpgradeRequestActivityTest {
 
     @Test
     public void anEmptyFileIsRefusedWithAHint() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         store("empty.bin", new byte[0]);
         ChooseUpgradeFileActivity choose = request(socket);
         Peer.click(choose.findViewById(R.id.tv_choose_upgrade_file_title_btn));

@@ -39,6 +39,6 @@ public class DetectionModuleHplcActivityTest {
         String shown = status.getText().toString();
         assertTrue(shown, shown.startsWith("\n" + activity.getString(R.string.carrier_detection_meter)
                 + activity.getString(R.string.fail) + "\n"));
-        assertTrue(Module.reportFiles().contains(shown));
+        assertTrue(Module.report().contains(shown));
     }
 }

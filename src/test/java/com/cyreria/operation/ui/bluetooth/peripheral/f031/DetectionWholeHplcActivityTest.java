@@ -38,6 +38,6 @@ public class DetectionWholeHplcActivityTest {
         assertTrue(shown, shown.startsWith("\n" + activity.getString(R.string.carrier_detection_meter_whole)
                 + activity.getString(R.string.success) + "\n模块ID：A1A2A3A4A5A6\n芯片ID：" + String.join("", java.util.Collections.nCopies(24, "11"))
                 + "\n2024-05-01 "));
-        assertTrue(Module.reportFiles().contains(shown));
+        assertTrue(Module.report().contains(shown));
     }
 }

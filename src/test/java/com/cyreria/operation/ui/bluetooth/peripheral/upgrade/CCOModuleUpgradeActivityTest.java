@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.cyreria.operation.Peer;
+import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.protocol.gdw3762.GDW3762;
@@ -33,7 +34,7 @@ public class CCOModuleUpgradeActivityTest {
 
     @Test
     public void ccoFileGoesAsAfn15PacketsAndTheModuleIsReset() throws Exception {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         // CCO head, CPU0 flag D8 C8 B8 A8, 1020N chip.
         byte[] file = hplcFile("AA AA AA AA", "D8 C8 B8 A8", "30 33", 2100);
         store("cco.bin", file);
@@ -68,7 +69,7 @@ public class CCOModuleUpgradeActivityTest {
 
     @Test
     public void refusedPacketStopsWithItsNumberAndFreesTheButtons() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         store("cco1.bin", hplcFile("AA AA AA AA", "D8 C8 B8 A8", "30 33", 1500));
         CCOModuleUpgradeActivity activity = open(socket, "cco1.bin");
         sent(socket, "36 03");

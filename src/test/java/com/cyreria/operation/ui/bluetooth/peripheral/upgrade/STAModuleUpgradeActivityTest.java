@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.cyreria.operation.Peer;
+import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.protocol.peripheral.GDWPeripheral;
@@ -34,7 +35,7 @@ public class STAModuleUpgradeActivityTest {
 
     @Test
     public void staFileGoesOverXModem1KAndTheModuleIsReset() throws Exception {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         // STA head, CPU0 flag DB CB BB AB, chip 1020N (30 33): the rate is fixed at 115200.
         byte[] file = hplcFile("55 55 55 55", "DB CB BB AB", "30 33", 1500);
         store("sta.bin", file);

@@ -1,6 +1,7 @@
 package com.cyreria.operation.ui.bluetooth.peripheral.upgrade;
 
 import com.cyreria.operation.Peer;
+import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.protocol.peripheral.GDWPeripheral;
@@ -31,7 +32,7 @@ public class TransferUpgradeFileActivityTest {
 
     @Test
     public void ccoFileGoesIntoThePeripheralPacketByPacket() throws Exception {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         // CCO head, CPU0 flag D8 C8 B8 A8, 1020N chip.
         byte[] file = hplcFile("AA AA AA AA", "D8 C8 B8 A8", "30 33", 2100);
         store("cco.bin", file);
@@ -59,7 +60,7 @@ public class TransferUpgradeFileActivityTest {
 
     @Test
     public void badFormatReplyResendsTheSamePacketAndAnErrorStopsWithItsNumber() {
-        ShadowBluetoothSocket socket = link();
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
         store("sta1.bin", hplcFile("55 55 55 55", "DB CB BB AB", "30 33", 1500));
         TransferUpgradeFileActivity activity = Robolectric.buildActivity(TransferUpgradeFileActivity.class).setup().get();
         Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_select));
