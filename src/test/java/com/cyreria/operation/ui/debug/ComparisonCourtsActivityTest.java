@@ -79,6 +79,20 @@ public class ComparisonCourtsActivityTest {
         cc.expect3761(0x0A, 3);
     }
 
+    /** A deny (AFN 00H F2) of the first query ends the one-key read: the progress closes and nothing more is asked. */
+    @Test
+    public void deniedQueryEndsTheOneKeyRead() throws Exception {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        ComparisonCourtsActivity a = Robolectric.buildActivity(ComparisonCourtsActivity.class).setup().get();
+        Peer.click(a.findViewById(R.id.tv_3761_one_key_get_from_concentrator));
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog && progress.isShowing());
+        cc.answer3761(0x0A, 1, 0x00, "00 00 02 00");
+        Peer.until(() -> !progress.isShowing(), 3000);
+        Thread.sleep(300);
+        assertEquals(0, cc.socket.getOutputStreamSink().available());
+    }
+
     private static String field(ComparisonCourtsActivity a, int id) {
         return ((EditTextSPL) a.findViewById(id)).getEditString();
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,6 +12,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
+import com.cyreria.operation.SPLApplication;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.connect.ConnectEnum;
 import com.cyreria.operation.connect.velvotor.VelvotorClient;
@@ -24,8 +26,10 @@ import com.cyreria.operation.ui.debug.protocol3761.MeasurePointGetActivity;
 import com.cyreria.operation.ui.debug.protocol3761.MeasurePointSetActivity;
 import com.cyreria.operation.ui.debug.protocol698.CollectRecordBatchAddActivity;
 import com.cyreria.operation.ui.debug.protocol698.CourtsParameter698Activity;
+import com.cyreria.operation.ui.debug.protocol698.NetworkTopologyUnitGetActivity;
 import com.cyreria.operation.ui.debug.protocol698.TaskConfigurationGetActivity;
 import com.cyreria.operation.ui.debug.velvotor.InfraredMeterActivity;
+import com.cyreria.operation.ui.debug.velvotor.SoDebugCourtsActivity;
 import com.cyreria.operation.ui.widget.EditTextSPL;
 
 import org.junit.Test;
@@ -43,9 +47,11 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Input mistakes the concentrator screens check before sending (D1, D3, D5, D9, D11), a refused task table read (D13),
+ * a refused topology read and one before the meter list is known (D12), the handheld home without an id (D15),
  * and a meter that never answers (D16). */
 @RunWith(RobolectricTestRunner.class)
 public class ConcentratorErrorPathsTest {
@@ -74,6 +80,7 @@ public class ConcentratorErrorPathsTest {
         Peer.click(params.findViewById(R.id.tv_read_parameter_confirm));
         MeasurePointGetActivity activity = Concentrator.open(MeasurePointGetActivity.class,
                 shadowOf(params).getNextStartedActivity());
+        Peer.forgetLastTap();
         Peer.click(activity.findViewById(R.id.btnStartRead));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText("");
@@ -159,6 +166,49 @@ public class ConcentratorErrorPathsTest {
             ClientManager.getManager().close();
             System.clearProperty("velvotor.peer");
         }
+    }
+
+    @Test
+    public void topologyDarEndsTheQuery() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        NetworkTopologyUnitGetActivity activity = Concentrator.fromHome(NetworkTopologyUnitGetActivity.class,
+                R.id.rv_debug_home_hplc_recycler, FuncHPLC.HPLC_TOPOLOGY);
+        View get = activity.findViewById(R.id.butGet);
+        Peer.click(get);
+        assertFalse(get.isEnabled());
+        cc.answer698("05 01 PP F2 09 07 00 00", "85 01 PP F2 09 07 00 00 03 00 00");
+        Peer.until(() -> "拒绝读写".equals(ShadowToast.getTextOfLatestToast()), 3000);
+        assertTrue(get.isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void topologyBeforeTheMeterListIsReadIsNotCompared() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        Concentrator.archive(0);
+        NetworkTopologyUnitGetActivity activity = Concentrator.fromHome(NetworkTopologyUnitGetActivity.class,
+                R.id.rv_debug_home_hplc_recycler, FuncHPLC.HPLC_TOPOLOGY);
+        assertEquals(activity.getString(R.string.first_get_measure_point), ShadowToast.getTextOfLatestToast());
+        View get = activity.findViewById(R.id.butGet);
+        Peer.click(get);
+        cc.answer698("05 01 PP F2 09 07 00 00", "85 01 PP F2 09 07 00 01 01 01" + Concentrator698ScreensTest.node("00 00 00 00 00 01") + " 00 00");
+        Peer.until(get::isEnabled, 3000);
+        assertTrue(ShadowToast.showedToast(String.format(activity.getString(R.string.done_get_topology_count_d), 1)));
+        assertEquals(activity.getString(R.string.first_get_measure_point), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tvOnlineNo)).getText().toString());
+    }
+
+    @Test
+    public void soCourtsHomeWithoutAnIdUsesTheAppsOrSaysThereIsNone() {
+        SPLApplication.spl().setCourtsId(Concentrator.COURTS);
+        SoDebugCourtsActivity home = Robolectric.buildActivity(SoDebugCourtsActivity.class, new Intent()).setup().get();
+        assertEquals("启动SO集中器调试错误: 未传递ID!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Concentrator.COURTS, ((TextView) home.findViewById(R.id.tv_so_debug_courts_id)).getText().toString());
+
+        SPLApplication.spl().setCourtsId("");
+        home = Robolectric.buildActivity(SoDebugCourtsActivity.class, new Intent()).setup().get();
+        assertEquals(home.getString(R.string.empty_courts_address), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) home.findViewById(R.id.tv_so_debug_courts_id)).getText().toString());
     }
 
     /** Nothing reached the concentrator. */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D2: 376.1 config files: save what was read, create one from text, load it, copy and delete. */
+/** D2: 376.1 config files: save what was read, create one from text, load it, copy and delete; what the screens refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class CourtsConfigFileTest {
     File dir;
@@ -123,6 +123,27 @@ public class CourtsConfigFileTest {
         Peer.click(save.findViewById(R.id.tv_save_text_confirm));
         assertEquals(save.getString(R.string.empty_text_content), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertFalse(save.isFinishing());
+    }
+
+    @Test
+    public void savingBeforeAnyReadAndLoadingAnEmptyFileAreRefused() throws IOException {
+        Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
+        Peer.click(activity.findViewById(R.id.tv_one_key_save_as_basic));
+        name("unread");
+        assertEquals(activity.getString(R.string.retry_confirm_param), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(dir, "unread.txt").exists());
+
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        Files.write(new File(dir, "empty.txt").toPath(), new byte[0]);
+        Peer.click(activity.findViewById(R.id.tv_one_key_get_from_file));
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CourtsConfigFileChooseActivity chooser = Robolectric.buildActivity(CourtsConfigFileChooseActivity.class, choose).setup().get();
+        Peer.click(row(chooser.findViewById(R.id.rv_file_choose_content), "empty.txt"));
+        shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("所选文件为空文件!", Concentrator698ScreensTest.dialogText());
+        assertEquals("", text(activity, R.id.include_master_address, R.id.et_master_address_apn));
     }
 
     /** Types the file name into the name dialog and confirms. */

@@ -6,17 +6,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
+import com.cyreria.operation.SPLApplication;
 import com.cyreria.operation.frame.parse.MessageParser2;
 import com.cyreria.operation.frame.parse.Parser3762Utils;
 import com.cyreria.operation.protocol.ProtocolEnum;
 import com.cyreria.operation.ui.debug.activity.ChipInformationActivity;
 import com.cyreria.operation.ui.debug.activity.ConcurrentReadTimeActivity;
+import com.cyreria.operation.ui.debug.activity.CourtsInformationActivity;
 import com.cyreria.operation.ui.debug.activity.HPLCFrequencyActivity;
 import com.cyreria.operation.ui.debug.activity.IdInformationActivity;
 import com.cyreria.operation.ui.debug.activity.MultiNetworkActivity;
 import com.cyreria.operation.ui.debug.activity.PhaseInformationActivity;
 import com.cyreria.operation.ui.debug.activity.SubNodeGetActivity;
 import com.cyreria.operation.ui.debug.activity.SubNodeOperationActivity;
+import com.cyreria.operation.ui.debug.activity.TopologyNetworkActivity;
 import com.cyreria.operation.ui.debug.activity.TopologyRecordActivity;
 import com.cyreria.operation.ui.debug.activity.VersionPageActivity;
 import com.cyreria.operation.ui.debug.activity.VersionWheelActivity;
@@ -206,6 +209,65 @@ public class HplcErrorPathsTest {
         cc.reply3762(0x00, 2, "06");
         String flag = String.format(a.getString(R.string.node_data_flag), a.getString(R.string.try_later_deny_frame));
         Peer.until(() -> flag.equals(HplcScreensTest.text(a, R.id.tv_node_data_flag)), 3000);
+    }
+
+    /** C7: the CCO's deny of a topology page is shown with its reason. */
+    @Test
+    public void topologyPageDeniedByTheCcoShowsTheReason() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        Concentrator.archive(3);
+        TopologyNetworkActivity a = Robolectric.buildActivity(TopologyNetworkActivity.class).setup().get();
+        Peer.click(a.findViewById(R.id.butGet));
+        ccoDenies(cc, 0x10, 21);
+    }
+
+    /** C3: with no concentrator address the screen asks to get it first and sends nothing. */
+    @Test
+    public void terminalInformationWithoutAnAddressAsksForIt() throws Exception {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        SPLApplication.spl().setCourtsId("");
+        CourtsInformationActivity a = Robolectric.buildActivity(CourtsInformationActivity.class).setup().get();
+        assertToast(a, R.string.empty_courts_address);
+        assertNothingSent(cc);
+    }
+
+    /** C7: without an archive the topology screen asks to read the measure points first and sends nothing. */
+    @Test
+    public void topologyWithoutPointsAsksForThem() throws Exception {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        Concentrator.archive(0);
+        TopologyNetworkActivity a = Robolectric.buildActivity(TopologyNetworkActivity.class).setup().get();
+        assertToast(a, R.string.first_get_measure_point);
+        assertNothingSent(cc);
+    }
+
+    /** C8: without an archive a finished round asks for the measure points instead of recording; the next round still starts. */
+    @Test
+    public void topologyRecordingWithoutPointsAsksForThem() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        Concentrator.archive(0);
+        TopologyRecordActivity a = Robolectric.buildActivity(TopologyRecordActivity.class).setup().get();
+        Peer.click(a.findViewById(R.id.tv_topology_record_get));
+        cc.expect3762(0x10, 21);
+        cc.reply3762(0x10, 21, HplcScreensTest.TREE);
+        assertToast(a, R.string.first_get_measure_point);
+        cc.expect3762(0x10, 21);
+        Peer.click(a.findViewById(R.id.tv_topology_record_get));
+    }
+
+    /** C14: asking for the CCO id while the STA ids are read is refused with a hint and sends nothing. */
+    @Test
+    public void ccoIdIsRefusedWhileStaIdsAreRead() throws Exception {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        IdInformationActivity a = Robolectric.buildActivity(IdInformationActivity.class).setup().get();
+        Peer.click(a.findViewById(R.id.tv_id_information_get));
+        cc.expect3762(0x10, 7);
+        Peer.click(a.findViewById(R.id.tv_id_information_cco_get));
+        assertToast(a, R.string.try_later_getting_sta_id);
+        assertNothingSent(cc);
+        // the one-node answer ends the STA read, so its timeout leaves nothing for the next test
+        cc.reply3762(0x10, 7, "01 00 01  01 00 00 00 00 01 01 58 43 03 01 AA BB 01");
+        Peer.until(() -> ((RecyclerView) a.findViewById(R.id.rv_id_information)).getAdapter().getItemCount() == 1, 3000);
     }
 
     /** The concentrator denies the forward three times (the first send and two resends); the task ends with the hint. */

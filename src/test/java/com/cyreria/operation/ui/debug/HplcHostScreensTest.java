@@ -55,6 +55,18 @@ public class HplcHostScreensTest {
         Peer.until(() -> text(a, R.id.tv_report_debug_rcv).contains("路由工况变动=> "), 3000);
     }
 
+    /** C22: a CCO deny of the count request is decoded into the log with its reason. */
+    @Test
+    public void reportConsoleLogsACcoDeny() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        ReportDebugActivity a = Robolectric.buildActivity(ReportDebugActivity.class).setup().get();
+        Peer.click(a.findViewById(R.id.tv_report_debug_size_sub_node));
+        cc.expect3762(0x10, 1);
+        cc.reply3762(0x00, 2, "06");
+        String line = "错误状态字=> " + com.cyreria.operation.frame.parse.Parser3762Utils.getDenyDescription((byte) 6);
+        Peer.until(() -> text(a, R.id.tv_report_debug_rcv).contains(line), 3000);
+    }
+
     /** A lock time that is not a number is refused with a hint and nothing is sent. */
     @Test
     public void lockTimeMustBeDigits() throws Exception {

@@ -15,6 +15,7 @@ import com.cyreria.operation.protocol.gdw3761.GDW3761;
 import com.cyreria.operation.ui.debug.activity.ReadParameterActivity;
 import com.cyreria.operation.ui.debug.model.FuncHPLC;
 import com.cyreria.operation.ui.debug.protocol3761.MeasurePointGetActivity;
+import com.cyreria.operation.ui.widget.EditTextSPL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D3 (AFN 0A F10 paging) and D4 (AFN 0A F25 per point) on MeasurePointGetActivity. */
+/** D3 (AFN 0A F10 paging, a page that is never answered) and D4 (AFN 0A F25 per point) on MeasurePointGetActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurePointGetActivityTest {
     // serial 1 / point 1 / address 000000000001 and serial 2 / point 5 / address 000000000002
@@ -45,6 +48,7 @@ public class MeasurePointGetActivityTest {
         MeasurePointGetActivity activity = Concentrator.open(MeasurePointGetActivity.class,
                 shadowOf(params).getNextStartedActivity());
 
+        Peer.forgetLastTap();
         Peer.click(activity.findViewById(R.id.btnStartRead));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText("1");
@@ -71,6 +75,37 @@ public class MeasurePointGetActivityTest {
         assertArrayEquals(Peer.hex("10 01"), java.util.Arrays.copyOfRange(q2.toBytes(), 14, 16));
         Peer.until(() -> activity.getString(R.string.deny).equals(wiring(activity, 1)), 2000);
         assertTrue(wiring(activity, 0), wiring(activity, 0).startsWith("7("));
+    }
+
+    @Test
+    public void pageWithoutReplyIsResentAsOftenAsAskedThenTheRunEndsOnATimeoutHint() throws java.io.IOException {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        ReadParameterActivity params = Concentrator.fromHome(ReadParameterActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET);
+        ((EditTextSPL) params.findViewById(R.id.et_read_parameter_redial_count)).setEditContent("1");
+        ((EditTextSPL) params.findViewById(R.id.et_read_parameter_timeout)).setEditContent("2");
+        Peer.click(params.findViewById(R.id.tv_read_parameter_confirm));
+        MeasurePointGetActivity activity = Concentrator.open(MeasurePointGetActivity.class,
+                shadowOf(params).getNextStartedActivity());
+        Peer.forgetLastTap();
+        Peer.click(activity.findViewById(R.id.btnStartRead));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Peer.click(dialog.getActionButton(DialogAction.POSITIVE));
+
+        // the first page (points 1-10) is sent, then once more after 2 s, and after another 2 s the run ends
+        assertArrayEquals(Peer.hex("0A 00 01 00 02 00"), Arrays.copyOfRange(cc.expect3761(0x0A, 10), 18, 24));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertArrayEquals(Peer.hex("0A 00 01 00 02 00"), Arrays.copyOfRange(cc.expect3761(0x0A, 10), 18, 24));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String hint = String.format(activity.getString(R.string.end_task_s_reason_s_hint),
+                activity.getString(R.string.get_measure_point) + activity.getString(R.string.timeout), "");
+        assertEquals(hint, Concentrator698ScreensTest.dialogText());
+        assertFalse(activity.findViewById(R.id.btnStartRead).isEnabled());
+        Peer.click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        assertTrue(activity.findViewById(R.id.btnStartRead).isEnabled());
+        assertEquals(0, cc.socket.getOutputStreamSink().available());
     }
 
     static String wiring(MeasurePointGetActivity activity, int row) {
