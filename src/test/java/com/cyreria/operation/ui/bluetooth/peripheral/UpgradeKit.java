@@ -9,20 +9,27 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyreria.operation.Peer;
+import com.cyreria.operation.connect.bluetooth.BluetoothClient;
 import com.cyreria.operation.frame.parse.MessageParserPeripheral;
 import com.cyreria.operation.protocol.peripheral.GDWPeripheral;
 import com.cyreria.operation.ui.bluetooth.utils.Crc16;
+import com.cyreria.operation.utils.ThreadUtils;
 
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.concurrent.RunnableScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,19 +127,94 @@ public final class UpgradeKit {
                 ? ((MaterialDialog) dialog).getContentView().getText().toString() : "";
     }
 
+    /**
+     * Lets the newest pending timeout of at most this length run out now, as if the module stayed
+     * silent that long: the app's timers are ThreadUtils tasks on a real scheduler (30 s and 40 s
+     * waits, too long to sit through in a test), so the task is taken off it and run.
+     */
+    public static void lapse(long ms) {
+        ScheduledThreadPoolExecutor pool = timers();
+        RunnableScheduledFuture<?> next = null;
+        for (Runnable r : pool.getQueue()) {
+            RunnableScheduledFuture<?> t = (RunnableScheduledFuture<?>) r;
+            long left = t.getDelay(TimeUnit.MILLISECONDS);
+            if (!t.isDone() && left <= ms && (next == null || left > next.getDelay(TimeUnit.MILLISECONDS))) next = t;
+        }
+        assertNotNull("no timeout of " + ms + " ms pending", next);
+        // A resend passes the same array again, which the link's writer skips while it is still
+        // finishing that array: let it finish first, as 30 s of silence would.
+        Thread writer = (Thread) field(BluetoothClient.getInstance(), "mBluetoothOutput");
+        if (writer != null) Peer.until(() -> writer.getState() == Thread.State.WAITING, 3000);
+        pool.remove(next);
+        next.run();
+        Peer.until(() -> true, 0);
+    }
+
+    /** Drops the timeouts a test leaves pending, so none of them is taken for the next test's. */
+    public static void dropTimers() {
+        ScheduledThreadPoolExecutor pool = timers();
+        for (Runnable r : pool.getQueue()) ((RunnableScheduledFuture<?>) r).cancel(false);
+        pool.purge();
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** ThreadUtils' scheduler (SINGLE wraps it: Executors.newSingleThreadScheduledExecutor). */
+    private static ScheduledThreadPoolExecutor timers() {
+        try {
+            Field f = ThreadUtils.class.getDeclaredField("SINGLE");
+            f.setAccessible(true);
+            Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            u.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) u.get(null);
+            Field e = Class.forName("java.util.concurrent.Executors$DelegatedExecutorService").getDeclaredField("e");
+            return (ScheduledThreadPoolExecutor) unsafe.getObject(f.get(null), unsafe.objectFieldOffset(e));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Checks that the app writes nothing on the socket for 300 ms. */
+    public static void nothingSent(ShadowBluetoothSocket socket) {
+        long end = System.currentTimeMillis() + 300;
+        Peer.until(() -> System.currentTimeMillis() > end, 1000);
+        try {
+            assertEquals(0, socket.getOutputStreamSink().available());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Exactly n bytes the app wrote on the socket. */
     public static byte[] take(InputStream in, int n) {
+        return take(in, n, 5000);
+    }
+
+    /** Exactly n bytes the app wrote on the socket, waiting for them up to ms. */
+    public static byte[] take(InputStream in, int n, long ms) {
         byte[] out = new byte[n];
         int[] got = {0};
         Peer.until(() -> {
             try {
                 int a = Math.min(in.available(), n - got[0]);
                 if (a > 0) got[0] += in.read(out, got[0], a);
+                // a piped stream wakes a writer waiting for room only once a second: wake it now
+                synchronized (in) {
+                    in.notifyAll();
+                }
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
             return got[0] == n;
-        }, 5000);
+        }, ms);
         return out;
     }
 

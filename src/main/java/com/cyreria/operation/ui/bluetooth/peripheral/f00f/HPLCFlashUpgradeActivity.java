@@ -25,7 +25,6 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.cyreria.operation.R;
 import com.cyreria.operation.cache.FileCacheUtil;
 import com.cyreria.operation.cache.SplitFileByteTask;
-import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.frame.parse.MessageParserPeripheral;
 import com.cyreria.operation.protocol.peripheral.ControlFieldPeripheral;
 import com.cyreria.operation.protocol.peripheral.GDWPeripheral;
@@ -511,7 +510,7 @@ public class HPLCFlashUpgradeActivity extends BasicPeripheralActivity {
                 // Resends while the count is 0 to 3, which allows up to four resends before the
                 // transfer is abandoned. The progress text shows the packet as a 1-based number.
                 if (mTransferRetryCount <= 3) {
-                    ClientManager.getManager().sendMsg(cmd);
+                    sendPeripheralMsg(serial, key, cmd, this, 30_000L);
                     mTransferRetryCount++;
                     String info = getStringRes(R.string.retry_timeout_progress);
                     showProgress(String.format(info, mPacketNo + 1, mFilePacketTotal, mTransferRetryCount));

@@ -25,7 +25,6 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.cyreria.operation.R;
 import com.cyreria.operation.cache.FileCacheUtil;
 import com.cyreria.operation.cache.SplitFileByteTask;
-import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.frame.parse.MessageParserPeripheral;
 import com.cyreria.operation.protocol.peripheral.ControlFieldPeripheral;
 import com.cyreria.operation.protocol.peripheral.GDWPeripheral;
@@ -167,11 +166,12 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
                 return;
             }
             // Only a file whose header marks it as an application file is accepted; a rejected
-            // file clears mUpgradeFile but keeps mOPHTFile.
+            // file clears mUpgradeFile and mOPHTFile.
             mOPHTFile = new HPLCOPHTFile(mUpgradeFile);
             if (!mOPHTFile.isOPHTAppFile()) {
                 showHintDialog(getStringRes(R.string.unmatched_op_terminal_upgrade_file));
                 mUpgradeFile = null;
+                mOPHTFile = null;
                 return;
             }
             // Progress is measured against the payload after the 32-byte header, not against the
@@ -503,9 +503,9 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
                 // The check runs before the increment, so a packet is resent four times before the
                 // transfer is abandoned.
                 if (mTransferRetryCount <= 3) {
-                    // Resends the stored frame directly instead of calling framingSend, so the seq
-                    // and bytes match the first attempt.
-                    ClientManager.getManager().sendMsg(cmd);
+                    // Resends the stored frame instead of calling framingSend, so the seq and bytes
+                    // match the first attempt, and waits for its reply again.
+                    sendPeripheralMsg(serial, key, cmd, this, 1000 * 30L);
                     mTransferRetryCount++;
                     String progressStr = getStringRes(R.string.retry_timeout_progress);
                     progressStr = String.format(progressStr, (mPacketNo + 1), mFilePacketTotal, mTransferRetryCount);

@@ -667,6 +667,7 @@ public class UpgradeFlashActivity extends BasicPeripheralActivity implements Vie
                 if (mTransferRetryCount <= 3) {
                     //发送当前包
                     ClientManager.getManager().sendMsg(cmd);
+                    scheduleTimeoutTask(this, 30000L);
                     mTransferRetryCount++;
                     String des = (mPacketNo + 1) + "/" + mFilePacketTotal + "包数据传输超时第" + mTransferRetryCount + "次重发";
                     showProgress(des);

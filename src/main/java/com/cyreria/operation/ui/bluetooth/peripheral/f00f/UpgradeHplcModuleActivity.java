@@ -587,8 +587,10 @@ public class UpgradeHplcModuleActivity extends BasicPeripheralActivity implement
             if (2 == key) {
                 if (mTransferRetryCount <= 3) {
                     // The stored frame goes straight to ClientManager, so the original serial
-                    // number and packet are reused and mTransferRetryCount is not reset.
+                    // number and packet are reused and mTransferRetryCount is not reset; the cached
+                    // command still holds this task, so its timeout is armed again.
                     ClientManager.getManager().sendMsg(cmd);
+                    scheduleTimeoutTask(this, 30000L);
                     mTransferRetryCount++;
                     desc = (mPacketNo + 1) + "/" + mFilePacketTotal + "包数据传输超时第" + mTransferRetryCount + "次重发";
                     showProgress(desc);

@@ -713,6 +713,7 @@ public class CCOModuleUpgradeActivity extends BasicPeripheralActivity {
                 // 0.
                 if (mTransferRetryCount <= 3) {
                     ClientManager.getManager().sendMsg(cmd);
+                    scheduleTimeoutTask(this, 30 * 1000);
                     ++mTransferRetryCount;
                     String info = String.format(getStringRes(R.string.retry_timeout_progress),
                             (mPacketNo + 1), mFilePacketTotal, mTransferRetryCount);

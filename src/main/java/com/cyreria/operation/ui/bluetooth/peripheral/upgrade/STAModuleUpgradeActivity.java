@@ -197,6 +197,7 @@ public class STAModuleUpgradeActivity extends BasicPeripheralActivity implements
             MatchUpgradeFile matchFile = mParser.matchUpgradeFile(mUpgradeFile);
             if(!matchFile.isMatch()){
                 showHintDialog(matchFile.unmatchedReason());
+                mUpgradeFile = null;
                 return;
             }
             // The size is stored before parsing so that both the info text and the progress math

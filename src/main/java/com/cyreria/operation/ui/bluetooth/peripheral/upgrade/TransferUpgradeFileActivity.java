@@ -478,6 +478,7 @@ public class TransferUpgradeFileActivity extends BasicPeripheralActivity {
             if (8 == this.key) {
                 if (mTransferRetryCount <= 3) {
                     ClientManager.getManager().sendMsg(cmd);
+                    scheduleTimeoutTask(this, 30 * 1000L);
                     mTransferRetryCount++;
                     String s = String.format(getStringRes(R.string.retry_timeout_progress),
                             mPacketNo + 1,

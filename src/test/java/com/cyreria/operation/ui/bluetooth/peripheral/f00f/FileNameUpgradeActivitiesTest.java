@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -32,6 +33,7 @@ public class FileNameUpgradeActivitiesTest {
     @After
     public void closeLink() {
         ClientManager.getManager().close();
+        dropTimers();
     }
 
     @Test
@@ -92,6 +94,73 @@ public class FileNameUpgradeActivitiesTest {
         assertArrayEquals(Peer.hex("02 00 " + hexOf(crc(file)) + " 00 00 00 00"), sent(socket, "0F 03").data());
         Peer.reply(socket, reply("0F 03", new byte[0]));
         Peer.until(() -> dialogText().equals("升级成功, 即将断开连接."), 3000);
+    }
+
+    @Test
+    public void flashUpgradeResendsAnUnansweredPacketFourTimesThenEndsTheTransfer() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        flash("HPLC_STA_V1.2.3.4_20240220.bin");
+        sent(socket, "0F 04");
+        Peer.reply(socket, reply("0F 04", Peer.hex("02 03")));
+        resentFourTimesThenDropped(socket, "0F 05", "FLASH文件传输超时!第1/2包数据传输超时, 停止文件传输");
+    }
+
+    @Test
+    public void flashUpgradeRefusesANameWithoutVersionAndDate() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        flash("flash.bin");
+        assertEquals("文件名不符合命名规范!", dialogText());
+        assertEquals("软件版本不符合命名格式!", ShadowToast.getTextOfLatestToast());
+        nothingSent(socket);
+    }
+
+    @Test
+    public void moduleUpgradeResendsAnUnansweredPacketFourTimesThenEndsTheTransfer() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        module("HPLC_OM_S1.2.3.4(a)_H1.2.bin");
+        sent(socket, "0F 01");
+        Peer.reply(socket, reply("0F 01", new byte[0]));
+        resentFourTimesThenDropped(socket, "0F 02", "文件传输超时!第1/2包数据传输超时, 停止文件传输");
+    }
+
+    @Test
+    public void moduleUpgradeRefusesANameWithoutVersions() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        module("module.bin");
+        assertEquals("文件名不符合命名规范!", dialogText());
+        assertEquals("硬件版本不符合命名格式!", ShadowToast.getTextOfLatestToast());
+        nothingSent(socket);
+    }
+
+    /** Flash 2, this file (1500 bytes) picked, transmit tapped. */
+    private static void flash(String name) {
+        store(name, content());
+        UpgradeFlashActivity activity = Robolectric.buildActivity(UpgradeFlashActivity.class).setup().get();
+        Peer.click(((ViewGroup) activity.findViewById(R.id.tfl_serial_parameter_baudrate)).getChildAt(2));
+        Peer.click(activity.findViewById(R.id.tv_upgrade_flash_file_select));
+        pick(name);
+        Peer.click(activity.findViewById(R.id.tv_upgrade_flash_transmit));
+    }
+
+    /** This file (1500 bytes) picked on the module upgrade screen, transmit tapped. */
+    private static void module(String name) {
+        store(name, content());
+        Activity activity = Robolectric.buildActivity(UpgradeHplcModuleActivity.class).setup().get();
+        Peer.click(activity.findViewById(R.id.tv_upgrade_hplc_file_select));
+        pick(name);
+        Peer.click(activity.findViewById(R.id.tv_upgrade_hplc_transmit));
+    }
+
+    /** Packet 0 goes unanswered: the same frame again after each of four 30 s waits, then the hint and silence. */
+    private static void resentFourTimesThenDropped(ShadowBluetoothSocket socket, String fn, String hint) {
+        byte[] first = sent(socket, fn).toBytes();
+        for (int retry = 1; retry <= 4; retry++) {
+            lapse(30_000);
+            assertArrayEquals(first, sent(socket, fn).toBytes());
+        }
+        lapse(30_000);
+        assertEquals(hint, dialogText());
+        nothingSent(socket);
     }
 
     private static byte[] content() {

@@ -29,6 +29,7 @@ public class HPLCFlashUpgradeActivityTest {
     @After
     public void closeLink() {
         ClientManager.getManager().close();
+        dropTimers();
     }
 
     @Test
@@ -81,6 +82,25 @@ public class HPLCFlashUpgradeActivityTest {
         HPLCFlashUpgradeActivity activity = open(0);        // flash 0 wants an STA file
         Peer.click(activity.findViewById(R.id.tv_upgrade_flash_transmit));
         assertEquals(activity.getString(R.string.unmatched_flash0_upgrade_file), dialogText());
+    }
+
+    @Test
+    public void aPacketTheModuleLeavesUnansweredIsResentFourTimesThenTheTransferEnds() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        flashFile(2);
+        HPLCFlashUpgradeActivity activity = open(1);
+        Peer.click(activity.findViewById(R.id.tv_upgrade_flash_transmit));
+        sent(socket, "0F 04");
+        Peer.reply(socket, reply("0F 04", Peer.hex("01 03")));
+        byte[] first = sent(socket, "0F 05").toBytes();
+        for (int retry = 1; retry <= 4; retry++) {
+            lapse(30_000);                                   // no reply within 30 s
+            assertArrayEquals(first, sent(socket, "0F 05").toBytes());
+        }
+        lapse(30_000);
+        assertEquals(activity.getString(R.string.end_file_transfer_timeout_with_pkt_no,
+                activity.getString(R.string.file_transfer_flash), 1, 2), dialogText());
+        nothingSent(socket);
     }
 
     /** Head AA AA AA AA, this flag, hw 01 02 / 24 01 15, sw 01 02 03 04 / 24 02 20, 1500 bytes of payload. */

@@ -26,6 +26,7 @@ public class HPLCOPHTUpgradeActivityTest {
     @After
     public void closeLink() {
         ClientManager.getManager().close();
+        dropTimers();
     }
 
     @Test
@@ -62,6 +63,45 @@ public class HPLCOPHTUpgradeActivityTest {
         assertEquals(8, close.length);
         Peer.reply(socket, reply("0F 03", new byte[0]));
         Peer.until(() -> dialogText().equals(activity.getString(R.string.success_upgrade_disconnect)), 3000);
+    }
+
+    @Test
+    public void aPacketTheModuleLeavesUnansweredIsResentFourTimesThenTheTransferEnds() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        HPLCOPHTUpgradeActivity activity = select(socket, "app.bin", "00");
+        Peer.click(activity.findViewById(R.id.tv_upgrade_hplc_transmit));
+        sent(socket, "0F 01");
+        Peer.reply(socket, reply("0F 01", new byte[0]));
+        byte[] first = sent(socket, "0F 02").toBytes();
+        for (int retry = 1; retry <= 4; retry++) {
+            lapse(30_000);                                   // no reply within 30 s
+            assertArrayEquals(first, sent(socket, "0F 02").toBytes());
+        }
+        lapse(30_000);
+        assertEquals(activity.getString(R.string.end_file_transfer_timeout_with_pkt_no,
+                activity.getString(R.string.timeout_reason, activity.getString(R.string.file_transfer)), 1, 2), dialogText());
+        nothingSent(socket);
+    }
+
+    @Test
+    public void aFileNotFlaggedAsApplicationIsRefusedAndNothingIsSent() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        HPLCOPHTUpgradeActivity activity = select(socket, "sta.bin", "01");   // flag 1: an STA file
+        assertEquals(activity.getString(R.string.unmatched_op_terminal_upgrade_file), dialogText());
+        Peer.click(activity.findViewById(R.id.tv_upgrade_hplc_transmit));
+        assertEquals(activity.getString(R.string.select_upgrade_file), dialogText());
+        nothingSent(socket);
+    }
+
+    /** Opens the screen and picks a 1500-byte file with head AA AA AA AA and this flag byte. */
+    private static HPLCOPHTUpgradeActivity select(ShadowBluetoothSocket socket, String name, String flag) {
+        byte[] file = new byte[32 + 1500];
+        System.arraycopy(Peer.hex("AA AA AA AA DC 05 00 00 " + flag + " 01 02 24 01 15 01 02 03 04 24 02 20"), 0, file, 0, 21);
+        store(name, file);
+        HPLCOPHTUpgradeActivity activity = Robolectric.buildActivity(HPLCOPHTUpgradeActivity.class).setup().get();
+        Peer.click(activity.findViewById(R.id.tv_upgrade_hplc_file_select));
+        pick(name);
+        return activity;
     }
 
     private static byte[] crc(byte[] data) {

@@ -27,7 +27,9 @@ import java.util.Arrays;
 import static com.cyreria.operation.ui.bluetooth.peripheral.UpgradeKit.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeRequestActivityTest {
@@ -35,6 +37,7 @@ public class UpgradeRequestActivityTest {
     @After
     public void closeLink() {
         ClientManager.getManager().close();
+        dropTimers();
     }
 
     @Test
@@ -78,6 +81,36 @@ public class UpgradeRequestActivityTest {
         pick("empty.bin");
         Peer.until(() -> dialogText().equals(choose.getString(R.string.error_file)), 3000);
         assertTrue(choose.findViewById(R.id.tv_choose_upgrade_file_title_btn).isEnabled());
+    }
+
+    @Test
+    public void anUnansweredRequestEndsInATimeoutToastAndOpensNothing() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        UpgradeRequestActivity activity = Robolectric.buildActivity(UpgradeRequestActivity.class).setup().get();
+        Peer.click(activity.findViewById(R.id.upgrade_request_upgrade_password));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("12345678");
+        tap(DialogAction.POSITIVE);
+        Peer.click(activity.findViewById(R.id.tv_upgrade_request_set));
+        sent(socket, "0F 01");
+        lapse(10_000);                                       // no reply within 10 s
+        Peer.until(() -> activity.getString(R.string.timeout_reason, activity.getString(R.string.upgrade_request))
+                .equals(ShadowToast.getTextOfLatestToast()), 3000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        nothingSent(socket);
+    }
+
+    @Test
+    public void anUnansweredBlockEndsInATimeoutToastAndNoStartFrame() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        store("one.bin", new byte[1000]);                    // one block
+        ChooseUpgradeFileActivity choose = request(socket);
+        Peer.click(choose.findViewById(R.id.tv_choose_upgrade_file_title_btn));
+        pick("one.bin");
+        sent(socket, "0F 02");
+        lapse(10_000);                                       // no reply within 10 s
+        Peer.until(() -> (choose.getString(R.string.file_transfer) + choose.getString(R.string.timeout) + "!")
+                .equals(ShadowToast.getTextOfLatestToast()), 3000);
+        nothingSent(socket);
     }
 
     /** Enters the password, sends the upgrade request, accepts it and opens the file screen it starts. */

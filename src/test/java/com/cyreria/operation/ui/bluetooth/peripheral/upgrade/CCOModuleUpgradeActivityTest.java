@@ -30,6 +30,7 @@ public class CCOModuleUpgradeActivityTest {
     @After
     public void closeLink() {
         ClientManager.getManager().close();
+        dropTimers();
     }
 
     @Test
@@ -86,6 +87,29 @@ public class CCOModuleUpgradeActivityTest {
         Peer.until(() -> dialogText().equals(String.format(activity.getString(R.string.fail_transfer_error_pkt_no), 1)), 3000);
         assertTrue(activity.findViewById(R.id.tv_module_upgrade_choose_file).isEnabled());
         assertTrue(activity.findViewById(R.id.tv_module_upgrade_start).isEnabled());
+    }
+
+    @Test
+    public void aPacketTheModuleLeavesUnansweredIsResentFourTimesThenTheTransferEnds() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        store("cco2.bin", hplcFile("AA AA AA AA", "D8 C8 B8 A8", "30 33", 1500));
+        CCOModuleUpgradeActivity activity = open(socket, "cco2.bin");
+        sent(socket, "36 03");
+        Peer.reply(socket, reply("36 03", Peer.hex("01")));
+        GDW3762 clear = sent3762(socket);
+        Peer.reply(socket, reply3762(clear.getSerialNumber(), "00 00 00 00"));
+        Peer.until(() -> dialogText().equals(activity.getString(R.string.ask_transfer_start_clear_loaded)), 3000);
+        tap(DialogAction.POSITIVE);
+        byte[] first = sent3762(socket).getDATAS().getDATA();
+        for (int retry = 1; retry <= 4; retry++) {
+            lapse(30_000);                                   // no reply within 30 s
+            assertArrayEquals(first, sent3762(socket).getDATAS().getDATA());
+        }
+        lapse(30_000);
+        assertEquals(activity.getString(R.string.end_file_transfer_timeout_with_pkt_no,
+                activity.getString(R.string.file_transfer), 1, 2), dialogText());
+        assertTrue(activity.findViewById(R.id.tv_module_upgrade_start).isEnabled());
+        nothingSent(socket);
     }
 
     private static CCOModuleUpgradeActivity open(ShadowBluetoothSocket socket) {

@@ -28,6 +28,7 @@ public class TransferUpgradeFileActivityTest {
     @After
     public void closeLink() {
         ClientManager.getManager().close();
+        dropTimers();
     }
 
     @Test
@@ -72,5 +73,25 @@ public class TransferUpgradeFileActivityTest {
         Peer.reply(socket, frame(0xA0, "0F 08", Peer.hex("F3 00 00")));     // refused at packet 0
         Peer.until(() -> dialogText().contains(activity.getString(R.string.error_packet_no) + 0), 3000);
         assertTrue(activity.findViewById(R.id.tv_transfer_upgrade_file_start).isEnabled());
+    }
+
+    @Test
+    public void aPacketTheModuleLeavesUnansweredIsResentFourTimesThenTheTransferEnds() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        store("sta2.bin", hplcFile("55 55 55 55", "DB CB BB AB", "30 33", 1500));
+        TransferUpgradeFileActivity activity = Robolectric.buildActivity(TransferUpgradeFileActivity.class).setup().get();
+        Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_select));
+        pick("sta2.bin");
+        Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_start));
+        byte[] first = sent(socket, "0F 08").toBytes();
+        for (int retry = 1; retry <= 4; retry++) {
+            lapse(30_000);                                   // no reply within 30 s
+            assertArrayEquals(first, sent(socket, "0F 08").toBytes());
+        }
+        lapse(30_000);
+        assertEquals(activity.getString(R.string.end_file_transfer_timeout_with_pkt_no,
+                activity.getString(R.string.file_transfer), 1, 2), dialogText());
+        assertTrue(activity.findViewById(R.id.tv_transfer_upgrade_file_start).isEnabled());
+        nothingSent(socket);
     }
 }
