@@ -748,6 +748,7 @@ public class CCOModuleUpgradeActivity extends BasicPeripheralActivity {
             if (43 == serial) {
                 if (mTransferRetryCount <= 3) {
                     ClientManager.getManager().sendMsg(cmd);
+                    scheduleTimeoutTask(this, 3000);
                     ++mTransferRetryCount;
                     String info = String.format(getStringRes(R.string.retry_d_reason_timeout_s),
                             "退出", mTransferRetryCount);

@@ -112,6 +112,29 @@ public class CCOModuleUpgradeActivityTest {
         nothingSent(socket);
     }
 
+    @Test
+    public void anUnansweredExitIsResentFourTimesThenReportedAsFailed() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        store("cco3.bin", hplcFile("AA AA AA AA", "D8 C8 B8 A8", "30 33", 1500));
+        CCOModuleUpgradeActivity activity = open(socket, "cco3.bin");
+        sent(socket, "36 03");
+        Peer.reply(socket, reply("36 03", Peer.hex("01")));
+        GDW3762 clear = sent3762(socket);
+        Peer.reply(socket, reply3762(clear.getSerialNumber(), "00 00 00 00"));
+        Peer.until(() -> dialogText().equals(activity.getString(R.string.ask_transfer_start_clear_loaded)), 3000);
+        tap(DialogAction.POSITIVE);
+        sent3762(socket);                                    // packet 0, left unanswered
+        activity.onBackPressed();
+        tap(DialogAction.POSITIVE);                          // exit the upgrade
+        byte[] exit = sent(socket, "2B 01").data();
+        for (int retry = 1; retry <= 4; retry++) {
+            lapse(3000);                                     // no reply within 3 s
+            assertArrayEquals(exit, sent(socket, "2B 01").data());
+        }
+        lapse(3000);
+        assertEquals("退出失败!", dialogText());
+    }
+
     private static CCOModuleUpgradeActivity open(ShadowBluetoothSocket socket) {
         return open(socket, "cco.bin");
     }
