@@ -135,6 +135,18 @@ public class CCOModuleUpgradeActivityTest {
         assertEquals("退出失败!", dialogText());
     }
 
+    @Test
+    public void aFileOfNoKnownPartIsRefusedAndNothingIsSent() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        store("cco4.bin", hplcFile("AA AA AA AA", "00 00 00 00", "30 33", 1500));   // CCO head, no part flag
+        CCOModuleUpgradeActivity activity = Robolectric.buildActivity(CCOModuleUpgradeActivity.class).setup().get();
+        Peer.click(activity.findViewById(R.id.tv_module_upgrade_choose_file));
+        pick("cco4.bin");
+        assertTrue(dialogText().endsWith(activity.getString(R.string.select_again_unmatched_hplc_nin1_file)));
+        Peer.click(activity.findViewById(R.id.tv_module_upgrade_start));
+        nothingSent(socket);
+    }
+
     private static CCOModuleUpgradeActivity open(ShadowBluetoothSocket socket) {
         return open(socket, "cco.bin");
     }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -92,6 +93,19 @@ public class TransferUpgradeFileActivityTest {
         assertEquals(activity.getString(R.string.end_file_transfer_timeout_with_pkt_no,
                 activity.getString(R.string.file_transfer), 1, 2), dialogText());
         assertTrue(activity.findViewById(R.id.tv_transfer_upgrade_file_start).isEnabled());
+        nothingSent(socket);
+    }
+
+    @Test
+    public void aFileOfNoKnownPartIsRefusedAndNothingIsSent() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        store("sta3.bin", hplcFile("55 55 55 55", "00 00 00 00", "30 33", 1500));   // STA head, no part flag
+        TransferUpgradeFileActivity activity = Robolectric.buildActivity(TransferUpgradeFileActivity.class).setup().get();
+        Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_select));
+        pick("sta3.bin");
+        assertTrue(dialogText().endsWith(activity.getString(R.string.select_again_unmatched_hplc_nin1_file)));
+        Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_start));
+        assertEquals(activity.getString(R.string.select_upgrade_file), ShadowToast.getTextOfLatestToast());
         nothingSent(socket);
     }
 }
