@@ -77,11 +77,7 @@ public class ConcentratorErrorPathsTest {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         ReadParameterActivity params = Concentrator.fromHome(ReadParameterActivity.class,
                 R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET);
-        Peer.click(params.findViewById(R.id.tv_read_parameter_confirm));
-        MeasurePointGetActivity activity = Concentrator.open(MeasurePointGetActivity.class,
-                shadowOf(params).getNextStartedActivity());
-        Peer.forgetLastTap();
-        Peer.click(activity.findViewById(R.id.btnStartRead));
+        MeasurePointGetActivity activity = MeasurePointGetActivityTest.tapStartRead(params);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

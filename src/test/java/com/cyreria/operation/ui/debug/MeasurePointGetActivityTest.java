@@ -44,12 +44,7 @@ public class MeasurePointGetActivityTest {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         ReadParameterActivity params = Concentrator.fromHome(ReadParameterActivity.class,
                 R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET);
-        Peer.click(params.findViewById(R.id.tv_read_parameter_confirm));
-        MeasurePointGetActivity activity = Concentrator.open(MeasurePointGetActivity.class,
-                shadowOf(params).getNextStartedActivity());
-
-        Peer.forgetLastTap();
-        Peer.click(activity.findViewById(R.id.btnStartRead));
+        MeasurePointGetActivity activity = tapStartRead(params);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText("1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -84,11 +79,7 @@ public class MeasurePointGetActivityTest {
                 R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET);
         ((EditTextSPL) params.findViewById(R.id.et_read_parameter_redial_count)).setEditContent("1");
         ((EditTextSPL) params.findViewById(R.id.et_read_parameter_timeout)).setEditContent("2");
-        Peer.click(params.findViewById(R.id.tv_read_parameter_confirm));
-        MeasurePointGetActivity activity = Concentrator.open(MeasurePointGetActivity.class,
-                shadowOf(params).getNextStartedActivity());
-        Peer.forgetLastTap();
-        Peer.click(activity.findViewById(R.id.btnStartRead));
+        MeasurePointGetActivity activity = tapStartRead(params);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText("1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -106,6 +97,16 @@ public class MeasurePointGetActivityTest {
         Peer.click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         assertTrue(activity.findViewById(R.id.btnStartRead).isEnabled());
         assertEquals(0, cc.socket.getOutputStreamSink().available());
+    }
+
+    /** Confirms the read parameters, opens the measure-point screen and taps start: a dialog asks for the empty-page stop count. */
+    static MeasurePointGetActivity tapStartRead(ReadParameterActivity params) {
+        Peer.click(params.findViewById(R.id.tv_read_parameter_confirm));
+        MeasurePointGetActivity activity = Concentrator.open(MeasurePointGetActivity.class,
+                shadowOf(params).getNextStartedActivity());
+        Peer.forgetLastTap();
+        Peer.click(activity.findViewById(R.id.btnStartRead));
+        return activity;
     }
 
     static String wiring(MeasurePointGetActivity activity, int row) {

@@ -82,10 +82,14 @@ public final class UpgradeKit {
         System.arraycopy(Peer.hex("AA AA AA AA"), 0, f, size - 4, 4);
         byte[] content = new byte[length];
         System.arraycopy(f, 32, content, 0, length);
-        int crc = Crc16.calcCrc16(content);
-        f[16] = (byte) crc;
-        f[17] = (byte) (crc >> 8);
+        System.arraycopy(crc(content), 0, f, 16, 2);
         return f;
+    }
+
+    /** The project's CRC16 of the data, low byte first, as the frames and file headers carry it. */
+    public static byte[] crc(byte[] data) {
+        int crc = Crc16.calcCrc16(data);
+        return new byte[]{(byte) crc, (byte) (crc >> 8)};
     }
 
     /** Writes the file under the app's storage root. */

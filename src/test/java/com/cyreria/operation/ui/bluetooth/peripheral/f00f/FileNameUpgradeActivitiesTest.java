@@ -7,7 +7,6 @@ import com.cyreria.operation.Peer;
 import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
-import com.cyreria.operation.ui.bluetooth.utils.Crc16;
 
 import org.junit.After;
 import org.junit.Test;
@@ -176,10 +175,5 @@ public class FileNameUpgradeActivitiesTest {
 
     private static String hexOf(byte[] b) {
         return String.format("%02X %02X", b[0], b[1]);
-    }
-
-    private static byte[] crc(byte[] data) {
-        int crc = Crc16.calcCrc16(data);
-        return new byte[]{(byte) crc, (byte) (crc >> 8)};
     }
 }

@@ -7,7 +7,6 @@ import com.cyreria.operation.Peer;
 import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
-import com.cyreria.operation.ui.bluetooth.utils.Crc16;
 
 import org.junit.After;
 import org.junit.Test;
@@ -119,10 +118,5 @@ public class HPLCFlashUpgradeActivityTest {
         Peer.click(activity.findViewById(R.id.tv_upgrade_flash_file_select));
         pick("flash.bin");
         return activity;
-    }
-
-    private static byte[] crc(byte[] data) {
-        int crc = Crc16.calcCrc16(data);
-        return new byte[]{(byte) crc, (byte) (crc >> 8)};
     }
 }

@@ -4,7 +4,6 @@ import com.cyreria.operation.Peer;
 import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
-import com.cyreria.operation.ui.bluetooth.utils.Crc16;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,10 +101,5 @@ public class HPLCOPHTUpgradeActivityTest {
         Peer.click(activity.findViewById(R.id.tv_upgrade_hplc_file_select));
         pick(name);
         return activity;
-    }
-
-    private static byte[] crc(byte[] data) {
-        int crc = Crc16.calcCrc16(data);
-        return new byte[]{(byte) crc, (byte) (crc >> 8)};
     }
 }

@@ -10,7 +10,6 @@ import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.protocol.util.ConvertUtil;
-import com.cyreria.operation.ui.bluetooth.utils.Crc16;
 
 import org.junit.After;
 import org.junit.Test;
@@ -125,10 +124,5 @@ public class UpgradeRequestActivityTest {
         Peer.reply(socket, reply("0F 01", new byte[0]));
         Intent intent = Peer.started(activity, ChooseUpgradeFileActivity.class);
         return Robolectric.buildActivity(ChooseUpgradeFileActivity.class, intent).setup().get();
-    }
-
-    private static byte[] crc(byte[] data) {
-        int crc = Crc16.calcCrc16(data);
-        return new byte[]{(byte) crc, (byte) (crc >> 8)};
     }
 }

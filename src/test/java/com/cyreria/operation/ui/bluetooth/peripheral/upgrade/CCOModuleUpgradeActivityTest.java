@@ -72,13 +72,7 @@ public class CCOModuleUpgradeActivityTest {
     public void refusedPacketStopsWithItsNumberAndFreesTheButtons() {
         ShadowBluetoothSocket socket = Module.connect(DEVICE);
         store("cco1.bin", hplcFile("AA AA AA AA", "D8 C8 B8 A8", "30 33", 1500));
-        CCOModuleUpgradeActivity activity = open(socket, "cco1.bin");
-        sent(socket, "36 03");
-        Peer.reply(socket, reply("36 03", Peer.hex("01")));
-        GDW3762 clear = sent3762(socket);
-        Peer.reply(socket, reply3762(clear.getSerialNumber(), "00 00 00 00"));
-        Peer.until(() -> dialogText().equals(activity.getString(R.string.ask_transfer_start_clear_loaded)), 3000);
-        tap(DialogAction.POSITIVE);
+        CCOModuleUpgradeActivity activity = startTransfer(socket, "cco1.bin");
         GDW3762 first = sent3762(socket);
         Peer.reply(socket, reply3762(first.getSerialNumber(), "00 00 00 00"));
         GDW3762 second = sent3762(socket);
@@ -93,13 +87,7 @@ public class CCOModuleUpgradeActivityTest {
     public void aPacketTheModuleLeavesUnansweredIsResentFourTimesThenTheTransferEnds() {
         ShadowBluetoothSocket socket = Module.connect(DEVICE);
         store("cco2.bin", hplcFile("AA AA AA AA", "D8 C8 B8 A8", "30 33", 1500));
-        CCOModuleUpgradeActivity activity = open(socket, "cco2.bin");
-        sent(socket, "36 03");
-        Peer.reply(socket, reply("36 03", Peer.hex("01")));
-        GDW3762 clear = sent3762(socket);
-        Peer.reply(socket, reply3762(clear.getSerialNumber(), "00 00 00 00"));
-        Peer.until(() -> dialogText().equals(activity.getString(R.string.ask_transfer_start_clear_loaded)), 3000);
-        tap(DialogAction.POSITIVE);
+        CCOModuleUpgradeActivity activity = startTransfer(socket, "cco2.bin");
         byte[] first = sent3762(socket).getDATAS().getDATA();
         for (int retry = 1; retry <= 4; retry++) {
             lapse(30_000);                                   // no reply within 30 s
@@ -116,13 +104,7 @@ public class CCOModuleUpgradeActivityTest {
     public void anUnansweredExitIsResentFourTimesThenReportedAsFailed() {
         ShadowBluetoothSocket socket = Module.connect(DEVICE);
         store("cco3.bin", hplcFile("AA AA AA AA", "D8 C8 B8 A8", "30 33", 1500));
-        CCOModuleUpgradeActivity activity = open(socket, "cco3.bin");
-        sent(socket, "36 03");
-        Peer.reply(socket, reply("36 03", Peer.hex("01")));
-        GDW3762 clear = sent3762(socket);
-        Peer.reply(socket, reply3762(clear.getSerialNumber(), "00 00 00 00"));
-        Peer.until(() -> dialogText().equals(activity.getString(R.string.ask_transfer_start_clear_loaded)), 3000);
-        tap(DialogAction.POSITIVE);
+        CCOModuleUpgradeActivity activity = startTransfer(socket, "cco3.bin");
         sent3762(socket);                                    // packet 0, left unanswered
         activity.onBackPressed();
         tap(DialogAction.POSITIVE);                          // exit the upgrade
@@ -161,6 +143,18 @@ public class CCOModuleUpgradeActivityTest {
         Peer.click(activity.findViewById(R.id.tv_module_upgrade_choose_file));
         pick(name);
         Peer.click(activity.findViewById(R.id.tv_module_upgrade_start));
+        tap(DialogAction.POSITIVE);
+        return activity;
+    }
+
+    /** Opens the screen with this file, lets the module take the passthrough and clear its loaded file, and starts the transfer. */
+    private static CCOModuleUpgradeActivity startTransfer(ShadowBluetoothSocket socket, String name) {
+        CCOModuleUpgradeActivity activity = open(socket, name);
+        sent(socket, "36 03");
+        Peer.reply(socket, reply("36 03", Peer.hex("01")));
+        GDW3762 clear = sent3762(socket);
+        Peer.reply(socket, reply3762(clear.getSerialNumber(), "00 00 00 00"));
+        Peer.until(() -> dialogText().equals(activity.getString(R.string.ask_transfer_start_clear_loaded)), 3000);
         tap(DialogAction.POSITIVE);
         return activity;
     }

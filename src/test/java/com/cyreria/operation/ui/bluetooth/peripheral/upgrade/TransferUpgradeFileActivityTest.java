@@ -5,7 +5,6 @@ import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.protocol.peripheral.GDWPeripheral;
-import com.cyreria.operation.ui.bluetooth.utils.Crc16;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,8 +48,7 @@ public class TransferUpgradeFileActivityTest {
             byte[] d = sent(socket, "0F 08").data();
             assertArrayEquals(Peer.hex(String.format("03 00 %02X 00 00 04", no)), Arrays.copyOf(d, 6));
             byte[] packet = Arrays.copyOfRange(d, 6, 1030);
-            int crc = Crc16.calcCrc16(packet);
-            assertArrayEquals(new byte[]{(byte) crc, (byte) (crc >> 8)}, Arrays.copyOfRange(d, 1030, 1032));
+            assertArrayEquals(crc(packet), Arrays.copyOfRange(d, 1030, 1032));
             got.write(packet);
             Peer.reply(socket, reply("0F 08", new byte[]{(byte) no, 0}));
         }
