@@ -4,7 +4,10 @@
  * terminal-address request is sent. The reply arrives in onData, which parses it with the protocol
  * that ClientManager now holds. The resulting id is stored as the courts id and the debug page is
  * opened. A protocol must be chosen before submitting, because it is passed to both the client and
- * ClientManager.
+ * ClientManager. Started with the extra "velvotor" (RS485, IRDA or LaserIRDA) it connects the
+ * handheld's own channel instead, on a handheld that supports it, and hands on to the handheld
+ * debug screens ("terminal": COURTS, the default, or METER); started with "ethernet" it listens on
+ * the port for a concentrator to connect.
  */
 package com.cyreria.operation.ui.connect;
 
@@ -19,8 +22,13 @@ import android.widget.TextView;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.connect.ConnectEnum;
+import com.cyreria.operation.connect.IClient;
+import com.cyreria.operation.connect.TerminalEnum;
+import com.cyreria.operation.connect.ethernet.EthernetClient;
 import com.cyreria.operation.connect.listener.OnConnectListener;
 import com.cyreria.operation.connect.listener.OnDataListener;
+import com.cyreria.operation.connect.velvotor.VelvotorClient;
+import com.cyreria.operation.connect.velvotor.VelvotorEnum;
 import com.cyreria.operation.connect.wireless485.Wireless485Client;
 import com.cyreria.operation.frame.CommandGetter;
 import com.cyreria.operation.frame.parse.MessageParser698;
@@ -42,8 +50,11 @@ public class Connect485Activity extends BasicActivity implements View.OnClickLis
 
     private static final String TAG = "Connect485Activity";
 
-    /** 无线 485 连接 */
-    private Wireless485Client mWirelessClient;
+    /** 无线 485 连接, 或启动参数选的手持机 485 / 红外、以太网连接 */
+    private IClient mWirelessClient;
+    private ConnectEnum mConnectEnum = ConnectEnum.CONNECT_485_WIRELESS;
+    /** 手持机通道, 无则不是手持机连接 */
+    private VelvotorEnum mVelvotor;
 
     /** 容器 */
     private TextView mConnectState;
@@ -62,13 +73,29 @@ public class Connect485Activity extends BasicActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_485);
 
+        String velvotor = getIntent().getStringExtra("velvotor");
+        if (null != velvotor) {
+            if (!supportSo()) {
+                ToastUtils.showShort(R.string.unsupport_keymantek);
+                finish();
+                return;
+            }
+            mVelvotor = VelvotorEnum.valueOf(velvotor);
+            mConnectEnum = VelvotorEnum.RS485 == mVelvotor
+                    ? ConnectEnum.CONNECT_485_KEYMANTEK : ConnectEnum.CONNECT_INFRARED_KEYMANTEK;
+        } else if (getIntent().getBooleanExtra("ethernet", false)) {
+            mConnectEnum = ConnectEnum.CONNECT_ETHERNET;
+        }
         initView();
     }
 
     private void initView() {
         // 标题
         TitleFragment title = titleFragment(R.id.fragment_connect_485_title);
-        title.setTitleText(R.string.connect_method_wireless_485);
+        title.setTitleText(null != mVelvotor ? (VelvotorEnum.RS485 == mVelvotor
+                ? R.string.connect_method_keymantek_485 : R.string.connect_method_keymantek_infrared)
+                : ConnectEnum.CONNECT_ETHERNET == mConnectEnum
+                ? R.string.connect_method_ethernet : R.string.connect_method_wireless_485);
 
         // 状态
         mConnectState = findViewById(R.id.tv_485_connect_state);
@@ -79,6 +106,9 @@ public class Connect485Activity extends BasicActivity implements View.OnClickLis
         // 网络
         mIpEdit = findViewById(R.id.et_485_connect_address);
         mPortEdit = findViewById(R.id.et_485_connect_port);
+        // 手持机通道不用地址和端口, 以太网只用本机端口
+        if (ConnectEnum.CONNECT_485_WIRELESS != mConnectEnum) goneView(mIpEdit);
+        if (null != mVelvotor) goneView(mPortEdit);
 
         TextView connectSubmit = findViewById(R.id.tv_485_connect_submit);
         connectSubmit.setOnClickListener(this);
@@ -95,8 +125,8 @@ public class Connect485Activity extends BasicActivity implements View.OnClickLis
 
     /**
      * Dispatches by view id. The two protocol options act as a radio pair: tapping one unchecks
-     * the other and records its protocol. Submit checks the protocol first, then that both trimmed
-     * fields are non-empty, showing a toast and stopping at the first check that fails.
+     * the other and records its protocol. Submit checks the protocol first, then that the trimmed
+     * fields it shows are non-empty, showing a toast and stopping at the first check that fails.
      */
     @Override
     public void onClick(View v) {
@@ -107,7 +137,8 @@ public class Connect485Activity extends BasicActivity implements View.OnClickLis
             }
             String ip = mIpEdit.getText().toString().trim();
             String port = mPortEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(ip) || TextUtils.isEmpty(port)) {
+            boolean ethernet = ConnectEnum.CONNECT_ETHERNET == mConnectEnum;
+            if (null == mVelvotor && ((TextUtils.isEmpty(ip) && !ethernet) || TextUtils.isEmpty(port))) {
                 ToastUtils.showShort(R.string.empty_address_port);
                 return;
             }
@@ -129,8 +160,21 @@ public class Connect485Activity extends BasicActivity implements View.OnClickLis
      * connect(); the data listener is attached in onConnect, once the reader thread exists.
      */
     private void connect485(String ip, String port) {
-        mWirelessClient = Wireless485Client.getInstance();
-        mWirelessClient.setParameter(ip, port);
+        if (null != mVelvotor) {
+            // 485 通道 9600bps, 红外 1200bps
+            VelvotorClient client = VelvotorClient.getInstance();
+            client.typeVelvotor(mVelvotor);
+            client.config(VelvotorEnum.RS485 == mVelvotor ? 9600 : 1200, 8, 2, 1, 0);
+            mWirelessClient = client;
+        } else if (ConnectEnum.CONNECT_ETHERNET == mConnectEnum) {
+            EthernetClient client = EthernetClient.getInstance();
+            client.setParameter(port);
+            mWirelessClient = client;
+        } else {
+            Wireless485Client client = Wireless485Client.getInstance();
+            client.setParameter(ip, port);
+            mWirelessClient = client;
+        }
         mWirelessClient.setProtocol(mProtocolEnum);
 
         mWirelessClient.setConnectListener(new OnConnectListener() {
@@ -146,8 +190,10 @@ public class Connect485Activity extends BasicActivity implements View.OnClickLis
                 mConnectState.setText(R.string.connect_state_connected);
 
                 // 管理连接
-                ClientManager.getManager().connectSuccess(
-                        ConnectEnum.CONNECT_485_WIRELESS, mWirelessClient, mProtocolEnum, true);
+                ClientManager.getManager().connectSuccess(mConnectEnum, mWirelessClient, mProtocolEnum, true);
+                ClientManager.getManager().setVelvotorEnum(mVelvotor);
+                ClientManager.getManager().setTerminalEnum("METER".equals(getIntent().getStringExtra("terminal"))
+                        ? TerminalEnum.METER : TerminalEnum.COURTS);
                 mWirelessClient.setDataListener(Connect485Activity.this);
 
                 // The address request goes out only after the client is registered with

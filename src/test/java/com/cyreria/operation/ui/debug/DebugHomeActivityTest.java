@@ -2,6 +2,7 @@ package com.cyreria.operation.ui.debug;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,22 +11,28 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
-import com.cyreria.operation.connect.ConnectEnum;
 import com.cyreria.operation.connect.bluetooth.BluetoothClient;
-import com.cyreria.operation.connect.ethernet.EthernetClient;
 import com.cyreria.operation.protocol.ProtocolEnum;
+import com.cyreria.operation.protocol.gdw3761.GDW3761;
+import com.cyreria.operation.ui.connect.Connect485Activity;
 import com.cyreria.operation.ui.debug.activity.CourtsInformationActivity;
 import com.cyreria.operation.ui.debug.activity.SubNodeGetActivity;
 import com.cyreria.operation.ui.debug.activity.VersionWheelActivity;
 import com.cyreria.operation.ui.debug.activity.WheelReadActivity;
 import com.cyreria.operation.ui.debug.model.FuncHPLC;
 import com.cyreria.operation.ui.debug.model.HomeMenu;
+import com.cyreria.operation.ui.debug.protocol3761.CourtsParameterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,15 +72,47 @@ public class DebugHomeActivityTest {
         assertEquals(FuncHPLC.HPLC_SUBNODE_ADD.func(), (byte) hplc.get(10));
     }
 
-    /** A link other than Bluetooth (here Ethernet) reaches the function screens too. */
+    /**
+     * A17: the connect screen started for Ethernet listens on the port typed (an empty one is refused);
+     * the concentrator connects, gives its address, and the debug home reads it over that link.
+     */
     @Test
-    public void anEthernetLinkReachesTheFunctions() {
+    public void anEthernetConcentratorIsConnectedAndRead() throws Exception {
         BluetoothClient.getInstance().disconnect();
-        ClientManager.getManager().connectSuccess(ConnectEnum.CONNECT_ETHERNET, EthernetClient.getInstance(),
-                ProtocolEnum.PROTOCOL_3761, true);
-        DebugHomeActivity home = open();
-        assertEquals(CourtsInformationActivity.class.getName(),
-                tap(home, R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_TERMINAL_INFO.func()));
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Connect485Activity connect = Robolectric.buildActivity(Connect485Activity.class,
+                new Intent().putExtra("ethernet", true)).setup().get();
+        Peer.click(connect.findViewById(R.id.ctv_protocol_select_3761));
+        Peer.click(connect.findViewById(R.id.tv_485_connect_submit));
+        assertEquals(connect.getString(R.string.empty_address_port), ShadowToast.getTextOfLatestToast());
+        ((EditText) connect.findViewById(R.id.et_485_connect_port)).setText(String.valueOf(port));
+        Peer.click(connect.findViewById(R.id.tv_485_connect_submit));
+        Socket courts = null;
+        for (long end = System.currentTimeMillis() + 5000; courts == null; Thread.sleep(20)) {
+            try {
+                courts = new Socket(InetAddress.getLoopbackAddress(), port);
+            } catch (ConnectException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+        try {
+            byte[] ask = Peer.read(courts.getInputStream(), 5000);
+            courts.getOutputStream().write(Concentrator.frame3761(ask, 0x0A, Peer.hex("00 00 01 0B 34 12 01 00")));
+            DebugHomeActivity home = Concentrator.open(DebugHomeActivity.class, Peer.started(connect, DebugHomeActivity.class));
+            assertEquals(Concentrator.COURTS, ((TextView) home.findViewById(R.id.tv_debug_home_courts_id)).getText().toString());
+            CourtsParameterActivity parameters = Concentrator.open(CourtsParameterActivity.class,
+                    press(home, R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY.func()));
+            Peer.click(parameters.findViewById(R.id.tv_one_key_get_from_concentrator));
+            byte[] sent = Concentrator.unwake(Peer.read(courts.getInputStream(), 5000));
+            assertEquals(1, new GDW3761(sent).getDATA().getFn());
+            assertEquals(Concentrator.COURTS, String.format("%02X%02X%02X%02X", sent[8], sent[7], sent[10], sent[9]));
+        } finally {
+            ClientManager.getManager().close();
+            courts.close();
+        }
     }
 
     private static DebugHomeActivity open() {
@@ -95,12 +134,17 @@ public class DebugHomeActivityTest {
 
     /** Taps the grid cell of this function and returns the class of the screen it started. */
     private static String tap(Activity a, int grid, byte func) {
+        Intent started = press(a, grid, func);
+        return started == null ? null : started.getComponent().getClassName();
+    }
+
+    /** Taps the grid cell of this function and returns the intent it started. */
+    private static Intent press(Activity a, int grid, byte func) {
         RecyclerView rv = grid(a, grid);
         int p = funcs(rv).indexOf(func);
         rv.scrollToPosition(p);
         Peer.until(() -> rv.findViewHolderForAdapterPosition(p) != null, 2000);
         Peer.click(rv.findViewHolderForAdapterPosition(p).itemView);
-        Intent started = shadowOf(a).getNextStartedActivity();
-        return started == null ? null : started.getComponent().getClassName();
+        return shadowOf(a).getNextStartedActivity();
     }
 }

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
-import com.cyreria.operation.SPLApplication;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.connect.ConnectEnum;
 import com.cyreria.operation.connect.TerminalEnum;
@@ -19,6 +18,7 @@ import com.cyreria.operation.protocol.gdw3761.GDW3761;
 import com.cyreria.operation.protocol.util.ConvertUtil;
 import com.cyreria.operation.ui.debug.protocol3761.CourtsParameterActivity;
 import com.cyreria.operation.ui.debug.velvotor.InfraredMeterActivity;
+import com.cyreria.operation.ui.connect.Connect485Activity;
 import com.cyreria.operation.ui.debug.velvotor.SoDebugCourtsActivity;
 
 import org.junit.After;
@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * D15/D16 on the handheld: the device library's channels (the stand-in under stubs/native) lead to
- * a TCP peer on this machine that plays the concentrator or the meter.
+ * a TCP peer on this machine that plays the concentrator or the meter. D15 starts from the connect
+ * step (A17).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VelvotorScreensTest {
@@ -63,20 +66,23 @@ public class VelvotorScreensTest {
     @Test
     public void soCourtsHomeOpensParametersForItsIdOverRs485() throws IOException {
         peer();
-        // A handheld RS-485 link to a concentrator, set up in the order VelvotorClient needs.
-        VelvotorClient client = VelvotorClient.getInstance();
-        client.typeVelvotor(VelvotorEnum.RS485);
-        client.config(9600, 8, 2, 1, 0);
-        client.setProtocol(ProtocolEnum.PROTOCOL_3761);
-        client.connect();
+        ShadowBuild.setModel("S520");
+        // The connect step, started for the handheld's RS-485 channel; a protocol is asked for first.
+        Connect485Activity connect = Robolectric.buildActivity(Connect485Activity.class,
+                new Intent().putExtra("velvotor", "RS485")).setup().get();
+        Peer.click(connect.findViewById(R.id.tv_485_connect_submit));
+        assertEquals(connect.getString(R.string.select_protocol_type), ShadowToast.getTextOfLatestToast());
+        Peer.click(connect.findViewById(R.id.ctv_protocol_select_3761));
+        Peer.click(connect.findViewById(R.id.tv_485_connect_submit));
         Socket courts = server.accept();
-        ClientManager.getManager().connectSuccess(ConnectEnum.CONNECT_485_KEYMANTEK, client, ProtocolEnum.PROTOCOL_3761, true);
-        ClientManager.getManager().setVelvotorEnum(VelvotorEnum.RS485);
-        ClientManager.getManager().setTerminalEnum(TerminalEnum.COURTS);
-        SPLApplication.spl().setCourtsId(Concentrator.COURTS);
+        byte[] ask = Concentrator.unwake(Peer.read(courts.getInputStream(), 5000));
+        assertEquals(89, new GDW3761(ask).getDATA().getFn());
+        // AFN 0A F89: area code 1234, terminal 0001 (low byte first)
+        courts.getOutputStream().write(Concentrator.frame3761(ask, 0x0A, Peer.hex("00 00 01 0B 34 12 01 00")));
+        Intent toHome = Peer.started(connect, SoDebugCourtsActivity.class);
+        assertEquals(Concentrator.COURTS, toHome.getStringExtra("courts_id"));
 
-        SoDebugCourtsActivity home = Robolectric.buildActivity(SoDebugCourtsActivity.class,
-                new Intent().putExtra("courts_id", Concentrator.COURTS)).setup().get();
+        SoDebugCourtsActivity home = Robolectric.buildActivity(SoDebugCourtsActivity.class, toHome).setup().get();
         assertEquals(Concentrator.COURTS, ((TextView) home.findViewById(R.id.tv_so_debug_courts_id)).getText().toString());
         RecyclerView grid = home.findViewById(R.id.rv_so_debug_courts_recycler);
         grid.measure(0, 0);
