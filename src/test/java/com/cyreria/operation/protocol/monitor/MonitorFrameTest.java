@@ -116,11 +116,12 @@ public class MonitorFrameTest {
     }
 
     @Test
-    public void ackFieldSplitsResultStateAndSourceAndEmptyGivesMinusOne() {
-        SelectiveACKChangeableField field = new SelectiveACKChangeableField(hex("10 12 34 56 03 40 20 00 00"));
+    public void ackFieldSplitsResultStateAndTeisLowBitsFirstAndEmptyGivesMinusOne() {
+        SelectiveACKChangeableField field = new SelectiveACKChangeableField(hex("10 7B C5 0E 03 40 20 00 00"));
         assertEquals(0, field.getRcvResult());
         assertEquals(1, field.getRcvState());
-        assertEquals(0x124, field.getSourceTEI());
+        assertEquals(1403, field.getSourceTEI());
+        assertEquals(236, field.getTargetTEI());
         assertEquals(3, field.getRcvPhysicalNumber());
         assertEquals(0x40, field.getChannelQuality());
 

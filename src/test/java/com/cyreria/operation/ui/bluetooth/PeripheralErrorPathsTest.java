@@ -10,6 +10,7 @@ import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.protocol.peripheral.ErrorPeripheral;
+import com.cyreria.operation.protocol.peripheral.error.Error33;
 import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.ui.bluetooth.peripheral.f021.DetectionMeterActivity;
 import com.cyreria.operation.ui.bluetooth.peripheral.f021.DetectionModuleActivity;
@@ -88,13 +89,19 @@ public class PeripheralErrorPathsTest {
     }
 
     @Test
-    public void meterDetectionErrorReplyShowsTheError() {
+    public void meterDetectionErrorReplyAndFaultDataShowTheError() {
         ShadowBluetoothSocket socket = Module.connect(IDENTITY);
         DetectionMeterActivity activity = start(DetectionMeterActivity.class, new Intent());
         input(activity, R.id.giv_detection_meter_subnode_id, "210987654321");
         Peer.click(activity.findViewById(R.id.tv_detection_meter_detection));
         Peer.reply(socket, reply(Peer.sent(socket), "E0", "21 01", "F3"));
         Peer.until(() -> F3.equals(result(activity, R.id.giv_detection_meter_result)), 3000);
+        // a normal frame whose data is a fault (type 01) shows the fault, not a date
+        Peer.forgetLastTap();
+        Peer.click(activity.findViewById(R.id.tv_detection_meter_detection));
+        Peer.reply(socket, reply(Peer.sent(socket), "80", "21 01", "01 04 00 00 00 00 01"));
+        String fault = (activity.getString(R.string.fail) + ": " + Error33.error33(Peer.hex("00 00 00 01"))).trim();
+        Peer.until(() -> fault.equals(result(activity, R.id.giv_detection_meter_result)), 3000);
     }
 
     @Test
@@ -122,6 +129,11 @@ public class PeripheralErrorPathsTest {
         Peer.reply(socket, reply(Peer.sent(socket), "E0", "32 01", "F3"));
         TextView status = activity.findViewById(R.id.tv_detection_hplc_protocol_status);
         Peer.until(() -> status.getText().toString().endsWith(": " + F3), 3000);
+        // a CCO result with error number 1 is explained from the CCO table
+        Peer.forgetLastTap();
+        Peer.click(activity.findViewById(R.id.tv_detection_hplc_protocol_detection));
+        Peer.reply(socket, reply(Peer.sent(socket), "80", "32 01", "01 04 00 04 00 00 00"));
+        Peer.until(() -> status.getText().toString().contains("无法获取频段"), 3000);
     }
 
     @Test

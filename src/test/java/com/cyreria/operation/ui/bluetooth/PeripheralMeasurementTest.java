@@ -100,6 +100,10 @@ public class PeripheralMeasurementTest {
         Peer.until(() -> list.getAdapter().getItemCount() == 1, 3000);
         String row = (String) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(0);
         assertTrue(row, row.startsWith("SOF帧") && row.endsWith("帧长度: 3->AABBCC"));
+        // Count report: 2 counts (SOF 291, coordination 16), then 2 bytes of extra info.
+        Peer.reply(socket, reply(request, "80", "34 04", "00 0B 00 02 02 00 01 23 01 03 10 00 AB CD"));
+        Peer.until(() -> list.getAdapter().getItemCount() == 2, 3000);
+        assertEquals("SOF帧: 291 协调帧: 16 ABCD", ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(1));
     }
 
     @Test

@@ -53,8 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PeripheralMonitorTest {
 
-    /** Selective-ACK MPDU: delimiter 2, network 000001, source TEI 0x124, no payload. */
-    public static final String ACK = "02 01 00 00 10 12 34 56 03 40 20 00 00 AA BB CC";
+    /** Selective-ACK MPDU: delimiter 2, network 000001, source TEI 1403, target TEI 236 (low bits first), no payload. */
+    public static final String ACK = "02 01 00 00 10 7B C5 0E 03 40 20 00 00 AA BB CC";
     /** Central beacon MPDU: header, then load (type 2, serial 5, count 7, CCO MAC, no items) and checks. */
     static final String BEACON = "00 01 00 00 24 01 00 00 00 00 00 00 00 AA BB CC"
             + "4A 05 07 00 00 00 11 22 33 44 55 66 00 00 00 00 00 00 00 00 00 C1 C2 C3 C4 D1 D2 D3";
@@ -78,14 +78,14 @@ public class PeripheralMonitorTest {
         RecyclerView list = activity.findViewById(R.id.rv_monitor_peripheral_filter_data);
         Peer.until(() -> list.getAdapter().getItemCount() == 1, 3000);
         MonitorCsv row = (MonitorCsv) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(0);
-        assertTrue(row.toShowString(), row.toShowString().contains("2(ACK 帧)292(原)"));
+        assertTrue(row.toShowString(), row.toShowString().contains("2(ACK 帧)1403(原)236(目的TEI)"));
 
         again(activity, R.id.tv_monitor_peripheral_filter_flash);
         assertEquals("30 03", fn(Peer.sent(socket)));
         assertTrue(newest("JkLog_").contains("长度=026 数据=96 20"));
         Sheet sheet0 = Workbook.getWorkbook(new File(newestPath("JKQ_"))).getSheet(0);
         assertEquals("16", sheet0.getCell(3, 1).getContents());
-        assertTrue(sheet0.getCell(7, 1).getContents().startsWith("2(ACK 帧)292(原)"));
+        assertTrue(sheet0.getCell(7, 1).getContents().startsWith("2(ACK 帧)1403(原)236(目的TEI)"));
     }
 
     @Test

@@ -208,9 +208,10 @@ public class BluetoothPassThroughTest {
         BluetoothDirectActivity activity = Robolectric.buildActivity(BluetoothDirectActivity.class, moduleIntent(BluetoothDirectActivity.class)).setup().get();
         choose(activity, R.id.tfl_serial_parameter_baudrate, 4);
         choose(activity, R.id.tfl_serial_parameter_check_bit, 2);
+        choose(activity, R.id.tfl_serial_parameter_stop_bit, 2);
         confirm(activity);
-        // baud 19200/300, parity odd, 8 data bits, 1 stop bit, mode 2 (485)
-        assertArrayEquals(Peer.hex("97 68 80 00 00 11 22 33 44 55 66 97 05 00 00 40 30 01 40 02 08 00 02 3D E9"), Peer.sent(socket));
+        // baud 19200/300, parity odd, 8 data bits, 2 stop bits, mode 2 (485)
+        assertArrayEquals(Peer.hex("97 68 80 00 00 11 22 33 44 55 66 97 05 00 00 40 30 01 40 02 08 02 02 3F E9"), Peer.sent(socket));
         Peer.reply(socket, Peer.hex(CONFIG_DONE));
         Peer.until(() -> activity.getString(R.string.success_param_set).equals(ShadowToast.getTextOfLatestToast()), 5000);
 

@@ -55,10 +55,10 @@ public class SelectiveACKChangeableField implements IChangeable {
         // the state. Each lies between 0 and 15.
         rcvResult = data[0] & 0x0F;
         rcvState = data[0] >> 4 & 0x0F;
-        // 源TEI: 获取data[2]的 b0~b3，获取 data[1]为index0  (b4，b5，b6，b7, b00，b01，b02, b03)
-        sourceTEI = 0xFFF & (data[1] << 4 | (data[2] & 0x0F));
-        // 目的TEI: 获取data[2]的 b4~b7，获取 data[3]为index0  (b4，b5，b6，b7, b00，b01，b02, b03)
-        targetTEI = 0xFFF & ((data[2] >> 4) & 0x0F | data[3]);
+        // 源TEI: data[1] 为低 8 位, data[2] 的 b0~b3 为高 4 位 (与 SOF、信标一样低位在前)
+        sourceTEI = 0xFFF & ((data[2] & 0x0F) << 8 | (data[1] & 0xFF));
+        // 目的TEI: data[2] 的 b4~b7 为低 4 位, data[3] 为高 8 位
+        targetTEI = 0xFFF & (data[3] << 4 | (data[2] >> 4) & 0x0F);
         // Keeps only bits 0-2 of data[4], so the count lies between 0 and 7.
         rcvPhysicalNumber = data[4] & 0x07;
         // Channel quality and site load keep their signed byte values, so 0x80 and higher read as

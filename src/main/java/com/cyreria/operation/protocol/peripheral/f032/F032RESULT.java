@@ -133,10 +133,10 @@ public class F032RESULT {
     }
 
     /**
-     * 失败时的错误信息
+     * 失败时的错误信息; standard 1 = CCO, 2 = STA, while errorB2 takes 0 as CCO
      */
     public String getErrorDataErr(byte standard) {
-        return ErrorB2.errorB2(responseData, standard);
+        return ErrorB2.errorB2(responseData, (byte) (1 == standard ? 0 : 1));
     }
 
     /**

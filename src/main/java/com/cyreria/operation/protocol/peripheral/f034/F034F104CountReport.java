@@ -1,6 +1,6 @@
 /*
  * Parses a count-summary report: a count byte n, then n three-byte entries turned into ReportCount
- * objects, plus extra-info bytes. toShowString joins each entry's text and then appends the extra
+ * objects, plus the extra-info bytes after them. toShowString joins each entry's text and then appends the extra
  * info as hex, or returns a fixed message when there are no entries. Fields are set once in the
  * constructor, and getReportList returns the live list.
  */
@@ -67,13 +67,13 @@ public class F034F104CountReport {
                 TimeUtil.sleep(1L);
             }
 
-            // As in the branch above, the length comes from bytes 1 and 2, and the extra info is
-            // copied from index 3 to the end of the array.
+            // As in the branch above, the length comes from bytes 1 and 2; the extra info follows
+            // the entries, from index 3n + 3 to the end of the array.
             attachInfoLength = ConvertUtil.byte2ToInt(bytes[1], bytes[2]);
             if (attachInfoLength == 0) {
                 attachInfo = new byte[0];
             } else {
-                attachInfo = Arrays.copyOfRange(bytes, 3, bytes.length);
+                attachInfo = Arrays.copyOfRange(bytes, 3 * typeSize + 3, bytes.length);
             }
         }
     }

@@ -212,8 +212,8 @@ public class SerialParameterFragment extends BottomSheetDialogFragment implement
     }
 
     /**
-     * Stop-bit labels are matched literally: 1 stores code 0 and 1.5 stores code 1. Any other
-     * label leaves the stored code unchanged.
+     * Stop-bit labels are matched literally: 1 stores code 0, 1.5 stores code 1 and 2 stores
+     * code 2, the label's index in serial_stop_bit.
      */
     private void initStopTag(@NonNull View view) {
         TagFlowLayout stopBitLayout = view.findViewById(R.id.tfl_serial_parameter_stop_bit);
@@ -234,6 +234,8 @@ public class SerialParameterFragment extends BottomSheetDialogFragment implement
                 mSerialParameter.setStopBit("0");
             } else if(s.equals("1.5")) {
                 mSerialParameter.setStopBit("1");
+            } else if (s.equals("2")) {
+                mSerialParameter.setStopBit("2");
             }
             return true;
         });

@@ -164,10 +164,14 @@ public class DetectionMeterActivity extends BasicPeripheralActivity {
         }
 
         // Only a reply whose second function byte equals mFunction1 is decoded; other normal
-        // replies leave the result view unchanged.
+        // replies leave the result view unchanged. Normal data is a date, other data an error.
         if (mFunction1 == fun1) {
             F021F101 f021F101 = new F021F101(peripheral.data());
-            mDetectionResult.setResult(getStringRes(R.string.success) + ": " + f021F101.data2DateStr());
+            if (f021F101.isNormalData()) {
+                mDetectionResult.setResult(getStringRes(R.string.success) + ": " + f021F101.data2DateStr());
+            } else {
+                mDetectionResult.setResult(getStringRes(R.string.fail) + ": " + f021F101.data2ErrString());
+            }
         }
     }
 

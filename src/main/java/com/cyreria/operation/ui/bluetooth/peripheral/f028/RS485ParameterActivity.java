@@ -194,10 +194,13 @@ public class RS485ParameterActivity extends BasicPeripheralActivity {
         // 波特率
         mBaudrateItem.setResult(String.valueOf((f028F101.getBaudrate() & 0xFF) * 300));
         // 校验位
+        mCheckBit = f028F101.getCheckBit();
         mCheckBitItem.setResult(mCheckArray[f028F101.getCheckBit()]);
         // 数据位
+        mDataBit = f028F101.getDataBit();
         mDataBitItem.setResult(Byte.toString(f028F101.getDataBit()));
         // 停止位
+        mStopBit = f028F101.getStopBit();
         mStopBitItem.setResult(mStopArray[f028F101.getStopBit()]);
         // 超时时间
         mTimeoutItem.setResult(Byte.toString(f028F101.getTimeout()));

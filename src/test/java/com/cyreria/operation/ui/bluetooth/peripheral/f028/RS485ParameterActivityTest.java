@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 public class RS485ParameterActivityTest {
 
     @Test
-    public void queryShowsThePortSettingsWithBaudAsByteTimes300() {
+    public void queryShowsThePortSettingsWithBaudAsByteTimes300AndASetSendsThem() {
         ShadowBluetoothSocket socket = Module.connect();
         Activity activity = Robolectric.buildActivity(RS485ParameterActivity.class).setup().get();
         Peer.click(activity.findViewById(R.id.tv_rs485_query));
@@ -31,6 +31,9 @@ public class RS485ParameterActivityTest {
         assertEquals("7", row(activity, R.id.giv_rs485_data_bit));
         assertEquals("2", row(activity, R.id.giv_rs485_stop_bit));
         assertEquals("10", row(activity, R.id.giv_rs485_timeout));
+        // a set right after sends what the query showed
+        Peer.click(activity.findViewById(R.id.tv_rs485_set));
+        Module.answer(socket, "28 02", "20 02 07 02 0A", Module.reply(0x80, "28 02", ""));
     }
 
     @Test

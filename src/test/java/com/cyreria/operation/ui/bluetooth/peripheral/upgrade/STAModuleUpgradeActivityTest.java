@@ -53,6 +53,8 @@ public class STAModuleUpgradeActivityTest {
 
         Peer.click(activity.findViewById(R.id.tv_module_upgrade_choose_file));
         pick("sta.bin");
+        assertTrue(((TextView) activity.findViewById(R.id.tv_module_upgrade_file_information)).getText().toString()
+                .contains(activity.getString(R.string.chip_1020n)));
         Peer.click(activity.findViewById(R.id.tv_module_upgrade_start));
         tap(DialogAction.POSITIVE);
         // 01, baud 1152 (= 115200 / 100), upgrade type 1 (CPU0), size 1500 = 00 05 DC.

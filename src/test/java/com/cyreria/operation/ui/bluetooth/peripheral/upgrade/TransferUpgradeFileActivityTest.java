@@ -1,5 +1,7 @@
 package com.cyreria.operation.ui.bluetooth.peripheral.upgrade;
 
+import android.widget.TextView;
+
 import com.cyreria.operation.Peer;
 import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
@@ -40,6 +42,8 @@ public class TransferUpgradeFileActivityTest {
         TransferUpgradeFileActivity activity = Robolectric.buildActivity(TransferUpgradeFileActivity.class).setup().get();
         Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_select));
         pick("cco.bin");
+        assertTrue(((TextView) activity.findViewById(R.id.tv_transfer_upgrade_file_information)).getText().toString()
+                .contains(activity.getString(R.string.chip_1020n)));
         Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_start));
 
         ByteArrayOutputStream got = new ByteArrayOutputStream();

@@ -301,7 +301,7 @@ public class UpgradeFileParse {
         if (upgradeFile.is1020Chip()) {
             fileDesc.append(ResourceUtil.getString(R.string.chip_1020));
         } else {
-            fileDesc.append(ResourceUtil.getString(R.string.chip_1020));
+            fileDesc.append(ResourceUtil.getString(R.string.chip_1020n));
         }
         SimpleUpgradeFile sta = new SimpleUpgradeFile();
         // A file that is neither STA nor CCO returns early with upgrade type 42 and a "select
