@@ -25,7 +25,7 @@ public class DataFlag645Getter {
      */
     public static byte[] getVoltageA() {
         byte[] dataFlag = sDataFlag.clone();
-        dataFlag[0] = 0x35;
+        dataFlag[3] = 0x35;
         dataFlag[1] = 0x34;
         dataFlag[2] = 0x34;
         return dataFlag;
@@ -36,9 +36,9 @@ public class DataFlag645Getter {
      */
     public static byte[] getCurrentA() {
         byte[] dataFlag = sDataFlag.clone();
-        dataFlag[0] = 0x35;
-        dataFlag[1] = 0x35;
-        dataFlag[2] = 0x34;
+        dataFlag[3] = 0x35;
+        dataFlag[2] = 0x35;
+        dataFlag[1] = 0x34;
         return dataFlag;
     }
 
@@ -47,8 +47,8 @@ public class DataFlag645Getter {
      */
     public static byte[] getInstantaneousPowerTotal() {
         byte[] dataFlag = sDataFlag.clone();
-        dataFlag[0] = 0x35;
-        dataFlag[1] = 0x36;
+        dataFlag[3] = 0x35;
+        dataFlag[2] = 0x36;
         return dataFlag;
     }
 

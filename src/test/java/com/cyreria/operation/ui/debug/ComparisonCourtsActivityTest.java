@@ -58,7 +58,7 @@ public class ComparisonCourtsActivityTest {
         Peer.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing(), 2000);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         String diff = dialog.getContentView().getText().toString();
-        assertTrue(diff, diff.contains("8016") && diff.contains("8018"));
+        assertTrue(diff, diff.contains("基准值 8016, 设备值 8018"));
         assertEquals("8018", field(a, R.id.et_master_address_used_port));
         Peer.click(dialog.getActionButton(DialogAction.POSITIVE));
         assertEquals("8016", field(a, R.id.et_master_address_used_port));

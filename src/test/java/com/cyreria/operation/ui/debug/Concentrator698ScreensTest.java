@@ -44,8 +44,8 @@ public class Concentrator698ScreensTest {
                 + " 12 08 98 12 00 0F 02 04 55 07 05 00 00 00 00 00 00 09 00 12 00 01 12 00 01 01 00", n, addr);
     }
 
-    /** 4500 attr 2: mixed/always online/TCP/, no listen port, APN cmnet, user/pwd, proxy 10.0.0.1:8080, heartbeat 60 s. */
-    static final String COMM = "02 0C 16 00 16 00 16 00 16 00 01 00 0A 05 63 6D 6E 65 74 0A 04 75 73 65 72"
+    /** 4500 attr 2: mixed/always online/TCP/, listen ports 9000 and 9001, APN cmnet, user/pwd, proxy 10.0.0.1:8080, heartbeat 60 s. */
+    static final String COMM = "02 0C 16 00 16 00 16 00 16 00 01 02 12 23 28 12 23 29 0A 05 63 6D 6E 65 74 0A 04 75 73 65 72"
             + " 0A 03 70 77 64 09 04 0A 00 00 01 12 1F 90 11 79 12 00 3C";
     /** 4500 attr 3: master station 10.1.2.3:8080, backup 10.1.2.4:8081. */
     static final String STATION = "01 02 02 02 09 04 0A 01 02 03 12 1F 90 02 02 09 04 0A 01 02 04 12 1F 91";
@@ -60,6 +60,7 @@ public class Concentrator698ScreensTest {
         cc.answer698("05 01 PP 45 00 03 00 00", "85 01 PP 45 00 03 00 01 " + STATION + " 00 00");
         Peer.until(() -> "获取完成".equals(ShadowToast.getTextOfLatestToast()), 3000);
         assertEquals("cmnet", edit(activity, R.id.et_wireless_apn));
+        assertEquals("9000,\n9001", ((TextView) activity.findViewById(R.id.tv_wireless_monitor_ports)).getText().toString());
         assertEquals("60", edit(activity, R.id.et_wireless_heartbeat));
         assertEquals("10.1.2.3", edit(activity, R.id.et_master_station_used_ip));
         assertEquals("8081", edit(activity, R.id.et_master_station_alter_port));
@@ -181,6 +182,9 @@ public class Concentrator698ScreensTest {
                 ((RecyclerView) activity.findViewById(R.id.rv_concurrent_read_content)).getAdapter()).getData();
         assertEquals("000123.45", ((com.cyreria.operation.model.data.RotationPoint) rows.get(0)).getActivePoweer());
         assertEquals("对象不存在", ((com.cyreria.operation.model.data.RotationPoint) rows.get(1)).getActivePoweer());
+        // the counts stay after the run ends, for the title and the saved file
+        assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_success));
+        assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_failed));
     }
 
     /** One 6012 task unit: id n, every 15 min, ordinary scheme 1, 2024-01-01 to 2051-01-01, all day. */

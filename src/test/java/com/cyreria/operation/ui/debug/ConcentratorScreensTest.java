@@ -9,6 +9,7 @@ import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
 import com.cyreria.operation.protocol.ProtocolEnum;
 import com.cyreria.operation.ui.debug.activity.CourtsInformationActivity;
+import com.cyreria.operation.ui.debug.activity.MeterReadWheelActivity;
 import com.cyreria.operation.ui.debug.activity.ReadParameterActivity;
 import com.cyreria.operation.ui.debug.activity.VersionWheelActivity;
 import com.cyreria.operation.ui.debug.activity.WheelReadActivity;
@@ -78,6 +79,7 @@ public class ConcentratorScreensTest {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         Concentrator.archive(2);
         WheelReadActivity a = Robolectric.buildActivity(WheelReadActivity.class).setup().get();
+        Peer.forgetLastTap(); // the energy wheel's test taps the same start id
         Peer.click(a.findViewById(R.id.tvStart));
         byte[] first = cc.expect3761(0x10, 9);
         assertEquals("01 00 00 00 00 01", Concentrator.hex(first, 20, 6));
@@ -90,6 +92,21 @@ public class ConcentratorScreensTest {
         Peer.click(a.findViewById(R.id.tv_local_rotation_result_save));
         String saved = HplcScreensTest.resultFile("轮抄");
         assertTrue(saved, saved.contains("010000000001") && saved.contains("010000000002"));
+    }
+
+    /** C16's twin (energy, MeterReadWheelActivity): a meter's failure reply and a concentrator deny each count as failed. */
+    @Test
+    public void energyWheelCountsAFailureReplyAndADeny() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        Concentrator.archive(2);
+        MeterReadWheelActivity a = Robolectric.buildActivity(MeterReadWheelActivity.class).setup().get();
+        Peer.forgetLastTap();
+        Peer.click(a.findViewById(R.id.tvStart));
+        cc.expect3761(0x10, 9);
+        cc.reply3761(0x10, 9, "1F 01 00 00 00 00 01 00 00");
+        cc.expect3761(0x10, 9);
+        cc.reply3761(0x00, 2, "");
+        Peer.until(() -> "2".equals(text(a.getWindow().getDecorView(), R.id.tvFNum)), 3000);
     }
 
     /** C17: per archive point, AFN 03H F1 to that meter's module through the forward; vendor and version saved. */

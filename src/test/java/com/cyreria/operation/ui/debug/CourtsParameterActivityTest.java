@@ -64,7 +64,7 @@ public class CourtsParameterActivityTest {
         View portError = activity.findViewById(R.id.include_master_address)
                 .findViewById(R.id.et_master_address_used_port).findViewById(R.id.tv_item_edit_err);
         assertEquals(View.VISIBLE, portError.getVisibility());
-        assertTrue(((TextView) portError).getText().toString().contains("8016"));
+        assertEquals("基准值 8016 与设备值 8018 不一致", ((TextView) portError).getText().toString());
         View ipError = activity.findViewById(R.id.include_master_address)
                 .findViewById(R.id.et_master_address_used_ip).findViewById(R.id.tv_item_edit_err);
         assertTrue(ipError.getVisibility() != View.VISIBLE);

@@ -41,6 +41,24 @@ public class HplcHostScreensTest {
         assertEquals("解析结果: 12345.67", text(a, R.id.tv_node_data_parse));
     }
 
+    /** C21: a typed address is read with the A-phase voltage chosen (DI 02010100); 232.1 V shows as XXX.X. */
+    @Test
+    public void typedAddressVoltageIsRead() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        SubNodeOperationActivity a = Robolectric.buildActivity(SubNodeOperationActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_monitor_node_address)).setText("010000000007");
+        Peer.click(a.findViewById(R.id.iv_monitor_node_transmit_data_unit));
+        ((ListView) org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.mListView)).performItemClick(null, 1, 1);
+        Peer.click(a.findViewById(R.id.tv_monitor_command_send));
+        byte[] inner = cc.expect3762(0xF1, 1);
+        assertEquals("meter address", "07 00 00 00 00 01", Concentrator.hex(inner, 16, 6));
+        assertTrue(Concentrator.hex(inner, 0, inner.length).contains("68 11 04 33 34 34 35"));
+        cc.reply3762(0xF1, 1, "02 12 00 68 07 00 00 00 00 01 68 91 06 33 34 34 35 54 56 E9 16");
+        Peer.until(() -> !text(a, R.id.tv_node_data_parse).isEmpty(), 3000);
+        assertEquals("解析结果: 232.1", text(a, R.id.tv_node_data_parse));
+    }
+
     /** C22: the sub-node count is decoded into the log; an AFN 06H report is confirmed with AFN 00H F1. */
     @Test
     public void reportConsoleLogsAndConfirmsReports() {

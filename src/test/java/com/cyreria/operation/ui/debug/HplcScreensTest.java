@@ -176,6 +176,7 @@ public class HplcScreensTest {
         cc.expect3762(0x10, 111);
         cc.reply3762(0x10, 111, "02 01 00 00 01 00 34 12 00 00 0A 00 00 0B 00 00");
         Peer.until(() -> text(a, R.id.tv_multi_net_neighbor_total).endsWith(" 2"), 3000);
+        assertTrue(text(a, R.id.tv_multi_net_main_node_address_mine).endsWith(" 000012340001"));
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.lv_multi_net_data)).getAdapter().getItemCount());
     }
 

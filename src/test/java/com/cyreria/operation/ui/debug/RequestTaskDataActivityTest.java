@@ -34,9 +34,10 @@ public class RequestTaskDataActivityTest {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         RequestTaskDataActivity activity = open();
         Peer.click(item(activity, 10));
-        GDW3761 req = cc.answer3761(0x0B, 29, 0x0B, "00 00 10 03 02 00 02 00 01 00 01 05 02 00 02 03");
+        GDW3761 req = cc.answer3761(0x0B, 29, 0x0B, "00 00 10 03 02 00 02 00 02 01 01 05 02 00 02 03");
         assertArrayEquals(Peer.hex("01 0A 00"), Arrays.copyOf(req.getDATA().getDATA(), 3));
         Peer.until(() -> hint().startsWith("任务方案配置总数量=2, 本次上报清单的数量=2"), 2000);
+        assertTrue(hint(), hint().contains("任务方案号=258, 通信端口号=1"));
         // the 10 s timeout task was cancelled by the answer: no "timeout" hint follows
         Thread.sleep(10500);
         shadowOf(Looper.getMainLooper()).idle();

@@ -40,7 +40,7 @@ public class CommPara extends ComObj
 
 	/**
 	 * Elements are consumed in this order: an Int8, four Enum698 modes, an Int8 port count
-	 * followed by that many Int16 ports, three VisibleStrings, an OctetString, then Uint16, Uint8
+	 * followed by that many Uint16 ports, three VisibleStrings, an OctetString, then Uint16, Uint8
 	 * and Uint16. Each cast throws ClassCastException if an element has a different type.
 	 */
 	public CommPara(OAD oad, ArrayList<GeneralDataType> data)
@@ -76,10 +76,10 @@ public class CommPara extends ComObj
 		}
 		
 		port = new short[numOfPort];
-		Int16 port_16;
+		Uint16 port_16;
 		for (int i = 0; i < numOfPort; i++)
 		{
-			port_16 = (Int16) data.get(addr++);
+			port_16 = (Uint16) data.get(addr++);
 			port[i] = port_16.value;
 		}
 		
@@ -154,7 +154,7 @@ public class CommPara extends ComObj
 		apdu[addr++] = (byte) port.length;
 		for (int i = 0; i < port.length; i++)
 		{
-			byte[] port_16 = new Int16(port[i]).toTypeByteArray();
+			byte[] port_16 = new Uint16(port[i]).toTypeByteArray();
 			System.arraycopy(port_16, 0, apdu, addr, port_16.length);
 			addr += port_16.length;
 		}

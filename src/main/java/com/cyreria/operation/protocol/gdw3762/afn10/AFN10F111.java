@@ -39,7 +39,7 @@ public class AFN10F111 {
         if(FrameUtil.isEmpty(mainNodeIdMine)){
             return "" ;
         }
-        return ParseUtils.parseIdBCD(mainNodeIdMine, false, false) ;
+        return ParseUtils.parseIdBCD(mainNodeIdMine, true, false) ;
     }
 
     public byte[] getMainNodeIdMine() {

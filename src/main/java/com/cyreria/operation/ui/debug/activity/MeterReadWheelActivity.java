@@ -329,18 +329,21 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
         byte afn = mGdw3761.getAFN();
         int fn = mGdw3761.getDATA().getFn();
         byte[] frameFields = mGdw3761.getDATA().getDATA();
-        int userLength = frameFields.length;
         // Same low-nibble key that sendReadMsg used when it queued the command.
         int pfc = mGdw3761.getSEQ() & 0x0F;
         LogUtils.eTag(TAG, "AFN: " + afn + ", Fn: " + fn);
         // Replies with AFN 0x10 and Fn 9 carry the forwarded read result.
         if (afn == 0x10 && fn == 0x09) {
             // Two hex characters per byte, so character offsets are twice the byte offsets.
-            String s = Tool.toHex(frameFields, 0, userLength, false, false);
+            String s = Tool.toHex(frameFields, 0, frameFields.length, false, false);
             LogUtils.eTag(TAG, String.format("轮抄接收消息: %s", s));
             // Fewer than 26 characters cannot hold the address and the status, so the command is
             // found by sequence number instead and recorded as failed.
             if (TextUtils.isEmpty(s) || s.length() < 26) {
+                if (TYPE_READ_ROTATION == type) {
+                    failNum++;
+                    updateTitleData();
+                }
                 update2Next(cancelTaskWithSerialThenRemove(pfc), getStringRes(R.string.fail));
                 LogUtils.eTag(TAG, "接收消息长度错误!!!");
                 return;
@@ -355,6 +358,10 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
             if (isReadSuccess(statusCode)) {
                 // The value occupies characters 26-34, so at least 34 characters are needed.
                 if (s.length() < 34) {
+                    if (TYPE_READ_ROTATION == type) {
+                        failNum++;
+                        updateTitleData();
+                    }
                     update2Next(task, getStringRes(R.string.fail));
                     LogUtils.eTag(TAG, "s.length() < 34 !!!!!!");
                     return;

@@ -1,6 +1,6 @@
 /*
  * Reads one sub-node (meter) through the concentrator and shows the framed request and the parsed
- * reply. The user types part of an address, picks a full one from a filtered popup of cached
+ * reply. The user types an address, or part of one to pick a full one from a popup of cached
  * points, then picks an AFN/Fn choice and, for reading and forwarding, a data item. Pressing send
  * builds an inner frame from those choices, wraps it according to the current connection mode and
  * protocol, and sends it. Replies arrive through the base class's parse3761 or parse3762 callbacks
@@ -234,11 +234,12 @@ public class SubNodeOperationActivity extends BasicCommunicationActivity
         // The send button builds and sends a frame; the two arrow buttons open choice popups.
         final int id = v.getId();
         if (R.id.tv_monitor_command_send == id) {
-            // Not connected or no picked address: a toast and nothing is built.
+            // Not connected or no address: a toast and nothing is built.
             if (!ClientManager.getManager().isConnected()) {
                 ToastUtils.showShort(R.string.connect_state_ununited);
                 return;
             }
+            mMeterAddress = mNodeAddressEdit.getText().toString();
             if (TextUtils.isEmpty(mMeterAddress)) {
                 ToastUtils.showShort(R.string.input_address_subnode);
                 return;
@@ -450,7 +451,15 @@ public class SubNodeOperationActivity extends BasicCommunicationActivity
                     mDataOrigin.setText(String.format(dataString, ConvertUtil.bytes2HexString(data2)));
                 }
             }
-            String showValue = MessageParser645.parseDataUnit11(afnData);
+            // The point goes where the asked data item has it: energy XXXXXX.XX, voltage XXX.X,
+            // current XXX.XXX, power XX.XXXX.
+            String showValue = MessageParser645.parseDataUnit11(afnData).replace(".", "");
+            int decimals = Arrays.equals(mRealDataFlag, DataFlag645Getter.getVoltageA()) ? 1
+                    : Arrays.equals(mRealDataFlag, DataFlag645Getter.getCurrentA()) ? 3
+                    : Arrays.equals(mRealDataFlag, DataFlag645Getter.getInstantaneousPowerTotal()) ? 4 : 2;
+            if (showValue.length() > decimals) {
+                showValue = new StringBuilder(showValue).insert(showValue.length() - decimals, ".").toString();
+            }
             // 默认把首位的 ‘0’ 去掉。
             if (showValue.startsWith("0")) {
                 showValue = showValue.substring(1);

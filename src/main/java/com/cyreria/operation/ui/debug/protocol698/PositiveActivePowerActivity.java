@@ -340,8 +340,6 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
         // Freezes the timer at the elapsed text currently shown.
         mCountUpUtils.stop(mTimeConsumingText.getText().toString().trim());
         dismissProgress();
-        mReadingFailedCount = 0;
-        mReadingSuccessCount = 0;
         // Returns to idle with the start label, so the next button tap begins a new run.
         initializeVar(false, true, MeterReadEnum.AIDL, getStringRes(R.string.meter_read_start));
         updateTitleData();

@@ -52,9 +52,7 @@ public class TaskScheme {
 
     @Override
     public String toString() {
-        // Prints the scheme number as a raw signed byte array instead of the value shemeNo
-        // computes.
-        return "任务方案号=" + Arrays.toString(schemeNo) +
+        return "任务方案号=" + shemeNo() +
                 ", 通信端口号=" + communicationPortNo +
                 ", 任务优先级=" + taskPriority;
     }
