@@ -156,7 +156,8 @@ public class Connect485Activity extends BasicActivity implements View.OnClickLis
     }
 
     /**
-     * Sets address, port, protocol and the connect listener on the singleton client before calling
+     * Sets address and port (the port alone for Ethernet, the channel and its serial parameters for
+     * the handheld), protocol and the connect listener on the singleton client before calling
      * connect(); the data listener is attached in onConnect, once the reader thread exists.
      */
     private void connect485(String ip, String port) {

@@ -4,9 +4,10 @@
  * GDWPeripheral frame whose identifier pairs the RS485 function code with 1 (query) or 2 (set).
  * That frame is sent as an SPLCommand carrying a TimeoutTask, with that second byte as its flag.
  * parsePeripheral handles the reply: it cancels the pending timeout by the same key, then either
- * fills the items from an F028F101 payload or shows a result dialog. The selection dialogs keep
- * mCheckBit, mDataBit and mStopBit in step with the text shown, and setRs485Parameter packs those
- * fields together with the baud rate and timeout read from the item text.
+ * fills the items from an F028F101 payload or shows a result dialog. The selection dialogs and a
+ * query's reply keep mCheckBit, mDataBit and mStopBit in step with the text shown, and
+ * setRs485Parameter packs those fields together with the baud rate and timeout read from the item
+ * text.
  */
 package com.cyreria.operation.ui.bluetooth.peripheral.f028;
 
