@@ -340,10 +340,6 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
             // Fewer than 26 characters cannot hold the address and the status, so the command is
             // found by sequence number instead and recorded as failed.
             if (TextUtils.isEmpty(s) || s.length() < 26) {
-                if (TYPE_READ_ROTATION == type) {
-                    failNum++;
-                    updateTitleData();
-                }
                 update2Next(cancelTaskWithSerialThenRemove(pfc), getStringRes(R.string.fail));
                 LogUtils.eTag(TAG, "接收消息长度错误!!!");
                 return;
@@ -358,10 +354,6 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
             if (isReadSuccess(statusCode)) {
                 // The value occupies characters 26-34, so at least 34 characters are needed.
                 if (s.length() < 34) {
-                    if (TYPE_READ_ROTATION == type) {
-                        failNum++;
-                        updateTitleData();
-                    }
                     update2Next(task, getStringRes(R.string.fail));
                     LogUtils.eTag(TAG, "s.length() < 34 !!!!!!");
                     return;
@@ -408,19 +400,20 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
             }
         } else if (afn == 0x00) {
             SPLCommand splCommand = cancelTaskWithSerialThenRemove(pfc);
-            if (TYPE_READ_ROTATION == type) {
-                failNum++;
-                updateTitleData();
-            }
             update2Next(splCommand, getStringRes(R.string.deny));
         }
     }
 
     /**
-     * Does nothing when no pending command matches, which happens when the timeout already handled
-     * it. No row is updated and the wheel does not advance.
+     * A failed or denied reply: in a wheel it is counted as failed first. Does nothing more when no
+     * pending command matches, which happens when the timeout already handled it. No row is
+     * updated and the wheel does not advance.
      */
     private void update2Next(SPLCommand splCommand, String result) {
+        if (TYPE_READ_ROTATION == type) {
+            failNum++;
+            updateTitleData();
+        }
         if (splCommand == null) {
             return;
         }

@@ -45,6 +45,7 @@ import com.cyreria.operation.protocol.util.FrameUtil;
 import com.cyreria.operation.ui.basic.BasicCommunicationActivity;
 import com.cyreria.operation.ui.widget.StringListPopupWindow;
 import com.cyreria.operation.utils.LogUtils;
+import com.cyreria.operation.utils.StringUtil;
 import com.cyreria.operation.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -458,7 +459,7 @@ public class SubNodeOperationActivity extends BasicCommunicationActivity
                     : Arrays.equals(mRealDataFlag, DataFlag645Getter.getCurrentA()) ? 3
                     : Arrays.equals(mRealDataFlag, DataFlag645Getter.getInstantaneousPowerTotal()) ? 4 : 2;
             if (showValue.length() > decimals) {
-                showValue = new StringBuilder(showValue).insert(showValue.length() - decimals, ".").toString();
+                showValue = StringUtil.insertStringInSpecifiedPos(showValue, ".", showValue.length() - decimals);
             }
             // 默认把首位的 ‘0’ 去掉。
             if (showValue.startsWith("0")) {
