@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -152,6 +153,15 @@ public final class UpgradeKit {
         pool.remove(next);
         next.run();
         Peer.until(() -> true, 0);
+    }
+
+    /** Lets the frame's wait of ms pass five times: the first four each resend this frame, the fifth gives up. */
+    public static void resentFourTimes(long ms, byte[] frame, Supplier<byte[]> resent) {
+        for (int retry = 1; retry <= 4; retry++) {
+            lapse(ms);
+            assertArrayEquals(frame, resent.get());
+        }
+        lapse(ms);
     }
 
     /** Drops the timeouts a test leaves pending, so none of them is taken for the next test's. */

@@ -153,11 +153,7 @@ public class FileNameUpgradeActivitiesTest {
     /** Packet 0 goes unanswered: the same frame again after each of four 30 s waits, then the hint and silence. */
     private static void resentFourTimesThenDropped(ShadowBluetoothSocket socket, String fn, String hint) {
         byte[] first = sent(socket, fn).toBytes();
-        for (int retry = 1; retry <= 4; retry++) {
-            lapse(30_000);
-            assertArrayEquals(first, sent(socket, fn).toBytes());
-        }
-        lapse(30_000);
+        resentFourTimes(30_000, first, () -> sent(socket, fn).toBytes());
         assertEquals(hint, dialogText());
         nothingSent(socket);
     }

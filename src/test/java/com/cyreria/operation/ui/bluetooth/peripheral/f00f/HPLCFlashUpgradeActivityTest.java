@@ -92,11 +92,7 @@ public class HPLCFlashUpgradeActivityTest {
         sent(socket, "0F 04");
         Peer.reply(socket, reply("0F 04", Peer.hex("01 03")));
         byte[] first = sent(socket, "0F 05").toBytes();
-        for (int retry = 1; retry <= 4; retry++) {
-            lapse(30_000);                                   // no reply within 30 s
-            assertArrayEquals(first, sent(socket, "0F 05").toBytes());
-        }
-        lapse(30_000);
+        resentFourTimes(30_000, first, () -> sent(socket, "0F 05").toBytes());
         assertEquals(activity.getString(R.string.end_file_transfer_timeout_with_pkt_no,
                 activity.getString(R.string.file_transfer_flash), 1, 2), dialogText());
         nothingSent(socket);

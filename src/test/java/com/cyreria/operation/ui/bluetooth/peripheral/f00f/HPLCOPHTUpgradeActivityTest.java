@@ -72,11 +72,7 @@ public class HPLCOPHTUpgradeActivityTest {
         sent(socket, "0F 01");
         Peer.reply(socket, reply("0F 01", new byte[0]));
         byte[] first = sent(socket, "0F 02").toBytes();
-        for (int retry = 1; retry <= 4; retry++) {
-            lapse(30_000);                                   // no reply within 30 s
-            assertArrayEquals(first, sent(socket, "0F 02").toBytes());
-        }
-        lapse(30_000);
+        resentFourTimes(30_000, first, () -> sent(socket, "0F 02").toBytes());
         assertEquals(activity.getString(R.string.end_file_transfer_timeout_with_pkt_no,
                 activity.getString(R.string.timeout_reason, activity.getString(R.string.file_transfer)), 1, 2), dialogText());
         nothingSent(socket);

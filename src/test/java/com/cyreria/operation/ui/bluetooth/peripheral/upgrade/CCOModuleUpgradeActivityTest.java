@@ -89,11 +89,7 @@ public class CCOModuleUpgradeActivityTest {
         store("cco2.bin", hplcFile("AA AA AA AA", "D8 C8 B8 A8", "30 33", 1500));
         CCOModuleUpgradeActivity activity = startTransfer(socket, "cco2.bin");
         byte[] first = sent3762(socket).getDATAS().getDATA();
-        for (int retry = 1; retry <= 4; retry++) {
-            lapse(30_000);                                   // no reply within 30 s
-            assertArrayEquals(first, sent3762(socket).getDATAS().getDATA());
-        }
-        lapse(30_000);
+        resentFourTimes(30_000, first, () -> sent3762(socket).getDATAS().getDATA());
         assertEquals(activity.getString(R.string.end_file_transfer_timeout_with_pkt_no,
                 activity.getString(R.string.file_transfer), 1, 2), dialogText());
         assertTrue(activity.findViewById(R.id.tv_module_upgrade_start).isEnabled());
@@ -109,11 +105,7 @@ public class CCOModuleUpgradeActivityTest {
         activity.onBackPressed();
         tap(DialogAction.POSITIVE);                          // exit the upgrade
         byte[] exit = sent(socket, "2B 01").data();
-        for (int retry = 1; retry <= 4; retry++) {
-            lapse(3000);                                     // no reply within 3 s
-            assertArrayEquals(exit, sent(socket, "2B 01").data());
-        }
-        lapse(3000);
+        resentFourTimes(3000, exit, () -> sent(socket, "2B 01").data());
         assertEquals("退出失败!", dialogText());
     }
 

@@ -39,9 +39,7 @@ public class TransferUpgradeFileActivityTest {
         // CCO head, CPU0 flag D8 C8 B8 A8, 1020N chip.
         byte[] file = hplcFile("AA AA AA AA", "D8 C8 B8 A8", "30 33", 2100);
         store("cco.bin", file);
-        TransferUpgradeFileActivity activity = Robolectric.buildActivity(TransferUpgradeFileActivity.class).setup().get();
-        Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_select));
-        pick("cco.bin");
+        TransferUpgradeFileActivity activity = chosen("cco.bin");
         assertTrue(((TextView) activity.findViewById(R.id.tv_transfer_upgrade_file_information)).getText().toString()
                 .contains(activity.getString(R.string.chip_1020n)));
         Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_start));
@@ -66,9 +64,7 @@ public class TransferUpgradeFileActivityTest {
     public void badFormatReplyResendsTheSamePacketAndAnErrorStopsWithItsNumber() {
         ShadowBluetoothSocket socket = Module.connect(DEVICE);
         store("sta1.bin", hplcFile("55 55 55 55", "DB CB BB AB", "30 33", 1500));
-        TransferUpgradeFileActivity activity = Robolectric.buildActivity(TransferUpgradeFileActivity.class).setup().get();
-        Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_select));
-        pick("sta1.bin");
+        TransferUpgradeFileActivity activity = chosen("sta1.bin");
         Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_start));
         byte[] first = sent(socket, "0F 08").data();
         Peer.reply(socket, frame(0xA0, "0F 08", Peer.hex("FC")));           // data format wrong: resend
@@ -82,16 +78,10 @@ public class TransferUpgradeFileActivityTest {
     public void aPacketTheModuleLeavesUnansweredIsResentFourTimesThenTheTransferEnds() {
         ShadowBluetoothSocket socket = Module.connect(DEVICE);
         store("sta2.bin", hplcFile("55 55 55 55", "DB CB BB AB", "30 33", 1500));
-        TransferUpgradeFileActivity activity = Robolectric.buildActivity(TransferUpgradeFileActivity.class).setup().get();
-        Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_select));
-        pick("sta2.bin");
+        TransferUpgradeFileActivity activity = chosen("sta2.bin");
         Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_start));
         byte[] first = sent(socket, "0F 08").toBytes();
-        for (int retry = 1; retry <= 4; retry++) {
-            lapse(30_000);                                   // no reply within 30 s
-            assertArrayEquals(first, sent(socket, "0F 08").toBytes());
-        }
-        lapse(30_000);
+        resentFourTimes(30_000, first, () -> sent(socket, "0F 08").toBytes());
         assertEquals(activity.getString(R.string.end_file_transfer_timeout_with_pkt_no,
                 activity.getString(R.string.file_transfer), 1, 2), dialogText());
         assertTrue(activity.findViewById(R.id.tv_transfer_upgrade_file_start).isEnabled());
@@ -102,12 +92,18 @@ public class TransferUpgradeFileActivityTest {
     public void aFileOfNoKnownPartIsRefusedAndNothingIsSent() {
         ShadowBluetoothSocket socket = Module.connect(DEVICE);
         store("sta3.bin", hplcFile("55 55 55 55", "00 00 00 00", "30 33", 1500));   // STA head, no part flag
-        TransferUpgradeFileActivity activity = Robolectric.buildActivity(TransferUpgradeFileActivity.class).setup().get();
-        Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_select));
-        pick("sta3.bin");
+        TransferUpgradeFileActivity activity = chosen("sta3.bin");
         assertTrue(dialogText().endsWith(activity.getString(R.string.select_again_unmatched_hplc_nin1_file)));
         Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_start));
         assertEquals(activity.getString(R.string.select_upgrade_file), ShadowToast.getTextOfLatestToast());
         nothingSent(socket);
+    }
+
+    /** Opens the screen and chooses this stored file. */
+    private static TransferUpgradeFileActivity chosen(String name) {
+        TransferUpgradeFileActivity activity = Robolectric.buildActivity(TransferUpgradeFileActivity.class).setup().get();
+        Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_select));
+        pick(name);
+        return activity;
     }
 }
