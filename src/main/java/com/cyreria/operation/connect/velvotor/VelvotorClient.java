@@ -172,12 +172,11 @@ public class VelvotorClient implements IVelvotorClient {
 
     @Override
     public void setProtocol(ProtocolEnum protocol) {
-        // Only the first call initializes the joint task; later calls with another protocol are
-        // ignored.
+        // Every call initializes the joint task again, so a joiner that a closed link stopped restarts.
         if (mJointTask == null) {
             mJointTask = MessageJointTask.getInstance();
-            mJointTask.init(protocol);
         }
+        mJointTask.init(protocol);
     }
 
     @Override

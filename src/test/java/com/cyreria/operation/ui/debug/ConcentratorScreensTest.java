@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
 import com.cyreria.operation.protocol.ProtocolEnum;
+import com.cyreria.operation.ui.bluetooth.peripheral.UpgradeKit;
 import com.cyreria.operation.ui.debug.activity.CourtsInformationActivity;
 import com.cyreria.operation.ui.debug.activity.MeterReadWheelActivity;
 import com.cyreria.operation.ui.debug.activity.ReadParameterActivity;
@@ -94,19 +95,24 @@ public class ConcentratorScreensTest {
         assertTrue(saved, saved.contains("010000000001") && saved.contains("010000000002"));
     }
 
-    /** C16's twin (energy, MeterReadWheelActivity): a meter's failure reply and a concentrator deny each count as failed. */
+    /**
+     * C16's twin (energy, MeterReadWheelActivity): a timeout and a meter's failure reply each count as
+     * failed; a deny coming after its point's timeout counts nothing more.
+     */
     @Test
-    public void energyWheelCountsAFailureReplyAndADeny() {
+    public void energyWheelCountsAFailedPointOnce() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         Concentrator.archive(2);
         MeterReadWheelActivity a = Robolectric.buildActivity(MeterReadWheelActivity.class).setup().get();
         Peer.forgetLastTap();
         Peer.click(a.findViewById(R.id.tvStart));
+        byte[] first = cc.expect3761(0x10, 9);
+        UpgradeKit.lapse(20000);
         cc.expect3761(0x10, 9);
+        Peer.reply(cc.socket, Concentrator.frame3761(first, 0x00, Peer.hex("00 00 02 00")));
         cc.reply3761(0x10, 9, "1F 01 00 00 00 00 01 00 00");
-        cc.expect3761(0x10, 9);
-        cc.reply3761(0x00, 2, "");
-        Peer.until(() -> "2".equals(text(a.getWindow().getDecorView(), R.id.tvFNum)), 3000);
+        Peer.until(() -> a.getString(R.string.wheel_read_start).equals(text(a.getWindow().getDecorView(), R.id.tvStart)), 3000);
+        assertEquals("2", text(a.getWindow().getDecorView(), R.id.tvFNum));
     }
 
     /** C17: per archive point, AFN 03H F1 to that meter's module through the forward; vendor and version saved. */

@@ -107,6 +107,7 @@ public class CourtsParameterActivityTest {
         // proxy type 1 (http), address, port, connect type 1 (user/password), then "ab" and "cd"
         assertArrayEquals(Peer.hex("01 0A 00 00 01"), Arrays.copyOfRange(set.getDATA().getDATA(), 12, 17));
         assertArrayEquals(Peer.hex("01 02 61 62 02 63 64"), Arrays.copyOfRange(set.getDATA().getDATA(), 19, 26));
+        Peer.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(activity.getString(R.string.success)), 2000);
     }
 
     /** Answers the one-key read of AFN 0AH F1, F3 (this one), F4, F7, F8 and F16; returns the F1 request. */

@@ -9,6 +9,7 @@ import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.connect.ConnectEnum;
+import com.cyreria.operation.connect.MessageJointTask;
 import com.cyreria.operation.connect.TerminalEnum;
 import com.cyreria.operation.connect.velvotor.VelvotorClient;
 import com.cyreria.operation.connect.velvotor.VelvotorEnum;
@@ -67,6 +68,9 @@ public class VelvotorScreensTest {
     public void soCourtsHomeOpensParametersForItsIdOverRs485() throws IOException {
         peer();
         ShadowBuild.setModel("S520");
+        // An earlier handheld link set its protocol; a closed wireless-485 or Ethernet link has since stopped the shared joiner.
+        VelvotorClient.getInstance().setProtocol(ProtocolEnum.PROTOCOL_698);
+        MessageJointTask.getInstance().stopJoint();
         // The connect step, started for the handheld's RS-485 channel; a protocol is asked for first.
         Connect485Activity connect = Robolectric.buildActivity(Connect485Activity.class,
                 new Intent().putExtra("velvotor", "RS485")).setup().get();

@@ -405,17 +405,17 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
     }
 
     /**
-     * A failed or denied reply: in a wheel it is counted as failed first. Does nothing more when no
-     * pending command matches, which happens when the timeout already handled it. No row is
-     * updated and the wheel does not advance.
+     * A failed or denied reply. Does nothing when no pending command matches, which happens when
+     * the timeout already handled it: nothing is counted, no row is updated and the wheel does not
+     * advance. Otherwise a wheel counts it as failed first.
      */
     private void update2Next(SPLCommand splCommand, String result) {
+        if (splCommand == null) {
+            return;
+        }
         if (TYPE_READ_ROTATION == type) {
             failNum++;
             updateTitleData();
-        }
-        if (splCommand == null) {
-            return;
         }
         String address = splCommand.flagKey();
         int index = getReceiveIndexByAddress(address);

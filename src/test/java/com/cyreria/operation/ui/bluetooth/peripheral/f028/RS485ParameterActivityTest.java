@@ -34,6 +34,8 @@ public class RS485ParameterActivityTest {
         // a set right after sends what the query showed
         Peer.click(activity.findViewById(R.id.tv_rs485_set));
         Module.answer(socket, "28 02", "20 02 07 02 0A", Module.reply(0x80, "28 02", ""));
+        assertEquals(activity.getString(R.string.rs_485_parameter_set) + activity.getString(R.string.success) + "!",
+                Module.dialogText());
     }
 
     @Test
