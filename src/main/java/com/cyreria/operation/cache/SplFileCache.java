@@ -229,17 +229,19 @@ public class SplFileCache {
      */
     public static ResultSave saveConcentratorAmmeterString(
             String id, String ammeterDesc) {
-        // The returned object always gets setSuc from the final write and the path that was
-        // written to before it is returned.
+        // Once the content is present and the file is prepared, the returned object gets setSuc
+        // from the final write and the path that was written to before it is returned.
         ResultSave msg = new ResultSave();
         if (TextUtils.isEmpty(ammeterDesc)) {
             msg.setSucAndError(false,
                     SPLApplication.spl().getString(R.string.empty_measure_point_info));
+            return msg;
         }
         String filePath = FilePathUtil.getAmmetersFilePath(id);
         if (!FileCacheUtil.createFileByDeleteOldFile(filePath)) {
             msg.setSucAndError(false,
                     SPLApplication.spl().getString(R.string.fail_file_measure_point));
+            return msg;
         }
         msg.setSuc(FileCacheUtil.writeFileFromString(filePath, ammeterDesc));
         msg.setPath(filePath);
@@ -305,11 +307,13 @@ public class SplFileCache {
         if (TextUtils.isEmpty(nodeListStr)) {
             msg.setSucAndError(false,
                     SPLApplication.spl().getString(R.string.empty_measure_point_info));
+            return msg;
         }
         String filePath = FilePathUtil.getSubNodeFilePath(id);
         if (!FileCacheUtil.createFileByDeleteOldFile(filePath)) {
             msg.setSucAndError(false,
                     SPLApplication.spl().getString(R.string.fail_file_measure_point));
+            return msg;
         }
         msg.setSuc(FileCacheUtil.writeFileFromString(filePath, nodeListStr));
         msg.setPath(filePath);
