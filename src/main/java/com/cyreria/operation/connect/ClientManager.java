@@ -79,10 +79,10 @@ public class ClientManager {
      * 发送消息
      */
     public void sendMsg(byte[] msg) {
-        // With no client yet, nothing is sent: the user sees a prompt and is taken to the
-        // connection screen. A send that fails inside the client is printed and swallowed, so
+        // With no client yet or a closed link, nothing is sent: the user sees a prompt and is taken
+        // to the connection screen. A send that fails inside the client is printed and swallowed, so
         // callers get no failure signal.
-        if (mConnectClient == null) {
+        if (mConnectClient == null || !isConnected) {
             ToastUtils.showShort(getResString(R.string.first_hint_connect_device));
             toSelectActivity(SPLApplication.ctx());
             return;
