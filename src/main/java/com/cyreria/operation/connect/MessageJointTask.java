@@ -49,6 +49,10 @@ public class MessageJointTask {
      * 等待后续数据的次数
      */
     private int waitContinueSize;
+    /**
+     * Counts cache clears by stopJoint; read and changed only while holding mPacketCache.
+     */
+    private int clearCount;
     public static final boolean PROTOCOL_DISCERN = true;
     private ProtocolEnum mProtocol;
 
@@ -87,8 +91,11 @@ public class MessageJointTask {
         // The worker sees the flag only at its next loop check, which can come after a sleep of up
         // to 300 ms.
         isInitialized = false;
-        if (null != mPacketCache && !mPacketCache.isEmpty()) {
-            mPacketCache.clear();
+        if (null != mPacketCache) {
+            synchronized (mPacketCache) {
+                mPacketCache.clear();
+                clearCount++;
+            }
         }
     }
 
@@ -128,7 +135,12 @@ public class MessageJointTask {
                 }
                 byte head = mPacketCache.get(0);
                 if (head == 0x68 || head == (byte) 0x96 || head == (byte) 0x97) {
-                    MessageProtocol mp = ProtocolDiscernUtil.discernMessage(mPacketCache);
+                    MessageProtocol mp;
+                    int gen;
+                    synchronized (mPacketCache) {
+                        gen = clearCount;
+                        mp = ProtocolDiscernUtil.discernMessage(mPacketCache);
+                    }
                     // When no protocol matches, the whole cache is discarded, not just one byte.
                     if (null == mp) {
                         Log.e(TAG, "discern:null!");
@@ -161,8 +173,12 @@ public class MessageJointTask {
                         case 2:
                             // Dropping only the first byte lets the recognizer find a later start
                             // byte inside the rejected data.
-                            byte b = mPacketCache.remove(0);
-                            Log.e(TAG, "check fail, rmv 0x" + ConvertUtil.byte2HexString(b));
+                            synchronized (mPacketCache) {
+                                if (gen == clearCount && !mPacketCache.isEmpty()) {
+                                    byte b = mPacketCache.remove(0);
+                                    Log.e(TAG, "check fail, rmv 0x" + ConvertUtil.byte2HexString(b));
+                                }
+                            }
                             break;
                         default:
                             byte[] msgCrop = mp.getMsg();
@@ -179,7 +195,11 @@ public class MessageJointTask {
                                 // Exactly the frame's length is removed from the front, so a
                                 // following frame already cached is kept for the next pass. For
                                 // example, a 20-byte frame in a 25-byte cache leaves 5 bytes.
-                                mPacketCache.subList(0, msgCrop.length).clear();
+                                synchronized (mPacketCache) {
+                                    if (gen == clearCount) {
+                                        mPacketCache.subList(0, msgCrop.length).clear();
+                                    }
+                                }
                             }
                             break;
                     }
