@@ -81,7 +81,7 @@ public class BluetoothClient implements IClient {
      * Becomes true only after connect succeeds; it is cleared on failure, on disconnect, when the
      * adapter turns off and when the link drops.
      */
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
 
     /**
      * Holder idiom: the JVM initializes ClientHolder, and with it the single instance, on the
@@ -131,6 +131,8 @@ public class BluetoothClient implements IClient {
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         SPLApplication.spl().registerReceiver(mBluetoothClientReceiver, filter);
         // Asynchronous: devices arrive through the receiver, and the scan ends with
         // ACTION_DISCOVERY_FINISHED, which triggers onSearchCompleted.
@@ -171,6 +173,12 @@ public class BluetoothClient implements IClient {
             mBluetoothSocket = mConnectDevice.createRfcommSocketToServiceRecord(UUID.fromString(UUID_SPP));
         } catch (IOException e) {
             e.printStackTrace();
+            SPLApplication.spl().mainRunnable(() -> {
+                if (mConnectListener != null) {
+                    mConnectListener.onConnectError(e);
+                }
+            });
+            return;
         }
 
         try {
@@ -332,7 +340,12 @@ public class BluetoothClient implements IClient {
                 handleBluetoothState(whatState);
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 // A lost link clears the flag, closes the connection through ClientManager and
-                // sends the user back to ModuleConnectActivity.
+                // sends the user back to ModuleConnectActivity. Only the connected device counts.
+                BluetoothDevice lostDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (!isConnected || (mConnectDevice != null && lostDevice != null
+                        && !mConnectDevice.getAddress().equals(lostDevice.getAddress()))) {
+                    return;
+                }
                 isConnected = false;
                 ClientManager.getManager().close();
                 ToastUtils.showShort(SPLApplication.spl().getString(R.string.bluetooth_disconnected));
