@@ -29,7 +29,7 @@ public class BluetoothInputThread extends Thread {
     private ProtocolEnum mProtocol;
     private MessageJointTask mJointTask;
 
-    private boolean isReadStart;
+    private volatile boolean isReadStart;
 
     /**
      * Sleep between empty polls, in milliseconds; it is 200 by default and can be changed while
