@@ -70,7 +70,7 @@ public class BluetoothOutputThread extends Thread {
                     // wait until the next message is queued or sending is stopped, unless one was
                     // queued while this one was being written
                     synchronized(this) {
-                        if (sent == mSendMsg) {
+                        if (isWriteStart && sent == mSendMsg) {
                             wait();
                         }
                     }
