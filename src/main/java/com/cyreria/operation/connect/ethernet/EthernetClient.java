@@ -85,10 +85,12 @@ public class EthernetClient implements IClient {
 						SPLApplication.spl().mainRunnable(() -> mConnectListener.onConnect());
 
 				} catch (IOException e) {
-					if (e instanceof SocketTimeoutException)
+					if (e instanceof SocketTimeoutException) {
 						if (mConnectListener != null)
 							SPLApplication.spl().mainRunnable(()
 									-> mConnectListener.onAcceptTimeout("连接失败: 超时."));
+					} else if (mConnectListener != null)
+						SPLApplication.spl().mainRunnable(() -> mConnectListener.onConnectError(e));
 					e.printStackTrace();
 					// release the half-opened server only when waiting for the client failed
 					disconnect();
