@@ -174,13 +174,17 @@ public class UsbSerialClient implements IClient {
                     mUpgradeListener.onConnect(sPort, mBaudRate));
             }
         } catch (IOException e) {
-            // Open or configuration failures are only logged here, and the port is closed. The
-            // listener is not notified.
+            // Open or configuration failures are logged here, the port is closed and the
+            // listener is notified through onOpenFailed. No reading is started.
             SplFileCache.saveTranscriberExceptionMsg(e.getMessage());
             try {
                 sPort.close();
             } catch (IOException ignored) {
             }
+            if ( mUpgradeListener != null ){
+                SPLApplication.spl().mainRunnable(() -> mUpgradeListener.onOpenFailed());
+            }
+            return;
         }
         // Restarts the IO manager, so in this client every connection reads through mListener at
         // any baud rate.
@@ -324,10 +328,12 @@ public class UsbSerialClient implements IClient {
 
                 @Override
                 public void onRunError(Exception e) {
-                    disconnect();
-                    onUpgradeException(e);
-                    onInformation(SPLApplication.spl().getString(R.string.connection_disconnect));
-                    SplFileCache.saveTranscriberExceptionMsg(e.getMessage());
+                    SPLApplication.spl().mainRunnable(() -> {
+                        disconnect();
+                        onUpgradeException(e);
+                        onInformation(SPLApplication.spl().getString(R.string.connection_disconnect));
+                        SplFileCache.saveTranscriberExceptionMsg(e.getMessage());
+                    });
                 }
 
                 @Override
