@@ -40,7 +40,7 @@ public class MatchUtil {
         // msg[4] is 0x13, so length is 3 + 7 = 10, the header check is read from indexes 10 and
         // 11, and the frame check from msgL - 3 = 11 and 12.
         int length = (msg[4] & 0x0F) + 7;
-        if (msgL < length + 1) {
+        if (msgL < length + 2) {
             return false;
         }
         short hcs698Temp = Algorithm698.bytesToShortLFirst(msg, length);
