@@ -36,7 +36,7 @@ public class VelvotorClient implements IVelvotorClient {
 
     private static final String TAG = "VelvotorClient";
 
-    private boolean isInitialized;
+    private volatile boolean isInitialized;
 
     private MessageJointTask mJointTask;
     private OnConnectListener mConnectListener;
