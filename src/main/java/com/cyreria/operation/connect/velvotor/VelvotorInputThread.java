@@ -31,7 +31,7 @@ public class VelvotorInputThread extends Thread {
      * Set true at the start of run, so a stopRead before the thread starts does not keep the loop
      * from running.
      */
-    private boolean isReadStart;
+    private volatile boolean isReadStart;
     private MessageJointTask mJointTask;
     private OnDataListener mListener;
 
