@@ -31,7 +31,7 @@ public class ConnectInputThread extends Thread {
     private final ByteBuffer mReadBuffer = ByteBuffer.allocate(2048);
     private Socket mSocket;
     private InputStream mInputStream;
-    private boolean isReadStart;
+    private volatile boolean isReadStart;
     private OnDataListener mListener;
     private MessageJointTask mJointTask;
 
@@ -70,10 +70,11 @@ public class ConnectInputThread extends Thread {
         } catch (final IOException e) {
             // Any read failure ends the thread. The listener, if set, is told on the main thread.
             Log.w(TAG, "Run ending due to exception: " + e.getMessage(), e);
+            final boolean reportError = isReadStart;
             SPLApplication.spl().mainRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    if (mListener != null) {
+                    if (reportError && mListener != null) {
                         mListener.onRunningError(e);
                     }
                 }
