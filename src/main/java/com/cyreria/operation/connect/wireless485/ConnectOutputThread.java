@@ -47,7 +47,7 @@ public class ConnectOutputThread extends Thread {
 
     public void sendMsg(byte[] msg) {
         synchronized (this) {
-            this.mSendMsg = msg;
+            this.mSendMsg = msg == null ? null : msg.clone();
             notify();
         }
     }
@@ -58,6 +58,9 @@ public class ConnectOutputThread extends Thread {
      */
     public void stopWrite() {
         this.isWriteStart = false;
+        synchronized (this) {
+            notify();
+        }
         ConnectUtil.close(mOutputStream);
         ConnectUtil.close(mSocket);
     }
@@ -78,7 +81,7 @@ public class ConnectOutputThread extends Thread {
                     // whatever the slot then holds. A message queued during the write is sent
                     // without waiting.
                     synchronized (this) {
-                        if (sent == mSendMsg) {
+                        if (isWriteStart && sent == mSendMsg) {
                             wait();
                         }
                     }
