@@ -1,8 +1,9 @@
 /*
  * Single TCP client for a wireless 485 link. connect opens the socket on a worker thread, starts
- * one reader and one writer thread on it, and reports success or timeout to the connect listener
- * on the main thread. The caller must set the address, port and protocol before connect. The data
- * listener must be set after connecting, because it is handed only to threads that already exist.
+ * one reader and one writer thread on it, and reports success, timeout or error to the connect
+ * listener on the main thread. The caller must set the address, port and protocol before connect.
+ * The data listener must be set after connecting, because it is handed only to threads that
+ * already exist.
  * disconnect stops both threads and closes the socket.
  */
 package com.cyreria.operation.connect.wireless485;
@@ -88,9 +89,9 @@ public class Wireless485Client implements IClient {
                             });
                         }
                     }
-                } catch (IOException e) {
-                    // Only a timeout reaches the listener; other IO errors are just printed before
-                    // cleanup.
+                } catch (final IOException e) {
+                    // Every IO error reaches the listener before cleanup: a timeout as
+                    // onAcceptTimeout, any other as onConnectError.
                     if (e instanceof SocketTimeoutException) {
                         if (mConnectListener != null) {
                             SPLApplication.spl().mainRunnable(new Runnable() {
@@ -101,6 +102,13 @@ public class Wireless485Client implements IClient {
                                 }
                             });
                         }
+                    } else if (mConnectListener != null) {
+                        SPLApplication.spl().mainRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                mConnectListener.onConnectError(e);
+                            }
+                        });
                     }
                     e.printStackTrace();
                     // release the half-opened connection only when connecting failed
