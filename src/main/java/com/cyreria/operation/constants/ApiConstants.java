@@ -9,6 +9,12 @@ public class ApiConstants {
     private static final String URL_TAIL = ":8080/jeego/";
     public static void release(boolean release) {
         sRelease = release;
+        VERIFY_MOB_GET = url() + "getMbCode";
+        VERIFY_MOB_SET = url() + "setMbCode";
+        VERIFY_MOB_CHECK = url() + "checkMbCode";
+        PASSWORD_MODIFY = url() + "modifyPassword";
+        DICT_TYPE_GET = url() + "findDictByType";
+        METHOD_VERIFY = url() + "servlet/validateCodeServlet";
     }
     public static String urlLogin(String sessionId) {
         return url() + "a/login;JSESSIONID=" + sessionId
@@ -18,12 +24,12 @@ public class ApiConstants {
         return url() + "a/logoutapp;JSESSIONID=" + sessionId
                 + "?__ajax=true&mobileLogin=true";
     }
-    public static final String VERIFY_MOB_GET = url() + "getMbCode";
-    public static final String VERIFY_MOB_SET = url() + "setMbCode";
-    public static final String VERIFY_MOB_CHECK = url() + "checkMbCode";
-    public static final String PASSWORD_MODIFY = url() + "modifyPassword";
-    public static final String DICT_TYPE_GET = url() + "findDictByType";
-    public static final String METHOD_VERIFY = url()
+    public static String VERIFY_MOB_GET = url() + "getMbCode";
+    public static String VERIFY_MOB_SET = url() + "setMbCode";
+    public static String VERIFY_MOB_CHECK = url() + "checkMbCode";
+    public static String PASSWORD_MODIFY = url() + "modifyPassword";
+    public static String DICT_TYPE_GET = url() + "findDictByType";
+    public static String METHOD_VERIFY = url()
             + "servlet/validateCodeServlet";
     public static String editUserName(String sessionId) {
         return url() + "a/api/oa/editUserName;JSESSIONID=" + sessionId;
