@@ -361,7 +361,6 @@ public class FramingGet {
 	public static byte[] transmitConcentratorMeterRead(String id, String address, int btzl, int ctrl, String hex, int pfc, int dir
 			, int prm, int con, int tpv) {
 		// 透传集中器下行表计抄表，数据转发 Fn=9。
-		ByteBuffer buffer = ByteBufferUtil.getByteBuffer(13);
 		byte[] btzlBytes = new byte[2];
 		btzlBytes[0] = (byte) btzl;
 		// A low byte of 0 is replaced with 0x1F. For btzl=0x0100 the two bytes become 1F 01, while
@@ -373,9 +372,10 @@ public class FramingGet {
 
 		byte[] addressBytes = hexString2BytesReverse(address);
 		byte[] hexBytes = hexString2BytesReverse(hex);
+		ByteBuffer buffer = ByteBufferUtil.getByteBuffer(3 + addressBytes.length + hexBytes.length);
 
-		// The buffer was requested with 13 bytes, which fits the two btzl bytes, the control byte
-		// and 10 bytes of address plus payload together.
+		// The buffer is sized to fit the two btzl bytes, the control byte, the address and the
+		// payload together.
 		buffer.put(btzlBytes);
 		buffer.put(addressBytes);
 		buffer.put((byte) ctrl);
