@@ -82,6 +82,7 @@ public class FramingGetTranscriber {
         byte[] destination = convertAddress2(destinationAddress);
         ByteBuffer addressByteBuffer = ByteBufferUtil.getByteBuffer(12);
         addressByteBuffer.put(source);
+        addressByteBuffer.position(6);
         addressByteBuffer.put(destination);
         gdw3762.setAddressField(addressByteBuffer.array());
         byte[] bytes = gdw3762.toBytes();
