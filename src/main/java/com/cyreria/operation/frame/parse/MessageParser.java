@@ -482,8 +482,8 @@ public class MessageParser {
 
     /**
      * Fields are BCD from seconds at byte 0 up to year at byte 5. Printing the raw BCD value with
-     * toHexString shows its decimal digits, so 0x59 becomes "59"; single digits lose their leading
-     * zero, so 0x05 prints as "5".
+     * toHexString shows its decimal digits, so 0x59 becomes "59"; single digits other than the year
+     * lose their leading zero, so 0x05 prints as "5".
      */
     public static String[] parseTerminalClock(byte[] data) {
         if (null == data || data.length < 6){
@@ -500,7 +500,7 @@ public class MessageParser {
         int second = (data[0] >> 4 & 0x0F) << 4 | data[0] & 0x0F;
         String[] clocks = new String[3];
         // The year is prefixed with "20", so only years 2000 to 2099 can be shown.
-        clocks[0] = "20" + Integer.toHexString(year) + "-" + Integer.toHexString(month) + "-" + Integer.toHexString(day);
+        clocks[0] = "20" + (year < 0x10 ? "0" : "") + Integer.toHexString(year) + "-" + Integer.toHexString(month) + "-" + Integer.toHexString(day);
         clocks[1] = replaceWeek(week);
         clocks[2] = Integer.toHexString(hour) + ":" + Integer.toHexString(min) + ":" + Integer.toHexString(second);
         return clocks;
