@@ -203,7 +203,7 @@ public class MessageParser2 {
         if (communicationModuleFlag == 1) {
             ean = 27;
         }
-        if (bytes.length < ean) {
+        if (bytes.length <= ean) {
             return null;
         }
         int contentLength = ConvertUtil.byte2ToInt(bytes[ean - 1], bytes[ean]);
@@ -234,7 +234,7 @@ public class MessageParser2 {
         if (communicationModuleFlag == 1) {
             ean = 27;
         }
-        if (bytes.length < ean) {
+        if (bytes.length <= ean) {
             return null;
         }
         int contentLength = 0;
@@ -282,7 +282,7 @@ public class MessageParser2 {
         // The logged level is (ean - 27) / 6. That gives 0 for a flag-set frame (27) and -2
         // otherwise, since 15 - 27 = -12.
         LogUtils.eTag("parse2", "endIndex = " + ean + ", level = " + ((ean - 27) / 6));
-        if (bytes.length < ean) {
+        if (bytes.length <= ean) {
             return null;
         }
         int contentLength = ConvertUtil.byte2ToInt(bytes[ean - 1], bytes[ean]);
@@ -328,8 +328,8 @@ public class MessageParser2 {
 
     /**
      * Checks for 0x68 at startIndex and at startIndex + 7, and returns null when either is
-     * missing. It also returns null when the batch has fewer than 12 bytes or is not strictly
-     * longer than the computed length.
+     * missing. It also returns null when the batch has fewer than 12 bytes or is shorter than
+     * startIndex plus the computed length.
      */
     public static byte[] split645Content(int startIndex, byte[] bytes645Batch) {
         if (bytes645Batch.length < 12) {
@@ -340,27 +340,32 @@ public class MessageParser2 {
         }
         // The computed length is the unsigned byte at startIndex + 9 plus 12. For example, 0x04
         // gives 16, so with startIndex 0 the copy covers bytes 0..15. The copy's end index is this
-        // value as an absolute index.
+        // value added to startIndex.
         int length = (bytes645Batch[startIndex + 9] & 0xff) + 12;
-        if (bytes645Batch.length <= length) {
+        if (bytes645Batch.length < startIndex + length) {
             return null;
         }
 
-        return Arrays.copyOfRange(bytes645Batch, startIndex, length);
+        return Arrays.copyOfRange(bytes645Batch, startIndex, startIndex + length);
     }
 
     /**
-     * Returns byte 13 as a signed value, and -1 when the frame has fewer than 14 bytes.
+     * Returns byte 13, or byte 25 when the flag is set, as a signed value, and -1 when the frame
+     * is too short to hold it.
      * get3762DenyMsg turns such a code into text.
      */
     public static int getErrorCode(byte[] bytes) {
         if (FrameUtil.isEmpty(bytes)) {
             return -1;
         }
-        if (bytes.length - 1 < 13) {
+        int efn = 13;
+        if (getCommunicationModuleFlag(bytes) == 1) {
+            efn = 25;
+        }
+        if (bytes.length - 1 < efn) {
             return -1;
         }
-        return bytes[13];
+        return bytes[efn];
     }
 
     /**
@@ -671,7 +676,7 @@ public class MessageParser2 {
         int index = 1;
         for (int i = 0; i < reportSize; i++) {
             // each node header is 11 bytes
-            int headerEnd = 11 * (i + 1) + 1;
+            int headerEnd = index + 11;
             if (data.length < headerEnd) {
                 return reportNodeDeviceDataUnit;
             }
