@@ -165,7 +165,7 @@ public class MessageParser645 {
 
         // The bound reduces to 10 + dataLen, the end of the data field; the value is the part
         // after the four marker bytes at 10 to 13.
-        if (frame.length < (10 + dataLen - 4 + 4)) {
+        if (dataLen <= 4 || frame.length < (10 + dataLen - 4 + 4)) {
             return "";
         }
 
@@ -232,7 +232,7 @@ public class MessageParser645 {
 
         int dataLen = frame[9] & 0xFF;
 
-        if (frame.length < (10 + dataLen - 4 + 4)) {
+        if (dataLen < 4 || frame.length < (10 + dataLen - 4 + 4)) {
             return null;
         }
 
