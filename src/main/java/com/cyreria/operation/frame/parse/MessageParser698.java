@@ -121,7 +121,7 @@ public class MessageParser698 {
         }
 
         // 判断是否是响应
-        if (!((frame[0] == (byte) 0x85) && (frame[1] == (byte) 0x01)) || frame.length < 8) {
+        if (!((frame[0] == (byte) 0x85) && (frame[1] == (byte) 0x01)) || frame.length < 10) {
             return "";
         }
 
@@ -204,7 +204,7 @@ public class MessageParser698 {
         // The count is padded to eight characters and split before its last two, so 12345 becomes
         // 00012345 and then 000123.45.
         ret = StringUtil.prefix0Length(ret, "0", 8);
-        res = String.format("%s.%s", ret.substring(0, 6), ret.substring(6));
+        res = String.format("%s.%s", ret.substring(0, ret.length() - 2), ret.substring(ret.length() - 2));
 
         return res;
     }
