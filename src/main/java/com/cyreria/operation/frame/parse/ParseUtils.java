@@ -36,9 +36,8 @@ public class ParseUtils {
             return val;
         }
 
-        // When bit 1 of the length is set, as with 2 or 6 bytes, the bytes go out as plain hex and
-        // reverse is ignored.
-        if ((id.length & 0x02) != 0) {
+        // When the length is odd, the bytes go out as plain hex and reverse is ignored.
+        if ((id.length & 0x01) != 0) {
             val = ConvertUtil.bytes2HexString(id);
             return val;
         }
