@@ -327,7 +327,7 @@ public class Tool {
 
 				buf.append(Long.toString(bs[i + offset] & 0xff, 16));
 			}
-			if (i < bs.length - 1 && isSpaced)
+			if (i < length - 1 && isSpaced)
 				buf.append(" ");
 		}
 
