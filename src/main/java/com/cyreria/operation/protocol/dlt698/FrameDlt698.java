@@ -107,13 +107,13 @@ public class FrameDlt698 implements Serializable {
             int numberOfFrame = (splitMaxSize + source.apdu.length - 1) / splitMaxSize;//+splitMaxSize-1是为了向上取整
             int remainingSize = source.apdu.length;
             for(short i = 0; i < numberOfFrame; i++) {
-                int currentSize = remainingSize >= maxSize ? remainingSize - maxSize : remainingSize;
+                int currentSize = remainingSize >= splitMaxSize ? splitMaxSize : remainingSize;
                 remainingSize -= currentSize;
-                FrameDlt698 frame = new FrameDlt698(currentSize);
+                FrameDlt698 frame = new FrameDlt698(frameFixedLength + 2 + currentSize);
                 frame.setCtrl((byte)(source.ctrl | 0x20));
                 frame.setServerAddr(source.serverAddr);
                 frame.setClientAddr(source.clientAddr);
-                byte[] apdu = new byte[frame.frame.length - source.serverAddr.length - 10 - 2];
+                byte[] apdu = new byte[currentSize + 2];
                 short sequenceNumber = 0;
                 if(0 == i) {
                     sequenceNumber = i;
