@@ -7,7 +7,7 @@ public class PiId {
         int current = piId;
         if(current == 0x3F) {
             piId = 0x00;
-            return piId;
+            return current;
         }
         piId = current + 1;
         return current;
