@@ -40,7 +40,7 @@ public class PortDlt698 {
     private int rawLength = 0;
 
     private byte applyClientPiid() {
-        return clientPiid++;
+        return (byte)(clientPiid++ & 0x3F);
     }
 
     private void putPartField(int index, FieldDlt698 field) {
@@ -84,7 +84,7 @@ public class PortDlt698 {
                         FieldDlt698 part = partFields.get(i);
                         if(null == part) {
                             partFields.clear();
-                            break;
+                            return;
                         }
 
                         completed.add(part);
@@ -131,7 +131,9 @@ public class PortDlt698 {
                     byte[] frame = new byte[completeLength];
                     System.arraycopy(rawCommData, 0, frame, 0, completeLength);
                     addToHandleList(new FrameDlt698(frame));
-                    break;
+                    rawLength -= completeLength;//移出已处理帧,继续处理剩余数据
+                    System.arraycopy(rawCommData, completeLength, rawCommData, 0, rawLength);
+                    i = -1;
                 }
                 else if (completeLength == -2) {//报文不完整，等待后续报文
                     return;
