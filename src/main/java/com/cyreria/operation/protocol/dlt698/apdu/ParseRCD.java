@@ -41,8 +41,8 @@ public class ParseRCD extends Parse698 {
 
             //有数据
             for (int i = 0; i < len; ++i) {
-                rets = Arrays.copyOfRange(rets, index, rets.length);
-                int asnLen = Asn1.getAsnValue(rets, values);
+                byte[] item = Arrays.copyOfRange(rets, index, rets.length);
+                int asnLen = Asn1.getAsnValue(item, values);
                 length += asnLen;
                 index += asnLen;
             }
