@@ -133,19 +133,19 @@ public class CommPara extends ComObj
 		System.arraycopy(sequence, 0, apdu, addr, sequence.length);
 		addr += sequence.length;
 		
-		byte[] workMode_8 = new Int8(workMode).toTypeByteArray();
+		byte[] workMode_8 = new Enum698(workMode).toTypeByteArray();
 		System.arraycopy(workMode_8, 0, apdu, addr, workMode_8.length);
 		addr += workMode_8.length;
 
-		byte[] onlineMode_8 = new Int8(onlineMode).toTypeByteArray();
+		byte[] onlineMode_8 = new Enum698(onlineMode).toTypeByteArray();
 		System.arraycopy(onlineMode_8, 0, apdu, addr, onlineMode_8.length);
 		addr += onlineMode_8.length;
 
-		byte[] linkMode_8 = new Int8(linkMode).toTypeByteArray();
+		byte[] linkMode_8 = new Enum698(linkMode).toTypeByteArray();
 		System.arraycopy(linkMode_8, 0, apdu, addr, linkMode_8.length);
 		addr += linkMode_8.length;
 
-		byte[] linkAppMode_8 = new Int8(linkAppMode).toTypeByteArray();
+		byte[] linkAppMode_8 = new Enum698(linkAppMode).toTypeByteArray();
 		System.arraycopy(linkAppMode_8, 0, apdu, addr, linkAppMode_8.length);
 		addr += linkAppMode_8.length;
 
@@ -175,15 +175,15 @@ public class CommPara extends ComObj
 		System.arraycopy(agent_OS, 0, apdu, addr, agent_OS.length);
 		addr += agent_OS.length;
 
-		byte[] agentPort_U16 = new Int16(agentPort).toTypeByteArray();
+		byte[] agentPort_U16 = new Uint16(agentPort).toTypeByteArray();
 		System.arraycopy(agentPort_U16, 0, apdu, addr, agentPort_U16.length);
 		addr += agentPort_U16.length;
 
-		byte[] expireAndRepeats_U8 = new Int8(expireAndRepeats).toTypeByteArray();
+		byte[] expireAndRepeats_U8 = new Uint8(expireAndRepeats).toTypeByteArray();
 		System.arraycopy(expireAndRepeats_U8, 0, apdu, addr, expireAndRepeats_U8.length);
 		addr += expireAndRepeats_U8.length;
 
-		byte[] heartInterval_U16 = new Int16(heartInterval).toTypeByteArray();
+		byte[] heartInterval_U16 = new Uint16(heartInterval).toTypeByteArray();
 		System.arraycopy(heartInterval_U16, 0, apdu, addr, heartInterval_U16.length);
 		addr += heartInterval_U16.length;
 
