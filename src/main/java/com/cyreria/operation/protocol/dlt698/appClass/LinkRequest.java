@@ -32,7 +32,7 @@ public class LinkRequest
 		piid = bytes[1];
 		type = bytes[2];
 		Uint16 heart = new Uint16(Arrays.copyOfRange(bytes, 0x03, 0x03 + 2));
-		heartInterval = heart.value;
+		heartInterval = heart.value & 0xFFFF;
 		reqTStamp = new DateTime(Arrays.copyOfRange(bytes, 0x05, 0x05 + 9));
 		rcvTStamp = new DateTime();
 	}
