@@ -90,7 +90,7 @@ public class StationPara extends ComObj
 		System.arraycopy(ip_OS, 0, apdu, addr, ip_OS.length);
 		addr += ip_OS.length;
 		
-		byte[] port_16 = new Int16(port).toTypeByteArray();
+		byte[] port_16 = new Uint16(port).toTypeByteArray();
 		System.arraycopy(port_16, 0, apdu, addr, port_16.length);
 		addr += port_16.length;
 
