@@ -69,7 +69,7 @@ public class TopologyInformationList extends ComObj {
 
     @Override
     public String toString() {
-        return "CollectRecordList{" +
+        return "TopologyInformationList{" +
                 "nodeSize=" + nodeSize +
                 ", nodeList=" + nodeList +
                 '}';
