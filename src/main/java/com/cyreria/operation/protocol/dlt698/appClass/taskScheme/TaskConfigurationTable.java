@@ -49,6 +49,9 @@ public class TaskConfigurationTable extends ComObj {
                 && taskConfigurationList.size() == taskConfigurationSize) {
             for (int i = 0; i < taskConfigurationSize; i ++){
                 byte[] typeArray = taskConfigurationList.get(i).toApdu();
+                if (pos + typeArray.length > out.length) {
+                    out = Arrays.copyOf(out, Math.max(out.length * 2, pos + typeArray.length));
+                }
                 System.arraycopy(typeArray, 0, out, pos, typeArray.length);
                 pos += typeArray.length;
             }
