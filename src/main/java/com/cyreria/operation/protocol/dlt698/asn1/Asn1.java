@@ -62,7 +62,7 @@ public class Asn1
 		case 1: // array
 		case 2: // structure
 			asnList.add(new Int8(message[1]));
-			int num = message[1];
+			int num = 0xff & message[1];
 			size = 2;
 			for (int i = 0; i < num; i++)
 				size += getAsnValue(Arrays.copyOfRange(message, size, message.length), asnList);
@@ -221,8 +221,8 @@ public class Asn1
 				size = 6;
 			else
 			{
-				int start = 0xff & (message[5] + 5);
-				size = 2 + start;
+				int start = 0xff & message[6];
+				size = 7 + start * 4;
 			}
 			asnList.add(new CSD(Arrays.copyOfRange(message, 1, size)));
 			break;
@@ -234,7 +234,7 @@ public class Asn1
 			break;
 		case 94: // SID_MAC
 			int start1 = 0xff & (message[5] + 5);
-			int start2 = 0xff & (message[start1] + 1);
+			int start2 = (0xff & message[start1 + 1]) + 1;
 			size = 1 + start1 + start2;
 			asnList.add(new SIDMAC(Arrays.copyOfRange(message, 1, size)));
 			break;
