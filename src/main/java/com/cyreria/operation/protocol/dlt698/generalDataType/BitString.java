@@ -33,11 +33,11 @@ public class BitString extends GeneralDataType {
 
     @Override
     public byte[] toTypeByteArray() {
-        // Writes into a scratch buffer and trims it with copyOf; e.g. 3 value bytes with a
-        // one-byte length field give 1 + 1 + 3 = 5 bytes.
-        byte[] a = new byte[1000];
-        a[0] = typeId.value();
+        // Writes into a buffer sized for the encoding and returns it via copyOf; e.g. 3 value bytes
+        // with a one-byte length field give 1 + 1 + 3 = 5 bytes.
         VariableLength lenAsn1 = new VariableLength(value.length);
+        byte[] a = new byte[1 + lenAsn1.lengthSize + value.length];
+        a[0] = typeId.value();
         System.arraycopy(lenAsn1.lengthBytes, 0, a, 1, lenAsn1.lengthSize);
         int bodylen = 1 + lenAsn1.lengthSize;
         System.arraycopy(value, 0, a, bodylen, value.length);
