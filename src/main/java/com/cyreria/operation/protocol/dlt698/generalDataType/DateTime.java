@@ -49,6 +49,7 @@ public class DateTime extends GeneralDataType {
         minute = (byte) calendar.get(Calendar.MINUTE);
         second = (byte) calendar.get(Calendar.SECOND);
         ms = (short) calendar.get(Calendar.MILLISECOND);
+        typeId = DataType.dateTime;
         length = 10;
     }
 
