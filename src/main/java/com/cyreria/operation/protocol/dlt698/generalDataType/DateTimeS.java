@@ -31,8 +31,14 @@ public class DateTimeS extends GeneralDataType {
     }
 
     public DateTimeS(String strDate, String strTime) {
-        String.format(strDate, "%d-%d-%d", year, month, date);
-        String.format(strTime, "%d:%d:%d", hour, minute, second);
+        String[] d = strDate.split("-");
+        String[] t = strTime.split(":");
+        year = (short) Integer.parseInt(d[0]);
+        month = (byte) Integer.parseInt(d[1]);
+        date = (byte) Integer.parseInt(d[2]);
+        hour = (byte) Integer.parseInt(t[0]);
+        minute = (byte) Integer.parseInt(t[1]);
+        second = (byte) Integer.parseInt(t[2]);
         typeId = DataType.dateTimeS;
         length = 7;
     }
