@@ -66,17 +66,22 @@ public class MS extends GeneralDataType {
                     userlen2 += addrlen;
                     i2++;
                 }
+                length = userlen2;
                 break;
             case 4:
                 int i3 = 0;
                 int len3 = b[1] & 0xff;
                 int userlen3 = 2;
+                if (len3 > (b.length - 2) / 2) {
+                    throw new IllegalArgumentException("MS element count exceeds buffer size");
+                }
                 dat = new GeneralDataType[len3];
                 while (i3 < len3) {
                     dat[i3] = new Uint16(Arrays.copyOfRange(b, userlen3, userlen3 + 2));
                     userlen3 += 2;
                     i3++;
                 }
+                length = userlen3;
                 break;
             case 5:
             case 6:
@@ -92,8 +97,10 @@ public class MS extends GeneralDataType {
                     userlen4 += dat[i4].length;
                     i4++;
                 }
+                length = userlen4;
                 break;
         }
+        userType = Arrays.copyOfRange(b, 0, length);
     }
 
     @Override
@@ -101,9 +108,15 @@ public class MS extends GeneralDataType {
         byte[] r = new byte[length];
         switch (type) {
             case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
                return userType;
             case 0:
             case 1:
+                r[0] = type;
                 break;
             default:
                 return new byte[0];
