@@ -26,9 +26,9 @@ public class OctetString extends GeneralDataType {
     public byte[] toTypeByteArray() {
         // The scratch buffer is trimmed to what was written: the tag, the length field and the
         // value.
-        byte[] a = new byte[1000];
-        a[0] = typeId.value();
         VariableLength lenAsn1 = new VariableLength(value.length);
+        byte[] a = new byte[1 + lenAsn1.lengthSize + value.length];
+        a[0] = typeId.value();
         System.arraycopy(lenAsn1.lengthBytes, 0, a, 1, lenAsn1.lengthSize);
         int bodylen = 1 + lenAsn1.lengthSize;
         System.arraycopy(value, 0, a, bodylen, value.length);
