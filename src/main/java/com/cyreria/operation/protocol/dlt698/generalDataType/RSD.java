@@ -35,7 +35,7 @@ public class RSD extends GeneralDataType {
     public RSD(byte[] rsdBytes) {
         type = rsdBytes[0];
         items = new ArrayList<>();
-        length = 0;
+        length = 1;
         switch (type) {
             case 0x00:
                 break;
