@@ -19,12 +19,12 @@ public class SIDMAC extends GeneralDataType {
         sid = new SID(Arrays.copyOfRange(bytes, 0, l));
         // l is reused here and now holds the MAC length byte rather than the SID size.
         l = bytes[l] & 0xff;
-        if (l + sid.length > bytes.length) {
-            throw new IllegalArgumentException("SIDMAC MAC length " + l + " exceeds available " + (bytes.length - sid.length) + " bytes");
+        if (1 + l + sid.length > bytes.length) {
+            throw new IllegalArgumentException("SIDMAC MAC length " + l + " exceeds available " + (bytes.length - sid.length - 1) + " bytes");
         }
-        // MAC is handed the range that begins at its length byte and spans l bytes.
-        mac = new MAC(Arrays.copyOfRange(bytes, sid.length, l + sid.length));
-        this.length = l + sid.length;
+        // MAC is handed the range that begins at its length byte and spans that byte plus l bytes.
+        mac = new MAC(Arrays.copyOfRange(bytes, sid.length, 1 + l + sid.length));
+        this.length = 1 + l + sid.length;
     }
 
     @Override
