@@ -42,7 +42,7 @@ public class TSA extends GeneralDataType {
         buffer.put((byte)(bytes.length - 1));
         buffer.put(bytes);
         sa = buffer.array();
-        length = bytes.length;
+        length = sa.length;
     }
 
     public AddrType getType() {
