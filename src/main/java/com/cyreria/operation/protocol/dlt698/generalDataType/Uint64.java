@@ -1,5 +1,5 @@
 /*
- * Reads an eight-byte value from offset 1 of the input and writes it back from offset 0. It is
+ * Reads an eight-byte value from offset 0 of the input and writes it back from offset 0. It is
  * stored in a signed long, so toLong returns it unmasked.
  */
 package com.cyreria.operation.protocol.dlt698.generalDataType;
@@ -9,7 +9,7 @@ import com.cyreria.operation.protocol.dlt698.Algorithm698;
 public class Uint64 extends GeneralDataType {
     long value;
     public Uint64(byte[] bytes) {
-        value = value = Algorithm698.bytesToLongHFirst(bytes, 1);
+        value = value = Algorithm698.bytesToLongHFirst(bytes, 0);
         typeId = DataType.uint64;
         length = 8;
     }
