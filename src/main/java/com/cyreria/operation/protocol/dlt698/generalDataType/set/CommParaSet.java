@@ -47,9 +47,9 @@ public class CommParaSet extends GeneralDataType {
         this.usrBytes = visibleString2bytes(usr);
         this.pwdBytes = visibleString2bytes(pwd);
         this.proxyIpBytes = octetIpString2Bytes(proxyIp);
-        // Short.parseShort throws NumberFormatException on non-numeric text or on ports above
-        // 32767, so the constructor fails for such input.
-        this.proxyPort = Short.parseShort(proxyPortStr);
+        // Integer.parseInt throws NumberFormatException on non-numeric text, so the constructor
+        // fails for such input. The port keeps its unsigned 16-bit value in the short's bits.
+        this.proxyPort = (short) Integer.parseInt(proxyPortStr);
         // Redial takes the low two bits and timeout the bits above them. For example, timeout 10
         // and redial 3 give (10 << 2) | 3 = 43. A redial count above 3 spills into the timeout
         // bits, and the byte cast drops timeout bits for values above 63.
