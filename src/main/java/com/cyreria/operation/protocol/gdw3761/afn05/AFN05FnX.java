@@ -32,7 +32,7 @@ public class AFN05FnX {
         buffer.put(intAsHexToByte(Integer.parseInt(dates[2])));
         int week = convertWeek(day);
         int month = Integer.parseInt(dates[1]);
-        byte weekMonth = (byte) ((week << 5 | month / 10) << 4 | month % 10);
+        byte weekMonth = (byte) (week << 5 | (month / 10) << 4 | month % 10);
         //周月
         buffer.put(weekMonth);
         //年
