@@ -160,8 +160,8 @@ public class GDW3762 implements Serializable {
      */
     public int getCommunicationMode() {
 
-        // Reads only the low four bits; 0x83 gives 3.
-        return mControlField & 0x0F;
+        // Reads the low five bits; 0x83 gives 3.
+        return mControlField & 0x1F;
     }
 
     /**
