@@ -239,6 +239,11 @@ public class NodeInformation implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return address == null ? 0 : address.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "NodeInformation{" +
                 "address='" + address + '\'' +
