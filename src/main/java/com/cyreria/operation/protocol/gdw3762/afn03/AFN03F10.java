@@ -146,6 +146,9 @@ public class AFN03F10 {
 	
 	@Override
 	public String toString() {
+		if(vendorVersion == null) {
+			return "AFN03F10 { }";
+		}
 		String communicationWayStr = strCommunicationWay();
 		String routerManageWayStr = strRouterManageWay();
 		String subnodeInfoModeStr = strSubnodeInfoMode();
