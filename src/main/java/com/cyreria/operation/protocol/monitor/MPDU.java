@@ -175,9 +175,9 @@ public class MPDU {
    * 展示数据
    */
   public String showControlProperty() {
-    // Reads the changeable field parsed in the constructor, so it needs a header of at least 16
-    // bytes. The delimiter label appears twice: once in the summary line and once heading the
-    // field detail.
+    // Reads the changeable field parsed in the constructor, which is absent without a header of at
+    // least 16 bytes. The delimiter label appears twice: once in the summary line and once heading
+    // the field detail.
     return delimiterStr() +
         ", 网络标识：" +
         networkFlag() +
@@ -186,7 +186,7 @@ public class MPDU {
         "\n" +
         delimiterStr() +
         "：" +
-        changeableField.changeableStr();
+        (changeableField == null ? "" : changeableField.changeableStr());
   }
 
   /**
