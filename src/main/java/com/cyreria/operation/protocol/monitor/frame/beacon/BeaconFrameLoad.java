@@ -76,9 +76,9 @@ public class BeaconFrameLoad {
 
 
     public BeaconFrameLoad(byte[] data) {
-        // Input under 20 bytes leaves every field at its default: the ints are 0, and the arrays
+        // Input under 24 bytes leaves every field at its default: the ints are 0, and the arrays
         // and manageInformation are null.
-        if (FrameUtil.isEmpty(data) || data.length < 20) {
+        if (FrameUtil.isEmpty(data) || data.length < 24) {
             return;
         }
         // Bit layout of byte 0, for example 0x4A (0100 1010): bits 0-2 give type 2, bit 3 gives
