@@ -45,7 +45,7 @@ public class BeaconManageInformation {
         byte itemHead;
         // Stops after beaconItemCount items or when the offset passes the data. An unknown head
         // adds nothing and leaves offset unchanged, so later iterations see the same byte.
-        for (int i=0; i<this.beaconItemCount; i++) {
+        for (int i=0; i<(this.beaconItemCount & 0xFF); i++) {
             if (offset >= beaconManageInformation.length) {
                 break;
             }
