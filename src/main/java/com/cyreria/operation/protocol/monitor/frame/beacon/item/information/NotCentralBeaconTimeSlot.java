@@ -21,7 +21,7 @@ public class NotCentralBeaconTimeSlot {
         // All of bytes[0] supplies the high bits and the low nibble of bytes[1] the low four.
         // There is no length check, so fewer than two bytes throws. Example: {0x12, 0x35} gives
         // 0x125 = 293.
-        this.TEI = ((bytes[0]<<4) | (bytes[1]&0x0F));
+        this.TEI = (((bytes[0]&0xFF)<<4) | (bytes[1]&0x0F));
         // Bit 4 of bytes[1]: 0x35 gives 1, a proxy beacon.
         this.beaconType = ((bytes[1]>>4)&0x01);
     }
