@@ -44,7 +44,7 @@ public class MacFrameHead {
         this.repairPathFlag = (bytes[11] >> 2) & 0x01; // 路径修复标志
         // This is the same bit MacFrame.hasMac tests to choose a 28- or 16-byte header.
         this.macAddressFlag = (bytes[11] >> 3) & 0x01; // MAC 地址标志
-        this.reserve1 = (((bytes[12] << 4) | (bytes[11] >> 4)) & 0x0FFF); // 保留
+        this.reserve1 = (((bytes[12] << 4) | ((bytes[11] >> 4) & 0x0F)) & 0x0FFF); // 保留
         this.networkingSerial = bytes[13] & 0xFF; // 组网序列号
         this.reserve2 = bytes[14] & 0xFF; // 保留
         this.reserve3 = bytes[15] & 0xFF; // 保留
