@@ -67,7 +67,7 @@ public class ActiveConcurrentReadingCourts extends ApplicationLayerMessage {
 		// shorter than 8 bytes leaves every field at 0 or null.
 		if (!FrameUtil.isEmpty(businessMsg) && businessMsg.length >= 8) {
 			versionProtocol = businessMsg[0] & 0x3F;
-			msgHeadLength = (businessMsg[1] & 0x0F) | (businessMsg[0] >> 6);
+			msgHeadLength = ((businessMsg[1] & 0x0F) << 2) | ((businessMsg[0] & 0xFF) >> 6);
 			configChar = businessMsg[1] >> 4;
 
 			// Byte 2 is split: its low nibble is the protocol type, and its high nibble gives bits
