@@ -54,7 +54,7 @@ public class ActiveReadingCourts extends ApplicationLayerMessage {
 		// at defaults.
 		if (!FrameUtil.isEmpty(businessMsg) && businessMsg.length >= 8) {
 			versionProtocol = businessMsg[0] & 0x3F;
-			msgHeadLength = (businessMsg[1] & 0x0F) | (businessMsg[0] >> 6);
+			msgHeadLength = ((businessMsg[1] & 0x0F) << 2) | ((businessMsg[0] >> 6) & 0x03);
 			configChar = businessMsg[1] >> 4;
 
 			transmitDataProtocolType = businessMsg[2] & 0x0F;
