@@ -27,9 +27,9 @@ public class CharacteristicInformationSerial {
         this.serialNo = serialNo;
         if (!FrameUtil.isEmpty(serialBytes) && serialBytes.length >= 4) {
             reserve = serialBytes[0];
-            firstInformCount = serialBytes[1];
-            secondInformCount = serialBytes[2];
-            thirdInformCount = serialBytes[3];
+            firstInformCount = serialBytes[1] & 0xFF;
+            secondInformCount = serialBytes[2] & 0xFF;
+            thirdInformCount = serialBytes[3] & 0xFF;
             int informDataLength = (firstInformCount + secondInformCount + thirdInformCount) * 2/*每个报告两个字节*/;
             int totalLength = informDataLength + 4/*前四个字段总长*/;
             if (informDataLength > 0 && serialBytes.length == totalLength) {
