@@ -42,7 +42,7 @@ public class CourtsCharacteristicInformationInform extends CourtsDiscernData {
         // Byte 0 gives the high 8 bits and the low nibble of byte 1 gives the low 4 bits of a
         // 12-bit TEI. Example: bytes 0x12, 0x35 give TEI 0x123 = 291, collectMode (0x35 >> 4) & 3
         // = 3 and reserve (0x35 >> 6) & 3 = 0.
-        TEI = ((courtsDiscernDataBytes[0] << 4) | (0xF & courtsDiscernDataBytes[1] /*仅低四位*/));
+        TEI = (((0xFF & courtsDiscernDataBytes[0]) << 4) | (0xF & courtsDiscernDataBytes[1] /*仅低四位*/));
         collectMode = (0X3 & (courtsDiscernDataBytes[1] >> 4/*取[4,6]位*/));
         reserve = (0X3 & (courtsDiscernDataBytes[1] >> 6/*取[6,8]位*/));
 
@@ -58,9 +58,9 @@ public class CourtsCharacteristicInformationInform extends CourtsDiscernData {
         // Example: counts 1, 2, 0 give 3 reports, 6 data bytes, a 10-byte sequence and an end
         // index of 18.
         int serialInformTotalNUm1 =
-                courtsDiscernDataBytes[9] +//第一出线报告数量
-                        courtsDiscernDataBytes[10] +//第二出线报告数量
-                        courtsDiscernDataBytes[11];//第三出线报告数量
+                (0xFF & courtsDiscernDataBytes[9]) +//第一出线报告数量
+                        (0xFF & courtsDiscernDataBytes[10]) +//第二出线报告数量
+                        (0xFF & courtsDiscernDataBytes[11]);//第三出线报告数量
         int serialInformTotalLength1 = serialInformTotalNUm1 * 2;//每个报告两个字节
         int serialTotalLen1 = serialInformTotalLength1 + 4/*前四个字段总长*/;
         int courtsCharacteristicInformationSerial1EndIndex = 8/*0~8为序列1之前的字段*/ + serialTotalLen1;
@@ -89,9 +89,9 @@ public class CourtsCharacteristicInformationInform extends CourtsDiscernData {
         if (courtsDiscernDataBytes.length < courtsCharacteristicInformationSerial1EndIndex + 4 + 4) return;
 
         int serialInformTotalNUm2 =
-                courtsDiscernDataBytes[courtsCharacteristicInformationSerial1EndIndex + 4 + 1] +//第一出线报告数量
-                        courtsDiscernDataBytes[courtsCharacteristicInformationSerial1EndIndex + 4 + 2] +//第二出线报告数量
-                        courtsDiscernDataBytes[courtsCharacteristicInformationSerial1EndIndex + 4 + 3];//第三出线报告数量
+                (0xFF & courtsDiscernDataBytes[courtsCharacteristicInformationSerial1EndIndex + 4 + 1]) +//第一出线报告数量
+                        (0xFF & courtsDiscernDataBytes[courtsCharacteristicInformationSerial1EndIndex + 4 + 2]) +//第二出线报告数量
+                        (0xFF & courtsDiscernDataBytes[courtsCharacteristicInformationSerial1EndIndex + 4 + 3]);//第三出线报告数量
         int serialInformTotalLength2 = serialInformTotalNUm2 * 2;//每个报告两个字节
         int serialTotalLen2 = serialInformTotalLength2 + 4/*前四个字段总长*/;//序列二总长度
         int courtsCharacteristicInformationSerial2EndIndex = courtsCharacteristicInformationSerial1EndIndex + 4/*NTB2的长度*/ + serialTotalLen2;
