@@ -27,7 +27,7 @@ public enum MMTYPE {
     MMeRouteError(new byte[]{0x00, 0x52}),
     MMeRouteAck(new byte[]{0x00, 0x53}),
     MMeLinkConfirmRequest(new byte[]{0x00, 0x54}),
-    MMeLinkConfirmResponse(new byte[]{0x00, 0x54});
+    MMeLinkConfirmResponse(new byte[]{0x00, 0x55});
 
     private byte[] mimeType;
 
