@@ -114,6 +114,9 @@ public class MMeChangeProxyBitMapCnf extends NetworkManageMessage {
      * the frame has passed both length checks.
      */
     private int bitmapLength() {
+        if (bitmapSize == null) {
+            return 0;
+        }
         return ConvertUtil.byte2ToInt(bitmapSize[0], bitmapSize[1]);
     }
 
