@@ -127,10 +127,9 @@ public class MMeChangeProxyCnf extends NetworkManageMessage {
             return;
         }
         // 每个子站点条目占 2 字节
-        for (int i = 0; i < subSiteCount; i++) {
+        for (int i = 0; i < subSiteCount && (i + 1) * 2 <= subSiteItem.length; i++) {
             // Entry i occupies bytes 2i to 2i+1 of subSiteItem, so a count of 3 reads bytes 0–1,
-            // 2–3 and 4–5. Arrays.copyOfRange zero-fills any part past the end of subSiteItem and
-            // throws once an entry's start lies beyond it.
+            // 2–3 and 4–5. The loop stops at the last complete entry present in subSiteItem.
             byte[] subSiteTEI = Arrays.copyOfRange(subSiteItem, i * 2, (i + 1) * 2);
             // This local hides the int field siteTEI for the rest of the loop body.
             SiteTEI siteTEI = new SiteTEI(subSiteTEI);
@@ -139,6 +138,9 @@ public class MMeChangeProxyCnf extends NetworkManageMessage {
     }
 
     private int subSiteSize() {
+        if (subSiteCount == null) {
+            return 0;
+        }
         return ConvertUtil.byte2ToInt(subSiteCount[0], subSiteCount[1]);
     }
 
