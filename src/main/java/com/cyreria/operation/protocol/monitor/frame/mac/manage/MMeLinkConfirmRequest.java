@@ -61,13 +61,13 @@ public class MMeLinkConfirmRequest extends NetworkManageMessage {
     public List<String> csvItemList() {
         List<String> resultList = new ArrayList<>();
         resultList.add(toCsvString());
-        // The site list line appears only when confirmSiteCount exceeds 2. It prints
-        // confirmSiteCount / 2 entries, capped by the number of whole 2-byte entries in the data;
+        // The site list line appears only when confirmSiteCount exceeds 0. It prints
+        // confirmSiteCount entries, capped by the number of whole 2-byte entries in the data;
         // a count of 10 with 6 data bytes prints 3.
-        if (this.confirmSiteCount > 2) {
+        if (this.confirmSiteCount > 0) {
             StringBuilder builder = new StringBuilder();
             builder.append("确认站点列表 ");
-            int count = this.confirmSiteCount / 2;
+            int count = this.confirmSiteCount;
             int available = FrameUtil.isEmpty(this.confirmSiteData) ? 0 : this.confirmSiteData.length / 2;
             count = Math.min(count, available);
             for (int n = 0; n < count; n++) {
