@@ -46,9 +46,9 @@ public class MMeRouteError extends NetworkManageMessage {
         List<String> list = new ArrayList<>();
         list.add(toCsvString());
         // 不可达站点列表
-        if (unreachableSiteCount > 2) {
+        if (unreachableSiteCount > 0) {
             StringBuilder stringBuilder = new StringBuilder("不可达站点列表 ");
-            for (int i = 0; i < (unreachableSiteCount / 2); i++) {
+            for (int i = 0; i < unreachableSiteCount; i++) {
                 // Each entry is a hex pair followed by "TEI" and its index, with no separator, for
                 // example "0102TEI00304TEI1".
                 stringBuilder.append(
