@@ -62,11 +62,11 @@ public class MMeRouteReply extends NetworkManageMessage {
         if (this.payloadDataLength > 0) {
             pathList = new ArrayList<>();
             this.payloadData = Arrays.copyOfRange(data, 7, data.length);
-            // Paths are built only for lengths above 4, so a length of exactly 4 leaves the list
-            // empty. The number of paths is length / 4, so 12 gives three paths and any remainder
+            // Paths are built only for lengths of 4 or more, so a length of exactly 4 gives one
+            // path. The number of paths is length / 4, so 12 gives three paths and any remainder
             // bytes are ignored. payloadData keeps every byte after offset 6, not just length
             // bytes.
-            if (this.payloadDataLength > 4) {
+            if (this.payloadDataLength >= 4) {
                 for (int i = 0; i < (this.payloadDataLength / 4); i++) {
                     byte[] pathData = Arrays.copyOfRange(this.payloadData, i * 4, (i + 1) * 4);
                     pathList.add(new TransmissionPath(pathData));
