@@ -68,11 +68,11 @@ public class MMeRouteRequest extends NetworkManageMessage {
         if (this.payloadDataLength > 0) {
             pathList = new ArrayList<>();
             this.payloadData = Arrays.copyOfRange(data, 7, data.length);
-            // The number of paths is length / 4, built only when the length is above 4. For
-            // example, 8 gives two paths and 4 gives none. payloadData holds every byte after
+            // The number of paths is length / 4, built only when the length is at least 4. For
+            // example, 8 gives two paths and 4 gives one. payloadData holds every byte after
             // offset 6, however large the length is.
-            if (this.payloadDataLength > 4) {
-                for (int i = 0; i < (this.payloadDataLength / 4); i++) {
+            if (this.payloadDataLength >= 4) {
+                for (int i = 0; i < (this.payloadDataLength / 4) && i * 4 < this.payloadData.length; i++) {
                     byte[] pathData = Arrays.copyOfRange(this.payloadData, i * 4, (i + 1) * 4);
                     pathList.add(new TransmissionPath(pathData));
                 }
