@@ -130,17 +130,17 @@ public class MMeZeroCrossNTBReport extends NetworkManageMessage {
         for (int i = 0; i < count && i * 2 < zeroCrossNTBDiffValue.length; i++) {
             byte[] value = Arrays.copyOfRange(diffValue, i * 3, (i + 1) * 3);
             // 两个差值记录为三个byte
-            low = value[0];
+            low = value[0] & 0xff;
             high = value[1] & 0x0f;
-            zeroCrossNTBDiffValue[i * 2] = ((high << 8) | low) & 0xff;
+            zeroCrossNTBDiffValue[i * 2] = ((high << 8) | low) & 0xfff;
 
             // With an odd reportCount the last group supplies only its first value.
             if (i * 2 + 1 >= zeroCrossNTBDiffValue.length) {
                 break;
             }
             int high1 = value[2] << 4;
-            int low1 = (value[0] >> 4) & 0x0f;
-            zeroCrossNTBDiffValue[i * 2 + 1] = (high1 | low1) & 0xff;
+            int low1 = (value[1] >> 4) & 0x0f;
+            zeroCrossNTBDiffValue[i * 2 + 1] = (high1 | low1) & 0xfff;
         }
 
         // 各相线的值相加不等于总长度，则直接跳过解析
