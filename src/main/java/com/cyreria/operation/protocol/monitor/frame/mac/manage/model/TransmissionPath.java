@@ -37,9 +37,9 @@ public class TransmissionPath {
             return;
         }
 
-        // Here byte 0 supplies the high 8 TEI bits and the low nibble of byte 1 the low 4. The
-        // mask drops sign-extension bits, so 0x12, 0x34 give 0x124 = 292.
-        this.TEI = (msduData[0] << 4 | ((msduData[1] & 0xf))) & 0xfff;
+        // Here byte 0 supplies the low 8 TEI bits and the low nibble of byte 1 the high 4. The
+        // mask drops sign-extension bits, so 0x12, 0x34 give 0x412 = 1042.
+        this.TEI = (((msduData[1] & 0xf) << 8) | (msduData[0] & 0xff)) & 0xfff;
 
         this.reserve = (msduData[1] >> 4) & 0xf;
         this.communicationSucRate = msduData[2] & 0xff;
