@@ -10,11 +10,11 @@ public class SEQPeripheral {
     private static AtomicInteger SEQ = new AtomicInteger(0);
 
     public static int seq() {
-        int seq = SEQ.getAndIncrement();
+        int seq;
         //循环0~255
-        if (seq == 255) {
-            SEQ.set(0);
-        }
+        do {
+            seq = SEQ.get();
+        } while (!SEQ.compareAndSet(seq, seq == 255 ? 0 : seq + 1));
         return seq;
     }
 }
