@@ -42,7 +42,7 @@ public class F021F101 {
                 .concat("-").concat(origin.substring(2, 4))
                 .concat("-").concat(origin.substring(4, 6));
         if (date.length() < 4) return date;
-        String week = PeripheralUtil.peripheralWeekDate(data[3]);
+        String week = PeripheralUtil.peripheralWeekDate(data[0]);
         return date.concat(" ").concat(week);
     }
 
