@@ -60,8 +60,8 @@ public class F021F104 {
     }
 
     /**
-     * Formats record A the same way as F021F101.data2DateStr: the first six hex digits become
-     * 20YY-MM-DD and byte 3 of the record goes to peripheralWeekDate. Fewer than six digits gives
+     * Formats record A: the first six hex digits become 20YY-MM-DD and byte 0 of the record,
+     * the weekday byte, goes to peripheralWeekDate. Fewer than six digits gives
      * an empty string.
      */
     public String phaseDataAStr() {
@@ -71,7 +71,7 @@ public class F021F104 {
                 .concat("-").concat(origin.substring(2, 4))
                 .concat("-").concat(origin.substring(4, 6));
         if (date.length() < 4) return date;
-        String week = PeripheralUtil.peripheralWeekDate(phaseDataA[3]);
+        String week = PeripheralUtil.peripheralWeekDate(phaseDataA[0]);
         return date.concat(" ").concat(week);
     }
 
@@ -82,7 +82,7 @@ public class F021F104 {
                 .concat("-").concat(origin.substring(2, 4))
                 .concat("-").concat(origin.substring(4, 6));
         if (date.length() < 4) return date;
-        String week = PeripheralUtil.peripheralWeekDate(phaseDataB[3]);
+        String week = PeripheralUtil.peripheralWeekDate(phaseDataB[0]);
         return date.concat(" ").concat(week);
     }
 
@@ -93,7 +93,7 @@ public class F021F104 {
                 .concat("-").concat(origin.substring(2, 4))
                 .concat("-").concat(origin.substring(4, 6));
         if (date.length() < 4) return date;
-        String week = PeripheralUtil.peripheralWeekDate(phaseDataC[3]);
+        String week = PeripheralUtil.peripheralWeekDate(phaseDataC[0]);
         return date.concat(" ").concat(week);
     }
 
