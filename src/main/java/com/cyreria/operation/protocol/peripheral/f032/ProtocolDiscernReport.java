@@ -170,7 +170,7 @@ public class ProtocolDiscernReport {
         int ms      = ((testDurationSec[0] & 0x03) << 8) | (testDurationSec[1] & 0xFF);
         ms = (ms & 0x03FF);
 
-        return minute + "分钟" + seconds + "秒" + ms + "毫秒";
+        return minute + "分钟" + seconds + "秒" + ms + "毫秒\n";
     }
 
     /**
