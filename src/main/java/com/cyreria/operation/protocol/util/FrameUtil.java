@@ -62,7 +62,7 @@ public class FrameUtil {
         // When the received type has two bytes, or the same length as type, its second byte is
         // compared with the first byte of type; e.g. {0x00, 0x07} against {0x07} is true. Any
         // other length gives false.
-        if (rcvMMType.length == 2 || rcvMMType.length == type.length) {
+        if (rcvMMType.length > 1 && (rcvMMType.length == 2 || rcvMMType.length == type.length)) {
             return ((rcvMMType[1] & 0xff) == (type[0] & 0xff));
         }
         return false;
@@ -82,7 +82,7 @@ public class FrameUtil {
 
     public static boolean checkFrameAndTail(byte[] message) {
         // 检测报文长度
-        if (message == null || message.length == 0) {
+        if (message == null || message.length < 2) {
             return false;
         }
         // 检测CS校验
