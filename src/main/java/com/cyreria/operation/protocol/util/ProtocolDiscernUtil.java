@@ -123,14 +123,9 @@ public class ProtocolDiscernUtil {
             }
             // The low nibble of byte 4 plus 7 gives the position of the 698 header CRC. For
             // example, byte 4 = 0x05 puts it at bytes 12-13, so at least 14 bytes must be
-            // buffered.
+            // buffered before the 698 header is tested; otherwise the 3762 test follows.
             int headLength = (0xF & cache.get(4)) + 7;
-            if (cache.size() < headLength + 2) {
-                msg.setCode(1);
-                msg.setProtocol(ProtocolEnum.AIDL);
-                return msg;
-            }
-            if (check698Head(cache, headLength)) { // 头部检测完成，获取698长度
+            if (cache.size() >= headLength + 2 && check698Head(cache, headLength)) { // 头部检测完成，获取698长度
                 int lenJ698 = calculateMsgLength(cache, ProtocolEnum.PROTOCOL_698);
                 if (cache.size() >= lenJ698 && -1 != lenJ698) { // 长度正确
                     byte[] msgArr = cropArray(cache, 0, lenJ698);
