@@ -401,6 +401,11 @@ public class ModuleConnectActivity extends BasicPeripheralActivity implements Se
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 LogUtils.iTag(TAG, "蓝牙设备已连接");
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+                BluetoothDevice lostDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (mBluetoothDevice != null && lostDevice != null
+                        && !mBluetoothDevice.getAddress().equals(lostDevice.getAddress())) {
+                    return;
+                }
                 ToastUtils.showShort(R.string.bluetooth_disconnected);
                 refreshConnectStateIcon(false);
                 toBluetoothConnectActivity(false, false);
