@@ -197,7 +197,7 @@ public abstract class BasicFragment extends Fragment {
     public SPLCommand cancelTaskWithSerialThenRemove(final int serial) {
         // Stops the scheduled task before dropping the command and returns the removed command so
         // the caller can read its data. Null means no cached command had this serial.
-        synchronized (CACHE_LOCK) {
+        synchronized (QueueCache) {
             Iterator<SPLCommand> iterator = QueueCache.iterator();
             while (iterator.hasNext()) {
                 SPLCommand cmd = iterator.next();
@@ -222,7 +222,7 @@ public abstract class BasicFragment extends Fragment {
     public SPLCommand cancelTaskWithSerialInnerThenRemove(final int serialInner) {
         // Searches the same way as the serial lookup but matches serialInner. Only the first match
         // is cancelled and removed.
-        synchronized (CACHE_LOCK) {
+        synchronized (QueueCache) {
             Iterator<SPLCommand> iterator = QueueCache.iterator();
             while (iterator.hasNext()) {
                 SPLCommand cmd = iterator.next();
@@ -249,7 +249,7 @@ public abstract class BasicFragment extends Fragment {
         if (TextUtils.isEmpty(flagKey)) {
             return null;
         }
-        synchronized (CACHE_LOCK) {
+        synchronized (QueueCache) {
             Iterator<SPLCommand> iterator = QueueCache.iterator();
             while (iterator.hasNext()) {
                 SPLCommand cmd = iterator.next();
@@ -271,7 +271,7 @@ public abstract class BasicFragment extends Fragment {
     protected void cancelAllTask() {
         // Cancels the timeout task of every cached command in one ThreadUtils call but leaves the
         // commands in QueueCache, so cacheSize() and getSPLCommand still see them afterwards.
-        synchronized (CACHE_LOCK) {
+        synchronized (QueueCache) {
             if (!FrameUtil.isEmpty(QueueCache)) {
                 final List<ThreadUtils.Task> taskList = new ArrayList<>();
                 for (SPLCommand command : QueueCache) {
@@ -373,11 +373,13 @@ public abstract class BasicFragment extends Fragment {
             return null;
         }
 
-        for (SPLCommand command : QueueCache) {
-            if (command.flagKey().equals(flagKey)) {
-                return command;
+        synchronized (QueueCache) {
+            for (SPLCommand command : QueueCache) {
+                if (command.flagKey().equals(flagKey)) {
+                    return command;
+                }
             }
+            return null;
         }
-        return null;
     }
 }
