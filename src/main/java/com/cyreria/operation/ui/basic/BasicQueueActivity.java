@@ -68,7 +68,9 @@ public abstract class BasicQueueActivity extends BasicCommunicationActivity {
             return;
         }
         // 0. 将任务缓存
-        QueueCache.add(command);
+        synchronized (CACHE_LOCK) {
+            QueueCache.add(command);
+        }
         LogUtils.iTag(TAG, "size: " + QueueCache.size());
 
         // 1. 发送报文
@@ -89,7 +91,9 @@ public abstract class BasicQueueActivity extends BasicCommunicationActivity {
             return;
         }
         // 0. 将任务缓存
-        QueueCache.add(command);
+        synchronized (CACHE_LOCK) {
+            QueueCache.add(command);
+        }
         LogUtils.iTag(TAG, "size: " + QueueCache.size());
 
         // 1. 发送报文
@@ -193,8 +197,8 @@ public abstract class BasicQueueActivity extends BasicCommunicationActivity {
      * 取消所有调度
      */
     protected void cancelAllTask() {
-        // Cancels every cached timeout task in one call. The commands stay in QueueCache, so
-        // cacheSize() still counts them.
+        // Cancels every cached timeout task in one call. The commands are then removed from
+        // QueueCache, so cacheSize() no longer counts them.
         synchronized (CACHE_LOCK) {
             if (!FrameUtil.isEmpty(QueueCache)) {
                 final List<ThreadUtils.Task> taskList = new ArrayList<>();
@@ -203,6 +207,8 @@ public abstract class BasicQueueActivity extends BasicCommunicationActivity {
                 }
                 // 1. 取消所有
                 ThreadUtils.cancel(taskList);
+                // 2. remove cache
+                QueueCache.clear();
             }
 
         }
