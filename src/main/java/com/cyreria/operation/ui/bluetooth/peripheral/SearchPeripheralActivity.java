@@ -58,7 +58,7 @@ public class SearchPeripheralActivity extends BasicPeripheralActivity implements
     private List<BluetoothDevice> mNewerList;
 
     /**
-     * Last device the user tapped. It is reassigned on every tap and never cleared here.
+     * Device of the current connection attempt. It is cleared when that attempt fails.
      */
     private BluetoothDevice mConnectDevice;
     private BluetoothClient mBluetoothClient;
@@ -173,6 +173,7 @@ public class SearchPeripheralActivity extends BasicPeripheralActivity implements
 
         if (mConnectDevice != null) {
             ToastUtils.showShort(R.string.existing_connecting_device);
+            return;
         }
         // The tapped row can come from either adapter, because both register this activity as
         // their click listener.
@@ -213,8 +214,9 @@ public class SearchPeripheralActivity extends BasicPeripheralActivity implements
             @Override
             public void onConnectError(Exception e) {
                 dismissProgress();
-                // Only the progress dialog is dismissed on error. mConnectDevice keeps the failed
-                // device until the next tap replaces it.
+                // On error the progress dialog is dismissed and mConnectDevice is cleared, so the
+                // next tap can start a new attempt.
+                mConnectDevice = null;
                 ToastUtils.showShort(String.format(getStringRes(R.string.fail_connect_with_str), e.getMessage()));
             }
         });
