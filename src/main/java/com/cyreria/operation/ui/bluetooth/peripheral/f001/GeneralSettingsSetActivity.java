@@ -183,12 +183,22 @@ public class GeneralSettingsSetActivity extends BasicPeripheralActivity {
         // "5" and level 2 give 01, d1, d2, d3, 05, 02.
         buffer.put(mSecurityParamPeripheralType);
         byte[] timeBytes = ConvertUtil.hexString2BytesReverse(timeStr);
+        if (!FrameUtil.isEmpty(timeBytes) && timeBytes.length != 3) {
+            ToastUtils.showShort(R.string.input_security_config_date);
+            return;
+        }
         // If the date converts to nothing, three zero bytes keep the version and level at their
         // fixed offsets.
         buffer.put(FrameUtil.isEmpty(timeBytes) ? new byte[]{0x00, 0x00, 0x00} : timeBytes);
         // The version text is read as a decimal byte, so "12" becomes 0x0C;
         // verifySecurityConfigParams has already rejected empty text.
-        byte versionBytes = Byte.parseByte(versionStr);
+        byte versionBytes;
+        try {
+            versionBytes = Byte.parseByte(versionStr);
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort(R.string.input_security_version);
+            return;
+        }
         buffer.put(versionBytes);
         buffer.put(mSecurityParamSecurityLevel);
         // The whole backing array is sent as the payload.
