@@ -450,7 +450,6 @@ public class InternalModuleSetActivity extends BasicQueueActivity implements Com
         // sub-command 3 reply is lost.
         exitTransparent();
         mApplication.mainRunnableDelayed(this::finish,1500);
-        super.onBackPressed();
     }
 
     /**
