@@ -108,11 +108,22 @@ public class PeripheralUnvarnishedTransmitActivity extends BasicQueueActivity
                     // still closes.
                     if (null != et) {
                         String s = et.getText().toString().trim();
+                        int port;
+                        try {
+                            port = Integer.parseInt(s);
+                        } catch (NumberFormatException e) {
+                            port = -1;
+                        }
+                        if (port < 0 || port > Byte.MAX_VALUE) {
+                            showHintDialog(getStringRes(R.string.check_parameter));
+                            md.dismiss();
+                            return;
+                        }
                         mPortView.setResult(s);
                         // The label and the request are updated together, so the row shows what
-                        // will be sent; the text is parsed as a signed byte, so only values from
-                        // -128 to 127 fit, e.g. "12" gives port 12.
-                        mF004F101Request.setPortNumber(Byte.parseByte(s));
+                        // will be sent; checkNoneNull takes the port as a signed byte, so only
+                        // values from 0 to 127 fit, e.g. "12" gives port 12.
+                        mF004F101Request.setPortNumber((byte) port);
                     }
                     md.dismiss();
                 })
