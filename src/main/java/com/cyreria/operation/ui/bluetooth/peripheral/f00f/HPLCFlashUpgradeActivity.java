@@ -176,6 +176,10 @@ public class HPLCFlashUpgradeActivity extends BasicPeripheralActivity {
             ToastUtils.showShort(R.string.click_too_often);
             return;
         }
+        if (mDevice == null) {
+            showHintDialog(getStringRes(R.string.first_connect_op_terminal));
+            return;
+        }
         if (mFlashNo > 3) {
             showHintDialog(getStringRes(R.string.select_flash));
             return;
