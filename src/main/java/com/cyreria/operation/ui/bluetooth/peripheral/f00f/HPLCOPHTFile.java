@@ -93,6 +93,9 @@ class HPLCOPHTFile {
         initVar();
         if (file.exists() && !file.isDirectory() && file.canRead()) {
             byte[] array = FileCacheUtil.fileToByte(file);
+            if (array.length < 32) {
+                return;
+            }
 
             fileHead = Arrays.copyOfRange(array, 0, 4);
             fileLength = Arrays.copyOfRange(array, 4, 8);
