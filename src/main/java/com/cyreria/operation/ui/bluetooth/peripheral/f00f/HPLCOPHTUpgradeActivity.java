@@ -213,9 +213,8 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
             return;
         }
 
-        // The request goes ahead if either a file is still selected or a parsed file with a
-        // non-empty payload remains.
-        if (mUpgradeFile == null && (mOPHTFile == null || FrameUtil.isEmpty(mOPHTFile.upgradeFile()))) {
+        // The request goes ahead only if a file is selected and its parsed payload is non-empty.
+        if (mUpgradeFile == null || mOPHTFile == null || FrameUtil.isEmpty(mOPHTFile.upgradeFile())) {
             showHintDialog(getStringRes(R.string.select_upgrade_file));
             return;
         }
@@ -254,6 +253,14 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
      */
     @OnClick(R.id.tv_upgrade_hplc_start)
     void startHplcUpgrade() {
+        if (mDevice == null) {
+            showHintDialog(getStringRes(R.string.first_connect_op_terminal));
+            return;
+        }
+        if (mUpgradeFile == null) {
+            showHintDialog(getStringRes(R.string.select_upgrade_file));
+            return;
+        }
         // The CRC here covers the whole selected file, header included, while each packet CRC
         // covers only its padded payload slice.
         byte[] fileBytes = FileCacheUtil.fileToByte(mUpgradeFile);
