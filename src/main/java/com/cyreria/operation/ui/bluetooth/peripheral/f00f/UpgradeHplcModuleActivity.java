@@ -166,6 +166,14 @@ public class UpgradeHplcModuleActivity extends BasicPeripheralActivity implement
             requestUpgradeState();
         } else if (R.id.tv_upgrade_hplc_start == id) {
             // 开始升级
+            if (null == mDevice) {
+                showHintDialog("请先连接运维模块!");
+                return;
+            }
+            if (null == mUpgradeFile) {
+                showHintDialog("请选择升级文件!");
+                return;
+            }
             startHplcUpgrade();
         }
     }
@@ -187,13 +195,16 @@ public class UpgradeHplcModuleActivity extends BasicPeripheralActivity implement
                 mTransferFileSize = FileCacheUtil.getFileLength(mUpgradeFile);
                 String fileName = FileCacheUtil.getFileName(mUpgradeFile);
                 Log.i(TAG, fileName);
-                String substring = fileName.substring(0, fileName.lastIndexOf("."));
+                int dotIndex = fileName.lastIndexOf(".");
+                String substring = dotIndex < 0 ? fileName : fileName.substring(0, dotIndex);
                 if (!substring.contains("_")) {
+                    mUpgradeFile = null;
                     showHintDialog("文件名不符合命名规范!");
                     return;
                 }
                 String[] split = substring.split("_");
                 if (FrameUtil.isEmpty(split) || split.length < 4) {
+                    mUpgradeFile = null;
                     showHintDialog("文件名不符合命名规范!");
                     return;
                 }
@@ -201,7 +212,8 @@ public class UpgradeHplcModuleActivity extends BasicPeripheralActivity implement
                 String Software = split[2];
                 if (Software.contains("S") && Software.startsWith("S")) {
                     String replaceSoftware = Software.replace("S", "");
-                    mSoftwareVersionText.setText(replaceSoftware.substring(0, replaceSoftware.indexOf("(")));
+                    int bracketIndex = replaceSoftware.indexOf("(");
+                    mSoftwareVersionText.setText(bracketIndex < 0 ? replaceSoftware : replaceSoftware.substring(0, bracketIndex));
                 } else {
                     mSoftwareVersionText.setText(Software);
                 }

@@ -126,8 +126,7 @@ public class FileNameUpgradeActivitiesTest {
     public void moduleUpgradeRefusesANameWithoutVersions() {
         ShadowBluetoothSocket socket = Module.connect(DEVICE);
         module("module.bin");
-        assertEquals("文件名不符合命名规范!", dialogText());
-        assertEquals("硬件版本不符合命名格式!", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择升级文件!", dialogText());
         nothingSent(socket);
     }
 
