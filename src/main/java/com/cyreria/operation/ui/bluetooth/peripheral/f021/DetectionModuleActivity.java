@@ -351,8 +351,10 @@ public class DetectionModuleActivity extends BasicPeripheralActivity {
             byte[] function = {Function0.DETECTION_CARRIER.code(), mDetectionF1};
             byte[] mainNode = ConvertUtil.hexString2BytesReverse(mainNodeStr);
             byte[] subNode = ConvertUtil.hexString2BytesReverse(subNodeStr);
-            // An address that converts to no bytes is reported in a dialog, and nothing is sent.
-            if (FrameUtil.isEmpty(mainNode) || FrameUtil.isEmpty(subNode)) {
+            // An address that converts to fewer than six bytes is reported in a dialog, and nothing
+            // is sent.
+            if (FrameUtil.isEmpty(mainNode) || FrameUtil.isEmpty(subNode)
+                    || mainNode.length < 6 || subNode.length < 6) {
                 showHintDialog(getStringRes(R.string.abnormal_address));
                 return;
             }
