@@ -131,9 +131,10 @@ public class MicropowerWirelessActivity extends BasicPeripheralActivity {
         byte[] function = new byte[]{Function0.MICROPOWER_WIRELESS.code(), mFunction24};
         byte[] courtsAddressBytes = ConvertUtil.hexString2BytesReverse(courtsAddress);
         byte[] meterAddressBytes = ConvertUtil.hexString2BytesReverse(meterAddress);
-        // If either conversion yields an empty array, a dialog is shown and the method returns
-        // before anything is built or sent.
-        if (FrameUtil.isEmpty(courtsAddressBytes) || FrameUtil.isEmpty(meterAddressBytes)) {
+        // If either conversion yields an empty array, or either is not 6 bytes, a dialog is shown
+        // and the method returns before anything is built or sent.
+        if (FrameUtil.isEmpty(courtsAddressBytes) || FrameUtil.isEmpty(meterAddressBytes)
+                || courtsAddressBytes.length != 6 || meterAddressBytes.length != 6) {
             showHintDialog(getStringRes(R.string.abnormal_address));
             return;
         }
