@@ -64,8 +64,8 @@ public class PeripheralUtil {
     }
 
     public static byte timeout(String value) {
-        // Empty text defaults to 1; otherwise the same parsing limits as dataBit apply.
-        return TextUtils.isEmpty(value) ? (byte) 0x01 : Byte.parseByte(value);
+        // Empty text defaults to 1; otherwise the value is sent as one unsigned byte (0-255).
+        return TextUtils.isEmpty(value) ? (byte) 0x01 : (byte) Integer.parseInt(value);
     }
 
     /**

@@ -204,7 +204,7 @@ public class RS485ParameterActivity extends BasicPeripheralActivity {
         mStopBit = f028F101.getStopBit();
         mStopBitItem.setResult(mStopArray[f028F101.getStopBit()]);
         // 超时时间
-        mTimeoutItem.setResult(Byte.toString(f028F101.getTimeout()));
+        mTimeoutItem.setResult(String.valueOf(f028F101.getTimeout() & 0xFF));
     }
 
     private class TimeoutTask extends PeripheralTimeoutTask {
