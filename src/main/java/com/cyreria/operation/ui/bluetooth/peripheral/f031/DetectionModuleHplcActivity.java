@@ -139,7 +139,9 @@ public class DetectionModuleHplcActivity extends BasicPeripheralActivity {
                 // The byte settings come from the fields, not the views, so they hold whatever was
                 // last chosen or the initData defaults.
                 detection(mainNodeId, subNodeId, mModuleType, mMeterType, mFrequency, date);
-                mDetectionStatus.setText(R.string.in_detection);
+                if (isDetectionStart) {
+                    mDetectionStatus.setText(R.string.in_detection);
+                }
             }
         }
     }
@@ -612,6 +614,11 @@ public class DetectionModuleHplcActivity extends BasicPeripheralActivity {
 
         @Override
         public void onTimeout() {
+            // A detection request that got no answer ends the run. An exit request that times out
+            // leaves the detection marked as running.
+            if (key != 1) {
+                isDetectionStart = false;
+            }
             DialogUtil.showHintDialog(mContext,
                     getStringRes(R.string.timeout_detection),
                     (dialog, which) -> dialog.dismiss()
