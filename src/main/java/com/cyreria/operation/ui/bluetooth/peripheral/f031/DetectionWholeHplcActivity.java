@@ -149,10 +149,11 @@ public class DetectionWholeHplcActivity extends BasicPeripheralActivity implemen
             return;
         }
         // The byte fields come from the selection dialogs or from the defaults in initData; the
-        // in-progress text is set even if detection() later fails, in which case its catch
-        // replaces it with the abnormal text.
+        // in-progress text is set only when detection() has sent the request.
         detection(mainNode, subNode, this.mModuleType, this.mMeterType, this.mFrequency, date);
-        mDetectionStatus.setText(R.string.in_detection);
+        if (isDetectionStart) {
+            mDetectionStatus.setText(R.string.in_detection);
+        }
     }
 
     /**
