@@ -138,14 +138,14 @@ public class GetAddressIrdaFragment extends BottomSheetDialogFragment implements
         return;
       }
 
+      // Shown while the request runs and hidden again once the request method returns.
+      mProgress.setVisibility(View.VISIBLE);
       if (ProtocolEnum.PROTOCOL_645 == mProtocolEnum) {
         addressGet645();
       } else {
         addressGet698();
       }
-
-      // Reached after the request method returns; dismiss hides the bar again.
-      mProgress.setVisibility(View.VISIBLE);
+      mProgress.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -203,6 +203,11 @@ public class GetAddressIrdaFragment extends BottomSheetDialogFragment implements
     FieldDlt698 field = new FieldDlt698(frame);
     LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(field.apdu));
 
+    if (field.apdu.length < 3) {
+      ToastUtils.showShort(R.string.fail_get);
+      return;
+    }
+
     // An APDU whose first byte is 0x05 is treated as a failed read, and the sheet closes.
     if (0x05 == field.apdu[0]) {
       ToastUtils.showShort(R.string.fail_get);
@@ -251,11 +256,15 @@ public class GetAddressIrdaFragment extends BottomSheetDialogFragment implements
     // the library again with deInitSo.
     if (0 != mLaserIrda.initSo()) {
       ToastUtils.showLong(R.string.fail_open_irda);
+      mLaserIrda = null;
+      dismiss();
       return;
     }
     if (0 != mLaserIrda.config(1200, 8, 2, 1, 0)) {
       ToastUtils.showLong(R.string.fail_config_communication_param);
       mLaserIrda.deInitSo();
+      mLaserIrda = null;
+      dismiss();
     }
   }
 
@@ -264,10 +273,11 @@ public class GetAddressIrdaFragment extends BottomSheetDialogFragment implements
     super.dismiss();
     isShowFragment = false;
 
-    // mLaserIrda is null if show never ran, so dismiss still works then; otherwise the library is
-    // released on every dismiss, including the one from the cancel button.
+    // mLaserIrda is null if show never ran or the library was already released, so dismiss still
+    // works then; otherwise the library is released, including on the cancel button.
     if (null != mLaserIrda) {
       mLaserIrda.deInitSo();
+      mLaserIrda = null;
     }
 
     if (null != mProgress) {
@@ -279,5 +289,9 @@ public class GetAddressIrdaFragment extends BottomSheetDialogFragment implements
   public void onDestroy() {
     super.onDestroy();
     isShowFragment = false;
+    if (null != mLaserIrda) {
+      mLaserIrda.deInitSo();
+      mLaserIrda = null;
+    }
   }
 }
