@@ -92,8 +92,8 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
     GeneralItemView mModuleFrequency;
 
     /**
-     * Set after a request is sent. Cleared by a failed, normal or error reply. Progress reports
-     * leave it set.
+     * Set after a request is sent. Cleared by a failed, normal or error reply, or by a timeout.
+     * Progress reports leave it set.
      */
     private boolean isDetectionStart;
 
@@ -158,7 +158,9 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
         }
 
         detection(mainNode, subNode, mModuleType, mMeterType, mFrequency, testCaseNo);
-        mDetectionStatus.setText(R.string.in_detection);
+        if (isDetectionStart) {
+            mDetectionStatus.setText(R.string.in_detection);
+        }
     }
 
     private void detection(String mainNode, String subNode,
@@ -196,7 +198,8 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
             // Payload order is main address, sub address, module type, meter type, test case
             // bytes, frequency. For example, two 6-byte addresses plus a three-part case give
             // 6+6+1+1+3+1 = 18 bytes.
-            ByteBuffer bb = ByteBufferUtil.getByteBuffer(18);
+            ByteBuffer bb = ByteBufferUtil.getByteBuffer(
+                    mainNodeByte.length + subNodeByte.length + testCaseNoByte.length + 3);
             bb.put(mainNodeByte);
             bb.put(subNodeByte);
             bb.put(moduleType);
@@ -651,8 +654,9 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
 
         @Override
         public void onTimeout() {
-            // A timeout only shows a toast; the status text and isDetectionStart are left
+            // A timeout shows a toast and clears isDetectionStart; the status text is left
             // unchanged.
+            isDetectionStart = false;
             ToastUtils.showLong(R.string.timeout_detection);
         }
     }
