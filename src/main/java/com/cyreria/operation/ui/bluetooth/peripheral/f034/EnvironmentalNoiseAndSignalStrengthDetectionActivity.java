@@ -114,6 +114,9 @@ public class EnvironmentalNoiseAndSignalStrengthDetectionActivity extends BasicP
         // A reply that cannot be parsed or has no data counts as a failed detection and leaves the
         // value rows unchanged.
         if (peripheral == null || FrameUtil.isEmpty(peripheral.data())) {
+            if (peripheral != null) {
+                cancelTaskWithKeyThenRemove(Byte.toString(peripheral.fn()[1]));
+            }
             HPLCQueryResultView.setResult(getStringRes(R.string.fail_detection));
             return;
         }
