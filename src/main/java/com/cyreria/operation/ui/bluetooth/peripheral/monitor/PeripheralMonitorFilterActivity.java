@@ -467,7 +467,8 @@ public class PeripheralMonitorFilterActivity extends BasicActivity implements Vi
                             if (FrameUtil.mmtypeEquals(MMTYPE.MMeAssocReq.mimeType(), msduReq)) {
                                 mCsvList.add(csv);
                             }
-                        } else if (0 == msduType && mFilter.filterSofRelevanceResp()) {
+                        }
+                        if (0 == msduType && mFilter.filterSofRelevanceResp()) {
                             byte[] msduResp = Arrays.copyOfRange(macFrame.msdu(), 0, 2);
                             if (FrameUtil.mmtypeEquals(MMTYPE.MMeAssocCnf.mimeType(), msduResp)) {
                                 mCsvList.add(csv);
