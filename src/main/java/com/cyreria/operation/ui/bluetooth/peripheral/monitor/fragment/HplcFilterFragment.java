@@ -1,7 +1,7 @@
 /*
  * Lets the user pick monitor filter options in a bottom sheet and hands them back as one
- * MonitorFilter. onCreateView inflates the layout, binds the eleven check boxes and the two action
- * texts, and takes the sheet behavior from the container. onStart then expands the sheet. Confirm
+ * MonitorFilter. onCreateView inflates the layout and binds the eleven check boxes and the two
+ * action texts. onStart takes the sheet behavior from the dialog, then expands the sheet. Confirm
  * reads every box into a new MonitorFilter, passes it to the listener and closes the sheet. Cancel
  * closes it without reporting anything.
  */
@@ -33,8 +33,8 @@ public class HplcFilterFragment extends BottomSheetDialogFragment
     private static final String TAG = "HplcFilterFragment";
 
     /**
-     * Only set when onCreateView receives a non-null container; otherwise onStart skips the expand
-     * step.
+     * Taken from the dialog's sheet view in onStart; when there is none it stays null and onStart
+     * skips the expand step.
      */
     private BottomSheetBehavior mBehavior;
     /**
@@ -63,11 +63,8 @@ public class HplcFilterFragment extends BottomSheetDialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hplc_filter, container, false);
         initView(view);
-        // The behavior comes from the container holding the sheet, so onStart can open it fully
-        // instead of leaving it at its collapsed height.
-        if (null != container) {
-            mBehavior = BottomSheetBehavior.from(container);
-        }
+        // The behavior comes from the dialog's sheet in onStart, so it can open fully instead of
+        // staying at its collapsed height.
         // Back press and touching outside no longer close the dialog, so only the cancel and
         // confirm texts dismiss it.
         setCancelable(false);
@@ -128,6 +125,12 @@ public class HplcFilterFragment extends BottomSheetDialogFragment
     @Override
     public void onStart() {
         super.onStart();
+        if (null == mBehavior && null != getDialog()) {
+            View sheet = getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
+            if (null != sheet) {
+                mBehavior = BottomSheetBehavior.from(sheet);
+            }
+        }
         if (null != mBehavior) {
             // Runs on every start, so the full list of boxes is visible without dragging.
             mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
