@@ -775,6 +775,7 @@ public class CCOModuleUpgradeActivity extends BasicPeripheralActivity {
         @Override
         public void onTimeout() {
             cancelTaskWithKeyThenRemove(Byte.toString(key));
+            dismissProgress();
             String info = String.format(getStringRes(R.string.timeout_reason),
                     getStringRes(R.string.get_module_version));
             DialogUtil.showHintDialog(mContext, info, (dialog, which) -> {
