@@ -191,6 +191,7 @@ public class STAModuleUpgradeActivity extends BasicPeripheralActivity implements
             boolean valid = mParser.isValidFile(mUpgradeFile);
             if(!valid) {
                 showHintDialog(mParser.fileValidReason(mUpgradeFile));
+                mUpgradeFile = null;
                 return;
             }
             // 2.检查升级文件匹配
@@ -394,6 +395,7 @@ public class STAModuleUpgradeActivity extends BasicPeripheralActivity implements
             } else if(2 == f1) {
                 // 获取模块版本信息
                 dismissProgress();
+                mModuleVersionRetry = 0;
                 // After a transfer, the first version read with no success yet checks the new
                 // version against the file and clears transferDone, so later reads skip this
                 // comparison.
