@@ -122,6 +122,7 @@ public class TransferUpgradeFileActivity extends BasicPeripheralActivity {
             mFilePath.setText(path);
             mTransferFile = FileCacheUtil.getFileByPath(path);
             if (!checkFile(mTransferFile)) {
+                mTransferFile = null;
                 return;
             }
             mTransferFileSize = FileCacheUtil.getFileLength(mTransferFile);
@@ -406,10 +407,9 @@ public class TransferUpgradeFileActivity extends BasicPeripheralActivity {
     private void initView() {
         TitleFragment tf = titleFragment(R.id.transfer_upgrade_file_title);
         tf.setTitleText(R.string.title_transfer_module_upgrade_file);
-        // Shows the exit prompt and then calls finish() in the same click handler.
+        // Follows the back key: prompts during a transfer, otherwise leaves as normal.
         tf.setPreviousListener(v -> {
-            exitInTransfer();
-            finish();
+            onBackPressed();
         });
     }
 
@@ -502,15 +502,16 @@ public class TransferUpgradeFileActivity extends BasicPeripheralActivity {
                             mFilePacketTotal);
                     showHintDialog(reason);
                 }
-            } else {
+            } else if (serial != (byte) 43) {
                 dismissProgress();
                 String reason = String.format(getStringRes(R.string.timeout_reason),
                         getStringRes(R.string.file_transfer));
                 showHintDialog(reason);
             }
             if (8 == this.key) return; // 以下只处理退出任务的超时
-            if (serial == (byte) 43) {
+            if (serial == (byte) 43 && mTransferRetryCount <= 3) {
                 ClientManager.getManager().sendMsg(cmd);
+                scheduleTimeoutTask(this, 3000L);
                 mTransferRetryCount++;
                 String s = String.format(getStringRes(R.string.retry_d_reason_timeout_s),
                         "退出",
