@@ -513,9 +513,8 @@ public class UpgradeFileParse {
 
             byte btmp = fileBitmap[0];
             if (btmp == 5) {
-                // With bitmap 5, the CPU0 warning needs both the multi-part CPU0 bytes and
-                // versionCPU0() to match the module; CPU1 uses only the multi-part comparison.
-                if (staNin1cpu0equals(moduleInformation, upgradeFile) && cpu0equals(moduleInformation, upgradeFile)) {
+                // With bitmap 5, the CPU0 and CPU1 warnings use only the multi-part comparisons.
+                if (staNin1cpu0equals(moduleInformation, upgradeFile)) {
                     builder.append(ResourceUtil.getString(R.string.cpu0_module_and_file))
                             .append(ResourceUtil.getString(R.string.same))
                             .setBold()
