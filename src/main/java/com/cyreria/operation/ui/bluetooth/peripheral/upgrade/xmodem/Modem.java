@@ -48,7 +48,7 @@ class Modem {
     private OutputStream outputStream;
     private final byte[] shortBlockBuffer;
     private final byte[] longBlockBuffer;
-    private boolean isTransmitting;
+    private volatile boolean isTransmitting;
     private OnUpgradeTransmitListener mTransmitListener;
 
     public Modem(InputStream is, OutputStream os) {
@@ -260,13 +260,13 @@ class Modem {
      * @return 返回写的数据长度
      * @throws IOException
      */
-    private int write(byte[] buffer) throws IOException {
+    private synchronized int write(byte[] buffer) throws IOException {
         outputStream.write(buffer);
         outputStream.flush();
         return buffer.length;
     }
 
-    protected void sendByte(byte b) throws IOException {
+    protected synchronized void sendByte(byte b) throws IOException {
         outputStream.write(b);
         outputStream.flush();
 
@@ -288,7 +288,7 @@ class Modem {
     /**
      * Two consecutive CAN bytes tell the receiver to cancel the transfer.
      */
-    protected void interruptTransmission() throws IOException {
+    protected synchronized void interruptTransmission() throws IOException {
         this.sendByte(CAN);
         this.sendByte(CAN);
     }
