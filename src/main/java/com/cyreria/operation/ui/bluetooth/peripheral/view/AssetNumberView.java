@@ -103,6 +103,7 @@ public class AssetNumberView extends RelativeLayout implements View.OnClickListe
         byte[] data = new byte[64];
         if (0 != Scanner.Decode(5 * 1000, data, 0, data.length)) {
             ToastUtils.showShort(R.string.fail_decode);
+            Scanner.DeInit();
             return;
         }
 
