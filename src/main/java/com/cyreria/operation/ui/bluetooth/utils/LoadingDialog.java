@@ -25,6 +25,14 @@ public class LoadingDialog extends Dialog {
         setCanceledOnTouchOutside(false);
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (sDialog == this) {
+            sDialog = null;
+        }
+    }
+
     public static LoadingDialog getInstance(Context context) {
         if (sDialog == null || sDialog.mOwner != context) {
             sDialog = new LoadingDialog(context);
