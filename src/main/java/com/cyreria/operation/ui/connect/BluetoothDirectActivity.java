@@ -253,7 +253,9 @@ public class BluetoothDirectActivity extends BasicCommunicationActivity
         switch (fn0) {
             case (byte) 0x30:
                 if ((byte) 0x01 == fn1) {
-                    ClientManager.getManager().setProtocolEnum(mDirectProtocol);
+                    if (null != mDirectProtocol) {
+                        ClientManager.getManager().setProtocolEnum(mDirectProtocol);
+                    }
                     ToastUtils.showShort(R.string.success_param_set);
                     break;
                 }
