@@ -97,10 +97,13 @@ public class ConnectMonitorActivity extends BasicCommunicationActivity
                 ToastUtils.showShort(msg);
             }
 
-            // Connect errors, address requests and module mode changes are ignored here; only open
-            // failures and hints reach the user.
+            // Address requests and module mode changes are ignored here; open failures, connect
+            // errors and hints reach the user.
             @Override
-            public void onConnectError(Exception e) {}
+            public void onConnectError(Exception e) {
+                dismissProgress();
+                ToastUtils.showShort(String.format(getStringRes(R.string.fail_connect_with_str), e.getMessage()));
+            }
 
             @Override
             public void onReceiveAddressRequest(byte[] addr, ProtocolEnum pt) {}
