@@ -169,7 +169,7 @@ public class FaultDiscernConfigActivity extends BasicCommunicationActivity imple
             String error = String.format(getStringRes(R.string.fail_reason_error_code),
                     operate, errorCode);
             showHintDialog(error);
-        } else {
+        } else if (data.length > 17) {
             int msgFlag = data[17] & 0xff;
             // A disconnect confirmation closes the link and leaves the screen; any flag other than
             // 0x02 or 0x03 is ignored.
