@@ -175,6 +175,7 @@ public class SelectModeBluetoothActivity extends BasicCommunicationActivity impl
 
         mProtocolName698.setChecked(false);
         mProtocolName3761.setChecked(false);
+        mDirectProtocol = null;
 
         // Clears the highlight on the three mode selectors; their checked state is left as it was.
         mModeTranscriberText.setBackground(getDrawableRes(R.color.transparent));
@@ -698,7 +699,7 @@ public class SelectModeBluetoothActivity extends BasicCommunicationActivity impl
 
     /**
      * Protocol chosen for direct mode, read by the direct connect button and by the configuration
-     * acknowledgement. onResume does not reset it, although it unchecks both protocol views.
+     * acknowledgement. onResume resets it when it unchecks both protocol views.
      */
     private ProtocolEnum mDirectProtocol;
 
