@@ -71,9 +71,9 @@ public class SelectModeBluetoothSPLActivity extends BasicCommunicationActivity i
     private static final String TAG = "BluetoothSerialMode";
 
     /**
-     * Set only by the 698 or 3761 check boxes and null until one is picked; direct connect refuses
-     * to run while it is null, and a successful DIRECT configuration switches the client to this
-     * protocol.
+     * Set only by the 698 or 3761 check boxes and cleared on resume; direct connect refuses to run
+     * while it is null, and a successful DIRECT configuration switches the client to this protocol
+     * when it is set.
      */
     private ProtocolEnum mDirectProtocol;
     /**
@@ -181,6 +181,7 @@ public class SelectModeBluetoothSPLActivity extends BasicCommunicationActivity i
 
         mProtocolName698.setChecked(false);
         mProtocolName3761.setChecked(false);
+        mDirectProtocol = null;
 
         mModeTranscriberText.setBackground(getDrawableRes(R.color.transparent));
         mModeTranscriberText.setTextColor(getColorRes(R.color.black));
@@ -623,7 +624,9 @@ public class SelectModeBluetoothSPLActivity extends BasicCommunicationActivity i
                     isSuccessConfigCco = false;
                     isSuccessConfigTranscriber = false;
                     // 设置为直连时选择的协议
-                    ClientManager.getManager().setProtocolEnum(mDirectProtocol);
+                    if (null != mDirectProtocol) {
+                        ClientManager.getManager().setProtocolEnum(mDirectProtocol);
+                    }
                 }
             }
 
