@@ -293,6 +293,7 @@ public class ModeVirtualCourtsActivity extends BasicCommunicationActivity implem
     }
 
     private void launch03F10delayTask() {
+        cancel03F10delayTask();
         m03F10Task = new Query03F10Task();
         // Runs once on a cached pool after one minute and is not repeated. If no 0x0A reply
         // arrives, the status stays unlaunched.
