@@ -121,8 +121,9 @@ public class MsgQueueSender {
         // Cancels the timeout task first. If this exact command is not in the cache, it falls back
         // to matching by its flagKey.
         ThreadUtils.cancel(command.task());
+        boolean queued = splCommandList.remove(command);
         if (splCommandCache.remove(command)) {
-            if (isConcurrent) {
+            if (isConcurrent && !queued) {
                 decrement();
             }
         } else {
@@ -289,7 +290,10 @@ public class MsgQueueSender {
                         continue;
                     }
 
-                    SPLCommand command = splCommandList.remove(0);
+                    SPLCommand command;
+                    synchronized (splCommandList) {
+                        command = splCommandList.isEmpty() ? null : splCommandList.remove(0);
+                    }
                     // A command with empty data is dropped from the queue without being sent, but
                     // its cache entry remains.
                     if (command != null && !FrameUtil.isEmpty(command.commandData())) {
@@ -355,8 +359,7 @@ public class MsgQueueSender {
      */
     public void decrement() {
         // With a limit of 4, going from 4 in flight to 3 also clears waitCco, so polling resumes.
-        sizeInSending.set(inSendingSize() - 1);
-        if (sizeInSending.get() < getConcurrentSize()) {
+        if (sizeInSending.decrementAndGet() < getConcurrentSize()) {
             waitCco(false);
         }
     }
