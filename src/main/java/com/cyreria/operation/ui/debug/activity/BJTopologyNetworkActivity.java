@@ -76,15 +76,18 @@ public class BJTopologyNetworkActivity extends BasicCommunicationActivity
    * them.
    */
   private void initData() {
-    getFragment = new BJTopologyGetFragment();
-    structureFragment = new TopologyStructureFragment1();
     mFragmentManager = getSupportFragmentManager();
+    getFragment = (BJTopologyGetFragment) mFragmentManager.findFragmentByTag("topology_get");
+    if (null == getFragment) getFragment = new BJTopologyGetFragment();
+    structureFragment =
+        (TopologyStructureFragment1) mFragmentManager.findFragmentByTag("topology_structure");
+    if (null == structureFragment) structureFragment = new TopologyStructureFragment1();
     FragmentTransaction transaction = mFragmentManager.beginTransaction();
     if (!getFragment.isAdded()) {
-      transaction.add(R.id.fl_topology_content_wrapper, getFragment);
+      transaction.add(R.id.fl_topology_content_wrapper, getFragment, "topology_get");
     }
     if (!structureFragment.isAdded()) {
-      transaction.add(R.id.fl_topology_content_wrapper, structureFragment);
+      transaction.add(R.id.fl_topology_content_wrapper, structureFragment, "topology_structure");
     }
 
     transaction.show(getFragment);
