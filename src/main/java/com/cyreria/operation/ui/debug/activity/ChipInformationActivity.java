@@ -357,11 +357,16 @@ public class ChipInformationActivity extends BasicQueueActivity
     if (0x10 == AFN && 0x70 == fn) {
       AFN10F112 f112 = MessageParser2.parseAFN10F112(frame);
       // A reply that cannot be parsed is logged to the file cache and skipped. The run moves on to
-      // the next page rather than retrying it.
+      // the next page rather than retrying it, or ends on the first or last page.
       if (null == f112) {
         SplFileCache.saveTranscriberExceptionMsg(
             TAG + " NULL: " + ConvertUtil.bytes2HexString(data, 0, data.length, true));
-        chipInformationNextPage();
+        if (mQueryCount == 0 || isLastPage()) {
+          dismissProgress();
+          chipInformationStop(true);
+        } else {
+          chipInformationNextPage();
+        }
         return;
       }
       mNodeTotal = f112.getNodeTotal();
@@ -383,11 +388,16 @@ public class ChipInformationActivity extends BasicQueueActivity
       int size = 0;
       int responseNode = f112.getResponseNodeCount();
 
-      // A page with no responding nodes adds nothing but still advances, so isLastPage is never
-      // checked on that path.
+      // A page with no responding nodes adds nothing; it ends the run on the last page and
+      // otherwise advances.
       if (responseNode == 0) {
         // 本页应答节点为 0，立即发送下一帧
-        chipInformationNextPage();
+        if (isLastPage()) {
+          dismissProgress();
+          chipInformationStop(true);
+        } else {
+          chipInformationNextPage();
+        }
         return;
       }
 
@@ -451,17 +461,18 @@ public class ChipInformationActivity extends BasicQueueActivity
 
     @Override public void onSuccess(Object result) {
       int retry = (int) result;
-      // Giving up on the last page ends the run; on any other page it skips to the next page.
+      // Giving up on the first or last page ends the run; on any other page it skips to the next
+      // page.
       // Either way this task is removed by its flag.
       if (retry <= 0) {
         LogUtils.iTag(TAG, String.format(L, "countIndex: %d, total: %d.",
             mQueryCount, mQueryChipTotal));
-        if (mQueryCount == (mQueryChipTotal - 1)) {
-          ToastUtils.showShort(String.format(getStringRes(R.string.request_page_n_timeout), mQueryCount));
+        if (mQueryCount == 0 || mQueryCount == (mQueryChipTotal - 1)) {
+          ToastUtils.showShort(String.format(getStringRes(R.string.request_page_n_timeout), mQueryCount + 1));
           dismissProgress();
           chipInformationStop(true);
         } else {
-          ToastUtils.showShort(String.format(getStringRes(R.string.request_page_n_timeout_to_next), mQueryCount));
+          ToastUtils.showShort(String.format(getStringRes(R.string.request_page_n_timeout_to_next), mQueryCount + 1));
           chipInformationNextPage();
         }
         cancelTaskWithKeyThenRemove(mFlag);
