@@ -450,8 +450,8 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
 
         // AFN 0 Fn 2 is a denial carrying an error code. Code 9 shows the busy dialog and stops
         // any pass. Code 109 calls waitCco(true). Code 110 is only logged. Code 111 drops the task
-        // for the source address and sends the next point without counting a failure. Other codes
-        // are only shown and logged.
+        // for the source address and, during a pass, counts a failure and moves the pass on. Other
+        // codes are only shown and logged.
         if (afn == 0 && fn == 2) {
             int confirmDeny = MessageParser2.getErrorCode(entirety);
             final String denyMsg = MessageParser2.get3762ConcurrentErrorMsg(confirmDeny);
@@ -471,7 +471,16 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
                 LogUtils.iTag(TAG, "集中器下发报文中的电表协议报文条数超过允许的最大值, 不做处理.");
             } else if (confirmDeny == 111) {
                 cancelTaskWithKeyThenRemove(sourceAddress);
-                addReadingTask();
+                if (concurrentReading()) {
+                    mReadingFailedCount++;
+                    updateTitleData();
+                    updateContentItemUi(sourceAddress, denyMsg);
+                    if (readCompleted()) {
+                        concurrentReadStop(true);
+                    } else {
+                        addReadingTask();
+                    }
+                }
             }
             return;
         }
@@ -554,7 +563,9 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
                     if (parseOAD.dar != 0) {
                         final String fault = MessageParser698.getDarErrorDescription(parseOAD.dar);
                         ToastUtils.showShort(fault);
-                        outFailedUpdate2Next(serial, getStringRes(R.string.error));
+                        mReadingSuccessCount--;
+                        mReadingFailedCount++;
+                        updateContentItemUi(address, getStringRes(R.string.error));
                         continue;
                     }
 
@@ -687,12 +698,11 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
             if (concurrentReading()) {
                 mReadingFailedCount++;
                 updateTitleData();
-            }
-
-            if (readCompleted()) {
-                concurrentReadStop(true);
-            } else {
-                addReadingTask();
+                if (readCompleted()) {
+                    concurrentReadStop(true);
+                } else {
+                    addReadingTask();
+                }
             }
 
             // Removes the cached command for this address after the next request has been
@@ -831,12 +841,24 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
 
     @Override
     protected void onPause() {
-        // Leaving the screen resets counters and mode to idle, so replies that arrive later
-        // through parse3762 no longer drive a pass.
+        // Leaving the screen while idle resets counters and mode; a running pass keeps its state
+        // so its polling, timer and timeout tasks stay consistent.
         dismissProgress();
-        initializeVar();
+        if (!concurrentReading()) {
+            initializeVar();
+        }
         updateTitleData();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pass kept running across onPause is stopped when the screen goes away.
+        if (concurrentReading()) {
+            cancelAllTask();
+            concurrentReadStop(false);
+        }
+        super.onDestroy();
     }
 
     /**
