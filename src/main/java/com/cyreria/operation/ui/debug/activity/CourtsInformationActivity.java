@@ -244,6 +244,10 @@ public class CourtsInformationActivity extends BasicQueueActivity {
             }
         } else if (0x09 == afn && 0x01 == fn) {
             //终端版本信息，日期为低字节在前的“DDMMYY”
+            if (payload == null || payload.length < 41) {
+                LogUtils.eTag(TAG, "AFN09 Fn1 payload too short");
+                return;
+            }
             String serialNumber = Tool.toHex(payload, 0, payload.length, false, false);
             char[] factoryCode = new char[4];
             char[] deviceNumber = new char[8];
@@ -350,6 +354,9 @@ public class CourtsInformationActivity extends BasicQueueActivity {
             //终端端口配置
             TerminalAFN09Fn2 afn09Fn2 = MessageParser.parseAFN09Fn2(payload);
             LogUtils.iTag(TAG, afn09Fn2 != null ? afn09Fn2.toString() : "NULL!");
+            if (afn09Fn2 == null || payload == null || payload.length < 17) {
+                return;
+            }
             String serialNumber = Tool.toHex(payload, 0, payload.length, false, false);
             // Bytes 4 and 5 are swapped to read a little-endian 16-bit value. For example,
             // characters "2C01" become "012C", which is 0x012C, or 300.
