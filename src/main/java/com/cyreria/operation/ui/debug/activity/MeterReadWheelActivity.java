@@ -350,6 +350,9 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
             String receiveAddress = getReceiveAddress(s.substring(2, 14));
             // Cancels the pending command by address so its timeout will not also mark this point.
             SPLCommand task = cancelTaskWithKeyThenRemove(receiveAddress);
+            if (task == null && inWheelRead()) {
+                return;
+            }
             String result;
             if (isReadSuccess(statusCode)) {
                 // The value occupies characters 26-34, so at least 34 characters are needed.
@@ -370,6 +373,7 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
                     completedOrNext();
                 } else if (type == TYPE_READ_POINT) {
                     dismissProgress();
+                    type = TYPE_READ_AIDL;
                     if (receiveAddress.equals(mRotationPointList.get(temPosition).getPointAddr())) {
                         updateMeterPower(temPosition, result);
                     } else {
@@ -389,6 +393,8 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
                     adjustPointsSequence(index);
                     completedOrNext();
                 } else if (type == TYPE_READ_POINT) {
+                    dismissProgress();
+                    type = TYPE_READ_AIDL;
                     result = getFailedDescription(statusCode);
                     ToastUtils.showShort(result);
                     if (receiveAddress.equals(mRotationPointList.get(temPosition).getPointAddr())) {
@@ -445,6 +451,9 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
             } else {
                 readNextPoint();
             }
+        } else if (inPointRead()) {
+            type = TYPE_READ_AIDL;
+            dismissProgress();
         }
     }
 
@@ -691,6 +700,9 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
                     readNextPoint();
                     ToastUtils.showShort(R.string.timeout_next);
                 }
+            } else if (inPointRead()) {
+                type = TYPE_READ_AIDL;
+                dismissProgress();
             }
             // Removes its own command by flag so that a late reply finds nothing to cancel.
             cancelTaskWithKeyThenRemove(this.taskFlag);
