@@ -413,12 +413,9 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
                 byte[] payload = gdw3762.getDATAS().getDATA();
                 GDW3762 payload3762 = Frame3762Util.extractTranscriberPayload3762(payload);
                 // If the inner frame cannot be extracted, the point matched by the outer serial is
-                // shown as failed, its task is cancelled and the next point is queued. The failure
-                // count is not changed.
+                // shown and counted as failed, its task is cancelled and the rotation moves on.
                 if (payload3762 == null) {
-                    updateUI(mMsgQueueSender.addressGetWithSerial(serial), getStringRes(R.string.fail));
-                    mMsgQueueSender.cancelTaskWithSerialThenRemove(serial);
-                    additionalReadingTask();
+                    outFailedUpdate2Next(serial, getStringRes(R.string.fail));
 
                     saveExceptionMessage("Inner: ", gdw3762);
                 } else {
@@ -538,7 +535,10 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
                     if (parseTransResult.dar != 0) {
                         String error = MessageParser698.getDarErrorDescription(parseTransResult.dar);
                         ToastUtils.showShort(error);
-                        outFailedUpdate2Next(serial, getStringRes(R.string.error));
+                        mReadingSuccessCount--;
+                        mReadingFailedCount++;
+                        updateTitleData();
+                        updateUI(address, getStringRes(R.string.error));
                         continue;
                     }
 
@@ -663,9 +663,17 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
                 //不做处理, 任务超时后, 发送下一条.
                 LogUtils.iTag(TAG, "集中器下发报文中的电表协议报文条数超过允许的最大值, 不做处理.");
             } else if (code == 0x6F) {
-                // Code 0x6F drops the task for the source address and queues the next point
-                // without counting a failure.
+                // Code 0x6F drops the task for the source address, counts a failure during a
+                // rotation and ends it or queues the next point.
                 mMsgQueueSender.cancelTaskWithKeyThenRemove(address);
+                if (inRotationReading()) {
+                    mReadingFailedCount++;
+                    updateTitleData();
+                    if (isReadTaskCompleted()) {
+                        stopRotationRead(true);
+                        return;
+                    }
+                }
                 additionalReadingTask();
             }
 
@@ -733,7 +741,7 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
 
             // The rate is successes over all points, not over finished ones. For example, 2
             // successes of 3 points gives 66.666…, formatted with at most two decimals as 66.67%.
-            float successRate = (float) mReadingSuccessCount / (float) mRotationPointList.size() * 100f;
+            float successRate = mRotationPointList.isEmpty() ? 0f : (float) mReadingSuccessCount / (float) mRotationPointList.size() * 100f;
             NumberFormat percentNumberFormat = NumberFormat.getInstance();
             percentNumberFormat.setMaximumFractionDigits(2);
             mSuccessRateText.setText(percentNumberFormat.format(successRate).concat("%"));
