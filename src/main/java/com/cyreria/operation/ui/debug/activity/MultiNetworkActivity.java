@@ -161,6 +161,8 @@ public class MultiNetworkActivity extends BasicCommunicationActivity implements 
         if (afn == 0x10 && fn == 1) {
             byte[] dataUnits = gdw3761.getDATA().getDATA();
             if (FrameUtil.isEmpty(dataUnits) || dataUnits.length < 10) {
+                dismissProgress();
+                mHandler.removeCallbacksAndMessages(null);
                 showHintDialog(getStringRes(R.string.courts_error_frame));
                 return;
             }
@@ -220,6 +222,8 @@ public class MultiNetworkActivity extends BasicCommunicationActivity implements 
             if (parse698 instanceof ParseTransResult) {
                 ParseTransResult result = (ParseTransResult) parse698;
                 if (result.dar != 0) {
+                    dismissProgress();
+                    mHandler.removeCallbacksAndMessages(null);
                     showHintDialog(MessageParser698.getDarErrorDescription(result.dar));
                     continue;
                 }
@@ -248,7 +252,6 @@ public class MultiNetworkActivity extends BasicCommunicationActivity implements 
             return;
         }
         byte afn = gdw3762.getAFN();
-        int fn = gdw3762.getDATAS().getFn();
         // AFN 0x00 is a denial. The first data byte is the code that getDenyDescription turns into
         // text, and with no data bytes an undefined-error hint is shown instead.
         if (afn == 0X00) {
@@ -269,6 +272,7 @@ public class MultiNetworkActivity extends BasicCommunicationActivity implements 
             showHintDialog(Parser3762Utils.getDenyDescription(dataUnits[0]));
             return;
         }
+        int fn = gdw3762.getDATAS().getFn();
         // This is the expected reply. The timeout is cleared before decoding, so a decode failure
         // shows the failure hint rather than the timeout dialog.
         if (afn == 0x10 && fn == 111) {
