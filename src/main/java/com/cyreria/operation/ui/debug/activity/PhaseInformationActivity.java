@@ -145,6 +145,8 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
                 // without sending when it is false; the first page always asks for 10 nodes
                 // because the node total is not known until the first reply.
                 inQuery = true;
+                mPhaseList.clear();
+                mPhaseSimpleAdapter.notifyDataSetChanged();
                 mQueryCount = 0;
                 mStartIndex = 1;
                 phaseInformationGet(mStartIndex, 10);
@@ -489,8 +491,12 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
 
             // A page that answers zero nodes is skipped rather than retried.
             if (responseCount == 0) {
-                // 下一批次
-                phaseInformationNextPage();
+                if (isLastPage()) {
+                    phaseInformationStop(true);
+                } else {
+                    // 下一批次
+                    phaseInformationNextPage();
+                }
                 return;
             }
 
