@@ -114,7 +114,11 @@ public class ReportDebugActivity extends BasicCommunicationActivity implements V
           .isDigitsOnly(offlineLockTime))) {
         ToastUtils.showShort(R.string.unmatched_lock_time_network_in_and_off);
       } else {
-        staLockTimeSet(Integer.parseInt(onlineLockTime), Integer.parseInt(offlineLockTime));
+        try {
+          staLockTimeSet(Integer.parseInt(onlineLockTime), Integer.parseInt(offlineLockTime));
+        } catch (NumberFormatException e) {
+          ToastUtils.showShort(R.string.unmatched_lock_time_network_in_and_off);
+        }
       }
     }
   }
@@ -229,6 +233,9 @@ public class ReportDebugActivity extends BasicCommunicationActivity implements V
     // 是否为转发 afn: 0x10 fn: 1
     if (afn == 0x10 && fn == 1) {
       byte[] recData = dataBack.getDATA().getDATA();
+      if (recData == null || recData.length < 6) {
+        return;
+      }
       // The data unit carries two lengths: bytes 1 and 2 hold the payload length and bytes 4 and 5
       // hold the length of the embedded 376.2 frame. The data needs at least six bytes for these
       // reads.
