@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckedTextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -101,10 +102,20 @@ public class TopologyNetworkActivity extends BasicCommunicationActivity implemen
     }
 
     private void initData() {
-        getFragment = new TopologyGetFragment();
-        structureFragment = new TopologyStructureFragment1();
-
         mFragmentManager = getSupportFragmentManager();
+        for (Fragment fragment : mFragmentManager.getFragments()) {
+            if (fragment instanceof TopologyGetFragment) {
+                getFragment = (TopologyGetFragment) fragment;
+            } else if (fragment instanceof TopologyStructureFragment1) {
+                structureFragment = (TopologyStructureFragment1) fragment;
+            }
+        }
+        if (getFragment == null) {
+            getFragment = new TopologyGetFragment();
+        }
+        if (structureFragment == null) {
+            structureFragment = new TopologyStructureFragment1();
+        }
         final FragmentTransaction transaction = mFragmentManager.beginTransaction();
         // Both fragments are added to the same container once and afterwards only shown or hidden,
         // so each keeps its state across tab switches. The Get tab starts visible.
