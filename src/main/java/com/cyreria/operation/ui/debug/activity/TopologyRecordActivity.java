@@ -143,8 +143,8 @@ public class TopologyRecordActivity extends BasicCommunicationActivity implement
     }
 
     private void initData() {
-        // Page size used for the start address of each request; the continuation test in parse3762
-        // divides the node total by 10 independently of this value.
+        // Page size used for the start address of each request and for the continuation test in
+        // parse3762.
         mPageSize = DebugConstant.pageSize();
         mPointList = CacheDataUtil.getPointDetailList();
         mTopologyQueryCount = 0;
@@ -199,6 +199,7 @@ public class TopologyRecordActivity extends BasicCommunicationActivity implement
         inQuery = true;
         if (!FrameUtil.isEmpty(mRecordList)) mRecordList.clear();
         if (!FrameUtil.isEmpty(mTopologyList)) mTopologyList.clear();
+        mQueryCountInTask = 0;
         mTopologyAdapter.notifyDataSetChanged();
         mProgressLayout.setVisibility(View.VISIBLE);
 
@@ -383,7 +384,7 @@ public class TopologyRecordActivity extends BasicCommunicationActivity implement
             }
 
             /* 继续查询 */
-            if (mQueryCountInTask < afn10Fn2Up3762.getNodeTotal() / mPageSize){
+            if ((mQueryCountInTask + 1) * mPageSize < afn10Fn2Up3762.getNodeTotal()){
                 mQueryCountInTask++;
                 getTopologyInformation();
             } else {
@@ -604,9 +605,11 @@ public class TopologyRecordActivity extends BasicCommunicationActivity implement
 
         @Override
         public void onFail(Throwable throwable) {
-            // Failures are only printed, so the progress dialog opened in getOfflineNodes is not
-            // closed on this path.
+            // Failures are printed, the progress dialog opened in getOfflineNodes is closed and
+            // the user is told that storing failed.
             throwable.printStackTrace();
+            dismissProgress();
+            ToastUtils.showShort(String.format(L, "第%d次获取拓扑结果是否存储成功? %s!", mTopologyQueryCount, "失败!"));
         }
     }
 }
