@@ -106,8 +106,8 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
     private int mQueryCountIndex;
 
     /**
-     * Number of pages, computed only from the first page's reply; it stays 0 until that reply
-     * arrives.
+     * Number of pages, computed from the first page's reply, or from the first reply that arrives
+     * if that page was skipped; it stays 0 until a reply arrives.
      */
     private int mQueryTotal;
     private int mPageSize;
@@ -124,15 +124,16 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
     /**
      * Orders points by version string in descending lexicographic order, so "V2.1" comes before
      * "V1.9" and "9" before "10". "-" (0x2D) is lower than any digit or letter, so placeholder
-     * versions sink below real ones. A null point or an empty version compares as equal to
-     * anything.
+     * versions sink below real ones. Empty versions sort after all others, and null points sort
+     * last.
      */
     public class Order implements Comparator<RotationPoint> {
         @Override
         public int compare(RotationPoint heroA, RotationPoint heroB) {
-            if (heroB == null || heroA == null) return 0;
-            if (TextUtils.isEmpty(heroA.getVersion()) || TextUtils.isEmpty(heroB.getVersion())) return 0;
-            return heroB.getVersion().compareTo(heroA.getVersion());
+            if (heroB == null || heroA == null) return heroA == heroB ? 0 : (heroA == null ? 1 : -1);
+            String versionA = TextUtils.isEmpty(heroA.getVersion()) ? "" : heroA.getVersion();
+            String versionB = TextUtils.isEmpty(heroB.getVersion()) ? "" : heroB.getVersion();
+            return versionB.compareTo(versionA);
         }
     }
 
@@ -730,7 +731,11 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
             AFN10Fn104Up3762 result = MessageParser2.parseAFN10Fn104(gdw3762.toBytes());
             if (null == result) {
                 ToastUtils.showShort("parse result NULL!");
-                nextPage();
+                if (mQueryCountIndex == mQueryTotal - 1) {
+                    stopQuery(true);
+                } else {
+                    nextPage();
+                }
                 return;
             }
             List<ModuleInformation> versionList = result.getNoduleList();
@@ -745,7 +750,7 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
             int nodeTotal = result.getNodeTotal();
             // Page count is the ceiling of nodeTotal / mPageSize; for example 45 nodes with a page
             // size of 20 gives 45 % 20 = 5, so 2 + 1 = 3 pages.
-            if (mQueryCountIndex == 0) {
+            if (mQueryCountIndex == 0 || mQueryTotal == 0) {
                 mQueryTotal = nodeTotal % mPageSize == 0 ? (nodeTotal / mPageSize) : (nodeTotal / mPageSize + 1);
             }
             LogUtils.iTag(TAG, result.toString());
@@ -753,7 +758,7 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
 
             // The last page ends the query with the success toast; any other page asks for the
             // next one.
-            if (mQueryCountIndex == mQueryTotal - 1) {
+            if (mQueryCountIndex >= mQueryTotal - 1) {
                 dismissProgress();
                 stopQuery(true);
             } else {
