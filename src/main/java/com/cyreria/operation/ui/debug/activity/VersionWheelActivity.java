@@ -208,6 +208,10 @@ public class VersionWheelActivity extends BasicQueueActivity implements View.OnC
                         stopVersionQuery();
                         clearDataState();
                     } else {
+                        if (FrameUtil.isEmpty(mPointList)) {
+                            ToastUtils.showShort(R.string.first_get_measure_point);
+                            break;
+                        }
                         isStart = true;
                         mQueryIndex = 0;
                         mVersionLookButton.setText(R.string.stop_look);
@@ -468,6 +472,7 @@ public class VersionWheelActivity extends BasicQueueActivity implements View.OnC
                     errorFrameRetry(cancelTaskWithKeyThenRemove(sourceAddress));
                     return;
                 }
+                cancelTaskWithKeyThenRemove(sourceAddress);
                 updateDataByAddress(sourceAddress, information);
 
                 if (judgeCompleted()) handleCompleted();
