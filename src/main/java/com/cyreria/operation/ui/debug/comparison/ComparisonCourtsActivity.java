@@ -506,6 +506,8 @@ public class ComparisonCourtsActivity extends BasicCommunicationActivity impleme
 					mUplinkParamContent.fillUplinkParameter(terminalUplinkParameter);
 					uplinkParameterNextMasterAddress();
 				}, getStringRes(R.string.cancel), (dialog, action) -> uplinkParameterNextMasterAddress());
+			} else {
+				isBackwardParameter = false;
 			}
 		}
 	}
@@ -555,6 +557,8 @@ public class ComparisonCourtsActivity extends BasicCommunicationActivity impleme
 					mMasterStationIpContent.fillMasterAddress(masterInetAddress);
 					masterAddressNextMasterNumber();
 				}, getStringRes(R.string.cancel), (dialog, action) -> masterAddressNextMasterNumber());
+			} else {
+				isBackwardParameter = false;
 			}
 		}
 	}
@@ -598,6 +602,8 @@ public class ComparisonCourtsActivity extends BasicCommunicationActivity impleme
 					mMasterStationNumberContent.fillMasterNumber(masterNumberM);
 					masterNumberNextTerminalAddress();
 				}, getStringRes(R.string.cancel), (dialog, action) -> masterNumberNextTerminalAddress());
+			} else {
+				isBackwardParameter = false;
 			}
 		}
 	}
@@ -643,6 +649,8 @@ public class ComparisonCourtsActivity extends BasicCommunicationActivity impleme
 					mTerminalIpContent.fillTerminalAddress(terminalINetAddress);
 					terminalAddressNextUploadMode();
 				}, getStringRes(R.string.cancel), (dialog, action) -> terminalAddressNextUploadMode());
+			} else {
+				isBackwardParameter = false;
 			}
 		}
 	}
@@ -688,6 +696,8 @@ public class ComparisonCourtsActivity extends BasicCommunicationActivity impleme
 
 					terminalUploadModeNextVirtualNetwork();
 				}, getStringRes(R.string.cancel), (dialog, action) -> terminalUploadModeNextVirtualNetwork());
+			} else {
+				isBackwardParameter = false;
 			}
 		}
 	}
@@ -788,7 +798,7 @@ public class ComparisonCourtsActivity extends BasicCommunicationActivity impleme
 		// The section's own set button sends only this item. The confirm reply then ends the
 		// progress dialog unless a one-key set is running.
 		mUplinkParamContent.setSetUplinkParameterListener(v -> {
-			setControlValue(PFC.getPFC(), getStringRes(R.string.wireless_public_network_config), SetStateEnum.STATE_SET_MASTER_ADDRESS);
+			setControlValue(PFC.getPFC(), getStringRes(R.string.wireless_public_network_config), SetStateEnum.STATE_SET_UPLINK_PARAMETER);
 			mUplinkParamContent.setUplinkParameter(msgPfc);
 
 			showProgress(String.format(getStringRes(R.string.being_s), msgDes));
