@@ -454,10 +454,10 @@ public class BJTopologyGetFragment extends BasicFragment implements View.OnClick
             mTopologyStructure.addAll(nodeInformations);
         }
 
-        // Paging continues while mQueryCount is below the reported total divided by the page size with
-        // integer division: with 10 a total of 25 gives 2, so pages 0, 1 and 2 are requested and the third
-        // reply ends the query.
-        if(mQueryCount < p0.getNodeTotal() / mPageSize) {
+        // Paging continues while the pages received so far cover fewer nodes than the reported total:
+        // with 10 a total of 25 requests pages 0, 1 and 2 and the third reply ends the query, while a
+        // total of 20 ends after the second reply.
+        if((mQueryCount + 1) * mPageSize < p0.getNodeTotal()) {
             mQueryCount ++;
             getTopologyInformation();
         } else {
