@@ -59,6 +59,9 @@ public class TopologyStructureFragment1 extends BasicFragment {
      */
     private List<NodeInformation> mAllNodeList, mMainNodeList, mSubNodeList;
 
+    // Guards mAllNodeList between the event handler and the background linking task.
+    private final Object mNodeLock = new Object();
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View decorView = inflater.inflate(R.layout.fragment_topology_stru, container, false);
@@ -137,13 +140,15 @@ public class TopologyStructureFragment1 extends BasicFragment {
     @Subscribe
     public void onNodeResponse(List<NodeInformation> t) {
         Log.e(TAG, "t " + t.size());
-        // Runs before the field is replaced, so it clears the previous event's list as well as the
-        // two displayed lists.
-        restoreContainer();
-        // The event's list itself is kept and sorted in place, so the poster's list is reordered
-        // and receives child lists.
-        this.mAllNodeList = t;
-        nodeSortWithProxyTag(this.mAllNodeList);
+        synchronized (mNodeLock) {
+            // Runs before the field is replaced, so it clears the previous event's list as well as the
+            // two displayed lists.
+            restoreContainer();
+            // The event's list itself is kept and sorted in place, so the poster's list is reordered
+            // and receives child lists.
+            this.mAllNodeList = t;
+            nodeSortWithProxyTag(this.mAllNodeList);
+        }
         // Linking runs on the single-thread executor; the path root is added only in onSuccess
         // after handleData finishes.
         ThreadUtils.executeBySingle(new RelationHandleTask());
@@ -179,7 +184,9 @@ public class TopologyStructureFragment1 extends BasicFragment {
     private class RelationHandleTask extends ThreadUtils.Task<Boolean>{
         @Override
         public Boolean doInBackground() {
-            handleData();
+            synchronized (mNodeLock) {
+                handleData();
+            }
             return true;
         }
 
