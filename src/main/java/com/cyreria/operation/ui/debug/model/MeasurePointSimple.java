@@ -72,12 +72,13 @@ public class MeasurePointSimple {
         byteBuffer.put(protocol);
         //测量点地址 逆序模式
         byte[] addr = ConvertUtil.hexString2BytesReverse(address);
-        // An address that decodes to nothing ends the method early with six zero bytes, not a
-        // 27-byte record.
+        // An address that decodes to nothing is written as six zero bytes so later fields keep
+        // their offsets.
         if (FrameUtil.isEmpty(addr)) {
-            return new byte[6];
+            byteBuffer.put(new byte[6]);
+        } else {
+            byteBuffer.put(addr);
         }
-        byteBuffer.put(addr);
         //密码
         byte[] pwd = ConvertUtil.hexString2Bytes(password);
         // A blank or undecodable password is written as six zero bytes so later fields keep their
