@@ -291,6 +291,7 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
     private void startPointGet() {
         // Starting a page read abandons any running parameter query and clears the previous list.
         isParameterRead = false;
+        mHandler.removeMessages(1);
         if (!FrameUtil.isEmpty(mMeterDetailList)) {
             mMeterDetailList.clear();
             textAdapter.notifyDataSetChanged();
@@ -511,7 +512,7 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
 
         // AFN 0x0A Fn 25 (0x19) holds the basic parameters of the point at mParameterReadIndex.
         // Its wiring mode is stored both as the raw value and as short text.
-        if (afn == 0x0A && fn == 0x19) {
+        if (afn == 0x0A && fn == 0x19 && isParameterRead && mParameterReadIndex < mMeterDetailList.size()) {
             mHandler.removeCallbacksAndMessages(null);
             AFN0AF253761 afnEntity = new AFN0AF253761(data);
             String wiringModeStr = Parser3761Utils.simpleMeasurePointWiringMode3761(afnEntity.wiringMode());
@@ -532,6 +533,12 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -670,7 +677,7 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
             }
         } else {
             textAdapter.notifyDataSetChanged();
-            myListView.smoothScrollToPosition(myListView.getBottom());
+            myListView.smoothScrollToPosition(mMeterDetailList.size() - 1);
             if (!FrameUtil.isEmpty(mMeterDetailList)) {
                 meterCount.setVisibility(View.VISIBLE);
                 meterCount.setText(String.format(getStringRes(R.string.fmt_d_measure_point_count), mMeterDetailList.size()));
