@@ -219,8 +219,8 @@ public class RequestTaskDataActivity extends Basic3761Activity {
         // The timeout task keeps fn so that a timeout can report which item it belongs to.
         command.setTask(new Query0BTimeoutTask(fn));
         sendThenScheduleTimeoutTask(command);
-        // The progress text is getHintMsg(fn, false): the item's label for Fn 1 and the timeout
-        // text for every other Fn.
+        // The progress text is getHintMsg(fn, false): the item's label for Fn 1, 2, 23 and 29 and
+        // the timeout text for every other Fn.
         showProgress(getHintMsg(fn, false));
     }
 
@@ -299,15 +299,24 @@ public class RequestTaskDataActivity extends Basic3761Activity {
     }
 
     /**
-     * Builds the prompt text: Fn 1 gets its label and every other Fn gets the timeout string. When
-     * timeout is true, the timeout string is appended, so Fn 1 gives its label plus the timeout
-     * text and Fn 23 gives the timeout text twice.
+     * Builds the prompt text: Fn 1, 2, 23 and 29 get their labels and every other Fn gets the
+     * timeout string. When timeout is true, the timeout string is appended, so Fn 1 gives its
+     * label plus the timeout text.
      */
     private String getHintMsg(int fn, boolean timeout) {
         String current;
         switch (fn) {
             case 1:
                 current = getString(R.string.task_data_timing_report_class_1);
+                break;
+            case 2:
+                current = getString(R.string.task_data_timing_report_class_2);
+                break;
+            case 23:
+                current = getStringRes(R.string.task_current_execute);
+                break;
+            case 29:
+                current = getString(R.string.task_data_scheme_config_summary);
                 break;
             default:
                 current = getStringRes(R.string.timeout);
