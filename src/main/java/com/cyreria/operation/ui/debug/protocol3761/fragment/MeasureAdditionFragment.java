@@ -267,7 +267,7 @@ public class MeasureAdditionFragment extends BottomSheetDialogFragment implement
         int index = PeripheralUtil.indexOf(baudrateItems, getBaudrateString(mBaudrateIndex));
 
         new MaterialDialog.Builder(mContext)
-                .title(R.string.select_meter_type)
+                .title(R.string.input_communication_baudrate)
                 .items(baudrateItems)
                 .itemsCallbackSingleChoice(index, (dialog, itemView, which, text) -> {
                     // The list position itself is the sent code; for example, picking the fourth
