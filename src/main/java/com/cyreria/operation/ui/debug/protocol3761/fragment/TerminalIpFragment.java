@@ -667,9 +667,9 @@ public class TerminalIpFragment extends BasicFragment implements
         // change.
         switch (buttonView.getId()) {
             case R.id.cb_terminal_address_use_proxy:  // 是否使用代理
-                // Only checking writes mProxyType, resetting it to 0 until a type box is picked.
-                // Unchecking hides the proxy block without changing the type.
-                if (isChecked) mProxyType = 0;
+                // Both checking and unchecking reset mProxyType to 0. After checking it stays 0
+                // until a type box is picked. Unchecking also hides the proxy block.
+                mProxyType = 0;
                 setProxyLayoutVisibility(isChecked ? View.VISIBLE : View.GONE);
                 LogUtils.iTag(TAG, "proxy type: " + mProxyType);
                 break;
