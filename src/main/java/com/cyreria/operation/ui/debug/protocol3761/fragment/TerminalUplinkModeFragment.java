@@ -196,7 +196,8 @@ public class TerminalUplinkModeFragment extends BasicFragment
         String onlineTime = getOnlineTime();
 
         if (TextUtils.isEmpty(redialInterval) || TextUtils.isEmpty(redialCount)
-                || TextUtils.isEmpty(idleDisconnect)) {
+                || TextUtils.isEmpty(idleDisconnect) || isInvalidInt(redialInterval)
+                || isInvalidInt(redialCount) || isInvalidInt(idleDisconnect)) {
             ToastUtils.showShort(R.string.input_parameter);
             return null;
         }
@@ -487,6 +488,15 @@ public class TerminalUplinkModeFragment extends BasicFragment
             }
         }
         return integer;
+    }
+
+    private boolean isInvalidInt(String str) {
+        try {
+            Integer.parseInt(str);
+            return false;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     /**
