@@ -124,7 +124,7 @@ public class UplinkParameterFragment extends BasicFragment implements View.OnCli
      * Clears old error hints, then sends only if send delay, wait timeout, redial count and
      * heartbeat are all non-empty. RTS delay is left out of the check because an empty value
      * becomes "0". For example, an empty heartbeat returns null and sends nothing. Text that is
-     * non-empty but not a number still passes the check and is sent as 0.
+     * non-empty but not a valid int also returns null and sends nothing.
      */
     public TerminalUplinkParameter setUplinkParameter(int address) {
         goneErrorHint();
@@ -138,7 +138,8 @@ public class UplinkParameterFragment extends BasicFragment implements View.OnCli
         String heartbeatPeriodStr = mUplinkParamHeartbeat.getEditString();
 
         if (noneVerify(delaySendTimeStr, responseOverTimeStr, responseRetryCountStr
-                , heartbeatPeriodStr)) {
+                , heartbeatPeriodStr) && isInt(delayRtsTimeStr) && isInt(delaySendTimeStr)
+                && isInt(responseOverTimeStr) && isInt(responseRetryCountStr) && isInt(heartbeatPeriodStr)) {
             // to int
             int delayRtsTime = getIntFromString(delayRtsTimeStr);
             int delaySendTime = getIntFromString(delaySendTimeStr);
@@ -337,5 +338,14 @@ public class UplinkParameterFragment extends BasicFragment implements View.OnCli
             e.printStackTrace();
         }
         return 0;
+    }
+
+    private boolean isInt(String str) {
+        try {
+            Integer.parseInt(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
