@@ -257,23 +257,33 @@ public class TerminalAddressView extends LinearLayout {
             setMonitorPortError(ErrorUtil.getStringDiffHint(localPort, remotePort));
         }
 
-        // Both proxy objects are read before any proxy comparison, so a null proxy on either side
-        // throws before any proxy hint is set.
+        // Both proxy objects are read before any proxy comparison. If either side has no proxy
+        // object, the proxy settings match only when both lack one, and no proxy hint is set.
         ProxyServerSPL localProxyServer = local.getProxyServer();
-        localProxyServer.getmProxyType(); //代理服务器类型
+        if (null == localProxyServer || null == remote.getProxyServer()) {
+            return checkResult && localProxyServer == remote.getProxyServer();
+        }
+        int localProxyType = localProxyServer.getmProxyType(); //代理服务器类型
         String localProxyServerIp = localProxyServer.getmProxyAddress();
         String localProxyServerPort = localProxyServer.getmProxyPort();
-        localProxyServer.getmConnectType();
+        int localConnectType = localProxyServer.getmConnectType();
         String localProxyUserName = localProxyServer.getmUsername();
         String localProxyPwd = localProxyServer.getmPassword();
 
         ProxyServerSPL remoteProxyServer = remote.getProxyServer();
-        remoteProxyServer.getmProxyType(); //代理服务器类型
+        int remoteProxyType = remoteProxyServer.getmProxyType(); //代理服务器类型
         String remoteProxyServerIp = remoteProxyServer.getmProxyAddress();
         String remoteProxyServerPort = remoteProxyServer.getmProxyPort();
-        remoteProxyServer.getmConnectType();
+        int remoteConnectType = remoteProxyServer.getmConnectType();
         String remoteProxyUserName = remoteProxyServer.getmUsername();
         String remoteProxyPwd = remoteProxyServer.getmPassword();
+
+        if (localProxyType != remoteProxyType) {
+            checkResult = false;
+        }
+        if (localConnectType != remoteConnectType) {
+            checkResult = false;
+        }
 
         // Matching is exact and case-sensitive; for example, "8080" and " 8080" count as
         // different.
