@@ -285,8 +285,14 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
             LogUtils.iTag(TAG, String.format("config: %s", config));
             // The parsed file replaces the whole model, including its id, which the toast below
             // then shows instead of mCourtsId.
-            mConcentrator698 = JsonUtil.fromJsonType(config, new TypeToken<Concentrator698>() {
-            });
+            Concentrator698 parsed = JsonUtil.fromJsonType(config,
+                    new TypeToken<Concentrator698>() {
+                    });
+            if (parsed == null) {
+                ToastUtils.showLong(R.string.nonexistent_config_file);
+                return;
+            }
+            mConcentrator698 = parsed;
 
             ToastUtils.showShort(String.format(
                     getStringRes(R.string.fmt_s_read_s_config), mConcentrator698.getId()));
@@ -421,9 +427,11 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
     private void parseSetResponse(FieldDlt698 field) {
         ParseResponse698 parseResponse = new ParseResponse698(field);
 
-        // A decode error is only logged. The flags and progress dialog are left as they are.
+        // A decode error is logged, ends the one-key set and closes the progress dialog.
         if (parseResponse.error != 0) {
             LogUtils.eTag(TAG, "ERROR ERROR ERROR: " + parseResponse.error);
+            isOneKeySet = false;
+            dismissProgress();
             return;
         }
 
@@ -443,7 +451,7 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
             return;
         }
         // A DAR of 0 means the write was accepted. Any other value is shown with its description,
-        // and the chain stops there because nextStep is not called.
+        // and the one-key set ends there with its progress dialog closed.
         if (parse698.dar == 0) {
             if (2 == oad.attr) {
                 convertSet2use(commParaSet);
@@ -465,6 +473,8 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
                 LogUtils.iTag(TAG, "支持规约列表回帧!");
             }
         } else {
+            isOneKeySet = false;
+            dismissProgress();
             ToastUtils.showShort(MessageParser698.getDarErrorDescription(parse698.dar & 0xFF));
         }
 
