@@ -3,7 +3,7 @@
  * container, and two checked text views switch between them. Each incoming 698 frame is decoded
  * into a response. The topology list of every successful OAD result is passed to the get panel,
  * and the panel's running read is stopped as completed or failed. Back, the previous button and
- * onStop also stop the read as not completed. getNodeList exposes the nodes the get panel has
+ * onDestroy also stop the read as not completed. getNodeList exposes the nodes the get panel has
  * gathered.
  */
 package com.cyreria.operation.ui.debug.protocol698;
@@ -246,9 +246,12 @@ public class NetworkTopologyUnitGetActivity extends BasicCommunicationActivity i
     }
 
     @Override
-    protected void onStop() {
-        // Leaving the screen asks any read in progress to stop, reported as not completed.
-        stopChildTopologyGet(false);
-        super.onStop();
+    protected void onDestroy() {
+        // Leaving the screen stops any read in progress, reported as not completed, whether or
+        // not the get panel is shown.
+        if (getFragment != null && getFragment.getView() != null) {
+            getFragment.stopTopologyGet(false);
+        }
+        super.onDestroy();
     }
 }
