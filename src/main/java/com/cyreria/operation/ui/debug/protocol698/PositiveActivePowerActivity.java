@@ -271,21 +271,27 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
         initializeVar(true, false, MeterReadEnum.ROTATIONAL, getStringRes(R.string.meter_read_end));
         updateTitleData();
 
+        long start = System.currentTimeMillis();
+        // The elapsed-time display starts before the first frame is handed off.
+        mCountUpUtils.start(mTimeConsumingText, start);
+
         // 开始抄表
         readWithIndexThenAdditional();
-
-        long start = System.currentTimeMillis();
-        // The elapsed-time display starts after the first frame has been handed off.
-        mCountUpUtils.start(mTimeConsumingText, start);
     }
 
     /**
      * 轮抄递归
      */
     private synchronized void readWithIndexThenAdditional() {
-        // A call past the last point does nothing; the end of the run is detected by
-        // isReadCompleted in the reply and timeout handlers.
-        if (mReadingIndex >= mRotationPointList.size()) return;
+        // A call past the last point sends nothing; it ends the run only once isReadCompleted
+        // holds, otherwise the end is detected in the reply and timeout handlers.
+        if (mReadingIndex >= mRotationPointList.size()) {
+            if (isReadingStart() && isReadCompleted()) {
+                stopRotationRead();
+                ToastUtils.showShort(R.string.done_meter_read);
+            }
+            return;
+        }
         RotationPoint rotationPoint = mRotationPointList.get(mReadingIndex);
         byte protocolType = ModelConvertUtils.getReadMeterProtocolType(rotationPoint.getProtocolType());
         // Only 698 meters get a frame. Any other point is marked, counted as failed, and the
@@ -472,7 +478,7 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
                 if (isReadCompleted()) {
                     stopRotationRead();
                     ToastUtils.showShort(R.string.done_meter_read);
-                } else {
+                } else if (isReadingStart()) {
                     // 往下个任务推进
                     readWithIndexThenAdditional();
                 }
@@ -496,7 +502,7 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
             if (isReadCompleted()) {
                 stopRotationRead();
                 ToastUtils.showShort(R.string.done_meter_read);
-            } else {
+            } else if (isReadingStart()) {
                 // 往下个任务推进
                 readWithIndexThenAdditional();
             }
@@ -566,7 +572,7 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
             if (isReadCompleted()) {
                 stopRotationRead();
                 ToastUtils.showShort(R.string.done_meter_read);
-            } else {
+            } else if (isReadingStart()) {
                 // 往下个任务推进
                 readWithIndexThenAdditional();
             }
