@@ -86,8 +86,8 @@ public class MasterStationIpFragment extends BasicFragment implements View.OnCli
 
     /**
      * Despite its name, this returns true when the input may be sent. Every field must be
-     * non-empty and both ports must be digits only; each failure shows its own toast and returns
-     * false. The IP strings are not checked here.
+     * non-empty and both ports must be digits only, at most 65535; each failure shows its own toast
+     * and returns false. The IP strings are not checked here.
      */
     private boolean noneVerify(String ip, String port, String alterIp, String alterPort) {
         if (TextUtils.isEmpty(ip) || TextUtils.isEmpty(port) ||
@@ -95,7 +95,9 @@ public class MasterStationIpFragment extends BasicFragment implements View.OnCli
             ToastUtils.showShort(R.string.empty_parameter);
             return false;
         }
-        if (!TextUtils.isDigitsOnly(port) || !TextUtils.isDigitsOnly(alterPort)) {
+        if (!TextUtils.isDigitsOnly(port) || !TextUtils.isDigitsOnly(alterPort)
+                || port.length() > 5 || alterPort.length() > 5
+                || Integer.parseInt(port) > 0xFFFF || Integer.parseInt(alterPort) > 0xFFFF) {
             ToastUtils.showShort(R.string.unmatched_port_numeric);
             return false;
         }
@@ -114,9 +116,9 @@ public class MasterStationIpFragment extends BasicFragment implements View.OnCli
         if (!noneVerify(ip, port, alterIp, alterPort)) {
             return null;
         }
-        // Ports are parsed as signed shorts, so 8080 passes through but digit-only input above
-        // 32767, such as 40000, makes parseShort throw NumberFormatException.
-        return setMasterStationIp(ip, Short.parseShort(port), alterIp, Short.parseShort(alterPort));
+        // Ports are parsed as ints and narrowed to short, so the full unsigned 16-bit range up to
+        // 65535 is carried in the short's bits.
+        return setMasterStationIp(ip, (short) Integer.parseInt(port), alterIp, (short) Integer.parseInt(alterPort));
     }
 
 
@@ -172,7 +174,7 @@ public class MasterStationIpFragment extends BasicFragment implements View.OnCli
             String ip = ((para.ip[0]) & 0xff) + "." + (para.ip[1] & 0xff) + "." + (para.ip[2] & 0xff) + "." + (para.ip[3] & 0xff);
             mIp.setEditContent(ip);
         }
-        mPort.setEditContent(String.valueOf(para.port));
+        mPort.setEditContent(String.valueOf(para.port & 0xFFFF));
         // The alternate fields are made visible and filled only when alterProperty is positive.
         // Otherwise they keep their previous content and visibility.
         if (para.alterProperty > 0) {
@@ -180,7 +182,7 @@ public class MasterStationIpFragment extends BasicFragment implements View.OnCli
             String alterIp = (para.alterIp[0] & 0xff) + "." + (para.alterIp[1] & 0xff) + "." + (para.alterIp[2] & 0xff) + "." + (para.alterIp[3] & 0xff);
             mAlterIp.setEditContent(alterIp);
             mAlterPort.setVisibility(View.VISIBLE);
-            mAlterPort.setEditContent(String.valueOf(para.alterPort));
+            mAlterPort.setEditContent(String.valueOf(para.alterPort & 0xFFFF));
         }
     }
 
