@@ -163,6 +163,12 @@ public class TopologyGet698Fragment extends BasicFragment implements View.OnClic
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void initView(View view) {
         mOnlineCountText = view.findViewById(R.id.tvOnlineNo);
         mOfflineCountText = view.findViewById(R.id.tvOfflineNo);
