@@ -250,8 +250,13 @@ public class WirelessPublicModeParameterFragment extends BasicFragment implement
         }
         // Timeout and resend are parsed as int, heartbeat as short, matching the parameter types
         // of the overload below.
-        return setWirelessPublicConfig(sApn, sAccount, sPassword, sProxyAddress, sProxyPort,
-                Integer.parseInt(sTimeout), Integer.parseInt(sResend), Short.parseShort(sHeartbeat));
+        try {
+            return setWirelessPublicConfig(sApn, sAccount, sPassword, sProxyAddress, sProxyPort,
+                    Integer.parseInt(sTimeout), Integer.parseInt(sResend), Short.parseShort(sHeartbeat));
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort(R.string.unmatched_wireless_public_mode);
+            return null;
+        }
     }
     
     /**
