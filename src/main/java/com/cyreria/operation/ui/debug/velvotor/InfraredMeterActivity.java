@@ -54,7 +54,7 @@ public class InfraredMeterActivity extends BasicActivity implements View.OnClick
 
     /**
      * Singleton handle fetched in initInfrared and used for every send and receive; the title
-     * bar's back arrow releases it with deInitSo.
+     * bar's back arrow or onDestroy releases it with deInitSo, and it is null once released.
      */
     private IrdaLaserClient mLaserIrda;
 
@@ -110,6 +110,7 @@ public class InfraredMeterActivity extends BasicActivity implements View.OnClick
         int returnCode = mLaserIrda.initSo();
         if (returnCode != 0) {
             showHintDialog(getStringRes(R.string.fail_open_irda));
+            mLaserIrda = null;
             return;
         }
 
@@ -119,17 +120,19 @@ public class InfraredMeterActivity extends BasicActivity implements View.OnClick
         if (returnCode != 0) {
             showHintDialog(getStringRes(R.string.fail_config_communication_param));
             mLaserIrda.deInitSo();
+            mLaserIrda = null;
         }
     }
 
     private void initView() {
         TitleFragment fragment = titleFragment(R.id.fragment_debug_meter_title);
         fragment.setTitleText(R.string.electric_energy_meter);
-        // The title bar's back arrow releases the infrared handle before finishing; the system
-        // back key goes through onBackPressed instead.
+        // The title bar's back arrow releases the infrared handle before finishing; other exits
+        // release it in onDestroy.
         fragment.setPreviousListener(view -> {
             if (mLaserIrda != null) {
                 mLaserIrda.deInitSo();
+                mLaserIrda = null;
             }
             finish();
         });
@@ -153,6 +156,10 @@ public class InfraredMeterActivity extends BasicActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
+        if (mLaserIrda == null) {
+            ToastUtils.showShort(R.string.fail_open_irda);
+            return;
+        }
         // Each branch sends one request and reads its reply synchronously via rcvIrda on the UI
         // thread.
         if (viewId == R.id.btn_debug_meter_address_get) {
@@ -356,9 +363,9 @@ public class InfraredMeterActivity extends BasicActivity implements View.OnClick
         mDataUnitText.setText(String.format(getStringRes(R.string.data_origin_s), ConvertUtil.bytes2HexString(frame698.getApdu())));
 
         LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(field698.apdu));
-        // A first APDU byte of 0x05 clears the address, data and result fields, shows a failure
-        // toast and stops parsing.
-        if (0x05 == field698.apdu[0]) {
+        // An APDU too short to hold the OAD and its result (under 9 bytes) or with a first byte of
+        // 0x05 clears the address, data and result fields, shows a failure toast and stops parsing.
+        if (field698.apdu.length < 9 || 0x05 == field698.apdu[0]) {
             mDataUnitText.setText("");
             mAddressText.setText("");
             mResultText.setText("");
@@ -391,10 +398,19 @@ public class InfraredMeterActivity extends BasicActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // Closes the shared ClientManager connection; the infrared handle is released only by the
-        // title bar's back arrow.
+        // Closes the shared ClientManager connection; the infrared handle is released in
+        // onDestroy.
         ClientManager.getManager().close();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLaserIrda != null) {
+            mLaserIrda.deInitSo();
+            mLaserIrda = null;
+        }
+        super.onDestroy();
     }
 
     @Override
