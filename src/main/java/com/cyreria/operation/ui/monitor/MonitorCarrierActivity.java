@@ -149,7 +149,8 @@ public class MonitorCarrierActivity extends BasicActivity implements CompoundBut
 
     /**
      * Toggles on the button's own text. If the text is the stop label, monitoring is running: the
-     * label goes back to str and the CSV is closed, but mTxtPath and mCsvPath stay set. Otherwise
+     * label goes back to str, transparent mode is exited, the CSV is closed and mTxtPath and
+     * mCsvPath are cleared. Otherwise
      * new log and CSV paths are made and the serial config frame is sent. The button then shows
      * the stop label so that the next click stops.
      */
@@ -158,7 +159,9 @@ public class MonitorCarrierActivity extends BasicActivity implements CompoundBut
         boolean isMonitorStop = mMonitorStopStr.equals(currentStr);
         if (isMonitorStop) {
             textView.setText(str);
-            MonitorCsvUtil.close();
+            stopMonitor();
+            mTxtPath = null;
+            mCsvPath = null;
             return;
         }
         String logName = MonitorTxtUtil.createLogName();
@@ -301,6 +304,9 @@ public class MonitorCarrierActivity extends BasicActivity implements CompoundBut
             }
             // Closes this screen after an unrequested exit from transparent mode, once the
             // protocol has been set back to peripheral.
+            if (!TextUtils.isEmpty(mCsvPath)) {
+                MonitorCsvUtil.close();
+            }
             finish();
         }
     }
