@@ -156,9 +156,14 @@ public class MonitorCsvUtil {
         // in either step is printed and swallowed, so callers get no exception.
         try {
             mWritableWorkbook.write();
-            mWritableWorkbook.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mWritableWorkbook.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
