@@ -70,7 +70,7 @@ public class EditTextSPL extends LinearLayout implements View.OnClickListener {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    mClearImage.setVisibility(INVISIBLE);
+                    mClearImage.setVisibility(VISIBLE);
                 } else {
                     mClearImage.setVisibility(GONE);
                 }
