@@ -136,7 +136,7 @@ public class SubNodeAdditionFragment extends BottomSheetDialogFragment implement
                 return;
             }
 
-            if (mProtocolEdit.getText() == null)
+            if (TextUtils.isEmpty(mProtocolEdit.getText()))
             {
                 ToastUtils.showShort(R.string.select_subnode_protocol_choose);
                 return;
