@@ -81,9 +81,9 @@ public class ModuleInformation {
 
     public String getModuleDate() {
         // Each part is printed in hex, so a value stored as 0x12 prints as 12, while decimal 12
-        // would print as c. Values below 0x10 print as one digit with no leading zero, so a year
-        // of 0x07 gives 207.
-        return "20" + Integer.toHexString(year) + "年" + Integer.toHexString(month) + "月" + Integer.toHexString(day) + "日.";
+        // would print as c. Month and day below 0x10 print as one digit with no leading zero; the
+        // year gets its leading zero, so a year of 0x07 gives 2007.
+        return "20" + (year < 0x10 ? "0" : "") + Integer.toHexString(year) + "年" + Integer.toHexString(month) + "月" + Integer.toHexString(day) + "日.";
     }
 
     public String getVendorCode() {
@@ -96,7 +96,7 @@ public class ModuleInformation {
 
     @Override
     public String toString() {
-        // The date appears even when nothing was set, giving 200年0月0日.
+        // The date appears even when nothing was set, giving 2000年0月0日.
         return "{" +
                 "moduleAddress='" + moduleAddress + '\'' +
                 ", softwareVersionStr=" + softwareVersion +
