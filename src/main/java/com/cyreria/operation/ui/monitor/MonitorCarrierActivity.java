@@ -459,7 +459,7 @@ public class MonitorCarrierActivity extends BasicActivity implements CompoundBut
             // "12", and a byte 0x05 prints as "5" with no leading zero.
             int month = ((version[1] >> 4) & 0x0f) << 4 | (version[1] & 0x0f);
             int sequential = (version[2] & 0xff);
-            String dateStr = "20" + Integer.toHexString(year) + "-" + Integer.toHexString(month)
+            String dateStr = "20" + (year < 0x10 ? "0" : "") + Integer.toHexString(year) + "-" + Integer.toHexString(month)
                     + "-" + Integer.toHexString(sequential) + ".";
             String hardVersionStr = String.format(getStringRes(R.string.format_monitor_version), masterStr, slaveStr, dateStr);
             // 打印版本号
