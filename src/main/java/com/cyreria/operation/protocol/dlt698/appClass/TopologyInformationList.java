@@ -25,7 +25,7 @@ public class TopologyInformationList extends ComObj {
         int i = 0;
         // Number of records. The loop below reads exactly this many records from the entries that
         // follow.
-        nodeSize = ((Int8) listData.get(i++)).value;
+        nodeSize = ((Int8) listData.get(i++)).value & 0xff;
         nodeList = new ArrayList<>(nodeSize);
 
         for (int j = 0; j < nodeSize; j++) {
