@@ -30,7 +30,7 @@ public class CollectRecordList extends ComObj {
 
 
         //  集采点列表个数
-        collectRecordSize = ((Int8) choiceData.get(startIndex)).value;
+        collectRecordSize = ((Int8) choiceData.get(startIndex)).value & 0xff;
         int byteIndex = 1;
         collectRecordList = new ArrayList<>(collectRecordSize);
 
