@@ -27,7 +27,7 @@ public class TaskConfigurationTable extends ComObj {
         objID = oad.getID();
         int pos = 0;
         // The list must begin with the count, or the cast at index 0 fails.
-        taskConfigurationSize = ((Int8) data.get(pos++)).value;
+        taskConfigurationSize = ((Int8) data.get(pos++)).value & 0xff;
         Log.i("TaskTable", "property: " + taskConfigurationSize);
         taskConfigurationList = new ArrayList<>(taskConfigurationSize);
         for (int i = 0;i < taskConfigurationSize; i ++){
