@@ -33,7 +33,7 @@ public class TaskExecuteTimeFrame extends ComObj {
 
         Log.i("TaskTimeFrame", "property: " + propertySize);
         type = ((Enum698) data.get(index++)).value;
-        timeFrameSize = ((Int8) data.get(index++)).value;
+        timeFrameSize = ((Int8) data.get(index++)).value & 0xff;
         frameList = new ArrayList<>(timeFrameSize);
         for (int i = 0; i < timeFrameSize; i++) {
             TimeFrame tf = new TimeFrame();
