@@ -176,7 +176,7 @@ public class Asn1
 			asnList.add(new OMD(Arrays.copyOfRange(message, 1, 5)));
 			break;
 		case 82: // ROAD
-			int num1 = message[5];
+			int num1 = 0xff & message[5];
 			size = 5 + num1 * 4 + 1;
 			asnList.add(new ROAD(Arrays.copyOfRange(message, 1, size)));
 			break;
