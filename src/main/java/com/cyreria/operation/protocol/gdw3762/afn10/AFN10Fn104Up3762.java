@@ -44,7 +44,7 @@ public class AFN10Fn104Up3762 {
     @Override
     public String toString() {
         // Labels the list as nodeList in its output.
-        return "AFN10Fn2Up3762{" +
+        return "AFN10Fn104Up3762{" +
                 "nodeTotal=" + nodeTotal +
                 ", responseCount=" + responseCount +
                 ", nodeList=" + moduleList +
