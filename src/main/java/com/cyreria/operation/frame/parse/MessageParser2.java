@@ -131,7 +131,7 @@ public class MessageParser2 {
         if (FrameUtil.isEmpty(bytes)) {
             return -1;
         }
-        if (bytes.length < efn) {
+        if (bytes.length <= efn) {
             return -1;
         }
         return bytes[efn];
@@ -152,7 +152,7 @@ public class MessageParser2 {
         if (FrameUtil.isEmpty(bytes)) {
             return -1;
         }
-        if (bytes.length < efn) {
+        if (bytes.length <= efn) {
             return -1;
         }
         return Tool.DT2Fn(bytes[efn - 1], bytes[efn]);
@@ -320,7 +320,7 @@ public class MessageParser2 {
         if (getCommunicationModuleFlag(bytes) == 1) {
             efn = 25;
         }
-        if (bytes.length < efn) {
+        if (bytes.length <= efn) {
             return -1;
         }
         return bytes[efn] & 0xff;
