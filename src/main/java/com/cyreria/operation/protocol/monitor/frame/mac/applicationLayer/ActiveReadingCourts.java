@@ -55,7 +55,7 @@ public class ActiveReadingCourts extends ApplicationLayerMessage {
 		if (!FrameUtil.isEmpty(businessMsg) && businessMsg.length >= 8) {
 			versionProtocol = businessMsg[0] & 0x3F;
 			msgHeadLength = ((businessMsg[1] & 0x0F) << 2) | ((businessMsg[0] >> 6) & 0x03);
-			configChar = businessMsg[1] >> 4;
+			configChar = (businessMsg[1] >> 4) & 0x0F;
 
 			transmitDataProtocolType = businessMsg[2] & 0x0F;
 			// E.g. byte 2 = 0x12 and byte 3 = 0x34 give protocol type 2 (DL/T645—2007) and length
