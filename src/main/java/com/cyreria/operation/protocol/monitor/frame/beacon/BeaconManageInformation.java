@@ -89,7 +89,7 @@ public class BeaconManageInformation {
     @Override
     public String toString() {
         return "BeaconManageInformation{" +
-                "beaconItemCount=" + this.beaconItemCount +
+                "beaconItemCount=" + (this.beaconItemCount & 0xFF) +
                 ", beaconItemList=" + this.beaconItemList +
                 '}';
     }
