@@ -19,10 +19,10 @@ public class PacketSerial {
      */
     public static int getSerialNumber() {
         // 0-15 循环
-        int i = serialNumber.getAndIncrement();
-        if (i == 0x0F) {
-            serialNumber.set(0);
-        }
+        int i;
+        do {
+            i = serialNumber.get();
+        } while (!serialNumber.compareAndSet(i, i == 0x0F ? 0 : i + 1));
         return i;
     }
 }
