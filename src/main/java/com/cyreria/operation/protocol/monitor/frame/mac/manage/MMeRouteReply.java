@@ -67,7 +67,7 @@ public class MMeRouteReply extends NetworkManageMessage {
             // bytes are ignored. payloadData keeps every byte after offset 6, not just length
             // bytes.
             if (this.payloadDataLength >= 4) {
-                for (int i = 0; i < (this.payloadDataLength / 4); i++) {
+                for (int i = 0; i < (this.payloadDataLength / 4) && i * 4 < this.payloadData.length; i++) {
                     byte[] pathData = Arrays.copyOfRange(this.payloadData, i * 4, (i + 1) * 4);
                     pathList.add(new TransmissionPath(pathData));
                 }
@@ -103,7 +103,7 @@ public class MMeRouteReply extends NetworkManageMessage {
         return "路由回复 " +
                 version +
                 "（路由修复版本） " +
-                ConvertUtil.bytes2Int(this.routerRequestSerial, 0, 4, false) +
+                (this.routerRequestSerial == null ? 0 : ConvertUtil.bytes2Int(this.routerRequestSerial, 0, 4, false)) +
                 "（路由请求序列号） " +
                 this.payloadDataType +
                 "（" + payloadTypeStr() + "） " +
