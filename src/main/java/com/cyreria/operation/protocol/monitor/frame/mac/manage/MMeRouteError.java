@@ -48,7 +48,7 @@ public class MMeRouteError extends NetworkManageMessage {
         // 不可达站点列表
         if (unreachableSiteCount > 0) {
             StringBuilder stringBuilder = new StringBuilder("不可达站点列表 ");
-            for (int i = 0; i < unreachableSiteCount; i++) {
+            for (int i = 0; i < unreachableSiteCount && (i + 1) * 2 <= unreachableSiteData.length; i++) {
                 // Each entry is a hex pair followed by "TEI" and its index, with no separator, for
                 // example "0102TEI00304TEI1".
                 stringBuilder.append(
@@ -68,7 +68,7 @@ public class MMeRouteError extends NetworkManageMessage {
         return "路由错误 " +
                 version +
                 "（路由修复版本） " +
-                ConvertUtil.bytes2Int(routerRequestSerial, 0, 4, false) +
+                (routerRequestSerial == null ? 0 : ConvertUtil.bytes2Int(routerRequestSerial, 0, 4, false)) +
                 "（路由请求序列号） " +
                 unreachableSiteCount +
                 "（不可达站点数量） ";
