@@ -110,7 +110,7 @@ public class MMeRouteRequest extends NetworkManageMessage {
         return "路由请求 " +
                 version +
                 "（路由修复版本） " +
-                ConvertUtil.bytes2Int(routerRequestSerial, 0, 4, false) +
+                (routerRequestSerial == null ? 0 : ConvertUtil.bytes2Int(routerRequestSerial, 0, 4, false)) +
                 "（路由请求序列号） " +
                 pathOptimizationFlag +
                 "（路径优选标志） " +
@@ -123,7 +123,7 @@ public class MMeRouteRequest extends NetworkManageMessage {
     @Override
     public String toString() {
         return "MMeRouteRequest{" + "version=" + version + ", routerRequestSerial=" +
-                ConvertUtil.bytes2Int(routerRequestSerial, 0, 4, false) + ", reserve=" +
+                (routerRequestSerial == null ? 0 : ConvertUtil.bytes2Int(routerRequestSerial, 0, 4, false)) + ", reserve=" +
                 reserve + ", pathOptimizationFlag=" + pathOptimizationFlag + ", payloadDataType=" +
                 payloadDataType + ", payloadDataLength=" + payloadDataLength + ", payloadData=" +
                 ConvertUtil.bytes2HexString(payloadData) + ", pathList=" + pathList + "}";
