@@ -87,7 +87,7 @@ public class MMeLinkConfirmRequest extends NetworkManageMessage {
         builder.append("路由错误 ");
         builder.append(this.version);
         builder.append("（路由修复版本） ");
-        builder.append(ConvertUtil.bytes2Int(this.routerRequestSerial, 0, 4, false));
+        builder.append(this.routerRequestSerial == null ? 0 : ConvertUtil.bytes2Int(this.routerRequestSerial, 0, 4, false));
         builder.append("（路由请求序列号） ");
         builder.append(this.confirmSiteCount);
         builder.append("（确认站点数量） ");
