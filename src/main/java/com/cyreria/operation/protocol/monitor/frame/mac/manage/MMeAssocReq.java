@@ -103,6 +103,10 @@ public class MMeAssocReq extends NetworkManageMessage {
 
     @Override
     public String toCsvString() {
+        // A payload too short to parse leaves the fields null, so only the label is printed.
+        if (siteMac == null) {
+            return "关联请求 ";
+        }
         // Prefers the decoded version information. Otherwise it falls back to the raw version
         // bytes in hex.
         String siteStr = siteInformation == null ? ConvertUtil.bytes2HexString(siteVersionInformation) : siteInformation.toCsvString();
