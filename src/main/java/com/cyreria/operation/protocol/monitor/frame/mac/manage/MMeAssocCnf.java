@@ -83,6 +83,10 @@ public class MMeAssocCnf extends NetworkManageMessage {
 
     @Override
     public String toCsvString() {
+        // A payload too short to parse leaves the fields null, so only the label is printed.
+        if (siteMac == null) {
+            return "关联确认 ";
+        }
         // The trailing router table bytes are printed here as raw hex even when routerTable also
         // decoded them for the second CSV item.
         return "关联确认 "
