@@ -48,7 +48,7 @@ public class BluetoothOutputThread extends Thread {
 
     public void sendMsg(byte[] msg){
         synchronized (this) {
-            mSendMsg = msg;
+            mSendMsg = msg == null ? null : msg.clone();
             notify();
         }
     }
