@@ -8,13 +8,18 @@ import android.app.Application;
 
 import com.cyreria.operation.frame.get.Frame3762Util;
 import com.cyreria.operation.frame.get.FramingGetTranscriber;
+import com.cyreria.operation.protocol.ProtocolEnum;
 import com.cyreria.operation.protocol.gdw3761.GDW3761;
 import com.cyreria.operation.protocol.util.ConvertUtil;
+import com.cyreria.operation.protocol.util.MessageProtocol;
+import com.cyreria.operation.protocol.util.ProtocolDiscernUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Vector;
 
 /**
  * Q/GDW 376.2 frames: 68 L(2, whole frame, low byte first) C R(6) [A: source 6, destination 6]
@@ -59,5 +64,17 @@ public class GDW3762Test {
         assertEquals(1, reply.getDATAS().getFn());
         assertEquals(9, reply.getSerialNumber());
         assertArrayEquals(hex("05 00 02 02 AA BB"), reply.getDATAS().getDATA());
+    }
+
+    @Test
+    public void shortFrameWithAHighR1NibbleIsJoinedAs3762() {
+        // 15 bytes, R1 0F: the nibble would put a 698 header check at byte 22, past the frame's end.
+        byte[] frame = hex("68 0F 00 41 0F 00 00 00 00 00 00 01 00 51 16");
+        Vector<Byte> cache = new Vector<>();
+        for (byte b : frame) cache.add(b);
+        MessageProtocol joined = ProtocolDiscernUtil.discernMessage(cache);
+        assertEquals(200, joined.getCode());
+        assertEquals(ProtocolEnum.PROTOCOL_3762, joined.getProtocol());
+        assertArrayEquals(frame, joined.getMsg());
     }
 }

@@ -83,6 +83,7 @@ public class MonitorFrameTest {
         assertEquals("保留定界符", shortOne.csvFrameType());
         assertEquals(0, shortOne.changeableField().length);
         assertArrayEquals(new byte[3], shortOne.controlCheckSequence());
+        assertEquals("保留定界符, 网络标识：-1, 标准版本号：-1\n保留定界符：", shortOne.showControlProperty());
     }
 
     @Test
@@ -99,6 +100,11 @@ public class MonitorFrameTest {
         assertEquals(0, shortLoad.getBeaconType());
         assertEquals(0, shortLoad.beaconItemSize());
         assertTrue(shortLoad.informationItems().isEmpty());
+
+        // 22 bytes: past the fixed fields but short of the four check bytes.
+        BeaconFrameLoad mid = new BeaconFrameLoad(hex("4A 05 07 00 00 00 11 22 33 44 55 66 00 00 00 00 00 00 00 00 00 C1"));
+        assertEquals(0, mid.getBeaconType());
+        assertTrue(mid.informationItems().isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cyreria.operation.ui.connect;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
@@ -83,6 +84,21 @@ public class Connect485ActivityTest {
         Connect485Activity activity = Robolectric.buildActivity(Connect485Activity.class).setup().get();
         Peer.click(activity.findViewById(R.id.tv_485_connect_submit));
         assertEquals(activity.getString(R.string.select_protocol_type), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedConnectionShowsTheErrorAndTheUnunitedState() throws IOException {
+        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        server.close(); // nothing listens on its port now
+        Connect485Activity activity = Robolectric.buildActivity(Connect485Activity.class).setup().get();
+        Peer.click(activity.findViewById(R.id.ctv_protocol_select_3761));
+        ((EditText) activity.findViewById(R.id.et_485_connect_address)).setText("127.0.0.1");
+        ((EditText) activity.findViewById(R.id.et_485_connect_port)).setText(String.valueOf(server.getLocalPort()));
+        Peer.click(activity.findViewById(R.id.tv_485_connect_submit));
+        String hint = activity.getString(R.string.abnormal_connection);
+        Peer.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(hint), 5000);
+        assertEquals(activity.getString(R.string.connect_state_ununited),
+                ((TextView) activity.findViewById(R.id.tv_485_connect_state)).getText().toString());
     }
 
     /** Opens the screen, picks the protocol, types the loopback peer and submits; accepts the link. */

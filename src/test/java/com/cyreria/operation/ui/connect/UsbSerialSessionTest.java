@@ -7,6 +7,7 @@ import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
 import com.cyreria.operation.ShadowUsbSerialDevice;
 import com.cyreria.operation.connect.ClientManager;
+import com.cyreria.operation.ui.ModuleConnectActivity;
 import com.cyreria.operation.ui.debug.DebugHomeActivity;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -73,6 +75,16 @@ public class UsbSerialSessionTest {
                 ShadowUsbSerialDevice.sent());
         ShadowUsbSerialDevice.reply(Peer.hex("68 42 00 42 00 68 88 34 12 78 56 00 0A 60 00 00 01 0B 34 12 78 56 26 16"));
         assertEquals("12345678", debugHomeCourtsId(session));
+    }
+
+    @Test
+    public void aSendAfterTheLinkClosedAsksToConnectAndOpensTheConnectScreen() {
+        SelectModeUsbActivity session = connect();
+        ClientManager.getManager().close();
+        Peer.click(session.findViewById(R.id.tv_serial_mode_cco));
+        Peer.click(session.findViewById(R.id.tv_serial_cco_mode_connect));
+        assertEquals(session.getString(R.string.first_hint_connect_device), ShadowToast.getTextOfLatestToast());
+        Peer.started(session, ModuleConnectActivity.class);
     }
 
     /**
