@@ -72,8 +72,8 @@ public class ConnectBluetoothActivity extends BasicPeripheralActivity
     private List<BluetoothDevice> mNewerList;
 
     /**
-     * Holds the device from the latest tap; onConnect reads it again to save it in the
-     * application.
+     * Device of the current connection attempt; onConnect reads it again to save it in the
+     * application. It is cleared when that attempt fails.
      */
     private BluetoothDevice mConnectDevice;
 
@@ -218,6 +218,7 @@ public class ConnectBluetoothActivity extends BasicPeripheralActivity
         if (null != mConnectDevice) {
             dismissProgress();
             ToastUtils.showShort(R.string.existing_connecting_device);
+            return;
         }
         mConnectDevice = (BluetoothDevice) adapter.getItem(position);
         if (null == mConnectDevice) {
@@ -258,9 +259,10 @@ public class ConnectBluetoothActivity extends BasicPeripheralActivity
 
             @Override
             public void onConnectError(Exception e) {
-                // Failure dismisses the progress dialog and shows the message; mConnectDevice
-                // still refers to the device that failed.
+                // Failure dismisses the progress dialog, clears mConnectDevice so the next tap can
+                // start a new attempt, and shows the message.
                 dismissProgress();
+                mConnectDevice = null;
                 ToastUtils.showShort(String.format(getStringRes(R.string.fail_connect_with_str), e.getMessage()));
             }
         });
