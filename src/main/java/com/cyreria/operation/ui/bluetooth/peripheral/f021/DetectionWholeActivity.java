@@ -147,11 +147,13 @@ public class DetectionWholeActivity extends BasicPeripheralActivity {
             // Two-byte function code: the fixed carrier-detection code, then the category byte,
             // which the reply echoes back in fn()[1].
             byte[] f0 = new byte[]{Function0.DETECTION_CARRIER.code(), mFunctionF1};
-            // Hex address text becomes bytes in reversed order. If either address yields no bytes,
-            // the request stops with a hint dialog and the in-detection text stays in place.
+            // Hex address text becomes bytes in reversed order. If either address yields fewer
+            // than six bytes, the request stops with a hint dialog and the in-detection text stays
+            // in place.
             byte[] coursIds = ConvertUtil.hexString2BytesReverse(coursId);
             byte[] subIds = ConvertUtil.hexString2BytesReverse(subId);
-            if (FrameUtil.isEmpty(coursIds) || FrameUtil.isEmpty(subIds)) {
+            if (FrameUtil.isEmpty(coursIds) || FrameUtil.isEmpty(subIds)
+                    || coursIds.length < 6 || subIds.length < 6) {
                 showHintDialog(getStringRes(R.string.abnormal_address));
                 return;
             }
