@@ -154,11 +154,12 @@ public class DetectionModuleHplcActivity extends BasicPeripheralActivity {
             // picked by category.
             byte[] fn = {Function0.DETECTION_HPLC.code(), mDetectionF1};
 
-            // Both addresses are hex text reversed into byte order. If either converts to nothing,
-            // the operator gets the abnormal-address hint and no frame is sent.
+            // Both addresses are hex text reversed into byte order. If either converts to nothing
+            // or not to 6 bytes, the operator gets the abnormal-address hint and no frame is sent.
             byte[] concentratorIdBytes = ConvertUtil.hexString2BytesReverse(mainNodeId);
             byte[] meterIdBytes = ConvertUtil.hexString2BytesReverse(subNodeId);
-            if (FrameUtil.isEmpty(concentratorIdBytes) || FrameUtil.isEmpty(meterIdBytes)) {
+            if (FrameUtil.isEmpty(concentratorIdBytes) || FrameUtil.isEmpty(meterIdBytes)
+                    || concentratorIdBytes.length != 6 || meterIdBytes.length != 6) {
                 showHintDialog(getStringRes(R.string.abnormal_address));
                 return;
             }
