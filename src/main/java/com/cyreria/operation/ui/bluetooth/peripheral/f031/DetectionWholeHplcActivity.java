@@ -5,7 +5,7 @@
  * routes exit-task replies and detection replies, and writes results into a scrolling status text
  * that is also saved to the file cache. The isDetectionStart flag ties the flow together: it
  * blocks a second request, makes the back actions ask before sending an exit-task message, and is
- * cleared only by a final, error or abnormal reply.
+ * cleared by a final, error or abnormal reply, or when the detection request times out.
  */
 package com.cyreria.operation.ui.bluetooth.peripheral.f031;
 
@@ -166,11 +166,12 @@ public class DetectionWholeHplcActivity extends BasicPeripheralActivity implemen
             //设置报文控制域
             ControlFieldPeripheral controlFieldPeripheral = new ControlFieldPeripheral();
             byte[] fnBytes = new byte[]{Function0.DETECTION_HPLC.code(), mDetectionF1};
-            // Both addresses are converted from the text the user typed; an empty result stops the
-            // send and leaves isDetectionStart false.
+            // Both addresses are converted from the text the user typed; an empty result, or one
+            // that is not 6 bytes, stops the send and leaves isDetectionStart false.
             byte[] mainNodeBytes=ConvertUtil.hexString2BytesReverse(mainNode);
             byte[] subNodeBytes= ConvertUtil.hexString2BytesReverse(subNode);
-            if(FrameUtil.isEmpty(mainNodeBytes)||FrameUtil.isEmpty(subNodeBytes)){
+            if(FrameUtil.isEmpty(mainNodeBytes)||FrameUtil.isEmpty(subNodeBytes)
+                    ||mainNodeBytes.length != 6||subNodeBytes.length != 6){
                 showHintDialog(getStringRes(R.string.abnormal_address));
                 return;
             }
@@ -532,7 +533,7 @@ public class DetectionWholeHplcActivity extends BasicPeripheralActivity implemen
                         getStringRes(R.string.confirm),
                         (dialog, which) -> {
                             byte seqNo = (byte) SEQPeripheral.seq();
-                            TimeoutTask timeoutTask = new TimeoutTask((byte) 0x01, seqNo);
+                            TimeoutTask timeoutTask = new TimeoutTask(Function0.EXIT_TASK.code(), seqNo);
 
                             sendExitTaskMsg(seqNo, timeoutTask);
                         },
@@ -611,7 +612,7 @@ public class DetectionWholeHplcActivity extends BasicPeripheralActivity implemen
                     getStringRes(R.string.confirm),
                     (dialog, which) -> {
                         byte seqNo = (byte) SEQPeripheral.seq();
-                        TimeoutTask timeoutTask = new TimeoutTask((byte) 0x01, seqNo);
+                        TimeoutTask timeoutTask = new TimeoutTask(Function0.EXIT_TASK.code(), seqNo);
                         sendExitTaskMsg(seqNo, timeoutTask);
                     },
                     getStringRes(R.string.cancel),
@@ -624,8 +625,9 @@ public class DetectionWholeHplcActivity extends BasicPeripheralActivity implemen
     }
 
     /**
-     * Timeout task queued with each request and exit message; on timeout it only shows a hint
-     * dialog and does not clear isDetectionStart, so the back actions still ask before leaving.
+     * Timeout task queued with each request and exit message; on timeout it shows a hint dialog.
+     * A detection request that got no answer also clears isDetectionStart; an exit message that
+     * times out leaves it set, so the back actions still ask before leaving.
      */
     private class TimeoutTask extends PeripheralTimeoutTask{
 
@@ -635,6 +637,10 @@ public class DetectionWholeHplcActivity extends BasicPeripheralActivity implemen
 
         @Override
         public void onTimeout() {
+            // Exit tasks carry the exit-task code as key; detection keys are the category byte.
+            if (key != Function0.EXIT_TASK.code()) {
+                isDetectionStart = false;
+            }
             DialogUtil.showHintDialog(mContext,
                     getStringRes(R.string.timeout_detection),
                     (dialog, which) -> dialog.dismiss());
