@@ -174,9 +174,10 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
 
             byte[] mainNodeByte = ConvertUtil.hexString2BytesReverse(mainNode);
             byte[] subNodeByte = ConvertUtil.hexString2BytesReverse(subNode);
-            // An address whose hex conversion yields no bytes is rejected with a hint and nothing
-            // is sent.
-            if (FrameUtil.isEmpty(mainNodeByte) || FrameUtil.isEmpty(subNodeByte)) {
+            // An address whose hex conversion yields no bytes, or not 6 bytes, is rejected with a
+            // hint and nothing is sent.
+            if (FrameUtil.isEmpty(mainNodeByte) || FrameUtil.isEmpty(subNodeByte)
+                    || mainNodeByte.length != 6 || subNodeByte.length != 6) {
                 showHintDialog(getStringRes(R.string.abnormal_address));
                 return;
             }
