@@ -116,10 +116,10 @@ public class DetectionMeterActivity extends BasicPeripheralActivity {
 
         byte[] mainIdBytes = ConvertUtil.hexString2BytesReverse(mainNodeId);
         byte[] subIdBytes = ConvertUtil.hexString2BytesReverse(subNodeId);
-        // Stops before any frame is built when either converted address is empty or longer than
-        // 6 bytes.
+        // Stops before any frame is built when either converted address is empty or not 6
+        // bytes.
         if (FrameUtil.isEmpty(mainIdBytes) || FrameUtil.isEmpty(subIdBytes)
-                || mainIdBytes.length > 6 || subIdBytes.length > 6) {
+                || mainIdBytes.length != 6 || subIdBytes.length != 6) {
             showHintDialog("");
             return;
         }
