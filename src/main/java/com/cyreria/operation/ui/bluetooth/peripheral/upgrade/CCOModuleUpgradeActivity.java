@@ -194,11 +194,13 @@ public class CCOModuleUpgradeActivity extends BasicPeripheralActivity {
             if (!mParser.isValidFile(mUpgradeFile)) {
                 String reason = mParser.fileValidReason(mUpgradeFile);
                 showHintDialog(reason);
+                mUpgradeFile = null;
                 return;
             }
             MatchUpgradeFile result = mParser.matchUpgradeFile(mUpgradeFile);
             if (!result.isMatch()) {
                 showHintDialog(result.unmatchedReason());
+                mUpgradeFile = null;
                 return;
             }
 
