@@ -586,7 +586,7 @@ public class SelectModeBluetoothActivity extends BasicCommunicationActivity impl
         }
         // Sub-code 0x01 acknowledges the serial configuration. The flag of the current mode is set
         // and the manager moves to that mode's protocol: transcriber, 1376.2 for CCO, or
-        // mDirectProtocol for direct.
+        // mDirectProtocol for direct once one is chosen.
         if ((byte) 0x01 == f) {
             if (mUsbMode != null) {
                 if (UsbModeEnum.TRANSCRIBER == mUsbMode) {
@@ -597,7 +597,9 @@ public class SelectModeBluetoothActivity extends BasicCommunicationActivity impl
                     ClientManager.getManager().setProtocolEnum(ProtocolEnum.PROTOCOL_3762);
                 } else if (UsbModeEnum.DIRECT == mUsbMode) {
                     isSuccessConfigDirect = true;
-                    ClientManager.getManager().setProtocolEnum(mDirectProtocol);
+                    if (null != mDirectProtocol) {
+                        ClientManager.getManager().setProtocolEnum(mDirectProtocol);
+                    }
                 }
             }
             ToastUtils.showShort(R.string.success_param_set);
