@@ -72,11 +72,6 @@ public class GetAddressIrdaFragment extends BottomSheetDialogFragment implements
     View v = inflater.inflate(R.layout.dialog_address_irda, container, false);
     initView(v);
 
-    // When container is null no behavior is kept, and onStart then leaves the sheet state alone.
-    if (null != container) {
-      mBehavior = BottomSheetBehavior.from(container);
-    }
-
     // Not cancelable, so the sheet closes only through the cancel button, a completed read or a
     // failure path that calls dismiss.
     setCancelable(false);
@@ -90,6 +85,14 @@ public class GetAddressIrdaFragment extends BottomSheetDialogFragment implements
   @Override
   public void onStart() {
     super.onStart();
+    // The behavior comes from the dialog's sheet view; when there is none, onStart leaves the
+    // sheet state alone.
+    if (null == mBehavior && null != getDialog()) {
+      View sheet = getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
+      if (null != sheet) {
+        mBehavior = BottomSheetBehavior.from(sheet);
+      }
+    }
     if (null != mBehavior) {
       // Expanding on start shows the full sheet at once instead of the collapsed peek height.
       mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
