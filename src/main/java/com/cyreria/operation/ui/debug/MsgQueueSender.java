@@ -78,9 +78,10 @@ public class MsgQueueSender {
                 // call each.
                 if (next.flagKey().equals(key)) {
                     iterator.remove();
-                    // Decrements only in concurrent mode, matching Polling, which increments only
-                    // in that mode.
-                    if (isConcurrent) {
+                    boolean queued = splCommandList.remove(next);
+                    // Decrements only in concurrent mode for a command already sent, matching
+                    // Polling, which increments only in that mode and only when it sends.
+                    if (isConcurrent && !queued) {
                         decrement();
                     }
                     break;
@@ -105,7 +106,8 @@ public class MsgQueueSender {
                 // Calls equals on id, so a cached command whose flagKey is null is simply skipped.
                 if (id.equals(next.flagKey())) {
                     iterator.remove();
-                    if (isConcurrent) {
+                    boolean queued = splCommandList.remove(next);
+                    if (isConcurrent && !queued) {
                         decrement();
                     }
                     break;
@@ -143,7 +145,8 @@ public class MsgQueueSender {
                 SPLCommand next = iterator.next();
                 if (serial == next.serial()) {
                     iterator.remove();
-                    if (isConcurrent) {
+                    boolean queued = splCommandList.remove(next);
+                    if (isConcurrent && !queued) {
                         decrement();
                     }
                     break;
@@ -170,7 +173,8 @@ public class MsgQueueSender {
                     // pending timeout task.
                     ThreadUtils.cancel(next.task());
                     iterator.remove();
-                    if (isConcurrent) {
+                    boolean queued = splCommandList.remove(next);
+                    if (isConcurrent && !queued) {
                         decrement();
                     }
                     break;
@@ -192,7 +196,8 @@ public class MsgQueueSender {
                 if (serial == next.serial()) {
                     ThreadUtils.cancel(next.task());
                     iterator.remove();
-                    if (isConcurrent) {
+                    boolean queued = splCommandList.remove(next);
+                    if (isConcurrent && !queued) {
                         decrement();
                     }
                     break;
