@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CheckedTextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -94,9 +95,20 @@ public class NetworkTopologyUnitGetActivity extends BasicCommunicationActivity i
     }
 
     private void initData() {
-        getFragment = new TopologyGet698Fragment();
-        structureFragment = new TopologyStructureFragment1();
         mFragmentManager = getSupportFragmentManager();
+        for (Fragment fragment : mFragmentManager.getFragments()) {
+            if (fragment instanceof TopologyGet698Fragment) {
+                getFragment = (TopologyGet698Fragment) fragment;
+            } else if (fragment instanceof TopologyStructureFragment1) {
+                structureFragment = (TopologyStructureFragment1) fragment;
+            }
+        }
+        if (getFragment == null) {
+            getFragment = new TopologyGet698Fragment();
+        }
+        if (structureFragment == null) {
+            structureFragment = new TopologyStructureFragment1();
+        }
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         if (!getFragment.isAdded()) {
             transaction.add(R.id.fl_topology_content_wrapper, getFragment);
