@@ -459,7 +459,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
                         mTopologyStructure.addAll(list);
                     }
 
-                    if (mQueryTotal < (afn10Fn2Up3762.getNodeTotal() / mPageSize)) {
+                    if ((mQueryTotal + 1) * mPageSize < afn10Fn2Up3762.getNodeTotal()) {
                         mQueryTotal++;
                         getTopologyInformation();
                     } else {
@@ -511,7 +511,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
         if (!FrameUtil.isEmpty(list)) {
             mTopologyStructure.addAll(list);
         }
-        if (mQueryTotal < (afn10Fn2Up3762.getNodeTotal() / mPageSize)) {
+        if ((mQueryTotal + 1) * mPageSize < afn10Fn2Up3762.getNodeTotal()) {
             mQueryTotal++;
             getTopologyInformation();
         } else {
