@@ -459,15 +459,19 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
         if (0x10 == afn && 0x1F == fn) {
             AFN10F31 afn10F31 = MessageParser2.parseAFN10F31(gdw3762);
             // An unparsable F31 reply is logged as hex to the cache, and that page is skipped
-            // without a retry.
+            // without a retry, or the query ends on the first or last page.
             if (afn10F31 == null) {
 				/* 日志 */
 				String exceptionMsg = "PhaseInformation NULL: "
 						+ ConvertUtil.bytes2HexString(data, 0, data.length, true);
 				SplFileCache.saveTranscriberExceptionMsg(exceptionMsg);
 
-                // 下一批次
-                phaseInformationNextPage();
+                if (mQueryCount == 0 || isLastPage()) {
+                    phaseInformationStop(true);
+                } else {
+                    // 下一批次
+                    phaseInformationNextPage();
+                }
 				return;
             }
 
@@ -588,20 +592,20 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
         public void onSuccess(Object result) {
             int retryCount = (int) result;
             // A result of 0 means the retries are used up: the task removes itself by key and
-            // either ends the query (last page) or moves to the next page.
+            // either ends the query (first or last page) or moves to the next page.
             if (retryCount <= 0) {
                 LogUtils.iTag(TAG, String.format(L, "countIndex: %d, total: %d.",
                         mQueryCount, mQueryTotal));
                 cancelTaskWithKeyThenRemove(mFlag);
-                if (isLastPage()) {
+                if (mQueryCount == 0 || isLastPage()) {
                     ToastUtils.showShort(String.format(getStringRes(R.string.request_page_n_timeout),
-                            mQueryCount));
+                            mQueryCount + 1));
                     dismissProgress();
                     phaseInformationStop(true);
                 } else {
                     ToastUtils.showShort(String
                             .format(getStringRes(R.string.request_page_n_timeout_to_next),
-									mQueryCount));
+									mQueryCount + 1));
                     phaseInformationNextPage();
                 }
                 return;
