@@ -218,7 +218,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
                     ToastUtils.showShort(String.format(getStringRes(R.string.timeout_reason), getStringRes(R.string.get_cco_id)));
                     // A CCO-ID timeout ends that request only; STA paging is not started.
                     inCcoQuery = false;
-                } else if (isLastPage()) {
+                } else if (mQueryCount == 0 || isLastPage()) {
                     ToastUtils.showShort(String.format(getStringRes(R.string.request_page_n_timeout), mQueryCount + 1));
                     chipInformationStop(true);
                 } else {
@@ -465,7 +465,11 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
             AFN10F7 afn10f7 = MessageParser2.parseAFN10F7(response);
             if (afn10f7 == null) {
                 ToastUtils.showShort(R.string.next_page_empty_id);
-                staIdInformationNextPage();
+                if (mQueryCount == 0 || isLastPage()) {
+                    chipInformationStop(true);
+                } else {
+                    staIdInformationNextPage();
+                }
                 return;
             }
             mIdInformationTotal = afn10f7.getNodeTotal();
@@ -479,7 +483,11 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
             }
             int nodeCount = afn10f7.getResponseCount();
             if (nodeCount == 0) {
-                staIdInformationNextPage();
+                if (isLastPage()) {
+                    chipInformationStop(true);
+                } else {
+                    staIdInformationNextPage();
+                }
                 return;
             }
             List<IdInformation> idList = afn10f7.getIdList();
