@@ -542,13 +542,13 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
         public void onSuccess(Object result) {
             int retry = (int) result;
             // A result of 0 means the resends are spent: the page is skipped, or the query ends if
-            // it was the last page.
+            // it was the first or last page.
             if (retry <= 0) {
                 dismissProgress();
                 LogUtils.iTag(TAG, String.format(L, "countIndex: %d, total: %d.", mQueryCountIndex, mQueryTotal));
-                // Before the first reply mQueryTotal is still 0, so this test cannot match and the
-                // timeout always moves on to the next page.
-                if (mQueryCountIndex == mQueryTotal - 1) {
+                // Before any reply mQueryTotal is still 0, so this test matches and the query ends
+                // rather than paging on forever.
+                if (mQueryCountIndex == 0 || mQueryCountIndex >= mQueryTotal - 1) {
                     ToastUtils.showShort(R.string.end_task_last_page_timeout);
                     stopQuery(true);
                     sortListUpdate();
