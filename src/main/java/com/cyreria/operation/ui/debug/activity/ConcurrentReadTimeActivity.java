@@ -541,10 +541,6 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
             return;
         }
         FieldDlt698 fieldDlt698 = new FieldDlt698(frameDlt698);
-        int serial = -1;
-        if (fieldDlt698.apdu.length > 2) {
-            serial = fieldDlt698.apdu[2] & 0x0F;
-        }
         LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(fieldDlt698.apdu));
         try {
             ParseResponse698 response698 = new ParseResponse698(fieldDlt698);
@@ -553,7 +549,9 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
             if (FrameUtil.isEmpty(results)) {
                 LogUtils.eTag(TAG, "parse 698 NULL response!");
                 final String fault = "698" + getStringRes(R.string.fail);
-                outFailedUpdate2Next(serial, fault);
+                mReadingSuccessCount--;
+                mReadingFailedCount++;
+                updateContentItemUi(address, fault);
                 return;
             }
 
@@ -574,7 +572,9 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
                         String dateString = dateTimeS.toDateString();
                         updateContentItemUi(address, dateString);
                     } else {
-                        outFailedUpdate2Next(serial, getStringRes(R.string.error));
+                        mReadingSuccessCount--;
+                        mReadingFailedCount++;
+                        updateContentItemUi(address, getStringRes(R.string.error));
                     }
                 }
             }
@@ -634,7 +634,7 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
             numberFormat.setMaximumFractionDigits(2);
             // Success rate against the total number of points, with at most two decimals in the
             // default locale. For example, 7 of 9 gives 77.777…, shown as "77.78%".
-            String percent = numberFormat.format(mReadingSuccessCount * 1.0f /
+            String percent = numberFormat.format(mRotationPointList.isEmpty() ? 0 : mReadingSuccessCount * 1.0f /
                     mRotationPointList.size() * 100) + "%";
             mSuccessRateText.setText(percent);
         });
