@@ -513,10 +513,6 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
         // Same APDU handling as parse698, but applied to the 698 meter reply extracted from an AFN
         // F1 F1 response. Here the expected result is a ParseOAD whose value is a DateTimeS.
         FieldDlt698 responseDlt698 = new FieldDlt698(frameDlt698);
-        int serial = -1;
-        if (responseDlt698.apdu.length > 2) {
-            serial = responseDlt698.apdu[2] & 0xF;
-        }
         LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(responseDlt698.apdu));
 
         try {
@@ -524,7 +520,10 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
             ArrayList<Parse698> results = response.results;
             if (FrameUtil.isEmpty(results)) {
                 LogUtils.eTag(TAG, "parse 698 NULL response!");
-                outFailedUpdate2Next(serial, getStringRes(R.string.fail));
+                mReadingSuccessCount--;
+                mReadingFailedCount++;
+                updateTitleData();
+                updateUI(address, getStringRes(R.string.fail));
                 return;
             }
 
