@@ -316,9 +316,8 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
 
         NumberFormat format = NumberFormat.getInstance();
         format.setMaximumFractionDigits(2);
-        // Float division, so 2 successes out of 3 points shows 66.67%. An empty list divides by
-        // zero and yields NaN rather than an exception.
-        tvSR.setText(format.format((float) mReadingSuccessCount / mRotationPointList.size() * 100).concat("%"));
+        // Float division, so 2 successes out of 3 points shows 66.67%. An empty list shows 0%.
+        tvSR.setText(format.format(mRotationPointList.isEmpty() ? 0f : (float) mReadingSuccessCount / mRotationPointList.size() * 100).concat("%"));
     }
 
     @Override
