@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.cyreria.operation.R;
 import com.cyreria.operation.SPLApplication;
 import com.cyreria.operation.cache.FileCacheUtil;
@@ -55,6 +55,7 @@ import com.cyreria.operation.ui.debug.protocol3761.view.TerminalClockView;
 import com.cyreria.operation.ui.debug.protocol3761.view.UplinkModeView;
 import com.cyreria.operation.ui.debug.protocol3761.view.UplinkParameterView;
 import com.cyreria.operation.ui.debug.protocol3761.view.VirtualNetworkView;
+import com.cyreria.operation.utils.JsonUtil;
 import com.cyreria.operation.utils.LogUtils;
 import com.cyreria.operation.utils.TimeUtil;
 import com.cyreria.operation.utils.ToastUtils;
@@ -345,11 +346,13 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
                 timeS = mUplinkParamContent.getTimeoutString(),
                 redialS = mUplinkParamContent.getRedialCountString(),
                 heartS = mUplinkParamContent.getHeartbeatString();
-        // During one-key set, missing input skips this step with a toast and starts the next set
-        // step directly, with no frame and no confirm. For a single set, the progress dialog
-        // closes and the user is asked to fill the fields.
+        // During one-key set, missing input or a value that is not a valid int skips this step
+        // with a toast and starts the next set step directly, with no frame and no confirm. For a
+        // single set, the progress dialog closes and the user is asked to fill the fields.
         if (TextUtils.isEmpty(sendS) || TextUtils.isEmpty(timeS)
-                || TextUtils.isEmpty(redialS) || TextUtils.isEmpty(heartS)) {
+                || TextUtils.isEmpty(redialS) || TextUtils.isEmpty(heartS)
+                || isInvalidInt(rtsS) || isInvalidInt(sendS) || isInvalidInt(timeS)
+                || isInvalidInt(redialS) || isInvalidInt(heartS)) {
             if (isOneKeySet) {
                 ToastUtils.showShort(String.format(mParamLackFmt, getStringRes(R.string.uplink_parameter)));
                 setMasterAddress();
@@ -362,7 +365,6 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         // The sent values are kept in mSetUplinkParameter so the read-back after a one-key set can
         // compare the device's reply with them.
         mSetUplinkParameter = new TerminalUplinkParameter();
-        // getIntFromString maps non-numeric text to 0, so a field holding "5s" is sent as 0.
         mSetUplinkParameter.setDelayTime(getIntFromString(rtsS));
         mSetUplinkParameter.setSendDelayTime(getIntFromString(sendS));
         mSetUplinkParameter.setResponseTimeOut(getIntFromString(timeS));
@@ -648,7 +650,8 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
                 onlineTime = mUplinkModeContent.getOnlineTime();
         // The online time field is not required; if blank, getIntFromString sends it as 0.
         if (TextUtils.isEmpty(interval) || TextUtils.isEmpty(count)
-                || TextUtils.isEmpty(downTime)) {
+                || TextUtils.isEmpty(downTime) || isInvalidInt(interval)
+                || isInvalidInt(count) || isInvalidInt(downTime)) {
             if (isOneKeySet) {
                 ToastUtils.showShort(String.format(mParamLackFmt, getStringRes(R.string.uplink_mode)));
                 setVirtualNetwork();
@@ -780,11 +783,16 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
                     return;
                 }
                 // Gson replaces the whole collection, including any concentrator id stored in the
-                // file. fromJson returns null for text with no JSON value, such as whitespace
-                // only, and that case returns below.
-                mConcentratorSPL = new Gson().fromJson(concentrator, ConcentratorSPL.class);
-                if (mConcentratorSPL == null)
+                // file. Text that is not valid JSON, or has no JSON value such as whitespace only,
+                // shows the nonexistent-file toast and leaves the current parameters unchanged.
+                ConcentratorSPL parsed = JsonUtil.fromJsonType(concentrator,
+                        new TypeToken<ConcentratorSPL>() {
+                        });
+                if (parsed == null) {
+                    ToastUtils.showLong(R.string.nonexistent_config_file);
                     return;
+                }
+                mConcentratorSPL = parsed;
                 // The live section fields are refreshed from the file so that saving and
                 // allParamsNotNull see the loaded values.
                 mUplinkParameter = mConcentratorSPL.getTerminalUplinkParameter();
@@ -1069,10 +1077,9 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
                 LogUtils.iTag(TAG, "proxy type: " + mProxyType);
                 break;
             case R.id.cb_terminal_address_use_proxy:
-                // Checking this box sets type 0 and shows the proxy layout. Unchecking hides the
-                // layout but keeps the stored type.
-                if (isChecked)
-                    mProxyType = 0;
+                // Both checking and unchecking reset the type to 0. Checking shows the proxy layout
+                // and unchecking hides it.
+                mProxyType = 0;
                 mTerminalAddressContent.setProxyLayoutVisibility(isChecked ? View.VISIBLE : View.GONE);
                 LogUtils.iTag(TAG, "proxy type: " + mProxyType);
                 break;
@@ -1281,6 +1288,15 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        }
+    }
+
+    private boolean isInvalidInt(String data) {
+        try {
+            Integer.parseInt(data);
+            return false;
+        } catch (NumberFormatException e) {
+            return true;
         }
     }
 
