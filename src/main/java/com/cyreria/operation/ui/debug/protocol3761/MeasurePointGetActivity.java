@@ -538,6 +538,7 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        mEndPageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -641,14 +642,16 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
         }
     }
 
+    private final Handler mEndPageHandler = new Handler();
+
     /**
      * Requests the range from mGetStart + mPageSize * mTimesSent to mGetEnd and sets the total to
      * 0, so the reply to this request meets the stop check. On IrDA the request is delayed 1000 ms
-     * on a new Handler, which the clearing calls on mHandler do not cancel.
+     * on mEndPageHandler, which the clearing calls on mHandler do not cancel; onDestroy clears it.
      */
     private void endPage() {
         if (ClientManager.getManager().isSoIrda()) {
-            new Handler().postDelayed(() -> {
+            mEndPageHandler.postDelayed(() -> {
                 mCurrentMsgStart = mGetStart + mPageSize * mTimesSent;
                 mCurrentMsgEnd = mGetEnd;
                 sendPointMsg(mCurrentMsgStart, mCurrentMsgEnd);
