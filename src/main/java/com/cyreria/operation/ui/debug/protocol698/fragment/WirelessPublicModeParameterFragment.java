@@ -379,13 +379,13 @@ public class WirelessPublicModeParameterFragment extends BasicFragment implement
         }
         // Unlike the text fields, the numeric fields below are always overwritten, even when the
         // value is 0.
-        mProxyPort.setEditContent(String.valueOf(showData.agentPort));
+        mProxyPort.setEditContent(String.valueOf(showData.agentPort & 0xFFFF));
         // Timeout and redial count share one value: the bits above the low two hold the timeout,
         // and the low two bits hold the redial count. For example, 31 gives a timeout of 7 (31 >>
         // 2) and a redial count of 3 (31 & 0x03).
         mTimeout.setEditContent(String.valueOf((showData.expireAndRepeats >> 2) & 0xFF));
         mRedial.setEditContent(String.valueOf(showData.expireAndRepeats & 0x03));
-        mHeartbeat.setEditContent(String.valueOf(showData.heartInterval));
+        mHeartbeat.setEditContent(String.valueOf(showData.heartInterval & 0xFFFF));
         
     }
 }
