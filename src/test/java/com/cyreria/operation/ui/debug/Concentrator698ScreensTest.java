@@ -71,6 +71,24 @@ public class Concentrator698ScreensTest {
         Peer.until(() -> activity.getString(R.string.error_undefined).equals(ShadowToast.getTextOfLatestToast()), 3000);
     }
 
+    /** D-698: a master station port above 32767 (40000) is sent as its unsigned 16 bits, 12 9C 40. */
+    @Test
+    public void masterStationPortAbove32767IsSent() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        CourtsParameter698Activity activity = Concentrator.fromHome(CourtsParameter698Activity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
+        int[] ids = {R.id.et_master_station_used_ip, R.id.et_master_station_used_port,
+                R.id.et_master_station_alter_ip, R.id.et_master_station_alter_port};
+        String[] values = {"10.1.2.3", "40000", "10.1.2.4", "8081"};
+        for (int i = 0; i < ids.length; i++) {
+            ((com.cyreria.operation.ui.widget.EditTextSPL) activity.findViewById(ids[i])).setEditContent(values[i]);
+        }
+        Peer.click(activity.findViewById(R.id.include_master_station_buttons).findViewById(R.id.tv_concentrator_set));
+        cc.answer698("06 01 PP 45 00 03 00 01 02 02 02 09 04 0A 01 02 03 12 9C 40 02 02 09 04 0A 01 02 04 12 1F 91",
+                "86 01 PP 45 00 03 00 00 00 00");
+        Peer.until(() -> activity.getString(R.string.success_master_comm_param).equals(ShadowToast.getTextOfLatestToast()), 3000);
+    }
+
     static String edit(android.app.Activity activity, int id) {
         return ((com.cyreria.operation.ui.widget.EditTextSPL) activity.findViewById(id)).getEditString();
     }
@@ -183,6 +201,28 @@ public class Concentrator698ScreensTest {
         assertEquals("000123.45", ((com.cyreria.operation.model.data.RotationPoint) rows.get(0)).getActivePoweer());
         assertEquals("对象不存在", ((com.cyreria.operation.model.data.RotationPoint) rows.get(1)).getActivePoweer());
         // the counts stay after the run ends, for the title and the saved file
+        assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_success));
+        assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_failed));
+    }
+
+    /** D-698: the run ends when the last archive point is not a 698 meter (meter 2 is DL/T 645-2007); it counts as failed. */
+    @Test
+    public void forwardActiveEnergyRunEndsWhenTheLastPointIsNot698() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        CollectConfigurationGetActivity archive = Concentrator.fromHome(CollectConfigurationGetActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET);
+        tap(archive.findViewById(R.id.btn_collect_config_get));
+        cc.answer698("05 01 PP 60 00 02 00 00", "85 01 PP 60 00 02 00 01 01 02" + record(1, "00 00 00 00 00 01")
+                + record(2, "00 00 00 00 00 02").replace("16 03 16 03", "16 03 16 02") + " 00 00");
+        Peer.until(() -> ((TextView) archive.findViewById(R.id.tv_collect_config_count)).getText().toString().contains("2"), 3000);
+
+        PositiveActivePowerActivity activity = Concentrator.fromHome(PositiveActivePowerActivity.class,
+                R.id.rv_debug_home_hplc_recycler, FuncHPLC.HPLC_WHEEL_READ);
+        tap(activity.findViewById(R.id.tv_concurrent_read_start));
+        cc.answer698("09 07", "89 07 PP F2 09 00 00 01 "
+                + meterFrame("01 00 00 00 00 00", "85 01 01 00 10 02 01 01 06 00 00 30 39 00 00") + " 00 00");
+        Peer.until(() -> activity.getString(R.string.done_meter_read).equals(ShadowToast.getTextOfLatestToast()), 3000);
+        assertEquals(activity.getString(R.string.meter_read_start), HplcScreensTest.text(activity, R.id.tv_concurrent_read_start));
         assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_success));
         assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_failed));
     }

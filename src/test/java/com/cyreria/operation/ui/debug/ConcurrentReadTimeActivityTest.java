@@ -71,6 +71,22 @@ public class ConcurrentReadTimeActivityTest {
         assertTrue(saved, saved.contains("010000000001") && saved.contains(time));
     }
 
+    /** The CCO denies both points with code 111 (its source address is the point): each ends as failed and the pass ends. */
+    @Test
+    public void ccoDeny111EndsThePointAsFailedAndThePassEnds() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        Concentrator.archive(2);
+        ConcurrentReadTimeActivity a = Robolectric.buildActivity(ConcurrentReadTimeActivity.class).setup().get();
+        Peer.click(a.findViewById(R.id.tv_concurrent_read_start));
+        cc.expect3762(0xF1, 1);
+        cc.reply3762("01 00 00 00 00 01  01 00 34 12 00 00", 0x00, 2, "6F");
+        cc.expect3762(0xF1, 1);
+        cc.reply3762("02 00 00 00 00 01  01 00 34 12 00 00", 0x00, 2, "6F");
+        Peer.until(() -> a.getString(R.string.meter_read_start).equals(HplcScreensTest.text(a, R.id.tv_concurrent_read_start)), 3000);
+        assertEquals("0", HplcScreensTest.text(a, R.id.tv_concurrent_read_total_success));
+        assertEquals("2", HplcScreensTest.text(a, R.id.tv_concurrent_read_total_failed));
+    }
+
     /** A meter's 645 answer (control 91H) to a read of this data marker, value bytes plain. */
     private static String answer645(String marker, String value) {
         byte[] body = Peer.hex("68 01 00 00 00 00 01 68 91 " + String.format("%02X ", 4 + value.length() / 3 + 1) + marker + " " + value);

@@ -116,4 +116,22 @@ public class HplcHostScreensTest {
         assertTrue(com.cyreria.operation.cache.PreferencesCache.getTopology(
                 com.cyreria.operation.cache.FilePathUtil.getTopologyKey(Concentrator.COURTS)).contains("010000000002"));
     }
+
+    /** C7b: a node total equal to the page size (10 nodes) ends the query with that page; no page past the end is asked. */
+    @Test
+    public void beijingTopologyOfExactlyOnePageEndsWithIt() throws Exception {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        Concentrator.archive(3);
+        BJTopologyNetworkActivity a = Robolectric.buildActivity(BJTopologyNetworkActivity.class).setup().get();
+        Peer.click(a.findViewById(R.id.butGet));
+        cc.expect3761(0x0C, 221);
+        StringBuilder page = new StringBuilder("0A 00 01 00 0A  01 00 34 12 00 00 01 00 00 00 40");
+        for (int n = 1; n <= 9; n++) {
+            page.append(String.format("  %02X 00 00 00 00 01 %02X 00 01 00 11", n, n + 1));
+        }
+        cc.reply3761(0x0C, 221, page.toString());
+        Peer.until(() -> text(a, R.id.tvClds).endsWith("%"), 3000);
+        assertEquals(" 9", text(a, R.id.tvOnlineNo));
+        assertEquals(0, cc.socket.getOutputStreamSink().available());
+    }
 }

@@ -111,6 +111,13 @@ public class HplcScreensTest {
         Peer.click(a.findViewById(R.id.tv_chip_information_save));
         String saved = resultFile("相位信息");
         assertTrue(saved, saved.contains("010000000001") && saved.contains("010000000002"));
+
+        // a second get lists the same three records once, not after the first ones
+        Peer.click(a.findViewById(R.id.tv_chip_information_get));
+        cc.expect3762(0x10, 31);
+        cc.reply3762(0x10, 31, "03 00 01 00 03  01 00 34 12 00 00 07 00  01 00 00 00 00 01 01 00  02 00 00 00 00 01 07 00");
+        Peer.until(() -> a.findViewById(R.id.tv_chip_information_get).isClickable(), 3000);
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.rv_chip_information)).getAdapter().getItemCount());
     }
 
     /** C13: AFN 10H F112 pages (6 a page) fill the chip table; saved to the result file. */
