@@ -123,9 +123,9 @@ public class F032RESULT {
 
         /* 补充星期几 */
         if (responseData.length > 3) {
-            // The fourth body byte, when present, is turned into a weekday label by PeripheralUtil
-            // and appended after a space.
-            String weekDate = PeripheralUtil.peripheralWeekDate(responseData[3]);
+            // The body is week, DD, MM, YY: the first body byte, the weekday, is turned into a
+            // weekday label by PeripheralUtil and appended after a space.
+            String weekDate = PeripheralUtil.peripheralWeekDate(responseData[0]);
             date = date.concat(" ").concat(weekDate);
         }
 
