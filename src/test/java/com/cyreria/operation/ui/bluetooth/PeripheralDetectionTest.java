@@ -56,6 +56,8 @@ public class PeripheralDetectionTest {
         assertRequest(request, "21 01", "12 90 78 56 34 12 21 43 65 87 09 21 01 01");
         Peer.reply(socket, reply(request, "80", "21 01", "00 04 00 03 15 06 25"));
         Peer.until(() -> result(activity, R.id.giv_detection_module_result).contains("2025-06-15"), 3000);
+        // The reply's first body byte 03 is the weekday: Wednesday.
+        assertTrue(result(activity, R.id.giv_detection_module_result).contains("2025-06-15 " + wednesday(activity)));
     }
 
 
@@ -72,6 +74,7 @@ public class PeripheralDetectionTest {
         Peer.reply(socket, reply(request, "80", "21 04", "00 0C 00 03 15 06 25 03 16 06 25 03 17 06 25"));
         Peer.until(() -> result(activity, R.id.giv_detection_module_result).contains("C相：2025-06-17"), 3000);
         assertTrue(result(activity, R.id.giv_detection_module_result).contains("A相：2025-06-15"));
+        assertTrue(result(activity, R.id.giv_detection_module_result).contains("A相：2025-06-15 " + wednesday(activity)));
     }
 
     @Test
@@ -132,6 +135,22 @@ public class PeripheralDetectionTest {
         Peer.until(() -> status.getText().toString().contains("2025-06-15"), 3000);
         assertTrue(status.getText().toString().contains(activity.getString(R.string.test_case_conformance_cco)));
         assertTrue(Module.report().contains("2025-06-15"));
+        assertTrue(status.getText().toString().contains("2025-06-15 " + wednesday(activity)));
+    }
+
+    @Test
+    public void protocolConformanceSendsATwoPartTestCaseWithNothingAfterTheFrequency() {
+        ShadowBluetoothSocket socket = Module.connect(IDENTITY);
+        DetectionProtocolConformanceActivity activity = start(DetectionProtocolConformanceActivity.class, new Intent());
+        input(activity, R.id.giv_detection_hplc_protocol_date, "2.1");
+        Peer.click(activity.findViewById(R.id.tv_detection_hplc_protocol_detection));
+
+        byte[] request = Peer.sent(socket);
+        // Test case 2.1 (two bytes), then frequency 04 last: 17 bytes.
+        assertRequest(request, "32 01", "12 90 78 56 34 12 66 66 66 66 66 66 01 02 02 01 04");
+        Peer.reply(socket, reply(request, "80", "32 01", "00 04 00 03 15 06 25"));
+        TextView status = activity.findViewById(R.id.tv_detection_hplc_protocol_status);
+        Peer.until(() -> status.getText().toString().contains("2025-06-15"), 3000);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -152,6 +171,11 @@ public class PeripheralDetectionTest {
     static void choose(Activity activity, int row, int which) {
         Peer.click(activity.findViewById(row));
         Module.chooseItem(which);
+    }
+
+    /** The weekday label of code 03 as the screens show it, e.g. "星期三". */
+    private static String wednesday(Activity activity) {
+        return activity.getString(R.string.week) + activity.getString(R.string.week_wed);
     }
 
     static String result(Activity activity, int id) {

@@ -39,6 +39,20 @@ public class RS485ParameterActivityTest {
     }
 
     @Test
+    public void aTimeoutAbove127ShowsUnsignedAndASetSendsItBack() {
+        ShadowBluetoothSocket socket = Module.connect();
+        Activity activity = Robolectric.buildActivity(RS485ParameterActivity.class).setup().get();
+        Peer.click(activity.findViewById(R.id.tv_rs485_query));
+        Module.answer(socket, "28 01", "", Module.reply(0x80, "28 01", "20 02 07 02 96"));
+        Peer.until(() -> "9600".equals(row(activity, R.id.giv_rs485_baudrate)), 3000);
+        assertEquals("150", row(activity, R.id.giv_rs485_timeout));
+        Peer.click(activity.findViewById(R.id.tv_rs485_set));
+        Module.answer(socket, "28 02", "20 02 07 02 96", Module.reply(0x80, "28 02", ""));
+        assertEquals(activity.getString(R.string.rs_485_parameter_set) + activity.getString(R.string.success) + "!",
+                Module.dialogText());
+    }
+
+    @Test
     public void setRefusesABaudBelow300ThenSendsTheEnteredSettings() {
         ShadowBluetoothSocket socket = Module.connect();
         Activity activity = Robolectric.buildActivity(RS485ParameterActivity.class).setup().get();

@@ -99,6 +99,19 @@ public class TransferUpgradeFileActivityTest {
         nothingSent(socket);
     }
 
+    @Test
+    public void aFileRefusedAfterAGoodOneWasChosenIsNotSent() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        store("sta4.bin", hplcFile("55 55 55 55", "DB CB BB AB", "30 33", 1500));   // STA, CPU0 flag
+        store("bad.bin", hplcFile("12 34 56 78", "DB CB BB AB", "30 33", 1500));    // neither STA nor CCO head
+        TransferUpgradeFileActivity activity = chosen("sta4.bin");
+        Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_select));
+        pick("bad.bin");                                                             // refused by its head
+        Peer.click(activity.findViewById(R.id.tv_transfer_upgrade_file_start));
+        assertEquals(activity.getString(R.string.select_upgrade_file), ShadowToast.getTextOfLatestToast());
+        nothingSent(socket);
+    }
+
     /** Opens the screen and chooses this stored file. */
     private static TransferUpgradeFileActivity chosen(String name) {
         TransferUpgradeFileActivity activity = Robolectric.buildActivity(TransferUpgradeFileActivity.class).setup().get();
