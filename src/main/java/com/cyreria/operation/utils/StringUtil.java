@@ -4,6 +4,7 @@
  * join each element's own save-format string, sometimes under a fixed heading. Most of them return
  * an empty string when FrameUtil.isEmpty reports the list empty. The class holds no state, and its
  * private constructor means it is only used through its static methods.
+ * isInt tells whether a text parses as an int.
  */
 package com.cyreria.operation.utils;
 
@@ -26,6 +27,18 @@ import java.util.List;
  * 字符串工具类
  */
 public class StringUtil {
+
+    /**
+     * Whether the text parses as an int; null, empty or out-of-range text does not.
+     */
+    public static boolean isInt(String str) {
+        try {
+            Integer.parseInt(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 
     /**
      * 在字符串前面补零

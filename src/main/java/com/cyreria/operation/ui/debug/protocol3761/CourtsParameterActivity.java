@@ -57,6 +57,7 @@ import com.cyreria.operation.ui.debug.protocol3761.view.UplinkParameterView;
 import com.cyreria.operation.ui.debug.protocol3761.view.VirtualNetworkView;
 import com.cyreria.operation.utils.JsonUtil;
 import com.cyreria.operation.utils.LogUtils;
+import com.cyreria.operation.utils.StringUtil;
 import com.cyreria.operation.utils.TimeUtil;
 import com.cyreria.operation.utils.ToastUtils;
 
@@ -351,8 +352,8 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         // single set, the progress dialog closes and the user is asked to fill the fields.
         if (TextUtils.isEmpty(sendS) || TextUtils.isEmpty(timeS)
                 || TextUtils.isEmpty(redialS) || TextUtils.isEmpty(heartS)
-                || isInvalidInt(rtsS) || isInvalidInt(sendS) || isInvalidInt(timeS)
-                || isInvalidInt(redialS) || isInvalidInt(heartS)) {
+                || !StringUtil.isInt(rtsS) || !StringUtil.isInt(sendS) || !StringUtil.isInt(timeS)
+                || !StringUtil.isInt(redialS) || !StringUtil.isInt(heartS)) {
             if (isOneKeySet) {
                 ToastUtils.showShort(String.format(mParamLackFmt, getStringRes(R.string.uplink_parameter)));
                 setMasterAddress();
@@ -650,8 +651,8 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
                 onlineTime = mUplinkModeContent.getOnlineTime();
         // The online time field is not required; if blank, getIntFromString sends it as 0.
         if (TextUtils.isEmpty(interval) || TextUtils.isEmpty(count)
-                || TextUtils.isEmpty(downTime) || isInvalidInt(interval)
-                || isInvalidInt(count) || isInvalidInt(downTime)) {
+                || TextUtils.isEmpty(downTime) || !StringUtil.isInt(interval)
+                || !StringUtil.isInt(count) || !StringUtil.isInt(downTime)) {
             if (isOneKeySet) {
                 ToastUtils.showShort(String.format(mParamLackFmt, getStringRes(R.string.uplink_mode)));
                 setVirtualNetwork();
@@ -1288,15 +1289,6 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
-        }
-    }
-
-    private boolean isInvalidInt(String data) {
-        try {
-            Integer.parseInt(data);
-            return false;
-        } catch (NumberFormatException e) {
-            return true;
         }
     }
 

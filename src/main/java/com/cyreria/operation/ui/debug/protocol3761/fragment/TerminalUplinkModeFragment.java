@@ -29,6 +29,7 @@ import com.cyreria.operation.ui.basic.BasicFragment;
 import com.cyreria.operation.ui.debug.utils.ErrorUtil;
 import com.cyreria.operation.ui.widget.EditTextSPL;
 import com.cyreria.operation.utils.LogUtils;
+import com.cyreria.operation.utils.StringUtil;
 import com.cyreria.operation.utils.ToastUtils;
 
 public class TerminalUplinkModeFragment extends BasicFragment
@@ -196,8 +197,8 @@ public class TerminalUplinkModeFragment extends BasicFragment
         String onlineTime = getOnlineTime();
 
         if (TextUtils.isEmpty(redialInterval) || TextUtils.isEmpty(redialCount)
-                || TextUtils.isEmpty(idleDisconnect) || isInvalidInt(redialInterval)
-                || isInvalidInt(redialCount) || isInvalidInt(idleDisconnect)) {
+                || TextUtils.isEmpty(idleDisconnect) || !StringUtil.isInt(redialInterval)
+                || !StringUtil.isInt(redialCount) || !StringUtil.isInt(idleDisconnect)) {
             ToastUtils.showShort(R.string.input_parameter);
             return null;
         }
@@ -488,15 +489,6 @@ public class TerminalUplinkModeFragment extends BasicFragment
             }
         }
         return integer;
-    }
-
-    private boolean isInvalidInt(String str) {
-        try {
-            Integer.parseInt(str);
-            return false;
-        } catch (NumberFormatException e) {
-            return true;
-        }
     }
 
     /**

@@ -27,6 +27,7 @@ import com.cyreria.operation.ui.basic.BasicFragment;
 import com.cyreria.operation.ui.debug.utils.ErrorUtil;
 import com.cyreria.operation.ui.widget.EditTextSPL;
 import com.cyreria.operation.utils.LogUtils;
+import com.cyreria.operation.utils.StringUtil;
 
 import java.nio.ByteBuffer;
 
@@ -138,8 +139,9 @@ public class UplinkParameterFragment extends BasicFragment implements View.OnCli
         String heartbeatPeriodStr = mUplinkParamHeartbeat.getEditString();
 
         if (noneVerify(delaySendTimeStr, responseOverTimeStr, responseRetryCountStr
-                , heartbeatPeriodStr) && isInt(delayRtsTimeStr) && isInt(delaySendTimeStr)
-                && isInt(responseOverTimeStr) && isInt(responseRetryCountStr) && isInt(heartbeatPeriodStr)) {
+                , heartbeatPeriodStr) && StringUtil.isInt(delayRtsTimeStr)
+                && StringUtil.isInt(delaySendTimeStr) && StringUtil.isInt(responseOverTimeStr)
+                && StringUtil.isInt(responseRetryCountStr) && StringUtil.isInt(heartbeatPeriodStr)) {
             // to int
             int delayRtsTime = getIntFromString(delayRtsTimeStr);
             int delaySendTime = getIntFromString(delaySendTimeStr);
@@ -338,14 +340,5 @@ public class UplinkParameterFragment extends BasicFragment implements View.OnCli
             e.printStackTrace();
         }
         return 0;
-    }
-
-    private boolean isInt(String str) {
-        try {
-            Integer.parseInt(str);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 }
