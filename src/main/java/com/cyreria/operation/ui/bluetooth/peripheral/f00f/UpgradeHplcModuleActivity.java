@@ -152,8 +152,8 @@ public class UpgradeHplcModuleActivity extends BasicPeripheralActivity implement
         // 选取文件
         if (R.id.tv_upgrade_hplc_file_select == id) {
             chooseUpgradeFile();
-        } else if (R.id.tv_upgrade_hplc_transmit == id) {
-            // 传输文件
+        } else if (R.id.tv_upgrade_hplc_transmit == id || R.id.tv_upgrade_hplc_start == id) {
+            // 传输文件 or 开始升级: both need the module and a file
             if (null == mDevice) {
                 showHintDialog("请先连接运维模块!");
                 return;
@@ -162,19 +162,12 @@ public class UpgradeHplcModuleActivity extends BasicPeripheralActivity implement
                 showHintDialog("请选择升级文件!");
                 return;
             }
-            // 请求升级
-            requestUpgradeState();
-        } else if (R.id.tv_upgrade_hplc_start == id) {
-            // 开始升级
-            if (null == mDevice) {
-                showHintDialog("请先连接运维模块!");
-                return;
+            if (R.id.tv_upgrade_hplc_transmit == id) {
+                // 请求升级
+                requestUpgradeState();
+            } else {
+                startHplcUpgrade();
             }
-            if (null == mUpgradeFile) {
-                showHintDialog("请选择升级文件!");
-                return;
-            }
-            startHplcUpgrade();
         }
     }
 
