@@ -531,6 +531,16 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
     }
 
     /**
+     * A reply already counted as a success turns out to fail: the point counts as failed
+     * instead, and its row shows the text.
+     */
+    private void successTurnsFailed(String address, String text) {
+        mReadingSuccessCount--;
+        mReadingFailedCount++;
+        updateContentItemUi(address, text);
+    }
+
+    /**
      * 解析698 DateTimeS时间格式.
      *
      * @param address     地址.
@@ -549,9 +559,7 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
             if (FrameUtil.isEmpty(results)) {
                 LogUtils.eTag(TAG, "parse 698 NULL response!");
                 final String fault = "698" + getStringRes(R.string.fail);
-                mReadingSuccessCount--;
-                mReadingFailedCount++;
-                updateContentItemUi(address, fault);
+                successTurnsFailed(address, fault);
                 return;
             }
 
@@ -561,9 +569,7 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
                     if (parseOAD.dar != 0) {
                         final String fault = MessageParser698.getDarErrorDescription(parseOAD.dar);
                         ToastUtils.showShort(fault);
-                        mReadingSuccessCount--;
-                        mReadingFailedCount++;
-                        updateContentItemUi(address, getStringRes(R.string.error));
+                        successTurnsFailed(address, getStringRes(R.string.error));
                         continue;
                     }
 
@@ -572,9 +578,7 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
                         String dateString = dateTimeS.toDateString();
                         updateContentItemUi(address, dateString);
                     } else {
-                        mReadingSuccessCount--;
-                        mReadingFailedCount++;
-                        updateContentItemUi(address, getStringRes(R.string.error));
+                        successTurnsFailed(address, getStringRes(R.string.error));
                     }
                 }
             }

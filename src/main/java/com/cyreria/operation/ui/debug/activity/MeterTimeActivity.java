@@ -500,6 +500,17 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
     }
 
     /**
+     * A reply already counted as a success turns out to fail: the point counts as failed
+     * instead, and its row shows the text.
+     */
+    private void successTurnsFailed(String address, String text) {
+        mReadingSuccessCount--;
+        mReadingFailedCount++;
+        updateTitleData();
+        updateUI(address, text);
+    }
+
+    /**
      * 电表时间的读取结果.
      *
      * @param address     测点地址
@@ -520,10 +531,7 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
             ArrayList<Parse698> results = response.results;
             if (FrameUtil.isEmpty(results)) {
                 LogUtils.eTag(TAG, "parse 698 NULL response!");
-                mReadingSuccessCount--;
-                mReadingFailedCount++;
-                updateTitleData();
-                updateUI(address, getStringRes(R.string.fail));
+                successTurnsFailed(address, getStringRes(R.string.fail));
                 return;
             }
 
@@ -534,10 +542,7 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
                     if (parseTransResult.dar != 0) {
                         String error = MessageParser698.getDarErrorDescription(parseTransResult.dar);
                         ToastUtils.showShort(error);
-                        mReadingSuccessCount--;
-                        mReadingFailedCount++;
-                        updateTitleData();
-                        updateUI(address, getStringRes(R.string.error));
+                        successTurnsFailed(address, getStringRes(R.string.error));
                         continue;
                     }
 
