@@ -40,11 +40,6 @@ public abstract class BasicFragment extends Fragment {
     protected static String TAG = "ConcentratorFragment";
 
     /**
-     * 释放锁
-     */
-    private static final Object CACHE_LOCK = new Object();
-
-    /**
      * 上下文
      */
     protected Context mContext;

@@ -9,7 +9,6 @@ package com.cyreria.operation.protocol.dlt698.appClass;
 
 import com.cyreria.operation.protocol.dlt698.generalDataType.Enum698;
 import com.cyreria.operation.protocol.dlt698.generalDataType.GeneralDataType;
-import com.cyreria.operation.protocol.dlt698.generalDataType.Int16;
 import com.cyreria.operation.protocol.dlt698.generalDataType.Int8;
 import com.cyreria.operation.protocol.dlt698.generalDataType.OAD;
 import com.cyreria.operation.protocol.dlt698.generalDataType.OctetString;
