@@ -299,9 +299,10 @@ public class ParseUtils {
             secondIntPort=str.substring(0,str.length()-5);
             interval=String.valueOf(Integer.parseInt(str.substring(str.length()-5,str.length()),2));
         }
+        secondIntPort=secondIntPort.replaceFirst("^0+(?=.)","");
 
        String secondInt="0";
-        // The code is compared as text, so it must carry no leading zeros; any unlisted code
+        // The code is compared as text, so its leading zeros are stripped first; any unlisted code
         // leaves the rate at "0".
         switch (secondIntPort){
             case "0":
