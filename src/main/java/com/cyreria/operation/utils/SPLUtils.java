@@ -167,8 +167,10 @@ public final class SPLUtils {
                 Result t = doInBackground();
                 // cancel does not stop doInBackground; it only keeps the callback from being
                 // posted if it lands before this check.
-                if (state != NEW) return;
-                state = COMPLETING;
+                synchronized (this) {
+                    if (state != NEW) return;
+                    state = COMPLETING;
+                }
                 SPLApplication.spl().mainRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -178,12 +180,15 @@ public final class SPLUtils {
             } catch (Throwable th) {
                 // A throw from doInBackground is swallowed and marks the task EXCEPTIONAL, so the
                 // callback is never called.
-                if (state != NEW) return;
-                state = EXCEPTIONAL;
+                synchronized (this) {
+                    if (state != NEW) return;
+                    state = EXCEPTIONAL;
+                }
             }
         }
 
-        public void cancel() {
+        public synchronized void cancel() {
+            if (state != NEW) return;
             state = CANCELLED;
         }
 
