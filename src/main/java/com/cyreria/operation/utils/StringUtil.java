@@ -19,7 +19,6 @@ import com.cyreria.operation.protocol.gdw3762.afn10.IdInformation;
 import com.cyreria.operation.protocol.gdw3762.afn10.PhaseInformation;
 import com.cyreria.operation.protocol.util.FrameUtil;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,9 +151,8 @@ public class StringUtil {
         // The string ends with two blank lines and the vendor-and-version heading, with no body
         // under it from this method.
         stringBuilder.append("\n\n").append("------------ 厂家及版本信息 ------------\n");
-        // The text is encoded as UTF-8 and decoded with the platform default charset. It comes
-        // back unchanged only when that default is UTF-8.
-        return new String(stringBuilder.toString().getBytes(Charset.forName("UTF-8")));
+        // The text is returned as built, whatever the platform default charset is.
+        return stringBuilder.toString();
     }
 
     /**
@@ -241,15 +239,15 @@ public class StringUtil {
         }
 
         stringBuilder.append("------------ STA信息").append(" ------------\n");
-        // With no STA results, the string is returned straight from the builder and skips the
-        // UTF-8 round trip at the end.
+        // With no STA results, the string is returned straight from the builder with only the
+        // headings.
         if(FrameUtil.isEmpty(sta_information_list)) {
             return stringBuilder.toString();
         }
         for(IdInformation idInformation : sta_information_list) {
             stringBuilder.append(idInformation.toResultSaveString());
         }
-        return new String(stringBuilder.toString().getBytes(Charset.forName("UTF-8")));
+        return stringBuilder.toString();
     }
 
     /**
@@ -269,9 +267,8 @@ public class StringUtil {
         for(ChipInformation chipInformation : chipInformation_list) {
             stringBuilder.append(chipInformation.toResultSaveString());
         }
-        // The UTF-8 encode then default-charset decode happens only when at least one chip entry
-        // was added.
-        return new String(stringBuilder.toString().getBytes(Charset.forName("UTF-8")));
+        // The chip entries follow the heading only when at least one chip entry was added.
+        return stringBuilder.toString();
     }
 
     /**
@@ -282,8 +279,8 @@ public class StringUtil {
     public static String phaseInformation2String(List<PhaseInformation> phaseInformation_list) {
         StringBuilder stringBuilder = new StringBuilder("");
 
-        // Same pattern as the chip method: the heading is always present, and the entries and the
-        // round trip are added only for a non-empty list.
+        // Same pattern as the chip method: the heading is always present, and the entries are
+        // added only for a non-empty list.
         stringBuilder.append("------------ 相位信息").append(" ------------\n");
         if(FrameUtil.isEmpty(phaseInformation_list)) {
             return stringBuilder.toString();
@@ -291,7 +288,7 @@ public class StringUtil {
         for(PhaseInformation phaseInformation : phaseInformation_list) {
             stringBuilder.append(phaseInformation.toResultSaveString());
         }
-        return new String(stringBuilder.toString().getBytes(Charset.forName("UTF-8")));
+        return stringBuilder.toString();
     }
 
     /**
