@@ -111,6 +111,7 @@ public class TimeUtil {
             Thread.sleep(mills);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
