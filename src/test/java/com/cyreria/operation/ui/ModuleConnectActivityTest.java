@@ -68,7 +68,7 @@ public class ModuleConnectActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("search_bluetooth"));
     }
 
-    /** A0/A1: launcher, discovery, tap, address request, module information, detection entry. */
+    /** Launcher, discovery, tap, address request, module information, detection entry. */
     @Test
     public void foundModuleIsConnectedShownAndOpensItsMenu() {
         ModuleConnectActivity activity = launchAndPick();

@@ -59,7 +59,7 @@ public class BluetoothPassThroughTest {
     /** 376.2 AFN 03 F4 reply: main-node address 12 34 56 78 90 12. */
     static final String MAIN_NODE = "68 15 00 8A 00 00 00 00 00 00 03 08 00 12 34 56 78 90 12 4B 16";
 
-    /** A7: CCO mode with 2400 baud and no parity chosen, the main-node address opens the debug home. */
+    /** CCO mode with 2400 baud and no parity chosen, the main-node address opens the debug home. */
     @Test
     public void ccoModeIsConfiguredAndItsAddressOpensTheDebugHome() {
         ShadowBluetoothSocket socket = Module.link();
@@ -87,7 +87,7 @@ public class BluetoothPassThroughTest {
         assertArrayEquals(Peer.hex(EXIT_TRANSPARENT), Peer.sent(socket));
     }
 
-    /** A12: the module as virtual CCO: 9600 8E1 on port 0, transparent mode, CCO launched, main-node address. */
+    /** The module as virtual CCO: 9600 8E1 on port 0, transparent mode, CCO launched, main-node address. */
     @Test
     public void virtualCourtsReadsTheMainNodeAddressThroughTheModule() {
         ShadowBluetoothSocket socket = Module.link();
@@ -119,7 +119,7 @@ public class BluetoothPassThroughTest {
         assertArrayEquals(Peer.hex(EXIT_TRANSPARENT), Peer.sent(socket));
     }
 
-    /** A11: RS485 port, 376.1 terminal behind the module: its address opens the debug home. */
+    /** RS485 port, 376.1 terminal behind the module: its address opens the debug home. */
     @Test
     public void directCourtsReadsTheTerminalAddressOverRs485() {
         ShadowBluetoothSocket socket = Module.link();
@@ -146,7 +146,7 @@ public class BluetoothPassThroughTest {
         assertArrayEquals(Peer.hex(EXIT_TRANSPARENT), Peer.sent(socket));
     }
 
-    /** G14: leaving before the CCO answered cancels the one-minute status query, so it cannot switch the link later. */
+    /** Leaving before the CCO answered cancels the one-minute status query, so it cannot switch the link later. */
     @Test
     public void leavingVirtualCourtsCancelsThePendingStatusQuery() throws ReflectiveOperationException {
         ShadowBluetoothSocket socket = Module.link();
@@ -169,7 +169,7 @@ public class BluetoothPassThroughTest {
         assertTrue(query.isCancelled());
     }
 
-    /** A6: transparent mode for the module opens the pass-through session with its id; module test passes it too (G5). */
+    /** Transparent mode for the module opens the pass-through session with its id; module test passes it too. */
     @Test
     public void transparentModeOpensThePassThroughSession() {
         ShadowBluetoothSocket socket = Module.link();
@@ -201,7 +201,7 @@ public class BluetoothPassThroughTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** A8: 19200 odd parity on the 485 port, then the 698 terminal's address opens the debug home. */
+    /** 19200 odd parity on the 485 port, then the 698 terminal's address opens the debug home. */
     @Test
     public void directLinkConfiguresThePortAndReadsThe698TerminalAddress() {
         ShadowBluetoothSocket socket = Module.link();
@@ -232,7 +232,7 @@ public class BluetoothPassThroughTest {
         assertArrayEquals(Peer.hex(EXIT_TRANSPARENT), Peer.sent(socket));
     }
 
-    /** A9: only CCO and direct are offered; CCO opens nothing until the module is transparent. */
+    /** Only CCO and direct are offered; CCO opens nothing until the module is transparent. */
     @Test
     public void splCcoModeWaitsForTransparentModeThenReadsTheMainNode() {
         ShadowBluetoothSocket socket = Module.link();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A5: the fault-discern module found over Bluetooth from the connection hub; the test plays the module. */
+/** The fault-discern module found over Bluetooth from the connection hub; the test plays the module. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectBluetoothActivityTest {
 

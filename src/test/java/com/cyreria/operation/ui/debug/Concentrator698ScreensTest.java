@@ -35,7 +35,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D10-D14: the 698 concentrator screens, the test playing the concentrator. */
+/** The 698 concentrator screens, the test playing the concentrator. */
 @RunWith(RobolectricTestRunner.class)
 public class Concentrator698ScreensTest {
     /** One 6000 archive unit: serial n, meter address, 2400 bd, DL/T 698.45, port F2010201, 220.0 V. */
@@ -149,7 +149,7 @@ public class Concentrator698ScreensTest {
         return " 02 05 09 06 " + addr + " 16 01 12 00 01 12 00 00 11 01";
     }
 
-    /** The archive read (D10) of meters 1 and 2 leaves the meter list the HPLC screens compare against. */
+    /** The archive read of meters 1 and 2 leaves the meter list the HPLC screens compare against. */
     static void readArchive(Concentrator cc) {
         CollectConfigurationGetActivity archive = Concentrator.fromHome(CollectConfigurationGetActivity.class,
                 R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET);

@@ -50,9 +50,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Input mistakes the concentrator screens check before sending (D1, D3, D5, D9, D11), a refused task table read (D13),
- * a refused topology read and one before the meter list is known (D12), the handheld home without an id (D15),
- * and a meter that never answers (D16). */
+/** Input mistakes the concentrator screens check before sending, a refused task table read,
+ * a refused topology read and one before the meter list is known, the handheld home without an id,
+ * and a meter that never answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ConcentratorErrorPathsTest {
 

@@ -59,7 +59,7 @@ public class ConcentratorScreensTest {
         assertEquals("10/11/12/13/14/15", text(ports, R.id.et_port_config_mac));
     }
 
-    /** C2: the resend count and timeout entered go to the measure-point read. */
+    /** The resend count and timeout entered go to the measure-point read. */
     @Test
     public void readParametersArePassedToTheMeasurePointRead() {
         Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -96,7 +96,7 @@ public class ConcentratorScreensTest {
     }
 
     /**
-     * C16's twin (energy, MeterReadWheelActivity): a timeout and a meter's failure reply each count as
+     * The energy wheel read (MeterReadWheelActivity): a timeout and a meter's failure reply each count as
      * failed; a deny coming after its point's timeout counts nothing more.
      */
     @Test

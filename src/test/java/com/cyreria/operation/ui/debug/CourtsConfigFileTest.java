@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D2: 376.1 config files: save what was read, create one from text, load it, copy and delete; what the screens refuse. */
+/** 376.1 config files: save what was read, create one from text, load it, copy and delete; what the screens refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class CourtsConfigFileTest {
     File dir;

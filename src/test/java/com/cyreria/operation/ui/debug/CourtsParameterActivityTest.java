@@ -22,7 +22,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D1: 376.1 concentrator parameters, read all and write all with read-back. */
+/** 376.1 concentrator parameters, read all and write all with read-back. */
 @RunWith(RobolectricTestRunner.class)
 public class CourtsParameterActivityTest {
     static final String F1 = "00 00 01 00 05 0A 1E 30 00 0F";

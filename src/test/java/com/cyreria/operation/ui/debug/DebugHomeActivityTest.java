@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DebugHomeActivityTest {
 
-    /** C1: on a 376.1 link both grids show, the wheel entries are listed and each tap opens its screen. */
+    /** On a 376.1 link both grids show, the wheel entries are listed and each tap opens its screen. */
     @Test
     public void gridsOnA3761LinkOpenTheirScreens() {
         Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -73,7 +73,7 @@ public class DebugHomeActivityTest {
     }
 
     /**
-     * A17: the connect screen started for Ethernet listens on the port typed (an empty one is refused);
+     * The connect screen started for Ethernet listens on the port typed (an empty one is refused);
      * the concentrator connects, gives its address, and the debug home reads it over that link.
      */
     @Test

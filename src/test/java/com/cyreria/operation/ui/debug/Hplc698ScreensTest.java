@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class Hplc698ScreensTest {
 
-    /** C6: sub-node count and one page of nodes through the proxy; the list shows them. */
+    /** Sub-node count and one page of nodes through the proxy; the list shows them. */
     @Test
     public void subNodeArchiveIsReadThroughTheProxy() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
@@ -37,7 +37,7 @@ public class Hplc698ScreensTest {
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.myListView)).getAdapter().getItemCount());
     }
 
-    /** C7: topology pages of 5 on 698; online/offline against the archive; the CCO is online but not in it. */
+    /** Topology pages of 5 on 698; online/offline against the archive; the CCO is online but not in it. */
     @Test
     public void topologyIsReadThroughTheProxy() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
@@ -54,7 +54,7 @@ public class Hplc698ScreensTest {
         Peer.until(() -> outOfArchive.equals(text(a, R.id.tv_topology_record_out_count)), 3000);
     }
 
-    /** C11: the current band is read through the proxy. */
+    /** The current band is read through the proxy. */
     @Test
     public void frequencyBandIsReadThroughTheProxy() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
@@ -77,7 +77,7 @@ public class Hplc698ScreensTest {
         Peer.until(() -> "拒绝读写".equals(HplcScreensTest.dialogText()), 3000);
     }
 
-    /** C14: the CCO's module id is read through the proxy. */
+    /** The CCO's module id is read through the proxy. */
     @Test
     public void ccoIdIsReadThroughTheProxy() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
@@ -89,7 +89,7 @@ public class Hplc698ScreensTest {
         assertEquals("445566", text(a, R.id.tv_id_information_cco).replace(" ", ""));
     }
 
-    /** C18: the multi-network information comes back through the proxy. */
+    /** The multi-network information comes back through the proxy. */
     @Test
     public void multiNetworkIsReadThroughTheProxy() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);

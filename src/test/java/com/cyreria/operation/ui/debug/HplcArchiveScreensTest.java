@@ -66,7 +66,7 @@ public class HplcArchiveScreensTest {
         assertTrue(HplcScreensTest.dialogText().endsWith(a.getString(R.string.deny_meter_no_repeat)));
     }
 
-    /** C19: a sub-node file picked from the meter folder against the cached archive: one extra, one missing. */
+    /** A sub-node file picked from the meter folder against the cached archive: one extra, one missing. */
     @Test
     public void pickedFileIsComparedWithTheArchive() throws Exception {
         com.cyreria.operation.SPLApplication.spl().setCourtsId(Concentrator.COURTS);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class HplcErrorPathsTest {
 
-    /** C6: the concentrator denies the sub-node count three times in a row; the read ends with the hint. */
+    /** The concentrator denies the sub-node count three times in a row; the read ends with the hint. */
     @Test
     public void subNodeReadEndsAfterThreeDenials() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -47,7 +47,7 @@ public class HplcErrorPathsTest {
         denyThrice(a, cc, 0x10, 1);
     }
 
-    /** C13: the same three denials end the chip read. */
+    /** The same three denials end the chip read. */
     @Test
     public void chipReadEndsAfterThreeDenials() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -56,7 +56,7 @@ public class HplcErrorPathsTest {
         denyThrice(a, cc, 0x10, 112);
     }
 
-    /** C12: the CCO's own deny (376.2 AFN 00H F2) ends the phase read with its reason. */
+    /** The CCO's own deny (376.2 AFN 00H F2) ends the phase read with its reason. */
     @Test
     public void phaseReadDeniedByTheCcoShowsTheReason() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -65,7 +65,7 @@ public class HplcErrorPathsTest {
         ccoDenies(cc, 0x10, 31);
     }
 
-    /** C14: the CCO denies its module-id request; the reason is shown. */
+    /** The CCO denies its module-id request; the reason is shown. */
     @Test
     public void ccoIdDeniedShowsTheReason() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -74,7 +74,7 @@ public class HplcErrorPathsTest {
         ccoDenies(cc, 0x03, 12);
     }
 
-    /** C15: a CCO deny of the version page is shown. */
+    /** A CCO deny of the version page is shown. */
     @Test
     public void versionPageDeniedShowsTheReason() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -84,7 +84,7 @@ public class HplcErrorPathsTest {
         ccoDenies(cc, 0x10, 104);
     }
 
-    /** C11: setting a band the CCO denies shows the deny message instead of success. */
+    /** Setting a band the CCO denies shows the deny message instead of success. */
     @Test
     public void frequencySetDeniedShowsTheReason() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -96,7 +96,7 @@ public class HplcErrorPathsTest {
         Peer.until(() -> MessageParser2.get3762DenyMsg(6).equals(dialogText()), 3000);
     }
 
-    /** C18: a concentrator deny of the forward asks to check the CCO. */
+    /** A concentrator deny of the forward asks to check the CCO. */
     @Test
     public void multiNetworkDeniedByTheConcentrator() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -108,7 +108,7 @@ public class HplcErrorPathsTest {
         Peer.until(() -> hint.equals(dialogText()), 3000);
     }
 
-    /** C10: with no measure points cached the screen asks to read them first. */
+    /** With no measure points cached the screen asks to read them first. */
     @Test
     public void concurrentReadWithoutPointsAsksForThem() {
         Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -117,7 +117,7 @@ public class HplcErrorPathsTest {
         assertEquals(a.getString(R.string.empty_measure_point_info), String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** C15: without an archive the survey asks to read the measure points first. */
+    /** Without an archive the survey asks to read the measure points first. */
     @Test
     public void versionPageWithoutPointsAsksForThem() {
         Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -126,7 +126,7 @@ public class HplcErrorPathsTest {
         Peer.until(() -> a.getString(R.string.first_get_measure_point).equals(dialogText()), 2000);
     }
 
-    /** C16: without an archive the wheel read asks to read the measure points first. */
+    /** Without an archive the wheel read asks to read the measure points first. */
     @Test
     public void wheelReadWithoutPointsAsksForThem() {
         Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -135,7 +135,7 @@ public class HplcErrorPathsTest {
         Peer.until(() -> a.getString(R.string.first_get_measure_point).equals(dialogText()), 2000);
     }
 
-    /** C17: opening without an archive asks to read the measure points first; tapping start then sends nothing. */
+    /** Opening without an archive asks to read the measure points first; tapping start then sends nothing. */
     @Test
     public void versionWheelWithoutPointsAsksForThem() throws Exception {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -146,7 +146,7 @@ public class HplcErrorPathsTest {
         assertNothingSent(cc);
     }
 
-    /** C21: sending with no sub-node address asks for one and sends nothing. */
+    /** Sending with no sub-node address asks for one and sends nothing. */
     @Test
     public void subNodeOperationNeedsAnAddress() throws Exception {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -156,7 +156,7 @@ public class HplcErrorPathsTest {
         assertNothingSent(cc);
     }
 
-    /** C8: a CCO deny of a topology page ends the recording session with the reason. */
+    /** A CCO deny of a topology page ends the recording session with the reason. */
     @Test
     public void topologyRecordingDeniedShowsTheReason() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -166,7 +166,7 @@ public class HplcErrorPathsTest {
         ccoDenies(cc, 0x10, 21);
     }
 
-    /** C8 on a 698 link: a round of topology pages through the proxy becomes a recorded row. */
+    /** On a 698 link: a round of topology pages through the proxy becomes a recorded row. */
     @Test
     public void topologyRoundIsRecordedThroughTheProxy() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
@@ -181,7 +181,7 @@ public class HplcErrorPathsTest {
         Peer.until(() -> rows.getAdapter().getItemCount() == 1, 3000);
     }
 
-    /** C10 on a 698 link: a proxy DAR for the only point fails it and the pass ends. */
+    /** On a 698 link: a proxy DAR for the only point fails it and the pass ends. */
     @Test
     public void concurrentReadThroughTheProxyFailsAPointOnADar() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
@@ -194,7 +194,7 @@ public class HplcErrorPathsTest {
         assertEquals("1", HplcScreensTest.text(a, R.id.tv_concurrent_read_total_failed));
     }
 
-    /** C21: a CCO deny of the single-node read is shown in the data-flag line. */
+    /** A CCO deny of the single-node read is shown in the data-flag line. */
     @Test
     public void subNodeReadDeniedByTheCcoIsShown() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -211,7 +211,7 @@ public class HplcErrorPathsTest {
         Peer.until(() -> flag.equals(HplcScreensTest.text(a, R.id.tv_node_data_flag)), 3000);
     }
 
-    /** C7: the CCO's deny of a topology page is shown with its reason. */
+    /** The CCO's deny of a topology page is shown with its reason. */
     @Test
     public void topologyPageDeniedByTheCcoShowsTheReason() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -221,7 +221,7 @@ public class HplcErrorPathsTest {
         ccoDenies(cc, 0x10, 21);
     }
 
-    /** C3: with no concentrator address the screen asks to get it first and sends nothing. */
+    /** With no concentrator address the screen asks to get it first and sends nothing. */
     @Test
     public void terminalInformationWithoutAnAddressAsksForIt() throws Exception {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -231,7 +231,7 @@ public class HplcErrorPathsTest {
         assertNothingSent(cc);
     }
 
-    /** C7: without an archive the topology screen asks to read the measure points first and sends nothing. */
+    /** Without an archive the topology screen asks to read the measure points first and sends nothing. */
     @Test
     public void topologyWithoutPointsAsksForThem() throws Exception {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -241,7 +241,7 @@ public class HplcErrorPathsTest {
         assertNothingSent(cc);
     }
 
-    /** C8: without an archive a finished round asks for the measure points instead of recording; the next round still starts. */
+    /** Without an archive a finished round asks for the measure points instead of recording; the next round still starts. */
     @Test
     public void topologyRecordingWithoutPointsAsksForThem() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -255,7 +255,7 @@ public class HplcErrorPathsTest {
         Peer.click(a.findViewById(R.id.tv_topology_record_get));
     }
 
-    /** C14: asking for the CCO id while the STA ids are read is refused with a hint and sends nothing. */
+    /** Asking for the CCO id while the STA ids are read is refused with a hint and sends nothing. */
     @Test
     public void ccoIdIsRefusedWhileStaIdsAreRead() throws Exception {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);

@@ -19,11 +19,11 @@ import static com.cyreria.operation.ui.debug.HplcScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C21, C22, C7b: the screens nothing in the app opens, started by the host's explicit intent on a 376.1 link. */
+/** The screens nothing in the app opens, started by the host's explicit intent on a 376.1 link. */
 @RunWith(RobolectricTestRunner.class)
 public class HplcHostScreensTest {
 
-    /** C21: an archive address picked from the suggestions is read with AFN F1H F1; the 645 energy is shown. */
+    /** An archive address picked from the suggestions is read with AFN F1H F1; the 645 energy is shown. */
     @Test
     public void singleSubNodeEnergyIsRead() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -41,7 +41,7 @@ public class HplcHostScreensTest {
         assertEquals("解析结果: 12345.67", text(a, R.id.tv_node_data_parse));
     }
 
-    /** C21: a typed address is read with the A-phase voltage chosen (DI 02010100); 232.1 V shows as XXX.X. */
+    /** A typed address is read with the A-phase voltage chosen (DI 02010100); 232.1 V shows as XXX.X. */
     @Test
     public void typedAddressVoltageIsRead() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -59,7 +59,7 @@ public class HplcHostScreensTest {
         assertEquals("解析结果: 232.1", text(a, R.id.tv_node_data_parse));
     }
 
-    /** C22: the sub-node count is decoded into the log; an AFN 06H report is confirmed with AFN 00H F1. */
+    /** The sub-node count is decoded into the log; an AFN 06H report is confirmed with AFN 00H F1. */
     @Test
     public void reportConsoleLogsAndConfirmsReports() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -73,7 +73,7 @@ public class HplcHostScreensTest {
         Peer.until(() -> text(a, R.id.tv_report_debug_rcv).contains("路由工况变动=> "), 3000);
     }
 
-    /** C22: a CCO deny of the count request is decoded into the log with its reason. */
+    /** A CCO deny of the count request is decoded into the log with its reason. */
     @Test
     public void reportConsoleLogsACcoDeny() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -99,7 +99,7 @@ public class HplcHostScreensTest {
         assertEquals(0, cc.socket.getOutputStreamSink().available());
     }
 
-    /** C7b: AFN 0CH F221 pages give the tree; online/offline against the archive; the topology is cached. */
+    /** AFN 0CH F221 pages give the tree; online/offline against the archive; the topology is cached. */
     @Test
     public void beijingTopologyCountsOnlineAndOfflinePoints() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
@@ -117,7 +117,7 @@ public class HplcHostScreensTest {
                 com.cyreria.operation.cache.FilePathUtil.getTopologyKey(Concentrator.COURTS)).contains("010000000002"));
     }
 
-    /** C7b: a node total equal to the page size (10 nodes) ends the query with that page; no page past the end is asked. */
+    /** A node total equal to the page size (10 nodes) ends the query with that page; no page past the end is asked. */
     @Test
     public void beijingTopologyOfExactlyOnePageEndsWithIt() throws Exception {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);

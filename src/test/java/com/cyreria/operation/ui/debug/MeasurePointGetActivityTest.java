@@ -62,7 +62,7 @@ public class MeasurePointGetActivityTest {
         String cached = SplFileCache.getConcentratorDetails(Concentrator.COURTS);
         assertTrue(cached, cached.contains("000000000002"));
 
-        // D4: F25 goes to each point's number (Pn 1, then Pn 5)
+        // F25 goes to each point's number (Pn 1, then Pn 5)
         Peer.click(activity.findViewById(R.id.tv_get_measure_parameter));
         GDW3761 q1 = cc.answer3761(0x0A, 25, 0x0A, "01 01 01 03 01 00 01 00 20 22 05 00 00 00 07");
         assertArrayEquals(Peer.hex("01 01"), java.util.Arrays.copyOfRange(q1.toBytes(), 14, 16));

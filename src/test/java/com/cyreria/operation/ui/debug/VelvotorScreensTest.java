@@ -42,9 +42,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D15/D16 on the handheld: the device library's channels (the stand-in under stubs/native) lead to
- * a TCP peer on this machine that plays the concentrator or the meter. D15 starts from the connect
- * step (A17).
+ * The handheld's screens: the device library's channels (the stand-in under stubs/native) lead to
+ * a TCP peer on this machine that plays the concentrator or the meter. The concentrator's starts
+ * from the connect step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VelvotorScreensTest {
