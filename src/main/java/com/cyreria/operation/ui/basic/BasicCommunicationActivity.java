@@ -165,7 +165,7 @@ public abstract class BasicCommunicationActivity extends StoragePermissionActivi
 
     protected abstract void parse698(FrameDlt698 message);
 
-    protected abstract void parse3762(GDW3762 gdw3762, ProtocolEnum transcriber);
+    protected abstract void parse3762(GDW3762 gdw3762, ProtocolEnum protocol);
 
     protected abstract void parsePeripheral(byte[] msg);
 

@@ -144,7 +144,7 @@ public abstract class BasicPeripheralActivity extends BasicQueueActivity {
     }
 
     @Override
-    protected void parse3761(String shortCode, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
 
     }
 

@@ -135,11 +135,11 @@ public class BluetoothDirectActivity extends BasicCommunicationActivity
     /**
      * 3761 解析
      *
-     * @param printTag 打印标签
+     * @param msg      报文的hex字符串
      * @param gdw3761  协议帧
      */
     @Override
-    protected void parse3761(String printTag, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
         // An empty reply closes the progress and reports it, while a frame without a data unit is
         // only logged.
         if (null == gdw3761) {

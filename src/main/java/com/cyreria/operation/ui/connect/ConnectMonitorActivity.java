@@ -157,7 +157,7 @@ public class ConnectMonitorActivity extends BasicCommunicationActivity
     protected void parse698(FrameDlt698 field698) { }
 
     @Override
-    protected void parse3761(String tag, GDW3761 field3761) { }
+    protected void parse3761(String msg, GDW3761 field3761) { }
 
     @Override
     protected void parse3762(GDW3762 frame3762, ProtocolEnum pt) { }

@@ -131,7 +131,7 @@ public class FaultDiscernConfigActivity extends BasicCommunicationActivity imple
      * here.
      */
     @Override
-    protected void parse3761(String address, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
 
     }
 

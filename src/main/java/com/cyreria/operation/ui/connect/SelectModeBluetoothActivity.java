@@ -425,7 +425,7 @@ public class SelectModeBluetoothActivity extends BasicCommunicationActivity impl
     }
 
     @Override
-    protected void parse3761(String length, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
         // A null frame dismisses progress and warns. A frame with a null data unit only logs and
         // leaves the progress shown.
         if (gdw3761 == null) {

@@ -445,7 +445,7 @@ public class SelectModeBluetoothSPLActivity extends BasicCommunicationActivity i
     }
 
     @Override
-    protected void parse3761(String protocolFlag, GDW3761 rcv) {
+    protected void parse3761(String msg, GDW3761 rcv) {
         // A null frame ends any progress dialog and shows an empty-reply toast.
         if (null == rcv) {
             dismissProgress();

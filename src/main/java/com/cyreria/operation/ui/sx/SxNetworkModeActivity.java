@@ -197,7 +197,7 @@ public class SxNetworkModeActivity extends BasicCommunicationActivity {
     }
 
     @Override
-    protected void parse3761(String sourceMessage, GDW3761 gdw) {
+    protected void parse3761(String msg, GDW3761 gdw) {
         // A null frame ends the wait with an empty-message toast.
         if (null == gdw) {
             dismissProgress();

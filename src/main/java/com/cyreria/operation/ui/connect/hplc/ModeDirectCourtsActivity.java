@@ -220,7 +220,7 @@ public class ModeDirectCourtsActivity extends BasicCommunicationActivity impleme
     }
 
     @Override
-    protected void parse3761(String tag, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
         // A null frame closes the progress dialog and returns before the timeout is cancelled.
         if (gdw3761 == null) {
             dismissProgress();

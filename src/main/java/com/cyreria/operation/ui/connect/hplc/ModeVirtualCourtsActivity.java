@@ -147,7 +147,7 @@ public class ModeVirtualCourtsActivity extends BasicCommunicationActivity implem
     }
 
     @Override
-    protected void parse3761(String tag, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
 
     }
 

@@ -324,7 +324,7 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
     }
 
     @Override
-    protected void parse3761(String origin, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
         byte afn = gdw3761.getAFN();
         int fn = gdw3761.getDATA().getFn();
         byte[] business = gdw3761.getDATA().getDATA();

@@ -217,7 +217,7 @@ public class CourtsInformationActivity extends BasicQueueActivity {
     }
 
     @Override
-    protected void parse3761(String topic, GDW3761 package_3761) {
+    protected void parse3761(String msg, GDW3761 package_3761) {
         // The payload is the unit's data bytes. Each branch below decodes the payload for one
         // AFN/Fn pair, and any other pair is only logged.
         byte afn = package_3761.getAFN();

@@ -261,7 +261,7 @@ public class HPLCFrequencyActivity extends BasicCommunicationActivity implements
     }
 
     @Override
-    protected void parse3761(final String src, final GDW3761 gdw3761) {
+    protected void parse3761(final String msg, final GDW3761 gdw3761) {
         if (gdw3761 == null) {
             return;
         }

@@ -329,7 +329,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
     }
 
     @Override
-    protected void parse3761(String tag, GDW3761 response) {
+    protected void parse3761(String msg, GDW3761 response) {
         if (response == null) {
             return;
         }

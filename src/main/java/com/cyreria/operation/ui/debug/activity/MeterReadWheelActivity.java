@@ -321,15 +321,15 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
     }
 
     @Override
-    protected void parse3761(String cooId, GDW3761 mGdw3761) {
-        if (mGdw3761 == null) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
+        if (gdw3761 == null) {
             return;
         }
-        byte afn = mGdw3761.getAFN();
-        int fn = mGdw3761.getDATA().getFn();
-        byte[] frameFields = mGdw3761.getDATA().getDATA();
+        byte afn = gdw3761.getAFN();
+        int fn = gdw3761.getDATA().getFn();
+        byte[] frameFields = gdw3761.getDATA().getDATA();
         // Same low-nibble key that sendReadMsg used when it queued the command.
-        int pfc = mGdw3761.getSEQ() & 0x0F;
+        int pfc = gdw3761.getSEQ() & 0x0F;
         LogUtils.eTag(TAG, "AFN: " + afn + ", Fn: " + fn);
         // Replies with AFN 0x10 and Fn 9 carry the forwarded read result.
         if (afn == 0x10 && fn == 0x09) {

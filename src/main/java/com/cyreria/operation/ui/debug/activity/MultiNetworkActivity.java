@@ -142,7 +142,7 @@ public class MultiNetworkActivity extends BasicCommunicationActivity implements 
     }
 
     @Override
-    protected void parse3761(String tag, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
         if (gdw3761 == null) {
             return;
         }

@@ -298,7 +298,7 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
      * @param gdw3761 3761对象
      */
     @Override
-    protected void parse3761(String usr, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
         // Handles 376.1 replies; the low four bits of SEQ match the rsm & 0x0F key stored with the
         // request.
         if (gdw3761 == null) {

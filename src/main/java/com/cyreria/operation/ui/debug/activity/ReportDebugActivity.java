@@ -221,13 +221,13 @@ public class ReportDebugActivity extends BasicCommunicationActivity implements V
   }
 
   @Override
-  protected void parse3761(String nm, GDW3761 dataBack) {
+  protected void parse3761(String msg, GDW3761 dataBack) {
     if (dataBack == null) {
       return;
     }
-    // The hex string nm is the outer frame as received; it is logged as raw bytes before any
+    // The hex string msg is the outer frame as received; it is logged as raw bytes before any
     // unwrapping.
-    appendRcvMsg(mPrintUtil.getRcvSpan(ConvertUtil.hexString2Bytes(nm.replace(" ", ""))));
+    appendRcvMsg(mPrintUtil.getRcvSpan(ConvertUtil.hexString2Bytes(msg.replace(" ", ""))));
     byte afn = dataBack.getAFN();
     int fn = dataBack.getDATA().getFn();
     // 是否为转发 afn: 0x10 fn: 1

@@ -182,7 +182,7 @@ public class SubNodeAddActivity extends BasicQueueActivity {
   }
 
   @Override
-  protected void parse3761(String nm, GDW3761 dataBack) {
+  protected void parse3761(String msg, GDW3761 dataBack) {
 
   }
 

@@ -319,11 +319,11 @@ public class SubNodeGetActivity extends BasicQueueActivity implements View.OnCli
     /**
      * 3761层响应信息的报文处理
      *
-     * @param subHex 3761层报文的完整hex字符串
+     * @param msg 3761层报文的完整hex字符串
      * @param bean 3761层报文解析后的実体类
      */
     @Override
-    protected void parse3761(String subHex, GDW3761 bean) {
+    protected void parse3761(String msg, GDW3761 bean) {
         if (bean == null) {
             return;
         }

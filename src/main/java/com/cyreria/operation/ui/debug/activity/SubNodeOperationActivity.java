@@ -357,7 +357,7 @@ public class SubNodeOperationActivity extends BasicCommunicationActivity
      * replies are shown directly.
      */
     @Override
-    protected void parse3761(String original, GDW3761 GDW3761) {
+    protected void parse3761(String msg, GDW3761 GDW3761) {
         if (GDW3761 == null) {
             return;
         }

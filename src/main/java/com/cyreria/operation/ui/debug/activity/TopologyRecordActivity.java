@@ -294,7 +294,7 @@ public class TopologyRecordActivity extends BasicCommunicationActivity implement
     }
 
     @Override
-    protected void parse3761(String cmd, GDW3761 frame3761) {
+    protected void parse3761(String msg, GDW3761 frame3761) {
         if (null == frame3761) return;
 
         byte afn = frame3761.getAFN();

@@ -585,7 +585,7 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
      * relayed block and passes the inner 376.2 frame to parse3762.
      */
     @Override
-    protected void parse3761(String currentMac, GDW3761 gdw) {
+    protected void parse3761(String msg, GDW3761 gdw) {
         if (null == gdw) return;
 
         byte AFN = gdw.getAFN();

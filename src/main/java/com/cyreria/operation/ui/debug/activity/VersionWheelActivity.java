@@ -415,7 +415,7 @@ public class VersionWheelActivity extends BasicQueueActivity implements View.OnC
     }
 
     @Override
-    protected void parse3761(String address, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
         // Replies that arrive while no run is active are ignored, which keeps late frames from
         // moving a reset cursor.
         if (!isStart && !isStartSelected) return;

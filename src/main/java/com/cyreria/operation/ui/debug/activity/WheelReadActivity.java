@@ -391,7 +391,7 @@ public class WheelReadActivity extends BasicQueueActivity implements View.OnClic
     }
 
     @Override
-    protected void parse3761(String frame3761Hex, GDW3761 frame3761) {
+    protected void parse3761(String msg, GDW3761 frame3761) {
         if (frame3761 == null) return;
 
         // The low four bits of SEQ pick the queued command, the same masking sendReadMsg uses for

@@ -343,7 +343,7 @@ public class ComparisonCourtsActivity extends BasicCommunicationActivity impleme
 	}
 
 	@Override
-	protected void parse3761(String s, GDW3761 gdw3761) {
+	protected void parse3761(String msg, GDW3761 gdw3761) {
 		// A frame that failed to parse arrives as null and is ignored, so no progress dialog is
 		// dismissed for it.
 		if (gdw3761 == null) return;

@@ -1305,7 +1305,7 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
     }
 
     @Override
-    protected void parse3761(String data, GDW3761 gdw) {
+    protected void parse3761(String msg, GDW3761 gdw) {
         byte AFN = gdw.getAFN();
         int fn = gdw.getDATA().getFn();
         byte[] content = gdw.getDATA().getDATA();

@@ -398,7 +398,7 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
     }
 
     @Override
-    protected void parse3761(String receivedHex, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
         if (gdw3761 == null) {
             return;
         }

@@ -199,7 +199,7 @@ public class MeasurePointSetActivity extends BasicQueueActivity {
     }
 
     @Override
-    protected void parse3761(String source, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
         // A null frame means the received message could not be used, so it is reported and
         // dropped.
         if (gdw3761 == null) {

@@ -10,7 +10,7 @@ import com.cyreria.operation.ui.basic.BasicQueueActivity;
  */
 public abstract class Basic698Activity extends BasicQueueActivity {
     @Override
-    protected void parse3761(String frameStamp, GDW3761 frame) {
+    protected void parse3761(String msg, GDW3761 frame) {
 
     }
 

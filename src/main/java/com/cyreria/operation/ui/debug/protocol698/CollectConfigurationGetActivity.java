@@ -288,7 +288,7 @@ public class CollectConfigurationGetActivity extends BasicCommunicationActivity 
     }
 
     @Override
-    protected void parse3761(String frameStamp, GDW3761 frame) {
+    protected void parse3761(String msg, GDW3761 frame) {
 
     }
 

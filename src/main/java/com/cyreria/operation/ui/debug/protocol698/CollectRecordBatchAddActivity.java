@@ -192,7 +192,7 @@ public class CollectRecordBatchAddActivity extends BasicCommunicationActivity im
     }
 
     @Override
-    protected void parse3761(String frameStamp, GDW3761 frame) {
+    protected void parse3761(String msg, GDW3761 frame) {
 
     }
 

@@ -375,7 +375,7 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
     }
 
     @Override
-    protected void parse3761(String where, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
 
     }
 

@@ -222,7 +222,7 @@ public class NetworkTopologyUnitGetActivity extends BasicCommunicationActivity i
     }
 
     @Override
-    protected void parse3761(String res, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
 
     }
 

@@ -409,7 +409,7 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
     }
 
     @Override
-    protected void parse3761(String mtrAddr, GDW3761 frame) {
+    protected void parse3761(String msg, GDW3761 frame) {
     }
 
     @Override

@@ -429,7 +429,7 @@ public class InternalModuleSetActivity extends BasicQueueActivity implements Com
     }
 
     @Override
-    protected void parse3761(String dataBleToUpload, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
     }
 
     @Override

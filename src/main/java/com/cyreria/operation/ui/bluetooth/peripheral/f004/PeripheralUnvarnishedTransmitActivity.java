@@ -252,7 +252,7 @@ public class PeripheralUnvarnishedTransmitActivity extends BasicQueueActivity
     }
 
     @Override
-    protected void parse3761(String controlField, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
 
     }
 

@@ -309,7 +309,7 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
     }
 
     @Override
-    protected void parse3761(String controlField, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
 
     }
 

@@ -684,7 +684,7 @@ public class CCOModuleUpgradeActivity extends BasicPeripheralActivity {
     }
 
     @Override
-    protected void parse3761(String hex, GDW3761 gdw) {
+    protected void parse3761(String msg, GDW3761 gdw) {
 
     }
 

@@ -194,7 +194,7 @@ public class QueryParameterActivity extends Basic3761Activity {
      * data unit in hex; a deny frame shows the deny text.
      */
     @Override
-    protected void parse3761(String source, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
         if (gdw3761 == null) {
             showHintDialog(getStringRes(R.string.rcv_error));
             return;

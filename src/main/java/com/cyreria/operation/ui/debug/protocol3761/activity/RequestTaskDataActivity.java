@@ -225,7 +225,7 @@ public class RequestTaskDataActivity extends Basic3761Activity {
     }
 
     @Override
-    protected void parse3761(String s, GDW3761 gdw3761) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
         // Checks run in a fixed order (no frame, deny frame, wrong AFN, empty data), and each one
         // ends the handling early with its own outcome.
         if (gdw3761 == null) {
