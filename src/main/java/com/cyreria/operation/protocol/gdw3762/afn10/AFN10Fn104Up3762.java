@@ -29,11 +29,7 @@ public class AFN10Fn104Up3762 {
         this.responseCount = responseCount;
     }
 
-    /**
-     * The getter is named getNoduleList while the setter is setModuleList; both act on the same
-     * moduleList field.
-     */
-    public List<ModuleInformation> getNoduleList() {
+    public List<ModuleInformation> getModuleList() {
         return moduleList;
     }
 

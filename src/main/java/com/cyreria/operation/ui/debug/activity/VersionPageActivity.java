@@ -738,7 +738,7 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
                 }
                 return;
             }
-            List<ModuleInformation> versionList = result.getNoduleList();
+            List<ModuleInformation> versionList = result.getModuleList();
             // A reply whose declared count differs from the number of parsed modules is treated as
             // corrupt and retried.
             if (result.getResponseCount() != versionList.size()) {

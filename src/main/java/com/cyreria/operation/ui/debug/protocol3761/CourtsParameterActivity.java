@@ -1216,7 +1216,7 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         toggle.setOnClickListener((v) -> contentVisibilityRotate(v, mMasterNumberContent));
         mMasterNumberContent = findViewById(R.id.include_master_number);
         // This listener triggers setMasterNumber.
-        mMasterNumberContent.setGetClickListener(v -> setMasterNumber());
+        mMasterNumberContent.setSetClickListener(v -> setMasterNumber());
     }
 
     // 终端IP地址

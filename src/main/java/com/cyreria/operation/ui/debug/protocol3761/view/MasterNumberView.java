@@ -72,14 +72,14 @@ public class MasterNumberView extends LinearLayout {
         mMasterSetText = includeBtns.findViewById(R.id.tv_concentrator_set);
         TextView mMasterGetText = includeBtns.findViewById(R.id.tv_concentrator_get);
 
-        // Only Get is wired here; Set stays inert until setGetClickListener is called.
+        // Only Get is wired here; Set stays inert until setSetClickListener is called.
         mMasterGetText.setOnClickListener(v -> getMasterNumber());
     }
 
     /**
      * 设置set按钮监听
      */
-    public void setGetClickListener(OnClickListener l){
+    public void setSetClickListener(OnClickListener l){
         // The listener goes on the Set button; the Get button is already wired in initView.
         mMasterSetText.setOnClickListener(l);
     }
