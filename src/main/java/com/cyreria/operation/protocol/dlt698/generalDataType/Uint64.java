@@ -9,7 +9,7 @@ import com.cyreria.operation.protocol.dlt698.Algorithm698;
 public class Uint64 extends GeneralDataType {
     long value;
     public Uint64(byte[] bytes) {
-        value = value = Algorithm698.bytesToLongHFirst(bytes, 0);
+        value = Algorithm698.bytesToLongHFirst(bytes, 0);
         typeId = DataType.uint64;
         length = 8;
     }
