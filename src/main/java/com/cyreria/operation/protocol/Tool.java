@@ -117,8 +117,7 @@ public class Tool {
 	}
 
 	private static byte toByte(char c) {
-		byte b = (byte) "0123456789abcdef".indexOf(c);
-		return b;
+		return (byte) "0123456789abcdef".indexOf(c);
 	}
 
 	/**

@@ -160,8 +160,7 @@ public class PortDlt698 {
     public static byte[] queryTerminalAddrFrame() {
         TSA serverTSA = new TSA(TSA.AddrType.wildcard, (byte)0x00, new byte[] {(byte)0xAA, (byte)0xAA, (byte)0xAA, (byte)0xAA});
         GetRequest698 request = new GetRequest698((byte)0x00, new OAD(new byte[] {(byte)0x20, (byte)0x2A, (byte)0x02, (byte)0x00}), (byte)0x00);//查询广播地址
-        byte[] frameBytes = request.apdu;
-        FrameDlt698 frame = FrameDlt698.makeup(new FieldDlt698((byte)0x43, serverTSA.sa, (byte)0x00, frameBytes), (short) 256).get(0);
+        FrameDlt698 frame = FrameDlt698.makeup(new FieldDlt698((byte)0x43, serverTSA.sa, (byte)0x00, request.apdu), (short) 256).get(0);
         return frame.frame;
     }
 

@@ -82,8 +82,7 @@ public class GDW3761AUX implements Serializable {
 	private static byte intAsHexToByte(int i){
 		// Puts the tens digit in the high nibble and the units digit in the low nibble, e.g. 37 ->
 		// 3*16 + 7 = 0x37; the result is only meaningful for 0..99.
-		byte b = (byte) ((i%10 + 16*(i/10)) & 0xFF);
-		return b;
+		return (byte) ((i%10 + 16*(i/10)) & 0xFF);
 	}
 
 }

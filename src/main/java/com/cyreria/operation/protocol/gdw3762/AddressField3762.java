@@ -45,7 +45,6 @@ public class AddressField3762 {
                 stringBuilder.append(ConvertUtil.bytes2HexString(bytes));
             }
         }
-        String address = ConvertUtil.bytes2HexString(regionCode) + stringBuilder.toString() + ConvertUtil.bytes2HexString(masterAddress);
-        return address;
+        return ConvertUtil.bytes2HexString(regionCode) + stringBuilder.toString() + ConvertUtil.bytes2HexString(masterAddress);
     }
 }

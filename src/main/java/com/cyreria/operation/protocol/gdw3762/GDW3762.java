@@ -79,8 +79,8 @@ public class GDW3762 implements Serializable {
     /**
      * Parses at once; the argument holds raw frame bytes, not hex text.
      */
-    public GDW3762(byte[] hexString) {
-        fromReceive(hexString);
+    public GDW3762(byte[] frameBytes) {
+        fromReceive(frameBytes);
 
     }
 
@@ -88,40 +88,40 @@ public class GDW3762 implements Serializable {
      * Expects a whole frame: at least 13 bytes without an address field and 25 with one, or the
      * index or range calls throw. Every byte between AFN and the last two goes to the data unit.
      */
-    public void fromReceive(byte[] hexString) {
+    public void fromReceive(byte[] frameBytes) {
         // 起始字符
-        mStartChar = hexString[0];
+        mStartChar = frameBytes[0];
         // 帧长度
-        mFrameLength[0] = hexString[1];
-        mFrameLength[1] = hexString[2];
+        mFrameLength[0] = frameBytes[1];
+        mFrameLength[1] = frameBytes[2];
         // 控制字
-        mControlField = hexString[3];
+        mControlField = frameBytes[3];
 
         // 信息域
-        informationField = Arrays.copyOfRange(hexString, 4, 10);
+        informationField = Arrays.copyOfRange(frameBytes, 4, 10);
         // 通信模块标识为 0 时没有地址域
         boolean isRouter = (informationField[0] >> 2 & 0x01) == 0;
         if (isRouter) { // 路由器
 
-            AFN = hexString[10];
-            byte[] dataArray = Arrays.copyOfRange(hexString, 11, hexString.length - 2);
+            AFN = frameBytes[10];
+            byte[] dataArray = Arrays.copyOfRange(frameBytes, 11, frameBytes.length - 2);
             dataUnit = new GDWDataUnit3762();
             dataUnit.fromReceive(dataArray);
             // 校验位
-            mChecksum = hexString[hexString.length - 2];
+            mChecksum = frameBytes[frameBytes.length - 2];
             // 结束字符
-            mEndChar = hexString[hexString.length - 1];
+            mEndChar = frameBytes[frameBytes.length - 1];
         } else {
             // 地址域
-            mAddressField = Arrays.copyOfRange(hexString, 10, 22);
-            AFN = hexString[22];
-            byte[] dataArray = Arrays.copyOfRange(hexString, 23, hexString.length - 2);
+            mAddressField = Arrays.copyOfRange(frameBytes, 10, 22);
+            AFN = frameBytes[22];
+            byte[] dataArray = Arrays.copyOfRange(frameBytes, 23, frameBytes.length - 2);
             dataUnit = new GDWDataUnit3762();
             dataUnit.fromReceive(dataArray);
             // 校验位
-            mChecksum = hexString[hexString.length - 2];
+            mChecksum = frameBytes[frameBytes.length - 2];
             // 结束字符
-            mEndChar = hexString[hexString.length - 1];
+            mEndChar = frameBytes[frameBytes.length - 1];
         }
 
     }

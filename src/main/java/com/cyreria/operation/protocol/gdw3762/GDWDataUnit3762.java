@@ -37,15 +37,15 @@ public class GDWDataUnit3762 implements Serializable {
      * Fewer than two bytes leaves DT and DATA unchanged; exactly two replaces only DT, so DATA
      * keeps any earlier value.
      */
-    public void fromReceive(byte[] hexString) {
-        if (hexString.length < 2) {
+    public void fromReceive(byte[] bytes) {
+        if (bytes.length < 2) {
             return;
         }
-        if (hexString.length == 2) {
-            DT = Arrays.copyOfRange(hexString, 0, 2);
+        if (bytes.length == 2) {
+            DT = Arrays.copyOfRange(bytes, 0, 2);
         } else {
-            DT = Arrays.copyOfRange(hexString, 0, 2);
-            DATA = Arrays.copyOfRange(hexString, 2, hexString.length);
+            DT = Arrays.copyOfRange(bytes, 0, 2);
+            DATA = Arrays.copyOfRange(bytes, 2, bytes.length);
         }
     }
 

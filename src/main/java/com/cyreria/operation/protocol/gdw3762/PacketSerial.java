@@ -10,8 +10,7 @@ public class PacketSerial {
     private static AtomicInteger serialNumber = new AtomicInteger(0);
 
     public static int getSerialNumberIncrement() {
-        int i = serialNumber.getAndIncrement();
-        return i;
+        return serialNumber.getAndIncrement();
     }
 
     /**

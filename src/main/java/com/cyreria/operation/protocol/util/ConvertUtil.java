@@ -311,8 +311,7 @@ public class ConvertUtil {
         }
         // Uppercasing lets lowercase digits through, since hex2int accepts only uppercase A-F.
         char[] hexBytes = hexString.toUpperCase().toCharArray();
-        int byteHex = hex2int(hexBytes[0]) << 4 | hex2int(hexBytes[1]);
-        return (byte) byteHex;
+        return (byte) (hex2int(hexBytes[0]) << 4 | hex2int(hexBytes[1]));
     }
 
     /**

@@ -228,7 +228,7 @@ public class FrameUtil {
      * @return byte[]
      */
     public static byte[] handleTranscriberData(byte[] data) {
-        byte[] notUsed;
+        byte[] stripped;
         if (isEmpty(data)) {
             return data;
         }
@@ -237,24 +237,24 @@ public class FrameUtil {
         // reads inside the array.
         if (data.length > 1 && data[0] == (byte) (0xFE)
                 && data[1] == 0x68) {
-            notUsed = Arrays.copyOfRange(data, 1, data.length);
+            stripped = Arrays.copyOfRange(data, 1, data.length);
         } else if (data.length > 2 && data[0] == (byte) (0xFE)
                 && data[1] == (byte) (0xFE) && data[2] == 0x68) {
-            notUsed = Arrays.copyOfRange(data, 2, data.length);
+            stripped = Arrays.copyOfRange(data, 2, data.length);
         } else if (data.length > 3 && data[0] == (byte) (0xFE)
                 && data[1] == (byte) (0xFE) && data[2] == (byte) (0xFE)
                 && data[3] == 0x68) {
-            notUsed = Arrays.copyOfRange(data, 3, data.length);
+            stripped = Arrays.copyOfRange(data, 3, data.length);
         } else if (data.length > 4 && data[0] == (byte) (0xFE)
                 && data[1] == (byte) (0xFE) && data[2] == (byte) (0xFE)
                 && data[3] == (byte) (0xFE) && data[4] == 0x68) {
-            notUsed = Arrays.copyOfRange(data, 4, data.length);
+            stripped = Arrays.copyOfRange(data, 4, data.length);
         } else {
             // If nothing matches, including five or more 0xFE bytes or a lone 0xFE, the same array
             // instance is returned, not a copy.
             return data;
         }
-        return notUsed;
+        return stripped;
     }
 
     private FrameUtil() {

@@ -138,10 +138,10 @@ public class ParseResponse698 {
                                     for (int i = 0; i < lenOAd; ++i) {
                                         omds = Arrays.copyOfRange(omds, index, omds.length);
 
-                                        ParseOAD rcd = new ParseOAD(omds);
-                                        results.add(rcd);
+                                        ParseOAD parseOAD = new ParseOAD(omds);
+                                        results.add(parseOAD);
 
-                                        index = rcd.length;
+                                        index = parseOAD.length;
                                     }
                                 }
                             } else if (dar == 2) {
@@ -165,10 +165,10 @@ public class ParseResponse698 {
                                     for (int i = 0; i < lenOAd; ++i) {
                                         omds = Arrays.copyOfRange(omds, index, omds.length);
 
-                                        ParseOAD rcd = new ParseOAD(omds);
-                                        results.add(rcd);
+                                        ParseOAD parseOAD = new ParseOAD(omds);
+                                        results.add(parseOAD);
 
-                                        index = rcd.length;
+                                        index = parseOAD.length;
                                     }
                                 }
 
@@ -292,10 +292,10 @@ public class ParseResponse698 {
                                     for (int i = 0; i < lenOAd; ++i) {
                                         omds = Arrays.copyOfRange(omds, index, omds.length);
 
-                                        ParseOAD rcd = new ParseOAD(omds);
-                                        results.add(rcd);
+                                        ParseOAD parseOAD = new ParseOAD(omds);
+                                        results.add(parseOAD);
 
-                                        index = rcd.length;
+                                        index = parseOAD.length;
                                     }
                                 }
                             } else if (dar == 2) {
@@ -317,10 +317,10 @@ public class ParseResponse698 {
                                     for (int i = 0; i < lenOAd; ++i) {
                                         omds = Arrays.copyOfRange(omds, index, omds.length);
 
-                                        ParseOAD rcd = new ParseOAD(omds);
-                                        results.add(rcd);
+                                        ParseOAD parseOAD = new ParseOAD(omds);
+                                        results.add(parseOAD);
 
-                                        index = rcd.length;
+                                        index = parseOAD.length;
                                     }
                                 }
 

@@ -31,7 +31,7 @@ public class SetRequest698 extends Apdu {
         index += oad.length;
         // The type id is written on its own here, and then only data.length bytes of
         // data.toByteArray() are copied after it.
-        this.apdu[index++] = (byte) data.typeId.value();
+        this.apdu[index++] = data.typeId.value();
         System.arraycopy(data.toByteArray(), 0, apdu, index, data.length);
         index += data.length;
         this.apdu[index] = (byte) 0x00;

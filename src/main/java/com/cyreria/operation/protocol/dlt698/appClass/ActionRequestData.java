@@ -48,8 +48,7 @@ public class ActionRequestData {
     }
 
     public int length() {
-        int len = omd.length + objData.length;
-        return len;
+        return omd.length + objData.length;
     }
 
     /**

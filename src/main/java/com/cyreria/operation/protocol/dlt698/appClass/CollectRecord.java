@@ -171,9 +171,9 @@ public class CollectRecord extends ComObj {
         passwordStr = ConvertUtil.bytes2HexString(communicationPassword);
 
         // 费率个数 Uint8
-        rateSize = (int) ((Uint8) choiceData.get(byteIndex++)).value;
+        rateSize = ((Uint8) choiceData.get(byteIndex++)).value;
         // 用户类型 Uint8
-        userType = (int) ((Uint8) choiceData.get(byteIndex++)).value;
+        userType = ((Uint8) choiceData.get(byteIndex++)).value;
         // 接线方式 Enum
         lineConnectMode = ((Enum698) choiceData.get(byteIndex++)).value;
         // 额定电压 Uint16

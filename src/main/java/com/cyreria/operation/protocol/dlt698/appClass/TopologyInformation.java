@@ -196,7 +196,7 @@ public class TopologyInformation extends ComObj{
 
     @Override
     public String toString() {
-        String str = "NodeInformation{" +
+        return "NodeInformation{" +
                 "\nnodeAddress=" + ConvertUtil.bytes2HexString(nodeAddress) +
                 ", nodeType=" + nodeType + ", " + getNodeTypeDes(nodeType) +
                 ", nodeTag=" + nodeTag +
@@ -204,7 +204,6 @@ public class TopologyInformation extends ComObj{
                 ", " +
                 ", nodeInformation=" + ConvertUtil.byte2Bits((byte) nodeInformation) +
                 '}';
-        return str;
     }
 
     /**

@@ -91,9 +91,9 @@ public class Asn1
 			break;
 		case 12: // UTF8-string
 			VariableLength utfStrLength = new VariableLength(Arrays.copyOfRange(message, 1, message.length));
-			int vs = utfStrLength.lengthSize;
-			size = 1 + vs + utfStrLength.valueSize;
-			asnList.add(new UTF8String(Arrays.copyOfRange(message, 1 + vs, size)));
+			int utfStrLen = utfStrLength.lengthSize;
+			size = 1 + utfStrLen + utfStrLength.valueSize;
+			asnList.add(new UTF8String(Arrays.copyOfRange(message, 1 + utfStrLen, size)));
 			break;
 		case 15: // integer
 			size = 2;
@@ -228,9 +228,9 @@ public class Asn1
 			break;
 		case 86: // MAC
 			VariableLength macLength = new VariableLength(Arrays.copyOfRange(message, 1, message.length));
-			int ms1 = macLength.lengthSize;
-			size = 1 + ms1 + macLength.valueSize;
-			asnList.add(new MAC(Arrays.copyOfRange(message, 1 + ms1, size)));
+			int macLen = macLength.lengthSize;
+			size = 1 + macLen + macLength.valueSize;
+			asnList.add(new MAC(Arrays.copyOfRange(message, 1 + macLen, size)));
 			break;
 		case 94: // SID_MAC
 			int start1 = 0xff & (message[5] + 5);
@@ -240,9 +240,9 @@ public class Asn1
 			break;
 		case 87: // RN
 			VariableLength rnLength = new VariableLength(Arrays.copyOfRange(message, 1, message.length));
-			int rs = rnLength.lengthSize;
-			size = 1 + rs + rnLength.valueSize;
-			asnList.add(new RN(Arrays.copyOfRange(message, 1 + rs, size)));
+			int rnLen = rnLength.lengthSize;
+			size = 1 + rnLen + rnLength.valueSize;
+			asnList.add(new RN(Arrays.copyOfRange(message, 1 + rnLen, size)));
 			break;
 		default:
 			size = 1;

@@ -13,8 +13,7 @@ public class Uint8 extends GeneralDataType {
     }
     @Override
     public byte[] toByteArray() {
-        byte[] bytes = new byte[] {(byte)(value & 0xFF)};
-        return bytes;
+        return new byte[] {(byte)(value & 0xFF)};
     }
     @Override
     public long toLong() {

@@ -25,20 +25,16 @@ public class ChangeableFieldUtils {
 
         if (0 == resourceType) {
             // CSMA信标分配表可变字段
-            BeaconChangeableField beaconChangeableField = new BeaconChangeableField(changeableField);
-            return beaconChangeableField;
+            return new BeaconChangeableField(changeableField);
         } else if (1 == resourceType) {
             // SOF分配表可变字段
-            SOFChangeableField sofChangeableField = new SOFChangeableField(changeableField);
-            return sofChangeableField;
+            return new SOFChangeableField(changeableField);
         } else if (2 == resourceType) {
             // SACK分配表可变字段
-            SelectiveACKChangeableField selectiveAckChangeableField = new SelectiveACKChangeableField(changeableField);
-            return selectiveAckChangeableField;
+            return new SelectiveACKChangeableField(changeableField);
         } else if (3 == resourceType) {
             // 时间戳信标可变字段
-            InternetCoordinateChangeableField internetCoordinateChangeableField = new InternetCoordinateChangeableField(changeableField);
-            return internetCoordinateChangeableField;
+            return new InternetCoordinateChangeableField(changeableField);
         }
         return null;
     }

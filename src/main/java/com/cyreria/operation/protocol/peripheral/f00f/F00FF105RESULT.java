@@ -24,8 +24,7 @@ public class F00FF105RESULT {
             return;
         }
         // Bytes after the first two are ignored.
-        byte[] tempBytes = Arrays.copyOfRange(receiveBytes, 0, 2);
-        this.transferredPacket = tempBytes;
+        this.transferredPacket = Arrays.copyOfRange(receiveBytes, 0, 2);
     }
 
     public int transferredPacketNo() {

@@ -23,8 +23,7 @@ public class F00FF108RESULT {
             transferredPacket = null;
             return;
         }
-        byte[] tempBytes = Arrays.copyOfRange(receiveBytes, 0, 2);
-        this.transferredPacket = tempBytes;
+        this.transferredPacket = Arrays.copyOfRange(receiveBytes, 0, 2);
     }
 
     /**

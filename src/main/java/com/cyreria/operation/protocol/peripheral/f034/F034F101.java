@@ -33,8 +33,7 @@ public class F034F101 {
         // A decimal point is inserted after the first two hex characters, so "1234" shows as
         // "12.34V". The digits are used as written, with no hex-to-decimal conversion.
         String s = ConvertUtil.bytes2HexStringReverse(HPLCPeakValue);
-        String str = s.substring(0, 2) + "." + s.substring(2);
-        return str + "V";
+        return s.substring(0, 2) + "." + s.substring(2) + "V";
     }
 
     /**
@@ -44,8 +43,7 @@ public class F034F101 {
      */
     public String HPLCEffectiveValueStr() {
         String s = ConvertUtil.bytes2HexStringReverse(HPLCEffectiveValue);
-        String str = s.substring(0, 2) + "." + s.substring(2);
-        return str + "V";
+        return s.substring(0, 2) + "." + s.substring(2) + "V";
     }
 
     /**

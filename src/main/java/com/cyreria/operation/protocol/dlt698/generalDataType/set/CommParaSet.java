@@ -83,8 +83,8 @@ public class CommParaSet extends GeneralDataType {
         }
     }
 
-    private byte[] visibleString2bytes(String ip) {
-        byte[] bytes = ConvertUtil.chars2Bytes(ip.toCharArray());
+    private byte[] visibleString2bytes(String text) {
+        byte[] bytes = ConvertUtil.chars2Bytes(text.toCharArray());
         if (bytes == null) {
             return new byte[]{};
         } else {

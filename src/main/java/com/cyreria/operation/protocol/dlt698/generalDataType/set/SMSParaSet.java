@@ -36,14 +36,13 @@ public class SMSParaSet extends GeneralDataType {
                 + 2 + smsDestinationBytes.length;
     }
 
-    private byte[] charString2bytes(String ip) {
-        if (TextUtils.isEmpty(ip)) {
+    private byte[] charString2bytes(String text) {
+        if (TextUtils.isEmpty(text)) {
             // Null or empty input is replaced by eleven '0' characters, so a blank field is still
             // sent as an 11-character string.
-            ip = "00000000000";
+            text = "00000000000";
         }
-        byte[] bytes = ConvertUtil.chars2Bytes(ip.toCharArray());
-        return bytes;
+        return ConvertUtil.chars2Bytes(text.toCharArray());
     }
 
     @Override

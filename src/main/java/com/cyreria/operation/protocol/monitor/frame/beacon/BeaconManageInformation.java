@@ -72,9 +72,9 @@ public class BeaconManageInformation {
                 // The size comes from the item's own fields: 2 x byte 3, plus 4 x bits 4-5 of byte
                 // 4, plus 4 x byte 9, plus 23. For example, values 2, 1 and 3 give 4 + 4 + 12 + 23
                 // = 43 bytes.
-                int tempLength = 2 * (int)(beaconManageInformation[offset + 3] & 0xFF) +
-                                4 * (int)((beaconManageInformation[offset + 4] >> 4) & 0x3) +
-                                4 * (int)(beaconManageInformation[offset + 9] & 0xFF) + 3 + 20;
+                int tempLength = 2 * (beaconManageInformation[offset + 3] & 0xFF) +
+                                4 * ((beaconManageInformation[offset + 4] >> 4) & 0x3) +
+                                4 * (beaconManageInformation[offset + 9] & 0xFF) + 3 + 20;
                 byte[] tempData = Arrays.copyOfRange(beaconManageInformation, offset, offset + tempLength);
                 beaconItemList.add(new BeaconItem(tempData));
                 offset += tempLength;

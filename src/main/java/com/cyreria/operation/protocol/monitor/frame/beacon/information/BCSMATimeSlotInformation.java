@@ -47,8 +47,8 @@ public class BCSMATimeSlotInformation {
     }
 
     public String toCsvString(){
-        int anInt = ConvertUtil.bytes2Int(bcsmaTimeSlotLength, 0, bcsmaTimeSlotLength.length, false);
-        return anInt + "(长度1ms) " + bcsmaTimeSlotPhase + slotPhase();
+        int slotLength = ConvertUtil.bytes2Int(bcsmaTimeSlotLength, 0, bcsmaTimeSlotLength.length, false);
+        return slotLength + "(长度1ms) " + bcsmaTimeSlotPhase + slotPhase();
     }
 
     @Override

@@ -44,8 +44,8 @@ public class CSMATimeSlotInformation {
     }
 
     public String toCsvString(){
-        int anInt = ConvertUtil.bytes2Int(timeSlotLength, 0, timeSlotLength.length, false);
-        return anInt + "(长度1ms) " + timeSlotPhase + slotPhase();
+        int slotLength = ConvertUtil.bytes2Int(timeSlotLength, 0, timeSlotLength.length, false);
+        return slotLength + "(长度1ms) " + timeSlotPhase + slotPhase();
     }
 
     @Override

@@ -189,12 +189,12 @@ public class TimeSlotAssignmentItem {
         }
         // Output is the phase count followed by each record's CSV text back to back. For example,
         // two phases give "[2(CSMA相线) ", then two length-and-phase fragments, then " ]".
-        StringBuilder metersBuilder = new StringBuilder("[" + CSMATimeSlotSupportPhaseCount + "(CSMA相线) ");
+        StringBuilder builder = new StringBuilder("[" + CSMATimeSlotSupportPhaseCount + "(CSMA相线) ");
         for (CSMATimeSlotInformation item : CSMATimeSlotInformationList) {
-            metersBuilder.append(item.toCsvString());
+            builder.append(item.toCsvString());
         }
-        metersBuilder.append(" ]");
-        return metersBuilder.toString();
+        builder.append(" ]");
+        return builder.toString();
     }
 
     /**
@@ -214,12 +214,12 @@ public class TimeSlotAssignmentItem {
         if (FrameUtil.isEmpty(bindCSMATimeSlotInformationList)) {
             return "[0(BCSMA相线) ]";
         }
-        StringBuilder metersBuilder = new StringBuilder("[" + phaseBindCSMATimeSlotCount + "(BCSMA相线) ");
+        StringBuilder builder = new StringBuilder("[" + phaseBindCSMATimeSlotCount + "(BCSMA相线) ");
         for (BCSMATimeSlotInformation item : bindCSMATimeSlotInformationList) {
-            metersBuilder.append(item.toCsvString());
+            builder.append(item.toCsvString());
         }
-        metersBuilder.append(" ]");
-        return metersBuilder.toString();
+        builder.append(" ]");
+        return builder.toString();
     }
 
     @Override

@@ -53,10 +53,9 @@ public abstract class ApplicationLayerMessage implements IFrame {
 
 	public String securityRegime() {
 		if (!FrameUtil.isEmpty(msgId) && msgId.length == 2) {
-			byte[] mId = msgId;
 			// The upper four bits of the first ID byte, as rendered by ConvertUtil.byte2Bits,
 			// select confidentiality or integrity mode; any other value is labelled plaintext.
-			String bs = ConvertUtil.byte2Bits((byte) (mId[0] >> 4));
+			String bs = ConvertUtil.byte2Bits((byte) (msgId[0] >> 4));
 			if ("0001".equals(bs)) {
 				return bs + "（数据机密性保护模式） ";
 			} else if ("0010".equals(bs)) {

@@ -57,8 +57,8 @@ public class MMeAssocGatherInd extends NetworkManageMessage {
                 // copyOfRange pads with zeros past the end of the data. With a count of 3 and 20
                 // trailing bytes, the third entry takes bytes 16–19 and four zero bytes. Trailing
                 // bytes beyond count×8 are never parsed.
-                byte[] bytes1 = Arrays.copyOfRange(siteInformation, i * 8, (i + 1) * 8);
-                SiteMacInformation siteMacInformation = new SiteMacInformation(bytes1);
+                byte[] siteEntry = Arrays.copyOfRange(siteInformation, i * 8, (i + 1) * 8);
+                SiteMacInformation siteMacInformation = new SiteMacInformation(siteEntry);
                 siteMacInformationList.add(siteMacInformation);
             }
         }

@@ -150,8 +150,7 @@ public class MMeChangeProxyBitMapCnf extends NetworkManageMessage {
         // FrameUtil.isEmpty reports the array empty.
         String reserveStr = "0";
         if (!FrameUtil.isEmpty(reserve2)) {
-            int reserveValue = ConvertUtil.bytes2Int(reserve2, 0, reserve2.length, false);
-            reserveStr = String.valueOf(reserveValue);
+            reserveStr = String.valueOf(ConvertUtil.bytes2Int(reserve2, 0, reserve2.length, false));
         }
         // 代理变更请求确认 结果（1B） 保留（1B） 位图大小（2B） 站点 TEI（12bit）
         // 保留（4bit） 代理 TEI（12bit） 保留（4bit） 端到端序列号（4B） 路径序号（4B） 保留（4B）

@@ -179,7 +179,7 @@ public class MMeChangeProxyReq extends NetworkManageMessage {
         phaseA = sitePhase & 0X03;
         phaseB = (sitePhase >> 2) & 0X03;
         phaseC = (sitePhase >> 4) & 0X03;
-        String phaseAText = "" + phaseA + phaseStr(phaseA) +
+        String phaseText = "" + phaseA + phaseStr(phaseA) +
                 phaseB + phaseStr(phaseB) +
                 phaseC + phaseStr(phaseC) +
                 "";
@@ -198,7 +198,7 @@ public class MMeChangeProxyReq extends NetworkManageMessage {
                 "" + proxyTypeStr(proxyType) + "（代理类型） " +
                 "" + reasonStr(reason) + "（原因） " +
                 "" + end2EndSerialValue + "（端到端序列号） " +
-                "站点相线 " + phaseAText +
+                "站点相线 " + phaseText +
                 "";
     }
 

@@ -214,15 +214,15 @@ public class MMeDiscoverNodeList extends NetworkManageMessage {
             } else {
                 // The bitmap starts where the router block ended. With 3 entries and a bitmap size
                 // of 4 it covers bytes 38-41, and the offset moves to 42.
-                int bitmap = fillSize + bitmapSizeVal;
+                int bitmapEnd = fillSize + bitmapSizeVal;
                 // A bitmap that does not fit stops parsing, leaving the received-information bytes
                 // unread.
-                if (body.length < bitmap) {
+                if (body.length < bitmapEnd) {
                     this.siteBitmap = new byte[0];
                     return;
                 }
-                this.siteBitmap = Arrays.copyOfRange(body, fillSize, bitmap);
-                fillSize = bitmap;
+                this.siteBitmap = Arrays.copyOfRange(body, fillSize, bitmapEnd);
+                fillSize = bitmapEnd;
             }
             // 接收发现列表信息
             if (body.length < fillSize) {

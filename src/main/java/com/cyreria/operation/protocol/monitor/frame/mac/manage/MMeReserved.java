@@ -23,9 +23,8 @@ public class MMeReserved extends NetworkManageMessage {
 
     @Override
     public List<String> csvItemList() {
-        List<String> list = new ArrayList<>();
         // Always empty, so this message adds no CSV cells.
-        return list;
+        return new ArrayList<>();
     }
 
     @Override

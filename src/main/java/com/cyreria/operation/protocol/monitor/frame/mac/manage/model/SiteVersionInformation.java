@@ -74,11 +74,11 @@ public class SiteVersionInformation implements IFrame {
      * its upper three bits from bits 0-2 of byte 1. The day is bits 3-7 of byte 1.
      */
     public String versionTime(byte[] bytes) {
-        int value0 = bytes[0] & 0x7f;
-        int value1 = bytes[1] & 0x07;
-        int value2 = (bytes[0] >> 7) & 0x01;
-        int value3 = (bytes[1] >> 3) & 0x01F;
-        return value0 + "年" + (value1 << 1 | value2 & 0xf) + "月" + value3 + "日";
+        int year = bytes[0] & 0x7f;
+        int monthHigh = bytes[1] & 0x07;
+        int monthLow = (bytes[0] >> 7) & 0x01;
+        int day = (bytes[1] >> 3) & 0x01F;
+        return year + "年" + (monthHigh << 1 | monthLow & 0xf) + "月" + day + "日";
     }
 
     public String vendorCodeStr() {
