@@ -44,7 +44,7 @@ public class GridAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_menu_main, null);
-            holder.mImageView = (ImageView) convertView.findViewById(R.id.iv_index_grid_item);
+            holder.mImageView = convertView.findViewById(R.id.iv_index_grid_item);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -45,9 +45,8 @@ public class CacheDataUtil {
         }
         // The anonymous TypeToken subclass keeps the generic element type so the JSON array
         // decodes into NodeInformation items.
-        List<NodeInformation> list = JsonUtil.fromJsonType(result, new TypeToken<List<NodeInformation>>() {
+        return JsonUtil.fromJsonType(result, new TypeToken<List<NodeInformation>>() {
         });
-        return list;
     }
 
     public static List<RotationPoint> meter2Point(List<AmmeterPoint> ammeterPoint) {

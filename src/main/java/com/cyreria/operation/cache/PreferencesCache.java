@@ -58,8 +58,7 @@ public class PreferencesCache {
 	}
 
 	public static byte[] lastFaultDiscern() {
-		String fault = getCachePreferences().getString(KEY_LAST_DISCERN_MODULE, DEFAULT_STRING);
-		return ConvertUtil.hexString2Bytes(fault);
+		return ConvertUtil.hexString2Bytes(getCachePreferences().getString(KEY_LAST_DISCERN_MODULE, DEFAULT_STRING));
 	}
 
 	//集中器拓扑信息
@@ -261,8 +260,8 @@ public class PreferencesCache {
 		return getCachePreferences().getString(KEY_DEBUG_PROTOCAL, DEFAULT_STRING);
 	}
 
-	public static boolean saveDebugConnectType(int remark) {
-		return getCachePreferences().edit().putInt(DEBUG_CONNECT_TYPE, remark).commit();
+	public static boolean saveDebugConnectType(int connectType) {
+		return getCachePreferences().edit().putInt(DEBUG_CONNECT_TYPE, connectType).commit();
 	}
 
 	public static int getDebugConnectType() {

@@ -647,8 +647,7 @@ public class SplFileCache {
         // Joins the directory, the identifier and TimeUtil.getTime2Day() with a literal '+'
         // between identifier and day, so an identifier maps to a new name only when the day string
         // changes.
-        String fileName = TimeUtil.getTime2Day();
-        return dirPath + "/" + identifier + "+" + fileName + ".txt";
+        return dirPath + "/" + identifier + "+" + TimeUtil.getTime2Day() + ".txt";
     }
 
     /**
@@ -670,18 +669,18 @@ public class SplFileCache {
      * 保存 外设检测信息 到 报告文件
      *
      * @param recordFile 记录名称
-     * @param abcd       外设类型标识
+     * @param type       外设类型标识
      * @param idCode     设备编号
      * @param note       保存的内容
      */
     public static boolean savePeripheralDetectionMsg(
             String recordFile,
-            byte abcd,
+            byte type,
             byte idCode,
             String note) {
         // PeripheralUtil derives the report file name from the record name and the two identifying
         // bytes, and the note is written there without the append flag.
-        String fn = PeripheralUtil.getReportFileName(recordFile, abcd, idCode);
+        String fn = PeripheralUtil.getReportFileName(recordFile, type, idCode);
         String createFP = FilePathUtil.getReportFilePath(fn);
         if (TextUtils.isEmpty(createFP)) return false;
         return FileCacheUtil.writeFileFromString(createFP, note);

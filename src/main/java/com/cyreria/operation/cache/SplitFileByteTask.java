@@ -35,8 +35,7 @@ public class SplitFileByteTask extends SPLUtils.Task<List<byte[]>> {
         // Null also comes back for a null or empty array. A zero blockSize makes the modulo throw
         // ArithmeticException, which is caught here.
         try {
-            List<byte[]> bytes = splitFileBytes(mSplitFile, mBlockSize);
-            return bytes;
+            return splitFileBytes(mSplitFile, mBlockSize);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,8 +53,7 @@ public class SplitFileTask extends SPLUtils.Task<List<byte[]>> {
             // them again so they are also released when an exception interrupts the read.
             ConnectUtil.close(inputStream);
             ConnectUtil.close(baos);
-            List<byte[]> resultList = splitFileBytes(bytes);
-            return resultList;
+            return splitFileBytes(bytes);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

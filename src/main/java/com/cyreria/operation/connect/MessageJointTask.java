@@ -262,8 +262,7 @@ public class MessageJointTask {
             //A9 01 00 79 DD 46 00 01 68 03 72 DD 02 00 00 30 3B A9 01 01 03 14 00 8B 31 02 00 AD 32 01 03 01 FF 17 0A 63 62 04 CF 16
             //68 03 72 DD 02 00 00 30 0C 69 00 A4 07 0E 0C 0B 06 03 0D 0A 0B 19 59 16
             if (packet.size() > 13) {
-                int len = ConvertUtil.byte2ToInt(packet.get(12), packet.get(13)) + 20;
-                result = len;//+crc1+endCode
+                result = ConvertUtil.byte2ToInt(packet.get(12), packet.get(13)) + 20;//+crc1+endCode
             }
             Log.i(TAG, "J-pkt-p - " + result);
         } else if (ProtocolEnum.PROTOCOL_645_M == mProtocol) {

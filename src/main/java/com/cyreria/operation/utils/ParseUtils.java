@@ -149,9 +149,8 @@ public class ParseUtils {
      * digits fall to the lowercase table, which also holds them.
      */
     private static byte toByte(char ch) {
-        byte b = (byte) (Character.isUpperCase(ch) ? "0123456789ABCDEF".indexOf(ch)
+        return (byte) (Character.isUpperCase(ch) ? "0123456789ABCDEF".indexOf(ch)
                 : "0123456789abcdef".indexOf(ch));
-        return b;
     }
     /**
      * Writes a (0 to 0xffff) as two bytes in hex, low byte first: 5 gives "0500", 0x123 gives
@@ -176,16 +175,16 @@ public class ParseUtils {
      * Reverses the byte order of a 12-digit, 6-byte hex address, e.g. "112233445566" becomes
      * "665544332211"; empty input or any other length returns a fixed message string instead.
      */
-    public static String addressConvert(String a){
-        if (TextUtils.isEmpty(a)){
+    public static String addressConvert(String address){
+        if (TextUtils.isEmpty(address)){
             return "数据为空";
-        }else if (a.length()!=12){
+        }else if (address.length()!=12){
             return "数据格式有误";
         }else {
             StringBuffer strbuff = new StringBuffer();
             // Pass i copies the pair at offset 2*(5-i), walking from the last byte to the first.
-            for (int i = 0; i < (a.length())/2; i++) {
-                strbuff.append(a.substring(2*(5-i),2*(5-i)+2));
+            for (int i = 0; i < (address.length())/2; i++) {
+                strbuff.append(address.substring(2*(5-i),2*(5-i)+2));
             }
             return strbuff.toString();
         }
@@ -337,9 +336,9 @@ public class ParseUtils {
      * Packs a rate and an interval into an 8-bit binary string, using the rate table of parsePort
      * in reverse; an unlisted rate gives code "0".
      */
-    public static String composePort(String int1,String int2){
+    public static String composePort(String rate,String interval){
         String portRate="0";
-        switch (int1){
+        switch (rate){
             case "0":
                 portRate="0";
                 break;
@@ -367,9 +366,9 @@ public class ParseUtils {
         }
         // The interval becomes binary, left-padded to five bits; e.g. ("2400", "5") gives "00101",
         // then "1100101", then "01100101".
-        String tempIn2=Integer.toBinaryString(Integer.valueOf(int2));
-        int iniSize=tempIn2.length();
-        StringBuffer sb=new StringBuffer(tempIn2);
+        String intervalBits=Integer.toBinaryString(Integer.valueOf(interval));
+        int iniSize=intervalBits.length();
+        StringBuffer sb=new StringBuffer(intervalBits);
         while (iniSize<5){
             sb.insert(0,"0");
             iniSize=sb.length();

@@ -321,8 +321,7 @@ public class StringUtil {
         // The rows keep the list order, each joined exactly as toExcelString returns it, with no
         // separator added between them.
         for(AmmeterPoint point : pointList) {
-            String string = point.toExcelString();
-            stringBuilder.append(string);
+            stringBuilder.append(point.toExcelString());
         }
         return stringBuilder.toString();
     }

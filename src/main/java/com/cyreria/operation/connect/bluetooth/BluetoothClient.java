@@ -336,8 +336,7 @@ public class BluetoothClient implements IClient {
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 // A missing state extra defaults to 0, which matches neither STATE_ON nor
                 // STATE_OFF, so handleBluetoothState ignores it.
-                int whatState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
-                handleBluetoothState(whatState);
+                handleBluetoothState(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0));
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 // A lost link clears the flag, closes the connection through ClientManager and
                 // sends the user back to ModuleConnectActivity. Only the connected device counts.

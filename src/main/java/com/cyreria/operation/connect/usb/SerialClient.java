@@ -156,8 +156,7 @@ public class SerialClient implements IClient {
                 // Flattens every driver's ports into one list, e.g. two single-port adapters and
                 // one dual-port adapter give three entries.
                 for (final UsbSerialDriver driver : drivers) {
-                    final List<UsbSerialPort> ports = driver.getPorts();
-                    result.addAll(ports);
+                    result.addAll(driver.getPorts());
                 }
                 return result;
             }

@@ -119,9 +119,8 @@ public class UsbSerialClient implements IClient {
 
                 final List<UsbSerialPort> result = new ArrayList<>();
                 for (final UsbSerialDriver driver : drivers) {
-                    final List<UsbSerialPort> ports = driver.getPorts();
                     // Add all ports from this driver to the list of available ports.
-                    result.addAll(ports);
+                    result.addAll(driver.getPorts());
                 }
 
                 return result;
@@ -133,8 +132,7 @@ public class UsbSerialClient implements IClient {
                 // were found, for example 1 for a single adapter.
                 mEntries.clear();
                 mEntries.addAll(result);
-                String message = String.format(SPLApplication.spl().getString(R.string.refresh_done_discover_n_device), mEntries.size());
-                onInformation(message);
+                onInformation(String.format(SPLApplication.spl().getString(R.string.refresh_done_discover_n_device), mEntries.size()));
                 openDeviceConnect(usbManager);
             }
 
@@ -387,24 +385,24 @@ public class UsbSerialClient implements IClient {
         this.mDataBit = Integer.parseInt(dataBits);
         // Parity codes: 0 none, 1 odd, 2 even, 3 mark, 4 space
         if (ResourceUtil.getString(R.string.check_bit_odd).equals(parity)) {
-            this.mCheckBit = 1;
+            this.mCheckBit = UsbSerialPort.PARITY_ODD;
         } else if (ResourceUtil.getString(R.string.check_bit_even).equals(parity)) {
-            this.mCheckBit = 2;
+            this.mCheckBit = UsbSerialPort.PARITY_EVEN;
         } else if (ResourceUtil.getString(R.string.check_bit_mark).equals(parity)) {
-            this.mCheckBit = 3;
+            this.mCheckBit = UsbSerialPort.PARITY_MARK;
         } else if (ResourceUtil.getString(R.string.check_bit_space).equals(parity)) {
-            this.mCheckBit = 4;
+            this.mCheckBit = UsbSerialPort.PARITY_SPACE;
         } else {
-            this.mCheckBit = 0;
+            this.mCheckBit = UsbSerialPort.PARITY_NONE;
         }
 
         // Stop bit codes: 1 -> 1, 2 -> 2, 1.5 -> 3
         if ( "1.5".equals(stopBits)){
-            this.mStopBit = 3;
+            this.mStopBit = UsbSerialPort.STOPBITS_1_5;
         }else if ( "2".equals(stopBits)){
-            this.mStopBit = 2;
+            this.mStopBit = UsbSerialPort.STOPBITS_2;
         }else {
-            this.mStopBit = 1;
+            this.mStopBit = UsbSerialPort.STOPBITS_1;
         }
     }
 

@@ -132,8 +132,7 @@ public class MatchUtil {
             return false;
         }
 
-        boolean length = msg.length == (msg[9] & 0xFF) + 12;
-        return length;
+        return msg.length == (msg[9] & 0xFF) + 12;
     }
     /**
      * Checks only the 0x68 bytes at indexes 0 and 7 and the closing 0x16. No length or checksum is

@@ -33,13 +33,11 @@ public class Frame3761Util {
         // Direction is always master-down, PRM is always launch and the function is always
         // DATA_REQ_LEVEL_2; only communicationType and seq come from the caller, and the fifth
         // ControlField argument is fixed at 0.
-        byte controlField;
         int dir = TransferDIR.MASTER_DOWN.dir();
         int prm = TransferPRM.LAUNCH.prm();
         int fn = FrameFunction.DATA_REQ_LEVEL_2.code();
-        controlField = new ControlField(dir, prm, communicationType, seq,
+        return new ControlField(dir, prm, communicationType, seq,
                 0, fn).controlByte();
-        return controlField;
     }
 
     /**
@@ -51,7 +49,6 @@ public class Frame3761Util {
      * @return
      */
     public static byte[] getAddressField(String terminalId) {
-        byte[] addressByte;
         AddressField addressField = new AddressField();
         // A null or empty terminalId skips the setter, so the bytes come from whatever address
         // AddressField holds by default.
@@ -59,8 +56,7 @@ public class Frame3761Util {
             addressField.setTerminalAddress(terminalId);
         }
         // The field is encoded by feeding its own hex string back into addressBytes.
-        addressByte = addressField.addressBytes(addressField.addressHexString());
-        return addressByte;
+        return addressField.addressBytes(addressField.addressHexString());
     }
 
     /**
@@ -72,12 +68,10 @@ public class Frame3761Util {
      * @return
      */
     public static byte getSequenceField(int index, int number, int type) {
-        byte sequenceByte;
         // The sequence type is always SINGLE; the type argument goes in as the constructor's
         // fourth value.
-        sequenceByte = new SequenceField(index, number,
+        return new SequenceField(index, number,
                 SequenceField.SequenceType.SINGLE, type).seqByte(true);
-        return sequenceByte;
     }
 
     /**

@@ -36,9 +36,7 @@ public class Frame3762Util {
      */
     public static byte[] get3762AddressField(int messageNo) {
         // messageNo is ignored; the result is always a new zero-length array.
-        byte[] addressByte = new byte[0];
-
-        return addressByte;
+        return new byte[0];
     }
 
     /**
@@ -78,10 +76,8 @@ public class Frame3762Util {
      */
     public static byte[] get3762InformationField(int isUartFarme, int isSub,
                                                  int minute, int packageMessage) {
-        byte[] informationFieldBytes;
-        informationFieldBytes = new InformationField(isUartFarme, isSub, minute,
+        return new InformationField(isUartFarme, isSub, minute,
                 packageMessage).informationByte();
-        return informationFieldBytes;
     }
 
     /**
@@ -191,9 +187,9 @@ public class Frame3762Util {
         // every control byte built here, which all Framing3762Get builders use.
         ControlField3762 mControlField = new ControlField3762();
         int dir = TransferDIR.MASTER_DOWN.dir();  //下行为0，上行为1
-        int commFlagLevel2 = TransferPRM.LAUNCH.prm();  //启动站为1从动站为0
+        int prm = TransferPRM.LAUNCH.prm();  //启动站为1从动站为0
         mControlField.setDIR(dir);
-        mControlField.setPRM(commFlagLevel2);
+        mControlField.setPRM(prm);
         mControlField.setCommunicationType(3);
 
         return mControlField.controlByte();

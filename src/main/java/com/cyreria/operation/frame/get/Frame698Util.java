@@ -22,8 +22,7 @@ public class Frame698Util {
     public static byte getControlField(int DIR, int PRM, int sEVENTFLAG, int cFUN) {
         // DIR lands in bit 7, PRM in bit 6, sEVENTFLAG in bit 5 and cFUN in the low bits, so
         // 0,1,0,3 gives 0x43; nothing is masked, so flags must stay 0 or 1 and cFUN below 32.
-        int temp = (DIR << 7) | (PRM << 6) | (sEVENTFLAG << 5) | cFUN;
-        return (byte) temp;
+        return (byte) ((DIR << 7) | (PRM << 6) | (sEVENTFLAG << 5) | cFUN);
     }
 
 

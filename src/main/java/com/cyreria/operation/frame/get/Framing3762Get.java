@@ -281,7 +281,7 @@ public class Framing3762Get {
             // The header is the manufacturer, application flag 0, then the inner length with the
             // low byte first, so a 30-byte inner frame gives 1E 00.
             ByteBuffer response = ByteBufferUtil.getByteBuffer(terminalAddressAndTime.length + 4);
-            response.put((byte) manufacturer);
+            response.put(manufacturer);
             response.put((byte) 0);
             response.put((byte) (terminalAddressAndTime.length));
             response.put((byte) (terminalAddressAndTime.length >> 8));
@@ -345,7 +345,7 @@ public class Framing3762Get {
         // it can express up to 65535 bytes.
         ByteBuffer allocate = ByteBufferUtil.getByteBuffer(4 + data.length);
 
-        allocate.put((byte) manufacturer);
+        allocate.put(manufacturer);
         allocate.put((byte) 0x00); // 数据内容固定填写00
         allocate.put((byte) (data.length)); // 数据长度
         allocate.put((byte) (data.length >> 8));
@@ -524,13 +524,13 @@ public class Framing3762Get {
      *
      * @return 返回698读取电能的数据
      */
-    private static byte[] generate69845Frame(int manufacturerId, String deviceId, byte[] concentratorId) {
-        // manufacturerId is narrowed to a byte, and every caller in this class passes
+    private static byte[] generate69845Frame(int piId, String deviceId, byte[] deviceIdArray) {
+        // piId is narrowed to a byte, and every caller in this class passes
         // PiId.getPiId().
         return FramingGet698.getElectricReadMsg(
-                (byte) manufacturerId,
+                (byte) piId,
                 deviceId,
-                concentratorId);
+                deviceIdArray);
     }
 
     /**

@@ -85,8 +85,7 @@ public class FramingGetTranscriber {
         addressByteBuffer.position(6);
         addressByteBuffer.put(destination);
         gdw3762.setAddressField(addressByteBuffer.array());
-        byte[] bytes = gdw3762.toBytes();
-        return bytes;
+        return gdw3762.toBytes();
     }
 
     /**

@@ -138,20 +138,20 @@ public class MessageParser {
             return null;
         }
         int index = 0;
-        String userd = (data[index++] & 0xff) + "." + (data[index++] & 0xff) + "." + (data[index++] & 0xff) + "." + (data[index++] & 0xff);
+        String usedIp = (data[index++] & 0xff) + "." + (data[index++] & 0xff) + "." + (data[index++] & 0xff) + "." + (data[index++] & 0xff);
         // Ports are little-endian, so bytes 0x50 0x1F give 0x1F50 = 8016.
         int usedPort = (0xffff & (data[index++] & 0xff | (data[index++] & 0xff) << 8));
-        String usedId = (data[index++] & 0xff) + "." + (data[index++] & 0xff) + "." + (data[index++] & 0xff) + "." + (data[index++] & 0xff);
-        int usedIdPort = (0xffff & (data[index++] & 0xff | (data[index++] & 0xff) << 8));
+        String alternateIp = (data[index++] & 0xff) + "." + (data[index++] & 0xff) + "." + (data[index++] & 0xff) + "." + (data[index++] & 0xff);
+        int alternatePort = (0xffff & (data[index++] & 0xff | (data[index++] & 0xff) << 8));
         byte[] copyOfRange = Arrays.copyOfRange(data, index, data.length);
         // Everything after the two addresses is decoded as APN text, and trim strips padding and
         // surrounding whitespace.
         String apn = new String(ConvertUtil.bytes2Chars(copyOfRange)).trim();
         MasterINetAddress masterINetAddress = new MasterINetAddress();
-        masterINetAddress.setUsedIp(userd);
+        masterINetAddress.setUsedIp(usedIp);
         masterINetAddress.setUsedPort(String.valueOf(usedPort));
-        masterINetAddress.setAlternateIp(usedId);
-        masterINetAddress.setAlternatePort(String.valueOf(usedIdPort));
+        masterINetAddress.setAlternateIp(alternateIp);
+        masterINetAddress.setAlternatePort(String.valueOf(alternatePort));
         masterINetAddress.setAPN(apn);
         return masterINetAddress;
     }
@@ -307,12 +307,12 @@ public class MessageParser {
 
         VirtualPrivateNetwork network = new VirtualPrivateNetwork();
         int index = 0;
-        byte[] manCode = Arrays.copyOfRange(data, index, index + 32);
+        byte[] userCode = Arrays.copyOfRange(data, index, index + 32);
         byte[] pwCode = Arrays.copyOfRange(data, index + 32, data.length);
-        String man = new String(ConvertUtil.bytes2Chars(manCode)).trim();
+        String user = new String(ConvertUtil.bytes2Chars(userCode)).trim();
         String pw = new String(ConvertUtil.bytes2Chars(pwCode)).trim();
 
-        network.setUsername(man);
+        network.setUsername(user);
         network.setPassword(pw);
         return network;
     }

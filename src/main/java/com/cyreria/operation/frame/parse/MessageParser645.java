@@ -61,8 +61,6 @@ public class MessageParser645 {
      * @return 数据域内容
      */
     public static byte[] parse645PayloadData(final byte[] frame) {
-        byte[] tempData;
-
         int dataLen = 0;
 
         // A frame of 9 bytes or fewer has no length byte at index 9 to read.
@@ -81,9 +79,7 @@ public class MessageParser645 {
 
         // The marker bytes are kept, so the result is the whole data field, still carrying the
         // 0x33 offset.
-        tempData = Arrays.copyOfRange(frame, 10, 10 + dataLen);
-
-        return tempData;
+        return Arrays.copyOfRange(frame, 10, 10 + dataLen);
     }
 
     /**
@@ -105,8 +101,7 @@ public class MessageParser645 {
 
         // Unlike the parsers below, the bytes go to hex as they arrive, with no offset removal and
         // no reversal.
-        byte[] temp = Arrays.copyOfRange(frame, 10, 10 + dataLen);
-        return ConvertUtil.bytes2HexString(temp);
+        return ConvertUtil.bytes2HexString(Arrays.copyOfRange(frame, 10, 10 + dataLen));
     }
 
     /**

@@ -79,12 +79,10 @@ public class MessageParser698 {
      */
     public static byte[] getFrameHeader(final byte[] frame) {
         int hcsLen = getAddressFieldLength(frame);
-        byte[] temp;
         // The six extra bytes are the start byte, two length bytes, the control byte and the
         // two-byte header check, so an address field of 8 gives a 14-byte header.
         if (hcsLen >= 0 && frame.length >= hcsLen + 6) {
-            temp = Arrays.copyOfRange(frame, 0, hcsLen + 6);
-            return temp;
+            return Arrays.copyOfRange(frame, 0, hcsLen + 6);
         }
         // An empty array, not null, marks a frame that is missing or too short.
         return new byte[0];
@@ -199,14 +197,11 @@ public class MessageParser698 {
         // The first decoded value is cast to Uint32, so another type here throws
         // ClassCastException.
         Uint32 uint32 = (Uint32) list.get(0);
-        String res;
         String ret = String.valueOf(uint32.toLong());
         // The count is padded to eight characters and split before its last two, so 12345 becomes
         // 00012345 and then 000123.45.
         ret = StringUtil.prefix0Length(ret, "0", 8);
-        res = String.format("%s.%s", ret.substring(0, ret.length() - 2), ret.substring(ret.length() - 2));
-
-        return res;
+        return String.format("%s.%s", ret.substring(0, ret.length() - 2), ret.substring(ret.length() - 2));
     }
 
     /**

@@ -22,8 +22,7 @@ public class Parser3761Utils {
      */
     public static String simpleMeasurePointWiringMode3761(final byte source) {
         // A byte above 0x7F prints as a negative number here, because Java bytes are signed.
-        String tempS = source + "(";
-        StringBuilder stringBuilder = new StringBuilder(tempS);
+        StringBuilder stringBuilder = new StringBuilder(source + "(");
 
         // Example: 0x07 has low bits 3, single-phase, and bits 2 and 3 equal to 1, phase A, giving
         // 7( followed by the single-phase text, the phase A text and ).
@@ -77,8 +76,7 @@ public class Parser3761Utils {
      * @return 接线方式
      */
     public static String measurePointWiringMode3761(final byte source) {
-        String tempS = source + "(";
-        StringBuilder stringBuilder = new StringBuilder(tempS);
+        StringBuilder stringBuilder = new StringBuilder(source + "(");
 
         // Low bits 1 and 2 mean three-phase three-wire and four-wire, 3 means single-phase and 0
         // is the alternate case.
