@@ -132,8 +132,7 @@ public class CourtsConfigFileChooseActivity extends StoragePermissionActivity im
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_file_choose_save_new_config_trigger) {
+        if (v.getId() == R.id.tv_file_choose_save_new_config_trigger) {
             Intent intent = new Intent(mContext, SaveConfigTextActivity.class);
             startActivity(intent);
         }

@@ -81,7 +81,7 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
     /**
      * Handler message code for the page-request timeout; the parameter query timeout uses code 1.
      */
-    private static final int ENTRY_PROTOCOL_372 = 0;
+    private static final int MSG_PAGE_TIMEOUT = 0;
     /**
      * Stays -1 when the range fits one request. endPage and stopGet set it to 0, and any reply
      * that arrives while it is 0 or less ends the run.
@@ -152,13 +152,13 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
 
     private void initView() {
         titleFragment(R.id.fragment_measure_point_get).setTitleText(R.string.get_measure_point);
-        TextView tvTQ = (TextView) findViewById(R.id.tvtq);
+        TextView tvTQ = findViewById(R.id.tvtq);
         tvTQ.setText(getStringRes(R.string.prefix_courts) + mCcoId);
-        meterCount = (TextView) findViewById(R.id.tvzs);
+        meterCount = findViewById(R.id.tvzs);
         meterCount.setVisibility(View.VISIBLE);
         meterCount.setText(String.format(getStringRes(R.string.fmt_d_measure_point_count), 0));
 
-        myListView = (RecyclerView) findViewById(R.id.myListView);
+        myListView = findViewById(R.id.myListView);
         myListView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter holds mMeterDetailList itself, so later additions only need
         // notifyDataSetChanged.
@@ -167,7 +167,7 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
         myListView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         mTriggerButton = findViewById(R.id.btnStartRead);
 
-        TextView tvSaveFile = (TextView) findViewById(R.id.btn_meter_save);
+        TextView tvSaveFile = findViewById(R.id.btn_meter_save);
         tvSaveFile.setOnClickListener(this);
         mTriggerButton.setOnClickListener(this);
         findViewById(R.id.tv_get_measure_parameter).setOnClickListener(this);
@@ -339,7 +339,7 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
         int pfc = PFC.getPFC();
         byte[] request = FramingGet.getAFN0AF10(mCcoId, start, end, pfc, 0, 0, 1, 0);
         ClientManager.getManager().sendMsg(request);
-        mHandler.sendEmptyMessageDelayed(ENTRY_PROTOCOL_372, delayTime);
+        mHandler.sendEmptyMessageDelayed(MSG_PAGE_TIMEOUT, delayTime);
     }
 
     /**
@@ -570,7 +570,7 @@ public class MeasurePointGetActivity extends BasicCommunicationActivity implemen
             // Page timeout: resends the current page up to mMsgRedialCount times (2 by default, so
             // three sends in all), then ends the run once the user confirms. A good reply does not
             // reset the counter, so the limit covers the whole run.
-            if (msg.what == ENTRY_PROTOCOL_372) {
+            if (msg.what == MSG_PAGE_TIMEOUT) {
                 mHandler.removeCallbacksAndMessages(null);
                 LogUtils.eTag(TAG, "正在尝试重新发送 IN HANDLE.");
                 if (mTimeoutRetryCount < mMsgRedialCount) {

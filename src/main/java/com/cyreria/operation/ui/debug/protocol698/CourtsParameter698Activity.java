@@ -169,7 +169,7 @@ public class CourtsParameter698Activity extends BasicCommunicationActivity imple
      * Each icon toggles the fragment placed directly beneath it in the layout.
      */
     private void initContent() {
-        mContentScroller = (ScrollView) findViewById(R.id.sv_698_one_key_content);
+        mContentScroller = findViewById(R.id.sv_698_one_key_content);
 
         View wirelessPublicTitleInclude = findViewById(R.id.include_698_wireless_public_title);
         TextView tvParameterInfo =

@@ -128,7 +128,7 @@ public class TaskConfigurationGetActivity extends Basic698Activity {
         } else if (field.apdu[1] == 0x05) { //分帧响应
             // Masking turns the signed byte into 0..255; for example, byte 0x90 (-112) becomes
             // 144.
-            int id = (int) (field.apdu[2] & 0x00FF);
+            int id = field.apdu[2] & 0x00FF;
             byte endF = field.apdu[3];
             Uint16 seq = new Uint16(new byte[]{field.apdu[4], field.apdu[5]});
             LogUtils.iTag(TAG, "resp id: " + id + ", endF: " + endF + ", serial: " + seq.value);

@@ -76,7 +76,7 @@ public class RequestTaskDataActivity extends Basic3761Activity {
                 QueryParameterActivity.class)), 2000));
         mTaskView = findViewById(R.id.rv_module_detection_item);
         mTaskView.setLayoutManager(new LinearLayoutManager(mContext));
-        mTaskView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        mTaskView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         // Hides the information block of the shared layout, leaving only the list visible.
         goneView(R.id.rl_module_detection_information);
     }

@@ -67,11 +67,11 @@ public class MasterStationIpFragment1 extends BasicFragment implements View.OnCl
      */
     private void initView(View view) {
 
-        mMasterAddressUsedIp = (EditTextSPL) view.findViewById(R.id.et_master_address_used_ip);
-        mMasterAddressUsedPort = (EditTextSPL) view.findViewById(R.id.et_master_address_used_port);
-        mMasterAddressAlternateIp = (EditTextSPL) view.findViewById(R.id.et_master_address_alternate_ip);
-        mMasterAddressAlternatePort = (EditTextSPL) view.findViewById(R.id.et_master_address_alternate_port);
-        mMasterAddressAPN = (EditTextSPL) view.findViewById(R.id.et_master_address_apn);
+        mMasterAddressUsedIp = view.findViewById(R.id.et_master_address_used_ip);
+        mMasterAddressUsedPort = view.findViewById(R.id.et_master_address_used_port);
+        mMasterAddressAlternateIp = view.findViewById(R.id.et_master_address_alternate_ip);
+        mMasterAddressAlternatePort = view.findViewById(R.id.et_master_address_alternate_port);
+        mMasterAddressAPN = view.findViewById(R.id.et_master_address_apn);
         mMasterAddressUsedIp.setDescription(R.string.master_used_ip);
         mMasterAddressUsedPort.setDescription(R.string.master_used_port);
         mMasterAddressAlternateIp.setDescription(R.string.master_alternate_ip);
@@ -82,8 +82,8 @@ public class MasterStationIpFragment1 extends BasicFragment implements View.OnCl
         View masterAddressButtonInclude = view.findViewById(R.id.include_master_address_buttons);
         // The set button is kept as a field so that setMasterAddressSetListener can later swap its
         // listener; the get button only needs its listener attached here.
-        mMasterAddressSet = (TextView) masterAddressButtonInclude.findViewById(R.id.tv_concentrator_set);
-        TextView masterAddressGet = (TextView) masterAddressButtonInclude.findViewById(R.id.tv_concentrator_get);
+        mMasterAddressSet = masterAddressButtonInclude.findViewById(R.id.tv_concentrator_set);
+        TextView masterAddressGet = masterAddressButtonInclude.findViewById(R.id.tv_concentrator_get);
 
         mMasterAddressSet.setOnClickListener(this);
         masterAddressGet.setOnClickListener(this);

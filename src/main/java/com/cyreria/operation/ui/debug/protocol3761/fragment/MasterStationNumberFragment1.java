@@ -57,15 +57,15 @@ public class MasterStationNumberFragment1 extends BasicFragment {
 
     private void initView(View view) {
 
-        mPhoneEdit = (EditTextSPL) view.findViewById(R.id.et_master_number_mobile);
+        mPhoneEdit = view.findViewById(R.id.et_master_number_mobile);
         mPhoneEdit.setDescription(R.string.master_phone_or_mobile);
-        mSmsEdit = (EditTextSPL) view.findViewById(R.id.et_master_number_sms);
+        mSmsEdit = view.findViewById(R.id.et_master_number_sms);
         mSmsEdit.setDescription(R.string.master_sms);
 
         //bottom button operation part
         View masterNumberButtonInclude = view.findViewById(R.id.include_master_number_buttons);
-        mMasterSetText = (TextView) masterNumberButtonInclude.findViewById(R.id.tv_concentrator_set);
-        TextView masterNumberGetText = (TextView) masterNumberButtonInclude.findViewById(R.id.tv_concentrator_get);
+        mMasterSetText = masterNumberButtonInclude.findViewById(R.id.tv_concentrator_set);
+        TextView masterNumberGetText = masterNumberButtonInclude.findViewById(R.id.tv_concentrator_get);
 
         // Only the get button is wired here; the set button stays inert until setSetClickListener
         // gives it a listener.

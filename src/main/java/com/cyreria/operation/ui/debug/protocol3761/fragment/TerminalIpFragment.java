@@ -128,22 +128,22 @@ public class TerminalIpFragment extends BasicFragment implements
      * onCheckedChanged and sets the starting auth state.
      */
     private void initView(View view) {
-        mTerminalAddressIp = (EditTextSPL) view.findViewById(R.id.et_terminal_address_ip);
-        mTerminalAddressSubnet = (EditTextSPL) view.findViewById(R.id.et_terminal_address_subnet);
-        mTerminalAddressGateway = (EditTextSPL) view.findViewById(R.id.et_terminal_address_gateway);
-        terminalAddressUseProxy = (CheckBox) view.findViewById(R.id.cb_terminal_address_use_proxy);
-        mTerminalAddressProxyLayout = (LinearLayout) view.findViewById(R.id.ll_terminal_address_proxy_layout);
-        mTerminalAddressProxyHttp = (CheckBox) view.findViewById(R.id.cb_terminal_address_proxy_http);
-        mTerminalAddressProxySocks4 = (CheckBox) view.findViewById(R.id.cb_terminal_address_proxy_socks4);
-        mTerminalAddressProxySocks5 = (CheckBox) view.findViewById(R.id.cb_terminal_address_proxy_socks5);
-        mTerminalAddressProxyServerIp = (EditTextSPL) view.findViewById(R.id.et_terminal_address_proxy_server_ip);
-        mTerminalAddressProxyServerPort = (EditTextSPL) view.findViewById(R.id.et_terminal_address_proxy_server_port);
-        mTerminalAddressProxyServerConnectNone = (CheckBox) view.findViewById(R.id.cb_terminal_address_proxy_connect_none);
-        mTerminalAddressProxyServerConnectUser = (CheckBox) view.findViewById(R.id.cb_terminal_address_proxy_connect_user);
-        mTerminalAddressUserLayout = (LinearLayout) view.findViewById(R.id.ll_terminal_address_user_layout);
-        mTerminalAddressProxyUsername = (EditTextSPL) view.findViewById(R.id.et_terminal_address_proxy_username);
-        mTerminalAddressProxyPassword = (EditTextSPL) view.findViewById(R.id.et_terminal_address_proxy_pwd);
-        mTerminalMonitorPort = (EditTextSPL) view.findViewById(R.id.et_terminal_address_monitor_port);
+        mTerminalAddressIp = view.findViewById(R.id.et_terminal_address_ip);
+        mTerminalAddressSubnet = view.findViewById(R.id.et_terminal_address_subnet);
+        mTerminalAddressGateway = view.findViewById(R.id.et_terminal_address_gateway);
+        terminalAddressUseProxy = view.findViewById(R.id.cb_terminal_address_use_proxy);
+        mTerminalAddressProxyLayout = view.findViewById(R.id.ll_terminal_address_proxy_layout);
+        mTerminalAddressProxyHttp = view.findViewById(R.id.cb_terminal_address_proxy_http);
+        mTerminalAddressProxySocks4 = view.findViewById(R.id.cb_terminal_address_proxy_socks4);
+        mTerminalAddressProxySocks5 = view.findViewById(R.id.cb_terminal_address_proxy_socks5);
+        mTerminalAddressProxyServerIp = view.findViewById(R.id.et_terminal_address_proxy_server_ip);
+        mTerminalAddressProxyServerPort = view.findViewById(R.id.et_terminal_address_proxy_server_port);
+        mTerminalAddressProxyServerConnectNone = view.findViewById(R.id.cb_terminal_address_proxy_connect_none);
+        mTerminalAddressProxyServerConnectUser = view.findViewById(R.id.cb_terminal_address_proxy_connect_user);
+        mTerminalAddressUserLayout = view.findViewById(R.id.ll_terminal_address_user_layout);
+        mTerminalAddressProxyUsername = view.findViewById(R.id.et_terminal_address_proxy_username);
+        mTerminalAddressProxyPassword = view.findViewById(R.id.et_terminal_address_proxy_pwd);
+        mTerminalMonitorPort = view.findViewById(R.id.et_terminal_address_monitor_port);
 
         // These labels are read back through getDescription() in compareTerminalAddress and become
         // the field names in the difference text.
@@ -160,8 +160,8 @@ public class TerminalIpFragment extends BasicFragment implements
         // buttonView. Only "get" is wired here. The owner wires "set" through
         // setTerminalAddressSetListener.
         View buttonView = view.findViewById(R.id.terminal_address_buttons);
-        mTerminalAddressSet = (TextView) buttonView.findViewById(R.id.tv_concentrator_set);
-        TextView get = (TextView) buttonView.findViewById(R.id.tv_concentrator_get);
+        mTerminalAddressSet = buttonView.findViewById(R.id.tv_concentrator_set);
+        TextView get = buttonView.findViewById(R.id.tv_concentrator_get);
         get.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,23 +84,23 @@ public class TerminalUplinkModeFragment extends BasicFragment
     }
 
     private void initView(View view) {
-        mTerminalModeConnectTcp = (CheckBox) view.findViewById(R.id.cb_uplink_mode_connect_tcp);
-        mTerminalModeConnectUdp = (CheckBox) view.findViewById(R.id.cb_uplink_mode_connect_udp);
-        mTerminalModeWorkMix = (CheckBox) view.findViewById(R.id.cb_uplink_mode_work_mix);
-        mTerminalModeWorkClient = (CheckBox) view.findViewById(R.id.cb_uplink_mode_work_client);
-        mTerminalModeWorkServer = (CheckBox) view.findViewById(R.id.cb_uplink_mode_work_server);
-        mTerminalModeOnlineAlways = (CheckBox) view
+        mTerminalModeConnectTcp = view.findViewById(R.id.cb_uplink_mode_connect_tcp);
+        mTerminalModeConnectUdp = view.findViewById(R.id.cb_uplink_mode_connect_udp);
+        mTerminalModeWorkMix = view.findViewById(R.id.cb_uplink_mode_work_mix);
+        mTerminalModeWorkClient = view.findViewById(R.id.cb_uplink_mode_work_client);
+        mTerminalModeWorkServer = view.findViewById(R.id.cb_uplink_mode_work_server);
+        mTerminalModeOnlineAlways = view
             .findViewById(R.id.cb_uplink_mode_online_always);
-        mTerminalModeOnlineActivate = (CheckBox) view
+        mTerminalModeOnlineActivate = view
             .findViewById(R.id.cb_uplink_mode_online_activate);
-        mTerminalModeOnlineTimeCheck = (CheckBox) view
+        mTerminalModeOnlineTimeCheck = view
             .findViewById(R.id.cb_uplink_mode_online_time);
-        mTerminalModeRedialInterval = (EditTextSPL) view
+        mTerminalModeRedialInterval = view
             .findViewById(R.id.et_uplink_mode_redial_interval);
-        mTerminalModeRedialCount = (EditTextSPL) view.findViewById(R.id.et_uplink_mode_redial_count);
-        mTerminalModeDisconnectTime = (EditTextSPL) view
+        mTerminalModeRedialCount = view.findViewById(R.id.et_uplink_mode_redial_count);
+        mTerminalModeDisconnectTime = view
             .findViewById(R.id.et_uplink_mode_disconnect_time);
-        mTerminalModeOnlineTimeEdit = (EditTextSPL) view
+        mTerminalModeOnlineTimeEdit = view
             .findViewById(R.id.et_uplink_mode_online_time);
 
         // The online-time input is hidden and prefilled with "0", yet fillUplinkMode still writes
@@ -121,8 +121,8 @@ public class TerminalUplinkModeFragment extends BasicFragment
         // its action attached through setUplinkModeSetListener, which works only after
         // onCreateView, because mUplinkModeSet is null before then.
         View llButtons = view.findViewById(R.id.uplink_mode_buttons);
-        mUplinkModeSet = (TextView) llButtons.findViewById(R.id.tv_concentrator_set);
-        TextView uplinkModeGet = (TextView) llButtons.findViewById(R.id.tv_concentrator_get);
+        mUplinkModeSet = llButtons.findViewById(R.id.tv_concentrator_set);
+        TextView uplinkModeGet = llButtons.findViewById(R.id.tv_concentrator_get);
 
         uplinkModeGet.setOnClickListener(v -> getUplinkMode());
 

@@ -62,11 +62,11 @@ public class UplinkParameterFragment extends BasicFragment implements View.OnCli
     }
 
     private void initView(View view) {
-        mUplinkParamRtsDelay = (EditTextSPL) view.findViewById(R.id.et_uplink_parameter_rts_delay);
-        mUplinkParamSendDelay = (EditTextSPL) view.findViewById(R.id.et_uplink_parameter_launch_send_delay);
-        mUplinkParamWaitTimeout = (EditTextSPL) view.findViewById(R.id.et_uplink_parameter_wait_timeout);
-        mUplinkParamRedialCount = (EditTextSPL) view.findViewById(R.id.et_uplink_parameter_redial_count);
-        mUplinkParamHeartbeat = (EditTextSPL) view.findViewById(R.id.et_uplink_parameter_heartbeat);
+        mUplinkParamRtsDelay = view.findViewById(R.id.et_uplink_parameter_rts_delay);
+        mUplinkParamSendDelay = view.findViewById(R.id.et_uplink_parameter_launch_send_delay);
+        mUplinkParamWaitTimeout = view.findViewById(R.id.et_uplink_parameter_wait_timeout);
+        mUplinkParamRedialCount = view.findViewById(R.id.et_uplink_parameter_redial_count);
+        mUplinkParamHeartbeat = view.findViewById(R.id.et_uplink_parameter_heartbeat);
 
         mUplinkParamRtsDelay.setDescription(R.string.terminal_rts_delay);
         mUplinkParamSendDelay.setDescription(R.string.terminal_launch_send_delay);
@@ -75,9 +75,9 @@ public class UplinkParameterFragment extends BasicFragment implements View.OnCli
         mUplinkParamHeartbeat.setDescription(R.string.terminal_heartbeat_period);
 
         // set and get buttons
-        View smsLogView = view.findViewById(R.id.include_uplink_parameter_buttons);
-        mUplinkParamSet = (TextView) smsLogView.findViewById(R.id.tv_concentrator_set);
-        TextView get = (TextView) smsLogView.findViewById(R.id.tv_concentrator_get);
+        View buttons = view.findViewById(R.id.include_uplink_parameter_buttons);
+        mUplinkParamSet = buttons.findViewById(R.id.tv_concentrator_set);
+        TextView get = buttons.findViewById(R.id.tv_concentrator_get);
         // Both buttons start with this fragment as listener, but onClick acts only on the get
         // button. The set button does something only after setSetUplinkParameterListener replaces
         // its listener.

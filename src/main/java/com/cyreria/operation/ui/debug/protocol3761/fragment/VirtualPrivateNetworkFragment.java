@@ -55,16 +55,16 @@ public class VirtualPrivateNetworkFragment extends BasicFragment {
     }
 
     private void initView(View view) {
-        mVirtualNetUsername = (EditTextSPL) view.findViewById(R.id.et_virtual_net_username);
-        mVirtualNetPassword = (EditTextSPL) view.findViewById(R.id.et_virtual_net_pwd);
+        mVirtualNetUsername = view.findViewById(R.id.et_virtual_net_username);
+        mVirtualNetPassword = view.findViewById(R.id.et_virtual_net_pwd);
 
         mVirtualNetUsername.setDescription(R.string.terminal_virtual_net_username);
         mVirtualNetPassword.setDescription(R.string.terminal_virtual_net_password);
 
         // set and get buttons
-        View smsLogView = view.findViewById(R.id.virtual_net_buttons);
-        mVirtualNetSet = (TextView) smsLogView.findViewById(R.id.tv_concentrator_set);
-        TextView virtualNetGet = (TextView) smsLogView.findViewById(R.id.tv_concentrator_get);
+        View buttons = view.findViewById(R.id.virtual_net_buttons);
+        mVirtualNetSet = buttons.findViewById(R.id.tv_concentrator_set);
+        TextView virtualNetGet = buttons.findViewById(R.id.tv_concentrator_get);
         // Unlike the set button, the get button is wired inside the fragment and sends a read
         // request at once.
         virtualNetGet.setOnClickListener(l -> getVirtualNetwork());
@@ -83,11 +83,11 @@ public class VirtualPrivateNetworkFragment extends BasicFragment {
         String username = getVirtualNetUsername();
         String password = getVirtualNetPassword();
 
-        VirtualPrivateNetwork netFrame = new VirtualPrivateNetwork();
-        netFrame.setUsername(username);
-        netFrame.setPassword(password);
+        VirtualPrivateNetwork network = new VirtualPrivateNetwork();
+        network.setUsername(username);
+        network.setPassword(password);
 
-        return netFrame;
+        return network;
     }
 
     /**
@@ -98,15 +98,15 @@ public class VirtualPrivateNetworkFragment extends BasicFragment {
         goneError();
         String username = getVirtualNetUsername();
         String password = getVirtualNetPassword();
-        VirtualPrivateNetwork netFrame = new VirtualPrivateNetwork();
-        netFrame.setUsername(username);
-        netFrame.setPassword(password);
+        VirtualPrivateNetwork network = new VirtualPrivateNetwork();
+        network.setUsername(username);
+        network.setPassword(password);
 
-        byte[] frame = FramingSet.setConcentratorVirtualPrivateNet(mApplication.courtsId(), netFrame, 0, 0x00,
+        byte[] frame = FramingSet.setConcentratorVirtualPrivateNet(mApplication.courtsId(), network, 0, 0x00,
                 0x00, 0x01, A3, true);
         ClientManager.getManager().sendMsg(frame);
 
-        return netFrame;
+        return network;
     }
 
     public void fillVirtualNetwork(VirtualPrivateNetwork frame) {

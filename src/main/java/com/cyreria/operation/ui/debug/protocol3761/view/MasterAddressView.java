@@ -98,15 +98,15 @@ public class MasterAddressView extends LinearLayout {
      * 获取集中器中主站的IP地址和端口
      */
     public void getMasterAddress(){
-        // The user value comes from the application's courts id, while pn, pfc, fn and tp are
+        // The user value comes from the application's courts id, while dir, prm, con and tpv are
         // fixed literals passed to FramingGet as they stand.
         String user = SPLApplication.spl().courtsId();
-        int pn = 0;
-        int pfc = 0;
-        int fn = 1;
-        int tp = 0;
+        int dir = 0;
+        int prm = 0;
+        int con = 1;
+        int tpv = 0;
 
-        byte[] masterAddress = FramingGet.getTerminalMasterAddress(user, pn, pfc, fn, tp);
+        byte[] masterAddress = FramingGet.getTerminalMasterAddress(user, dir, prm, con, tpv);
         // The whole frame, from offset 0 to its length, is logged as hex before sending so the
         // exact bytes can be checked in the log.
         LogUtils.iTag(TAG, "masterAddress: " + ConvertUtil.bytes2HexString(masterAddress, 0, masterAddress.length, true));

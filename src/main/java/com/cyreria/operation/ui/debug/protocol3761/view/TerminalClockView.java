@@ -57,10 +57,10 @@ public class TerminalClockView extends LinearLayout {
         // This button bar has the same Set and Get ids as the address view's; Set is hidden
         // because the clock is only read here.
         View buttonLayout = rootView.findViewById(R.id.virtual_net_buttons);
-        TextView virtualNetSet = buttonLayout.findViewById(R.id.tv_concentrator_set);
-        TextView virtualNetGet = buttonLayout.findViewById(R.id.tv_concentrator_get);
-        virtualNetSet.setVisibility(GONE);
-        virtualNetGet.setOnClickListener(new OnClickListener() {
+        TextView clockSet = buttonLayout.findViewById(R.id.tv_concentrator_set);
+        TextView clockGet = buttonLayout.findViewById(R.id.tv_concentrator_get);
+        clockSet.setVisibility(GONE);
+        clockGet.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 getClock();

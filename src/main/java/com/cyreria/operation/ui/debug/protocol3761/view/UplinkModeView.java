@@ -80,19 +80,19 @@ public class UplinkModeView extends LinearLayout {
         // the lookups below search them.
         View view =  LayoutInflater.from(getContext()).inflate(R.layout.layout_concentrator_uplink_mode, this, true);
 
-        mTerminalModeConnectTcp = (CheckBox) view.findViewById(R.id.cb_uplink_mode_connect_tcp);
-        mTerminalModeConnectUdp = (CheckBox) view.findViewById(R.id.cb_uplink_mode_connect_udp);
-        mTerminalModeWorkMix = (CheckBox) view.findViewById(R.id.cb_uplink_mode_work_mix);
-        mTerminalModeWorkClient = (CheckBox) view.findViewById(R.id.cb_uplink_mode_work_client);
-        mTerminalModeWorkServer = (CheckBox) view.findViewById(R.id.cb_uplink_mode_work_server);
-        mTerminalModeOnlineAlways = (CheckBox) view.findViewById(R.id.cb_uplink_mode_online_always);
-        mTerminalModeOnlineActivate = (CheckBox) view.findViewById(R.id.cb_uplink_mode_online_activate);
-        mTerminalModeOnlineTimeCheck = (CheckBox) view.findViewById(R.id.cb_uplink_mode_online_time);
+        mTerminalModeConnectTcp = view.findViewById(R.id.cb_uplink_mode_connect_tcp);
+        mTerminalModeConnectUdp = view.findViewById(R.id.cb_uplink_mode_connect_udp);
+        mTerminalModeWorkMix = view.findViewById(R.id.cb_uplink_mode_work_mix);
+        mTerminalModeWorkClient = view.findViewById(R.id.cb_uplink_mode_work_client);
+        mTerminalModeWorkServer = view.findViewById(R.id.cb_uplink_mode_work_server);
+        mTerminalModeOnlineAlways = view.findViewById(R.id.cb_uplink_mode_online_always);
+        mTerminalModeOnlineActivate = view.findViewById(R.id.cb_uplink_mode_online_activate);
+        mTerminalModeOnlineTimeCheck = view.findViewById(R.id.cb_uplink_mode_online_time);
 
-        mTerminalModeRedialInterval = (EditTextSPL) view.findViewById(R.id.et_uplink_mode_redial_interval);
-        mTerminalModeRedialCount = (EditTextSPL) view.findViewById(R.id.et_uplink_mode_redial_count);
-        mTerminalModeDisconnectTime = (EditTextSPL) view.findViewById(R.id.et_uplink_mode_disconnect_time);
-        mTerminalModeOnlineTimeEdit = (EditTextSPL) view.findViewById(R.id.et_uplink_mode_online_time);
+        mTerminalModeRedialInterval = view.findViewById(R.id.et_uplink_mode_redial_interval);
+        mTerminalModeRedialCount = view.findViewById(R.id.et_uplink_mode_redial_count);
+        mTerminalModeDisconnectTime = view.findViewById(R.id.et_uplink_mode_disconnect_time);
+        mTerminalModeOnlineTimeEdit = view.findViewById(R.id.et_uplink_mode_online_time);
         // The field is seeded with "0" and hidden, and this class never shows it again.
         // fillUplinkMode still writes the received time frame here and getOnlineTime reads it
         // back, so the value passes through the form unseen.
@@ -107,8 +107,8 @@ public class UplinkModeView extends LinearLayout {
         // The set and get buttons are found inside their own container because the same ids
         // tv_concentrator_set and tv_concentrator_get are also used by the other views.
         final View buttons = view.findViewById(R.id.uplink_mode_buttons);
-        mUplinkModeSet = (TextView) (buttons.findViewById(R.id.tv_concentrator_set));
-        TextView uplinkModeGet = (TextView) buttons.findViewById(R.id.tv_concentrator_get);
+        mUplinkModeSet = buttons.findViewById(R.id.tv_concentrator_set);
+        TextView uplinkModeGet = buttons.findViewById(R.id.tv_concentrator_get);
         // The get button works at once. The set button has no listener until
         // setUplinkModeSetListener is called.
         uplinkModeGet.setOnClickListener((view1) -> getUplinkMode());
@@ -235,7 +235,7 @@ public class UplinkModeView extends LinearLayout {
         final int redialInterval = uplinkModeOld.getRedialInterval();
         final int redialCount = uplinkModeOld.getRedialCount();
         final int idleOffline = uplinkModeOld.getIdleOffline();
-        final int onlineType2 = uplinkModeOld.getTimeFrame();
+        final int timeFrame = uplinkModeOld.getTimeFrame();
 
         // The checks are independent, so every mismatching field gets its hint, not just the first
         // one.
@@ -251,9 +251,9 @@ public class UplinkModeView extends LinearLayout {
             result = false;
             setIdleDisconnectError(ErrorUtil.getIntDiffHint(idleOffline, uplinkModeNew.getIdleOffline()));
         }
-        if (onlineType2 != uplinkModeNew.getTimeFrame()) {
+        if (timeFrame != uplinkModeNew.getTimeFrame()) {
             result = false;
-            setOnlineTimeError(ErrorUtil.getIntDiffHint(onlineType2, uplinkModeNew.getTimeFrame()));
+            setOnlineTimeError(ErrorUtil.getIntDiffHint(timeFrame, uplinkModeNew.getTimeFrame()));
         }
 
         return result;

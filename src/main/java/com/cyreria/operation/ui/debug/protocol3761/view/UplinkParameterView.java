@@ -69,11 +69,11 @@ public class UplinkParameterView extends LinearLayout {
         View view =  LayoutInflater.from(getContext()).inflate(R.layout.layout_uplink_parameter, this, true);
 
 
-        mUplinkParamRtsDelay = (EditTextSPL) view.findViewById(R.id.et_uplink_parameter_rts_delay);
-        mUplinkParamSendDelay = (EditTextSPL) view.findViewById(R.id.et_uplink_parameter_launch_send_delay);
-        mUplinkParamWaitTimeout = (EditTextSPL) view.findViewById(R.id.et_uplink_parameter_wait_timeout);
-        mUplinkParamRedialCount = (EditTextSPL) view.findViewById(R.id.et_uplink_parameter_redial_count);
-        mUplinkParamHeartbeat = (EditTextSPL) view.findViewById(R.id.et_uplink_parameter_heartbeat);
+        mUplinkParamRtsDelay = view.findViewById(R.id.et_uplink_parameter_rts_delay);
+        mUplinkParamSendDelay = view.findViewById(R.id.et_uplink_parameter_launch_send_delay);
+        mUplinkParamWaitTimeout = view.findViewById(R.id.et_uplink_parameter_wait_timeout);
+        mUplinkParamRedialCount = view.findViewById(R.id.et_uplink_parameter_redial_count);
+        mUplinkParamHeartbeat = view.findViewById(R.id.et_uplink_parameter_heartbeat);
 
         mUplinkParamRtsDelay.setDescription(R.string.terminal_rts_delay);
         mUplinkParamSendDelay.setDescription(R.string.terminal_launch_send_delay);
@@ -85,8 +85,8 @@ public class UplinkParameterView extends LinearLayout {
         // The buttons sit in an included container that reuses the shared ids, so they are looked
         // up inside it.
         final View buttons = view.findViewById(R.id.include_uplink_parameter_buttons);
-        mUplinkParamSet = (TextView) (buttons.findViewById(R.id.tv_concentrator_set));
-        TextView uplinkParamGet = (TextView) buttons.findViewById(R.id.tv_concentrator_get);
+        mUplinkParamSet = buttons.findViewById(R.id.tv_concentrator_set);
+        TextView uplinkParamGet = buttons.findViewById(R.id.tv_concentrator_get);
         uplinkParamGet.setOnClickListener((view1) -> getUplinkParameter());
     }
 

@@ -61,8 +61,8 @@ public class VirtualNetworkView extends LinearLayout {
         View view =  LayoutInflater.from(getContext()).inflate(R.layout.layout_concentrator_virtual_network, this, true);
 
 
-        mVirtualNetUsername = (EditTextSPL) view.findViewById(R.id.et_virtual_net_username);
-        mVirtualNetPassword = (EditTextSPL) view.findViewById(R.id.et_virtual_net_pwd);
+        mVirtualNetUsername = view.findViewById(R.id.et_virtual_net_username);
+        mVirtualNetPassword = view.findViewById(R.id.et_virtual_net_pwd);
 
         mVirtualNetUsername.setDescription(R.string.terminal_virtual_net_username);
         mVirtualNetPassword.setDescription(R.string.terminal_virtual_net_password);
@@ -70,8 +70,8 @@ public class VirtualNetworkView extends LinearLayout {
         // The buttons are looked up inside their own container because the ids are shared with the
         // other views.
         final View buttons = view.findViewById(R.id.virtual_net_buttons);
-        mVirtualNetSet = (TextView) (buttons.findViewById(R.id.tv_concentrator_set));
-        TextView virtualNetGet = (TextView) buttons.findViewById(R.id.tv_concentrator_get);
+        mVirtualNetSet = buttons.findViewById(R.id.tv_concentrator_set);
+        TextView virtualNetGet = buttons.findViewById(R.id.tv_concentrator_get);
 
         virtualNetGet.setOnClickListener((view1) -> getVirtualNetwork());
     }

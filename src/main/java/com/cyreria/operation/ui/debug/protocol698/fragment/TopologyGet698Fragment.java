@@ -4,7 +4,7 @@
  * Tapping the start button clears the previous results and starts a one-second elapsed-time ticker
  * on mHandler. It then sends a GET frame with a 15 s timeout; error and deny callbacks each resend
  * at most twice before a hint dialog ends the query. Node batches given to refreshShowData
- * accumulate in mOfflineAddressList and mTopologyStructure. On completion two background tasks run
+ * accumulate in mOnlineAddressList and mTopologyStructure. On completion two background tasks run
  * one after the other: the first finds cached points nobody reported, and its onSuccess starts the
  * second, which finds reported addresses missing from the cache. The shared isQueryCancel flag
  * gates the ticker, retries, payload parsing and the progress dialog.
@@ -113,7 +113,7 @@ public class TopologyGet698Fragment extends BasicFragment implements View.OnClic
      * Filled by refreshShowData with each reported node's address string, then handed to
      * getOfflineNodes as the online addresses.
      */
-    private ArrayList<String> mOfflineAddressList;
+    private ArrayList<String> mOnlineAddressList;
     /**
      * Offline points from the last comparison; the save button writes this list along with the
      * topology.
@@ -177,8 +177,8 @@ public class TopologyGet698Fragment extends BasicFragment implements View.OnClic
         mOnlineRateText = view.findViewById(R.id.tvClds);
 
         mTopologyGetButton = view.findViewById(R.id.butGet);
-        TextView mConcentrator22 = view.findViewById(R.id.tvTqh);
-        mConcentrator22.setText(mApplication.courtsId());
+        TextView courtsIdText = view.findViewById(R.id.tvTqh);
+        courtsIdText.setText(mApplication.courtsId());
 
         mOfflineRecycler = view.findViewById(R.id.myRecyclerView);
         mOfflineRecycler.setLayoutManager(new LinearLayoutManager(mContext));
@@ -206,7 +206,7 @@ public class TopologyGet698Fragment extends BasicFragment implements View.OnClic
         mProgressDialog = DialogUtil.createProgressDialog(mContext);
         mProgressDialog.setCanceledOnTouchOutside(false);
 
-        mOfflineAddressList = new ArrayList<>();
+        mOnlineAddressList = new ArrayList<>();
         mOfflineNodeList = new ArrayList<>();
         mTopologyStructure = new ArrayList<>();
         // Starts with no data; OfflineHandleTask swaps in mOfflineNodeList via setNewInstance,
@@ -283,7 +283,7 @@ public class TopologyGet698Fragment extends BasicFragment implements View.OnClic
         isQueryCancel = false;
 
         mOfflineNodeList.clear();
-        mOfflineAddressList.clear();
+        mOnlineAddressList.clear();
         mTopologyStructure.clear();
 
         mOutRecordList.clear();
@@ -401,7 +401,7 @@ public class TopologyGet698Fragment extends BasicFragment implements View.OnClic
         for (TopologyInformation node : information.getNodeList()) {
             NodeInformation nodeInformation = node.getNodeInformation();
 
-            mOfflineAddressList.add(node.nodeAddressStr());
+            mOnlineAddressList.add(node.nodeAddressStr());
             mTopologyStructure.add(nodeInformation);
 
             TimeUtil.sleep(1L);
@@ -419,7 +419,7 @@ public class TopologyGet698Fragment extends BasicFragment implements View.OnClic
         if (isQueryCancel) { return; }
         if (queryCompleted()) {
             stopTopologyGet(true);
-            getOfflineNodes(mOfflineAddressList);
+            getOfflineNodes(mOnlineAddressList);
             EventBus.getDefault().post(new ArrayList<>(mTopologyStructure));
 
             String json = JsonUtil.obj2String(mTopologyStructure);
