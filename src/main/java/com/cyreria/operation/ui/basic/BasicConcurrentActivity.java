@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.cyreria.operation.connect.ClientManager;
+import com.cyreria.operation.constants.DebugConstant;
 import com.cyreria.operation.ui.debug.MsgQueueSender;
 import com.cyreria.operation.ui.model.SPLCommand;
 
@@ -84,7 +85,7 @@ public abstract class BasicConcurrentActivity extends BasicCommunicationActivity
      */
     protected int getConcurrentSize() {
         if (ClientManager.getManager().isUsbSerialCCO() || ClientManager.getManager().isUsbSerialTranscriber()) {
-            return 4;
+            return DebugConstant.CONCURRENT_READING_SIZE;
         }
 
         return 1;

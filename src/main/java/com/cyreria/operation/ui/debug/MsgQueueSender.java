@@ -12,6 +12,7 @@ package com.cyreria.operation.ui.debug;
 import android.text.TextUtils;
 
 import com.cyreria.operation.connect.ClientManager;
+import com.cyreria.operation.constants.DebugConstant;
 import com.cyreria.operation.protocol.util.FrameUtil;
 import com.cyreria.operation.ui.model.SPLCommand;
 import com.cyreria.operation.utils.LogUtils;
@@ -239,8 +240,8 @@ public class MsgQueueSender {
      * While true, Polling sends nothing. decrement clears it once the in-flight count drops below
      * the limit.
      */
-    public void waitCco(boolean boo) {
-        needWaitCco = boo;
+    public void waitCco(boolean needWait) {
+        needWaitCco = needWait;
     }
 
     private boolean isPollingStart() {
@@ -335,8 +336,8 @@ public class MsgQueueSender {
         return sizeInSending.get() < getConcurrentSize();
     }
 
-    public void setTemporary(boolean b) {
-        isTemporary = b;
+    public void setTemporary(boolean temporary) {
+        isTemporary = temporary;
     }
 
     /**
@@ -349,7 +350,7 @@ public class MsgQueueSender {
             return 1;
         }
         if (ClientManager.getManager().isUsbSerialCCO() || ClientManager.getManager().isUsbSerialTranscriber()) {
-            return 4;
+            return DebugConstant.CONCURRENT_READING_SIZE;
         } else {
             return 1;
         }

@@ -183,12 +183,12 @@ public class ChipInformationActivity extends BasicQueueActivity
     mQueryCount++;
     // For example, with mQueryCount becoming 2 the start index is 2 * 6 + 1 = 13.
     mStartIndex = mQueryCount * CHIP_PAGE_SIZE + 1;
-    int tempChipNumber = mNodeTotal % CHIP_PAGE_SIZE;
+    int remainderChipNumber = mNodeTotal % CHIP_PAGE_SIZE;
     int chipNumber = CHIP_PAGE_SIZE;
     // Only the last page asks for the remainder. With 14 nodes there are 3 pages, and page index 2
     // requests 14 % 6 = 2 chips instead of 6.
-    if (tempChipNumber != 0 && isLastPage()) {
-      chipNumber = tempChipNumber;
+    if (remainderChipNumber != 0 && isLastPage()) {
+      chipNumber = remainderChipNumber;
     }
     chipInformationGet(mStartIndex, chipNumber);
   }

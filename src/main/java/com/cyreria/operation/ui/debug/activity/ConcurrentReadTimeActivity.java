@@ -350,13 +350,13 @@ public class ConcurrentReadTimeActivity extends BasicConcurrentActivity {
 
         if (FrameAFN.DATA_TRANSMIT.afn() == afn && fn == 1) {
             int payloadLength = ConvertUtil.byte2ToInt(business[1], business[2]);
-            int headerLength = ConvertUtil.byte2ToInt(business[4], business[5]);
+            int length3762 = ConvertUtil.byte2ToInt(business[4], business[5]);
             LogUtils.iTag(TAG, String.format(
-                    L, "payload: %d, 3762: %d.", payloadLength, headerLength));
+                    L, "payload: %d, 3762: %d.", payloadLength, length3762));
 
             // The two length fields must agree before the embedded 3762 frame is extracted; a
             // mismatch counts as a failure for this serial.
-            if (payloadLength != headerLength) {
+            if (payloadLength != length3762) {
                 outFailedUpdate2Next(serial, getStringRes(R.string.fail));
                 return;
             }

@@ -248,7 +248,7 @@ public class CourtsInformationActivity extends BasicQueueActivity {
                 LogUtils.eTag(TAG, "AFN09 Fn1 payload too short");
                 return;
             }
-            String serialNumber = Tool.toHex(payload, 0, payload.length, false, false);
+            String payloadHex = Tool.toHex(payload, 0, payload.length, false, false);
             char[] factoryCode = new char[4];
             char[] deviceNumber = new char[8];
             char[] softwareVersion = new char[4];
@@ -256,7 +256,7 @@ public class CourtsInformationActivity extends BasicQueueActivity {
             // Each two-character pair is parsed as one byte and cast to a char, so "41" becomes
             // 65, which becomes 'A'. This loop reads bytes 0 to 3.
             for (int i = 0; i < 4; i++) {
-                String item = serialNumber.substring(index, index + 2);
+                String item = payloadHex.substring(index, index + 2);
                 int key = Integer.parseInt(item, 16);
                 char result = (char) key;
                 factoryCode[i] = result;
@@ -267,7 +267,7 @@ public class CourtsInformationActivity extends BasicQueueActivity {
             // Character index 8 is byte 4, so these eight characters come from bytes 4 to 11.
             index = 8;
             for (int i = 0; i < 8; i++) {
-                String item = serialNumber.substring(index, index + 2);
+                String item = payloadHex.substring(index, index + 2);
                 int key = Integer.parseInt(item, 16);
                 char result = (char) key;
                 deviceNumber[i] = result;
@@ -279,7 +279,7 @@ public class CourtsInformationActivity extends BasicQueueActivity {
             // bytes 12 to 15.
             index = 24;
             for (int i = 0; i < 4; i++) {
-                String item = serialNumber.substring(index, index + 2);
+                String item = payloadHex.substring(index, index + 2);
                 int key = Integer.parseInt(item, 16);
                 char result = (char) key;
                 softwareVersion[i] = result;
@@ -290,9 +290,9 @@ public class CourtsInformationActivity extends BasicQueueActivity {
             // The date uses bytes 16 to 18 with the low byte first, so byte 18 is the year and
             // byte 16 the day. The hex digits are copied as text rather than converted, and the
             // result is shown as 20YY-MM-DD.
-            String softwareReleaseYear = "20" + serialNumber.substring(36, 38);
-            String softwareReleaseMonth = serialNumber.substring(34, 36);
-            String softwareReleaseDay = serialNumber.substring(32, 34);
+            String softwareReleaseYear = "20" + payloadHex.substring(36, 38);
+            String softwareReleaseMonth = payloadHex.substring(34, 36);
+            String softwareReleaseDay = payloadHex.substring(32, 34);
 
             char[] configCapacityCode = new char[11];
             char[] protocolVersion = new char[4];
@@ -300,7 +300,7 @@ public class CourtsInformationActivity extends BasicQueueActivity {
             // Index 38 is byte 19, which starts eleven characters ending at byte 29.
             index = 38;
             for (int i = 0; i < 11; i++) {
-                String item = serialNumber.substring(index, index + 2);
+                String item = payloadHex.substring(index, index + 2);
                 int key = Integer.parseInt(item, 16);
                 char result = (char) key;
                 configCapacityCode[i] = result;
@@ -312,7 +312,7 @@ public class CourtsInformationActivity extends BasicQueueActivity {
             // above.
             index = 60;
             for (int i = 0; i < 4; i++) {
-                String item = serialNumber.substring(index, index + 2);
+                String item = payloadHex.substring(index, index + 2);
                 int key = Integer.parseInt(item, 16);
                 char result = (char) key;
                 protocolVersion[i] = result;
@@ -324,7 +324,7 @@ public class CourtsInformationActivity extends BasicQueueActivity {
             // Bytes 34 to 37 hold the hardware version.
             index = 68;
             for (int i = 0; i < 4; i++) {
-                String item = serialNumber.substring(index, index + 2);
+                String item = payloadHex.substring(index, index + 2);
                 int key = Integer.parseInt(item, 16);
                 char result = (char) key;
                 hardwareVersion[i] = result;
@@ -334,9 +334,9 @@ public class CourtsInformationActivity extends BasicQueueActivity {
             String hardwareVersionText = String.valueOf(hardwareVersion);
             // The hardware date is read from bytes 38 to 40 in the same reversed order as the
             // software date. Its last substring ends at character 82.
-            String hardwareReleaseYear = "20" + serialNumber.substring(80, 82);
-            String hardwareReleaseMonth = serialNumber.substring(78, 80);
-            String hardwareReleaseDay = serialNumber.substring(76, 78);
+            String hardwareReleaseYear = "20" + payloadHex.substring(80, 82);
+            String hardwareReleaseMonth = payloadHex.substring(78, 80);
+            String hardwareReleaseDay = payloadHex.substring(76, 78);
 
             mInformationFactoryCode.setText(factoryCodeText);
             mInformationDeviceNumber.setText(deviceNumberText);
@@ -357,22 +357,22 @@ public class CourtsInformationActivity extends BasicQueueActivity {
             if (afn09Fn2 == null || payload == null || payload.length < 17) {
                 return;
             }
-            String serialNumber = Tool.toHex(payload, 0, payload.length, false, false);
+            String payloadHex = Tool.toHex(payload, 0, payload.length, false, false);
             // Bytes 4 and 5 are swapped to read a little-endian 16-bit value. For example,
             // characters "2C01" become "012C", which is 0x012C, or 300.
-            String ammeterCapacity = serialNumber.substring(10, 12) + serialNumber.substring(8, 10);
+            String ammeterCapacity = payloadHex.substring(10, 12) + payloadHex.substring(8, 10);
             int ammeterCapacityInt = Integer.parseInt(ammeterCapacity, 16);
             ammeterCapacity = Integer.toString(ammeterCapacityInt);
             // Bytes 10 to 15 are each shown in decimal and joined with "/", so 0x0A appears as
             // "10".
-            String macAddress = Integer.parseInt(serialNumber.substring(20, 22), 16) + "/"
-                    + Integer.parseInt(serialNumber.substring(22, 24), 16) + "/" +
-                    Integer.parseInt(serialNumber.substring(24, 26), 16) + "/" +
-                    Integer.parseInt(serialNumber.substring(26, 28), 16) + "/" +
-                    Integer.parseInt(serialNumber.substring(28, 30), 16) + "/" +
-                    Integer.parseInt(serialNumber.substring(30, 32), 16);
+            String macAddress = Integer.parseInt(payloadHex.substring(20, 22), 16) + "/"
+                    + Integer.parseInt(payloadHex.substring(22, 24), 16) + "/" +
+                    Integer.parseInt(payloadHex.substring(24, 26), 16) + "/" +
+                    Integer.parseInt(payloadHex.substring(26, 28), 16) + "/" +
+                    Integer.parseInt(payloadHex.substring(28, 30), 16) + "/" +
+                    Integer.parseInt(payloadHex.substring(30, 32), 16);
             // Byte 16 gives the port count, so this branch needs a payload of at least 17 bytes.
-            String portCount = Integer.parseInt(serialNumber.substring(32, 34), 16) + "";
+            String portCount = Integer.parseInt(payloadHex.substring(32, 34), 16) + "";
 
             mPortConfigAmmeterCapacity.setText(ammeterCapacity);
             mPortConfigMacAddress.setText(macAddress);

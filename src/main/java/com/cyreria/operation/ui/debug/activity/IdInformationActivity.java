@@ -220,7 +220,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
                     inCcoQuery = false;
                 } else if (mQueryCount == 0 || isLastPage()) {
                     ToastUtils.showShort(String.format(getStringRes(R.string.request_page_n_timeout), mQueryCount + 1));
-                    chipInformationStop(true);
+                    staIdInformationStop(true);
                 } else {
                     ToastUtils.showShort(String.format(getStringRes(R.string.request_page_n_timeout_to_next), mQueryCount + 1));
                     staIdInformationNextPage();
@@ -241,10 +241,10 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
     }
 
     // 读取STA-ID信息
-    private void staIdInformationGet(int startIndex, int message) {
+    private void staIdInformationGet(int startIndex, int idCount) {
         int commandSerial = PacketSerial.getSerialNumber();
         byte[] information = Frame3762Util.getInformationField(commandSerial);
-        byte[] dataUnit = Framing3762Get.getPagingDataMsg(information, (byte) 0x10, 7, startIndex,  message);
+        byte[] dataUnit = Framing3762Get.getPagingDataMsg(information, (byte) 0x10, 7, startIndex,  idCount);
         int afterSerial = PacketSerial.getSerialNumber();
         byte[] wrapped;
         if (ClientManager.getManager().isProtocol698()) {
@@ -271,21 +271,21 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
         mQueryCount++;
         mStartIndex = mQueryCount * ID_PAGE_SIZE + 1;
         int remainder = mIdInformationTotal % ID_PAGE_SIZE;
-        int messageCount;
+        int idCount;
         if (remainder == 0) {
-            messageCount = ID_PAGE_SIZE;
+            idCount = ID_PAGE_SIZE;
         } else {
             if (isLastPage()) {
-                messageCount = remainder;
+                idCount = remainder;
             } else {
-                messageCount = ID_PAGE_SIZE;
+                idCount = ID_PAGE_SIZE;
             }
         }
-        staIdInformationGet(mStartIndex, messageCount);
+        staIdInformationGet(mStartIndex, idCount);
     }
 
     // 读取STA-ID任务结束
-    private void chipInformationStop(boolean removeTask) {
+    private void staIdInformationStop(boolean toast) {
         inQuery = false;
         mQueryCount = 0;
         mQueryTotal = 0;
@@ -294,16 +294,16 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
         dismissProgress();
         mStaIdGetText.setClickable(true);
 
-        if (removeTask) {
+        if (toast) {
             ToastUtils.showShort(R.string.done_get);
         }
     }
 
-    private void calculateTotalQueryCount(int information) {
-        if (information % ID_PAGE_SIZE == 0) {
-            mQueryTotal = information / ID_PAGE_SIZE;
+    private void calculateTotalQueryCount(int nodeTotal) {
+        if (nodeTotal % ID_PAGE_SIZE == 0) {
+            mQueryTotal = nodeTotal / ID_PAGE_SIZE;
         } else {
-            mQueryTotal = information / ID_PAGE_SIZE + 1;
+            mQueryTotal = nodeTotal / ID_PAGE_SIZE + 1;
         }
     }
 
@@ -319,13 +319,13 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
     @Override
     protected void denyRetryStop() {
         inCcoQuery = false;
-        chipInformationStop(false);
+        staIdInformationStop(false);
     }
 
     @Override
     protected void errorRetryStop() {
         inCcoQuery = false;
-        chipInformationStop(false);
+        staIdInformationStop(false);
     }
 
     @Override
@@ -412,12 +412,12 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
         if (response == null) {
             return;
         }
-        byte dar = response.getAFN();
+        byte afn = response.getAFN();
         int fn = response.getDATAS().getFn();
         int serial = response.getSerialNumber();
         byte[] origin = response.getDATAS().getDATA();
 
-        if (dar == 0x00) {
+        if (afn == 0x00) {
             if (fn == 0x02) {
                 GDWDataUnit3762 data = response.getDATAS();
                 if (data == null) {
@@ -444,7 +444,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
             return;
         }
 
-        if ((0x03 == dar) && (0x0C == fn)) {
+        if ((0x03 == afn) && (0x0C == fn)) {
             mAFN03F12 = MessageParser2.parseAFN03F12(response);
             if (mAFN03F12 == null) {
                 ToastUtils.showShort(R.string.fail_get_cco_id);
@@ -461,12 +461,12 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
             } else {
                 ToastUtils.showShort(mAFN03F12.exceptionDescription());
             }
-        } else if ((0x10 == dar) && (0x07 == fn)) {
+        } else if ((0x10 == afn) && (0x07 == fn)) {
             AFN10F7 afn10f7 = MessageParser2.parseAFN10F7(response);
             if (afn10f7 == null) {
                 ToastUtils.showShort(R.string.next_page_empty_id);
                 if (mQueryCount == 0 || isLastPage()) {
-                    chipInformationStop(true);
+                    staIdInformationStop(true);
                 } else {
                     staIdInformationNextPage();
                 }
@@ -474,7 +474,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
             }
             mIdInformationTotal = afn10f7.getNodeTotal();
             if (mIdInformationTotal == 0) {
-                chipInformationStop(false);
+                staIdInformationStop(false);
                 showHintDialog(getStringRes(R.string.end_task_get_node_null));
                 return;
             }
@@ -484,7 +484,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
             int nodeCount = afn10f7.getResponseCount();
             if (nodeCount == 0) {
                 if (isLastPage()) {
-                    chipInformationStop(true);
+                    staIdInformationStop(true);
                 } else {
                     staIdInformationNextPage();
                 }
@@ -497,7 +497,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
                 mIdAdapter.notifyDataSetChanged();
                 if (isLastPage()) {
                     dismissProgress();
-                    chipInformationStop(true);
+                    staIdInformationStop(true);
                 } else {
                     staIdInformationNextPage();
                 }

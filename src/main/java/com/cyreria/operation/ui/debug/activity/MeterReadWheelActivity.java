@@ -106,18 +106,18 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
         TextView tvPowerNo = findViewById(R.id.tvPowerNo);
         tvPowerNo.setText(mCcoId);
 
-        tvPointNum = (TextView) findViewById(R.id.tvPointNum);
-        tvPointSumNum = (TextView) findViewById(R.id.tvPointSumNum);
-        tvSumTime = (TextView) findViewById(R.id.tvSumTime);
-        tvFNum = (TextView) findViewById(R.id.tvFNum);
-        tvSNum = (TextView) findViewById(R.id.tvSNum);
-        tvSR = (TextView) findViewById(R.id.tvSR);
-        tvStart = (TextView) findViewById(R.id.tvStart);
-        Button btnAll = (Button) findViewById(R.id.btnAll);
-        TextView tvShow = (TextView) findViewById(R.id.tvShow);
-        TextView tvLocalRotationResultSave = (TextView) findViewById(R.id.tv_local_rotation_result_save);
+        tvPointNum = findViewById(R.id.tvPointNum);
+        tvPointSumNum = findViewById(R.id.tvPointSumNum);
+        tvSumTime = findViewById(R.id.tvSumTime);
+        tvFNum = findViewById(R.id.tvFNum);
+        tvSNum = findViewById(R.id.tvSNum);
+        tvSR = findViewById(R.id.tvSR);
+        tvStart = findViewById(R.id.tvStart);
+        Button btnAll = findViewById(R.id.btnAll);
+        TextView tvShow = findViewById(R.id.tvShow);
+        TextView tvLocalRotationResultSave = findViewById(R.id.tv_local_rotation_result_save);
 
-        RecyclerView myRecyclerView = (RecyclerView) findViewById(R.id.myRecyclerView);
+        RecyclerView myRecyclerView = findViewById(R.id.myRecyclerView);
         myRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         //添加分割线
         myRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));

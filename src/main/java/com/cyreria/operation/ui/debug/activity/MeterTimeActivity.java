@@ -537,18 +537,18 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
 
             for (Parse698 result : results) {
                 if (result instanceof ParseOAD) {
-                    ParseOAD parseTransResult = (ParseOAD) result;
+                    ParseOAD parseOAD = (ParseOAD) result;
 
-                    if (parseTransResult.dar != 0) {
-                        String error = MessageParser698.getDarErrorDescription(parseTransResult.dar);
+                    if (parseOAD.dar != 0) {
+                        String error = MessageParser698.getDarErrorDescription(parseOAD.dar);
                         ToastUtils.showShort(error);
                         successTurnsFailed(address, getStringRes(R.string.error));
                         continue;
                     }
 
-                    if (parseTransResult.appClass != null) {
+                    if (parseOAD.appClass != null) {
 
-                        DateTimeS dateTimeS = (DateTimeS) parseTransResult.appClass;
+                        DateTimeS dateTimeS = (DateTimeS) parseOAD.appClass;
 
                         // The formatted date goes into the row for the given address;
                         // parseConcurrentMsg has already counted this point as a success.
@@ -564,12 +564,12 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
 
     private void parse3761(GDW3761 gdw3761) {
         byte afn = gdw3761.getAFN();
-        int index = gdw3761.getDATA().getFn();
+        int fn = gdw3761.getDATA().getFn();
         byte[] data = gdw3761.getDATA().getDATA();
         // The low nibble of SEQ is the serial used to find the pending point.
         int serial = gdw3761.getSEQ() & 0xF;
 
-        LogUtils.iTag(TAG, String.format(L, "并发抄表, AFN: %d, Fn: %d.", afn, index));
+        LogUtils.iTag(TAG, String.format(L, "并发抄表, AFN: %d, Fn: %d.", afn, fn));
         // A 3761 denial fails the point matched by serial and moves on.
         if (afn == 0) {
             //否认帧的处理.
@@ -581,7 +581,7 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
 
         // Only data-transmit Fn 1 replies carry a read result; other AFN/Fn combinations are
         // ignored.
-        if (FrameAFN.DATA_TRANSMIT.afn() == afn && index == 1) {
+        if (FrameAFN.DATA_TRANSMIT.afn() == afn && fn == 1) {
             // Two 2-byte length fields, read from data[1..2] and data[4..5], must agree. For
             // example, 30 and 30 pass, while 30 and 28 fail the point before extraction.
             int payloadLen = ConvertUtil.byte2ToInt(data[1], data[2]);
@@ -795,8 +795,7 @@ public class MeterTimeActivity extends BasicDebugActivity implements View.OnClic
     }
 
     private void saveExceptionMessage(String prefix, byte[] msg) {
-        String s = prefix + ConvertUtil.bytes2HexString(msg);
-        SplFileCache.saveTranscriberExceptionMsg(s);
+        SplFileCache.saveTranscriberExceptionMsg(prefix + ConvertUtil.bytes2HexString(msg));
     }
 
     @Override

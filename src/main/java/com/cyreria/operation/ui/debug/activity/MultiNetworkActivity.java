@@ -204,9 +204,9 @@ public class MultiNetworkActivity extends BasicCommunicationActivity implements 
         }
         // Extracts the APDU from the 698 frame. ParseResponse698 splits it into a list of parsed
         // results.
-        FieldDlt698 apdu = new FieldDlt698(frameDlt698);
-        LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(apdu.apdu));
-        ParseResponse698 response = new ParseResponse698(apdu);
+        FieldDlt698 fieldDlt698 = new FieldDlt698(frameDlt698);
+        LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(fieldDlt698.apdu));
+        ParseResponse698 response = new ParseResponse698(fieldDlt698);
         ArrayList<Parse698> parse698s = response.results;
 
         // An empty result list ends the request, clears the timeout and shows a toast naming 698.

@@ -376,8 +376,8 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
         if (FrameUtil.isEmpty(parse698s)) {
             // The APDU byte at offset 2 is used as the key to cancel the pending request when
             // nothing could be parsed.
-            int hcs = field698.apdu[2] & 0xFF;
-			errorFrameRetry(cancelTaskWithSerialThenRemove(hcs));
+            int serial = field698.apdu[2] & 0xFF;
+			errorFrameRetry(cancelTaskWithSerialThenRemove(serial));
             LogUtils.eTag(TAG, "parse 698 NULL response!");
             return;
         }
@@ -391,8 +391,8 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
                     dismissProgress();
                     showHintDialog(MessageParser698.getDarErrorDescription(transResult.dar));
 
-                    int hcs = field698.apdu[2] & 0xFF;
-                    errorFrameRetry(cancelTaskWithSerialThenRemove(hcs));
+                    int serial = field698.apdu[2] & 0xFF;
+                    errorFrameRetry(cancelTaskWithSerialThenRemove(serial));
                     continue;
                 }
 

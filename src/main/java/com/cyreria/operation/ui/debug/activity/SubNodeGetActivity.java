@@ -447,9 +447,9 @@ public class SubNodeGetActivity extends BasicQueueActivity implements View.OnCli
                 updateUi(subNodeList);
             }
 
-            boolean isUnfinished = mSubNodeList.size() == mMeterTotal ||
+            boolean isFinished = mSubNodeList.size() == mMeterTotal ||
                     mStartNumber == mEndNumber;
-            if (isUnfinished) {
+            if (isFinished) {
                 stopQuery(true);
                 return;
             }
@@ -481,9 +481,9 @@ public class SubNodeGetActivity extends BasicQueueActivity implements View.OnCli
                 updateUi(subNodeList);
             }
 
-            boolean isUnfinished = mSubNodeList.size() == mMeterTotal ||
+            boolean isFinished = mSubNodeList.size() == mMeterTotal ||
                     mStartNumber == mEndNumber;
-            if (isUnfinished) {
+            if (isFinished) {
                 stopQuery(true);
                 return;
             }
@@ -493,10 +493,10 @@ public class SubNodeGetActivity extends BasicQueueActivity implements View.OnCli
 
             nodeInformationNextPage();
         } else if (afn == 0x00) {
-            boolean isUnfinished =
+            boolean isFinished =
                     mSubNodeList.size() == mMeterTotal ||
                             mStartNumber == mEndNumber;
-            if (isUnfinished) {
+            if (isFinished) {
                 stopQuery(true);
                 return;
             }

@@ -357,18 +357,18 @@ public class SubNodeOperationActivity extends BasicCommunicationActivity
      * replies are shown directly.
      */
     @Override
-    protected void parse3761(String msg, GDW3761 GDW3761) {
-        if (GDW3761 == null) {
+    protected void parse3761(String msg, GDW3761 gdw3761) {
+        if (gdw3761 == null) {
             return;
         }
-        final byte c = GDW3761.getAFN();
-        final String afn = ConvertUtil.byte2HexString(c);
-        int fn = GDW3761.getDATA().getFn();
-        byte[] data = GDW3761.getDATA().getDATA();
-        LogUtils.iTag(TAG, String.format(L, "并发抄表, AFN: %d, Fn: %d.", c, fn));
+        final byte afnByte = gdw3761.getAFN();
+        final String afn = ConvertUtil.byte2HexString(afnByte);
+        int fn = gdw3761.getDATA().getFn();
+        byte[] data = gdw3761.getDATA().getDATA();
+        LogUtils.iTag(TAG, String.format(L, "并发抄表, AFN: %d, Fn: %d.", afnByte, fn));
         // Forwarding reply, AFN 13 Fn 1: two length fields from the data unit, bytes 1-2 and 4-5,
         // must agree before the inner frame is extracted.
-        if (FrameAFN.DATA_TRANSMIT.afn() == c && fn == 1) {
+        if (FrameAFN.DATA_TRANSMIT.afn() == afnByte && fn == 1) {
             // AFN13F1
             int l1 = ConvertUtil.byte2ToInt(data[1], data[2]);
             int l2 = ConvertUtil.byte2ToInt(data[4], data[5]);
@@ -381,11 +381,11 @@ public class SubNodeOperationActivity extends BasicCommunicationActivity
             }
             this.parseReceiveMsg(Frame3762Util.extractTransmitData(data));
 
-        } else if (FrameAFN.CONFIRM_DENIED.afn() == c) {
+        } else if (FrameAFN.CONFIRM_DENIED.afn() == afnByte) {
             // AFN00
             mReceiveLayout.setVisibility(View.VISIBLE);
             mDataLayout.setVisibility(View.VISIBLE);
-            mReceiveMsg.setText(GDW3761.toString());
+            mReceiveMsg.setText(gdw3761.toString());
             mDataAFNxFx.setText(String.format(getStringRes(R.string.node_data_afnxfx), afn, fn));
             mDataFlag.setText(R.string.try_later_deny_frame);
         }
@@ -400,11 +400,11 @@ public class SubNodeOperationActivity extends BasicCommunicationActivity
     }
 
     @Override
-    protected void parse3762(GDW3762 GDW3762, ProtocolEnum protocolEnum) {
-        if (GDW3762 == null) {
+    protected void parse3762(GDW3762 gdw3762, ProtocolEnum protocolEnum) {
+        if (gdw3762 == null) {
             return;
         }
-        this.parseReceiveMsg(GDW3762);
+        this.parseReceiveMsg(gdw3762);
     }
 
     /**

@@ -235,12 +235,12 @@ public class TopologyNetworkActivity extends BasicCommunicationActivity implemen
                 return;
             }
 
-            int payloadPayloadLength = ConvertUtil.byte2ToInt(data[1], data[2]);
+            int payloadLength = ConvertUtil.byte2ToInt(data[1], data[2]);
             int payload3762Length = ConvertUtil.byte2ToInt(data[4], data[5]);
-            LogUtils.iTag(TAG, String.format(L, "payload: %d, 3762: %d.", payloadPayloadLength, payload3762Length));
+            LogUtils.iTag(TAG, String.format(L, "payload: %d, 3762: %d.", payloadLength, payload3762Length));
             // The two embedded lengths must agree. For example, if bytes 1–2 decode to 40 and
             // bytes 4–5 to 38, the frame is rejected and errorRetry is called.
-            if (payloadPayloadLength != payload3762Length) {
+            if (payloadLength != payload3762Length) {
                 getFragment.errorRetry();
                 return;
             }

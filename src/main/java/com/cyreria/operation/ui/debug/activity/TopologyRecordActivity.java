@@ -132,10 +132,10 @@ public class TopologyRecordActivity extends BasicCommunicationActivity implement
             finish();
         });
 
-        mQueryCountText = (TextView) findViewById(R.id.tv_topology_record_get_count);
-        mControlGetText = (TextView) findViewById(R.id.tv_topology_record_get);
-        mProgressLayout = (LinearLayout) findViewById(R.id.ll_topology_record_progress);
-        mTopologyView = (RecyclerView) findViewById(R.id.lv_topology_record_data);
+        mQueryCountText = findViewById(R.id.tv_topology_record_get_count);
+        mControlGetText = findViewById(R.id.tv_topology_record_get);
+        mProgressLayout = findViewById(R.id.ll_topology_record_progress);
+        mTopologyView = findViewById(R.id.lv_topology_record_data);
         mTopologyView.setLayoutManager(new LinearLayoutManager(mContext));
         mTopologyView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
 
@@ -466,7 +466,7 @@ public class TopologyRecordActivity extends BasicCommunicationActivity implement
         List<NodeInformation> topologyList = topologyRecord.getTopologyList();
 
         Map<Integer, List<Integer>> map = new ArrayMap<>();
-        List<Integer> vector = new ArrayList<>();
+        List<Integer> childIdList = new ArrayList<>();
         // Each step closes a run when the proxy id changes. Example: A(p0), B(p1), C(p1), D(p2)
         // yields p0→[A], p1→[B,C], p2→[D], where the last entry is emitted at the final index. A
         // list of one node leaves the map empty.
@@ -475,25 +475,25 @@ public class TopologyRecordActivity extends BasicCommunicationActivity implement
                 LogUtils.iTag(TAG, "CCO.");
             } else {
                 if (topologyList.get(i).getProxyNodeId() == topologyList.get(i-1).getProxyNodeId()) {
-                    vector.add(topologyList.get(i-1).getNodeId());
+                    childIdList.add(topologyList.get(i-1).getNodeId());
                     if (i == topologyList.size()-1) {
-                        vector.add(topologyList.get(i).getNodeId());
-                        // Stored as a copy, because vector keeps being reused and cleared for the
-                        // following runs.
-                        List<Integer> myVector = new ArrayList<Integer>(vector);
-                        map.put(topologyList.get(i-1).getProxyNodeId(), myVector);
+                        childIdList.add(topologyList.get(i).getNodeId());
+                        // Stored as a copy, because childIdList keeps being reused and cleared for
+                        // the following runs.
+                        List<Integer> childIds = new ArrayList<Integer>(childIdList);
+                        map.put(topologyList.get(i-1).getProxyNodeId(), childIds);
                     }
                 } else {
-                    vector.add(topologyList.get(i-1).getNodeId());
-                    List<Integer> myVector = new ArrayList<Integer>(vector);
+                    childIdList.add(topologyList.get(i-1).getNodeId());
+                    List<Integer> childIds = new ArrayList<Integer>(childIdList);
                     // ArrayMap.put replaces any earlier entry, so a proxy id whose nodes are not
                     // contiguous would keep only its last run; sorting prevents this.
-                    map.put(topologyList.get(i-1).getProxyNodeId(), myVector);
-                    vector.clear();
+                    map.put(topologyList.get(i-1).getProxyNodeId(), childIds);
+                    childIdList.clear();
                     if(i == topologyList.size()-1) {
-                        vector.add(topologyList.get(i).getNodeId());
-                        List<Integer> myVector2 = new ArrayList<Integer>(vector);
-                        map.put(topologyList.get(i).getProxyNodeId(), myVector2);
+                        childIdList.add(topologyList.get(i).getNodeId());
+                        List<Integer> lastChildIds = new ArrayList<Integer>(childIdList);
+                        map.put(topologyList.get(i).getProxyNodeId(), lastChildIds);
                     }
                 }
             }

@@ -116,16 +116,16 @@ public class TopologyStructureActivity extends AppCompatActivity {
             fragment.setTitleText(R.string.topology_structure);
         }
 
-        mCcoIdText = (TextView) findViewById(R.id.tv_topology_structure_courts);
-        mRecordTime = (TextView) findViewById(R.id.tv_topology_structure_time);
+        mCcoIdText = findViewById(R.id.tv_topology_structure_courts);
+        mRecordTime = findViewById(R.id.tv_topology_structure_time);
 
         //父节点
-        mParentNodeView = (RecyclerView) findViewById(R.id.rv_topology_structure_parent);
+        mParentNodeView = findViewById(R.id.rv_topology_structure_parent);
         mParentNodeView.setLayoutManager(new LinearLayoutManager(mContext));
         mParentNodeView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
 
         //子节点
-        mChildNodeView = (RecyclerView) findViewById(R.id.rv_topology_structure_child);
+        mChildNodeView = findViewById(R.id.rv_topology_structure_child);
         mChildNodeView.setLayoutManager(new LinearLayoutManager(mContext));
         mChildNodeView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
     }

@@ -129,10 +129,10 @@ public class VersionPageActivity extends BasicQueueActivity implements View.OnCl
      */
     public class Order implements Comparator<RotationPoint> {
         @Override
-        public int compare(RotationPoint heroA, RotationPoint heroB) {
-            if (heroB == null || heroA == null) return heroA == heroB ? 0 : (heroA == null ? 1 : -1);
-            String versionA = TextUtils.isEmpty(heroA.getVersion()) ? "" : heroA.getVersion();
-            String versionB = TextUtils.isEmpty(heroB.getVersion()) ? "" : heroB.getVersion();
+        public int compare(RotationPoint pointA, RotationPoint pointB) {
+            if (pointB == null || pointA == null) return pointA == pointB ? 0 : (pointA == null ? 1 : -1);
+            String versionA = TextUtils.isEmpty(pointA.getVersion()) ? "" : pointA.getVersion();
+            String versionB = TextUtils.isEmpty(pointB.getVersion()) ? "" : pointB.getVersion();
             return versionB.compareTo(versionA);
         }
     }

@@ -431,10 +431,10 @@ public class VersionWheelActivity extends BasicQueueActivity implements View.OnC
             // Two 2-byte counts are read from offsets 1–2 and 4–5. If they differ, the frame is
             // treated as damaged: the command with this sequence is taken out of the queue and
             // handed to errorFrameRetry.
-            final int num = ConvertUtil.byte2ToInt(data[1], data[2]);
-            final int fm = ConvertUtil.byte2ToInt(data[4], data[5]);
-            LogUtils.iTag(TAG, String.format(L,"payload: %d, 3762: %d.", num, fm));
-            if (num != fm) {
+            final int payloadLength = ConvertUtil.byte2ToInt(data[1], data[2]);
+            final int length3762 = ConvertUtil.byte2ToInt(data[4], data[5]);
+            LogUtils.iTag(TAG, String.format(L,"payload: %d, 3762: %d.", payloadLength, length3762));
+            if (payloadLength != length3762) {
                 errorFrameRetry(cancelTaskWithSerialThenRemove(seq));
                 return;
             }

@@ -198,10 +198,10 @@ public class WheelReadActivity extends BasicQueueActivity implements View.OnClic
             } else {
                 // The button label holds the start/stop state. startWheel and stopWheel change it,
                 // and comparing it with the two string resources picks the action.
-                String string = mStartText.getText().toString().trim();
-                if (getStringRes(R.string.wheel_read_start).equals(string)) {
+                String stateText = mStartText.getText().toString().trim();
+                if (getStringRes(R.string.wheel_read_start).equals(stateText)) {
                     startWheel();
-                } else if (getStringRes(R.string.wheel_read_end).equals(string)) {
+                } else if (getStringRes(R.string.wheel_read_end).equals(stateText)) {
                     stopWheel(false);
                 }
             }
@@ -210,9 +210,9 @@ public class WheelReadActivity extends BasicQueueActivity implements View.OnClic
             // wheel read, since stopping does not clear them.
             MeterReadingInformation readingInformation = new MeterReadingInformation(mPointSize, mReadFailCount, mReadSuccessCount);
 
-            boolean b = SplFileCache.saveResultRotationReadings(mCcoId, mPointList, readingInformation);
+            boolean saved = SplFileCache.saveResultRotationReadings(mCcoId, mPointList, readingInformation);
 
-            if (b) {
+            if (saved) {
                 ToastUtils.showShort(R.string.success_save);
             } else {
                 ToastUtils.showShort(R.string.fail_save);
@@ -412,13 +412,13 @@ public class WheelReadActivity extends BasicQueueActivity implements View.OnClic
             // point as a failed read.
             updatePointDataRcv(splCommand.flagKey(), deny, false);
         } else {
-            byte PN = frame3761.getAFN();
+            byte afn = frame3761.getAFN();
             int Fn = frame3761.getDATA().getFn();
 
-            Log.e(TAG, String.format("AFN: %s, Fn: %d", ConvertUtil.byte2HexString(PN), Fn));
+            Log.e(TAG, String.format("AFN: %s, Fn: %d", ConvertUtil.byte2HexString(afn), Fn));
 
             // Only AFN 16, Fn 9 replies are handled; any other 3761 frame is logged and dropped.
-            if (PN == 16 && Fn == 0x09) {
+            if (afn == 16 && Fn == 0x09) {
                 byte[] afnValue = frame3761.getDATA().getDATA();
                 AFN10F93761 afn10F9 = new AFN10F93761(afnValue);
                 // 返回的表地址
@@ -507,16 +507,16 @@ public class WheelReadActivity extends BasicQueueActivity implements View.OnClic
     /**
      * 通过返回地址获取本地的顺序位置
      *
-     * @param s 地址
+     * @param address 地址
      * @return 顺序位置
      */
-    private int getReceiveIndexByAddress(String s) {
+    private int getReceiveIndexByAddress(String address) {
         // Empty and unknown addresses both return mReadCurrent, so their result is written to the
         // point being read; a duplicated address resolves to its first position.
-        if (TextUtils.isEmpty(s)) return mReadCurrent;
+        if (TextUtils.isEmpty(address)) return mReadCurrent;
 
         for (int i = 0; i < mPointSize; i++) {
-            if (s.equals(mPointList.get(i).getPointAddr())) {
+            if (address.equals(mPointList.get(i).getPointAddr())) {
                 return i;
             }
         }

@@ -45,8 +45,8 @@ public class MeasurePointAdapter extends BaseQuickAdapter<AmmeterPoint, BaseView
         helper.setText(R.id.tv_item_measure_point_serial, serial)
                 .setText(R.id.tv_item_measure_point_number, number).setText(R.id.tv_item_measure_point_address, item.getAddress())
                 .setText(R.id.tv_item_measure_point_address_2, item.getPointType()).setText(R.id.tv_item_measure_point_line_mode, item.getWiringModeStr());
-        TextView title2 = helper.getView(R.id.tv_item_measure_point_address_2);
+        TextView pointTypeText = helper.getView(R.id.tv_item_measure_point_address_2);
         // The colour is reset on every bind so this field stays black even in a recycled holder.
-        title2.setTextColor(ResourceUtil.getColor(R.color.black));
+        pointTypeText.setTextColor(ResourceUtil.getColor(R.color.black));
     }
 }

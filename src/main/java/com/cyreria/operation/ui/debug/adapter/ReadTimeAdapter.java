@@ -40,13 +40,13 @@ public class ReadTimeAdapter extends BaseQuickAdapter<RotationPoint, BaseViewHol
         // the time check.
         if (!TextUtils.isEmpty(power) && power.contains(" ")) {
             long nowMills = TimeUtil.getNowMills();
-            long tempMills = TimeUtil.dateTime2mills(power);
+            long readTimeMills = TimeUtil.dateTime2mills(power);
             long diff =  PropertyReadConfig.getReadConfig().getReadTimeDiff();
             // The absolute gap is compared, so a device clock running ahead counts as much as one
             // running behind. For example, a gap of 90000 against a limit of 60000 sets the error
             // flag.
-            timeError = Math.abs(nowMills - tempMills) > diff;
-            LogUtils.iTag("DTime", power + "nowM=" + nowMills + ", tM=" + tempMills + ", diff=" + diff + ", isE=" + timeError);
+            timeError = Math.abs(nowMills - readTimeMills) > diff;
+            LogUtils.iTag("DTime", power + "nowM=" + nowMills + ", tM=" + readTimeMills + ", diff=" + diff + ", isE=" + timeError);
         }
         TextView tvPower = helper.getView(R.id.tv_item_meter_read_power);
         // Timeout is tested before the time error, so a timeout text stays gray. A time outside

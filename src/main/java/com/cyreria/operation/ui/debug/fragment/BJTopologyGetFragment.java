@@ -400,8 +400,8 @@ public class BJTopologyGetFragment extends BasicFragment implements View.OnClick
         // page 2 at 21.
         int pn = mQueryCount * mPageSize + 1;
         // P0
-        int pW = FrameFunction.DATA_REQ_LEVEL_1.code();
-        ControlField cf = new ControlField(0, 0, pW);
+        int function = FrameFunction.DATA_REQ_LEVEL_1.code();
+        ControlField cf = new ControlField(0, 0, function);
         SequenceField sf = new SequenceField(0, 1, SequenceField.SequenceType.SINGLE, code);
         GDW3761AUX aux = Frame3761Util.getAux(TransferDIR.MASTER_DOWN.dir(), true, 0, code);
 

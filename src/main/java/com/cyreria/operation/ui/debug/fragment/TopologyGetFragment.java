@@ -103,7 +103,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
     // 离线节点
     private RecyclerView mOfflineRecycler;
     private static final String TAG = "TopologyGet";
-    private int mQueryTotal = 0;
+    private int mQueryCount = 0;
 
     private List<RotationPoint> mPointList;
 
@@ -117,7 +117,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
     // 拓扑每页数据大小
     private int mPageSize;
     // 拓扑错误重试的次数
-    private int mCountRetryCount = 0;
+    private int mErrorRetryCount = 0;
     // 拓扑否认重试的次数
     private int mDenyRetryCount = 0;
     // 保存拓扑结构
@@ -231,7 +231,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
         // 禁用拓扑获取按钮
         disableTriggerButton();
         isQueryCancel = false;
-        mQueryTotal = 0;
+        mQueryCount = 0;
         mOfflineNodeList.clear();
         mTopologyStructure.clear();
         mOutRecordList.clear();
@@ -277,8 +277,8 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
     // 停止拓扑获取
     public void stopTopologyGet(boolean showSuccess) {
         isQueryCancel = true;
-        mQueryTotal = 0;
-        mCountRetryCount = 0;
+        mQueryCount = 0;
+        mErrorRetryCount = 0;
         getNetworkCount = false;
         if (showSuccess) {
             ToastUtils.showShort(R.string.success_get);
@@ -311,10 +311,10 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
      */
     public void errorRetry() {
         if (isQueryCancel) {
-            mCountRetryCount = 0;
+            mErrorRetryCount = 0;
             return;
         }
-        if (mCountRetryCount == 2) {
+        if (mErrorRetryCount == 2) {
             DialogUtil.dismissProgressDialog(mProgressDialog);
             if (isBJ) {
                 showHintDialog(getStringRes(R.string.check_courts_support_bj_extends_protocol));
@@ -325,7 +325,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
         }
         getTopologyInformation();
         showProgressInQuery(getStringRes(R.string.courts_error_get_topology_again));
-        mCountRetryCount++;
+        mErrorRetryCount++;
     }
 
     /**
@@ -372,14 +372,14 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
             // 获取站点拓扑
             int serialNumber = PacketSerial.getSerialNumber();
             byte[] gdw3762Data = Framing3762Get.getTopologyInformation(
-                    mQueryTotal * mPageSize + 1, // 起始序号等于页的页码乘以每页的数据大小再加1
+                    mQueryCount * mPageSize + 1, // 起始序号等于页的页码乘以每页的数据大小再加1
                     mPageSize,
                     serialNumber);
             int serialNumber1 = PacketSerial.getSerialNumber();
             if (ClientManager.getManager().isProtocol698()) {
-                byte[] dar = new byte[]{0x06, 0x02, 0x08, 0x01, 0x00};
+                byte[] comdcbBytes = new byte[]{0x06, 0x02, 0x08, 0x01, 0x00};
                 OAD oad = new OAD((short) -3575, (byte) 0x00, (byte) 0x00);
-                COMDCB comdcb = new COMDCB(dar);
+                COMDCB comdcb = new COMDCB(comdcbBytes);
                 command = CommandGetter.wrap3762Command(gdw3762Data, mApplication.courtsId(), serialNumber1, oad, comdcb, true);
             } else {
                 command = CommandGetter.wrap3762Command(gdw3762Data, mApplication.courtsId(), serialNumber1, null, null, true);
@@ -387,23 +387,23 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
         } else {
             // 一类数据请求 F221: 起始序号(2字节) + 每页数量
             int serialNumber = PFC.getPFC();
-            int nStartIndex = mQueryTotal * mPageSize + 1;
+            int nStartIndex = mQueryCount * mPageSize + 1;
             ControlField controlField = new ControlField(0, 0, FrameFunction.DATA_REQ_LEVEL_1.code());
             SequenceField sequenceField = new SequenceField(
                     0, 1, SequenceField.SequenceType.SINGLE, serialNumber);
             GDW3761AUX aux = Frame3761Util.getAux(TransferDIR.MASTER_DOWN.dir(), true, 0, serialNumber);
-            byte[] author = new byte[3];
-            author[0] = (byte) (nStartIndex & 0xFF);
-            author[1] = (byte) ((nStartIndex & 0xFF00) >> 8);
-            author[2] = (byte) mPageSize;
+            byte[] dataUnit = new byte[3];
+            dataUnit[0] = (byte) (nStartIndex & 0xFF);
+            dataUnit[1] = (byte) ((nStartIndex & 0xFF00) >> 8);
+            dataUnit[2] = (byte) mPageSize;
             command = FramingGet.p0GetWithDataUnitFrame(mApplication.courtsId(),
                     FrameAFN.DATA_REQUEST_LEVEL_1.afn(),
                     221,
-                    controlField, sequenceField, author, aux);
+                    controlField, sequenceField, dataUnit, aux);
         }
         if (FrameUtil.isEmpty(command)) return;
         ClientManager.getManager().sendMsg(command);
-        String hintText = String.format(getStringRes(R.string.request_page_data_n), mQueryTotal + 1);
+        String hintText = String.format(getStringRes(R.string.request_page_data_n), mQueryCount + 1);
         showProgressInQuery(hintText);
     }
 
@@ -445,9 +445,9 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
                     AFN10Fn2Up3762 afn10Fn2Up3762 = MessageParser2.parseAFN10Fn21(data);
 
                     if (afn10Fn2Up3762 == null) {
-                        String errorText = String.format(getStringRes(R.string.fail_get_d_time), mQueryTotal);
+                        String errorText = String.format(getStringRes(R.string.fail_get_d_time), mQueryCount);
                         ToastUtils.showShort(errorText);
-                        mQueryTotal++;
+                        mQueryCount++;
                         getTopologyInformation();
                         break;
                     }
@@ -459,8 +459,8 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
                         mTopologyStructure.addAll(list);
                     }
 
-                    if ((mQueryTotal + 1) * mPageSize < afn10Fn2Up3762.getNodeTotal()) {
-                        mQueryTotal++;
+                    if ((mQueryCount + 1) * mPageSize < afn10Fn2Up3762.getNodeTotal()) {
+                        mQueryCount++;
                         getTopologyInformation();
                     } else {
                         stopTopologyGet(true);
@@ -498,9 +498,9 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
         AFN10Fn2Up3762 afn10Fn2Up3762 = MessageParser.parseBJAFN0CF221(data);
 
         if (afn10Fn2Up3762 == null) {
-            String errorText = String.format(getStringRes(R.string.fail_get_d_time), mQueryTotal);
+            String errorText = String.format(getStringRes(R.string.fail_get_d_time), mQueryCount);
             ToastUtils.showShort(errorText);
-            mQueryTotal++;
+            mQueryCount++;
             getTopologyInformation();
             return;
         }
@@ -511,8 +511,8 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
         if (!FrameUtil.isEmpty(list)) {
             mTopologyStructure.addAll(list);
         }
-        if ((mQueryTotal + 1) * mPageSize < afn10Fn2Up3762.getNodeTotal()) {
-            mQueryTotal++;
+        if ((mQueryCount + 1) * mPageSize < afn10Fn2Up3762.getNodeTotal()) {
+            mQueryCount++;
             getTopologyInformation();
         } else {
             stopTopologyGet(true);
@@ -584,14 +584,14 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
         public List<RotationPoint> doInBackground() {
             List<RotationPoint> offlineRotationPointList = new ArrayList<>(); // 存放离线的节点
             for (RotationPoint rotationPoint : mPointList) {
-                boolean hasCompare = true;
+                boolean isOffline = true;
                 for (NodeInformation nodeInformation : mOnlineNodes) {
                     if (nodeInformation.getAddress().equals(rotationPoint.getPointAddr())) {
-                        hasCompare = false;
+                        isOffline = false;
                         break;
                     }
                 }
-                if (hasCompare) {
+                if (isOffline) {
                     offlineRotationPointList.add(rotationPoint);
                 }
             }
@@ -739,7 +739,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
 
         @Override
         public ArrayList<RotationPoint> doInBackground() {
-            ArrayList<RotationPoint> commonPoints = new ArrayList<>(); // 存放不在测量点档案中的在线节点
+            ArrayList<RotationPoint> outRecordPoints = new ArrayList<>(); // 存放不在测量点档案中的在线节点
             for (NodeInformation nodeInformation : mOnlineAddress) {
                 boolean isPointNotFound = true;
                 for (RotationPoint rotationPoint : mPointList) {
@@ -752,10 +752,10 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
                 if (isPointNotFound) {
                     RotationPoint rotationPoint = new RotationPoint();
                     rotationPoint.setPointAddr(nodeInformation.getAddress());
-                    commonPoints.add(rotationPoint);
+                    outRecordPoints.add(rotationPoint);
                 }
             }
-            return commonPoints;
+            return outRecordPoints;
         }
 
         @Override

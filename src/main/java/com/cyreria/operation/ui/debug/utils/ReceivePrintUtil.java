@@ -160,10 +160,10 @@ public class ReceivePrintUtil {
                 if (gdwData == null) return util.appendLine().create();
                 byte[] dataBytes = gdwData.getDATA();
                 if (FrameUtil.isEmpty(dataBytes)) return util.appendLine().create();
-                byte b1 = dataBytes[0];
+                byte stateByte = dataBytes[0];
                 // Only bit 0 of the first data byte is checked, so 0x01 or 0x03 reads as processed
                 // and 0x00 or 0x02 as not processed.
-                String state = ((b1 & 0x01) == 1) ? "已处理" : "未处理";
+                String state = ((stateByte & 0x01) == 1) ? "已处理" : "未处理";
                 util.append("命令状态=> ").append(state).setForegroundColor(Color.BLACK);
                 // The wait time needs bytes 2 and 3, so data shorter than 4 bytes shows the status
                 // alone; byte 1 is never displayed.
