@@ -177,9 +177,8 @@ public class MainPeripheralActivity extends BasicPeripheralActivity {
                 return;
             }
 
-            // 0x36 is compared as a literal rather than through Function0, and it opens the SPL
-            // upgrade menu.
-            if (0x36 == item.function()) {
+            // PLC_UPGRADE opens the SPL upgrade menu.
+            if (Function0.PLC_UPGRADE.code() == item.function()) {
                 startActivity(new Intent(mContext, SPLUpgradeMenuActivity.class));
             }
         });

@@ -227,8 +227,7 @@ public class SearchPeripheralActivity extends BasicPeripheralActivity implements
     }
 
     private void getPeripheralAddress() {
-        byte[] bytes = FramingGetPeripheral.peripheralAddressGet();
-        mBluetoothClient.sendMsg(bytes);
+        mBluetoothClient.sendMsg(FramingGetPeripheral.peripheralAddressGet());
     }
 
     @Override

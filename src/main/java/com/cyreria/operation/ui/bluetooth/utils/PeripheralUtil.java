@@ -141,7 +141,7 @@ public class PeripheralUtil {
         // Calendar numbers Sunday as 1 up to Saturday as 7, so subtracting 1 gives the 0..6 codes
         // that peripheralWeekDate reads; the weekday always comes from the current date, not from
         // yyMMdd.
-        int get = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         byte[] newData = new byte[4];
         // Each two-character pair is passed to ConvertUtil.hexString2Byte1, e.g. "230315" splits
         // into "23", "03" and "15"; a string shorter than six characters throws
@@ -149,7 +149,7 @@ public class PeripheralUtil {
         newData[0] = ConvertUtil.hexString2Byte1(yyMMdd.substring(0, 2));
         newData[1] = ConvertUtil.hexString2Byte1(yyMMdd.substring(2, 4));
         newData[2] = ConvertUtil.hexString2Byte1(yyMMdd.substring(4, 6));
-        newData[3] = (byte) (get - 1);
+        newData[3] = (byte) (dayOfWeek - 1);
         return newData;
     }
 

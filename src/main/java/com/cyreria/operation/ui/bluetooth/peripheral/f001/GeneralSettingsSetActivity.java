@@ -361,13 +361,13 @@ public class GeneralSettingsSetActivity extends BasicPeripheralActivity {
         }
         // Item order in this array sets the function code: index 0 is code 1, and so on up to
         // index 3 as code 4.
-        String[] levelArray = getStringArrayRes(R.array.peripheral_general_set);
+        String[] functionArray = getStringArrayRes(R.array.peripheral_general_set);
         new MaterialDialog.Builder(mContext)
                 .title(R.string.select_function_code)
-                .items(levelArray)
+                .items(functionArray)
                 .itemsCallbackSingleChoice(-1, (dialog, view, which, text) -> {
                     mSetF1 = (byte) (which + 1);
-                    mSelectFunction1.setResult(levelArray[which]);
+                    mSelectFunction1.setResult(functionArray[which]);
                     switchSetF1(mSetF1);
                     // The chosen fragment is told its function code, which it may use when
                     // building its payload.

@@ -235,8 +235,7 @@ public class InternalModuleSetActivity extends BasicQueueActivity implements Com
             }
             // Only the first data byte is read; values 5 and 9 show a toast, and any value outside
             // 0 to 3 clears the result text.
-            String frequency = getFrequencyDescription(pointHPLC[0]);
-            mFrequencyResult.setText(frequency);
+            mFrequencyResult.setText(getFrequencyDescription(pointHPLC[0]));
         } else {
             // Any AFN 00 reply is taken as the answer to the set command: fn 1 confirms and fn 2
             // denies, while other fn values only cancel the timeout.
@@ -284,7 +283,7 @@ public class InternalModuleSetActivity extends BasicQueueActivity implements Com
         }
         // For control command 48, sub-command 1 leads to enterTransparent, 2 switches to 3762, and
         // 3 closes the screen.
-        if (48 == afn) {
+        if (Function0.TRANSPARENT_WORK.code() == afn) {
             if (1 == afnDet) {
                 enterTransparent();
             } else {
@@ -343,11 +342,11 @@ public class InternalModuleSetActivity extends BasicQueueActivity implements Com
         });
         // This screen has no concentrator-id input, so that row is hidden.
         goneView(R.id.lv_hplc_frequency_jzqid);
-        mFrequencyResult = (TextView) findViewById(R.id.tv_hplc_frequency_current);
-        mCcoFrequency0 = (CheckBox) findViewById(R.id.cb_hplc_frequency_band0);
-        mCcoFrequency1 = (CheckBox) findViewById(R.id.cb_hplc_frequency_band1);
-        mCcoFrequency2 = (CheckBox) findViewById(R.id.cb_hplc_frequency_band2);
-        mCcoFrequency3 = (CheckBox) findViewById(R.id.cb_hplc_frequency_band3);
+        mFrequencyResult = findViewById(R.id.tv_hplc_frequency_current);
+        mCcoFrequency0 = findViewById(R.id.cb_hplc_frequency_band0);
+        mCcoFrequency1 = findViewById(R.id.cb_hplc_frequency_band1);
+        mCcoFrequency2 = findViewById(R.id.cb_hplc_frequency_band2);
+        mCcoFrequency3 = findViewById(R.id.cb_hplc_frequency_band3);
         mCcoFrequency0.setOnCheckedChangeListener(this);
         mCcoFrequency1.setOnCheckedChangeListener(this);
         mCcoFrequency2.setOnCheckedChangeListener(this);

@@ -285,10 +285,10 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
                 if (padding != null) {
                     bos2.write(padding, 0, padding.length);
                 }
-                byte[] dataT = bos2.toByteArray();
+                byte[] paddedFileBytes = bos2.toByteArray();
 
                 byteBufferThree.put(ConvertUtil.int2byte2(dataList.size()))
-                        .put(ConvertUtil.int2byte2(  Crc16.calcCrc16(dataT)))
+                        .put(ConvertUtil.int2byte2(  Crc16.calcCrc16(paddedFileBytes)))
                         .put(ConvertUtil.hexString2Bytes(psw));
                 // Sent as sub-function 3; its reply is reply number dataList.size()+1.
                 combiningFrames(fnBytes, fn, byteBufferThree.array());

@@ -501,8 +501,8 @@ public class HPLCFlashUpgradeActivity extends BasicPeripheralActivity {
     private class UpgradeTimeoutTask extends PeripheralTimeoutTask {
         private byte[] cmd;
 
-        UpgradeTimeoutTask(byte fn, byte key, byte[] cmd) {
-            super(fn, key);
+        UpgradeTimeoutTask(byte fn, byte seq, byte[] cmd) {
+            super(fn, seq);
             this.cmd = cmd;
         }
 

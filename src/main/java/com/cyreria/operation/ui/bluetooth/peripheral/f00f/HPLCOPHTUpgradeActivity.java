@@ -265,11 +265,11 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
         // covers only its padded payload slice.
         byte[] fileBytes = FileCacheUtil.fileToByte(mUpgradeFile);
         int crc16 = Crc16.calcCrc16(fileBytes);
-        byte[] mCrc16 = ConvertUtil.int2byte2(crc16);
+        byte[] crcBytes = ConvertUtil.int2byte2(crc16);
         ByteBuffer bb = ByteBufferUtil.getByteBuffer(2 + 2 + 4);
         // Packet total is the count from the last split, so this only makes sense after a transfer
         // has run; it is also sent automatically once the last packet is confirmed.
-        bb.put(ConvertUtil.int2byte2(mFilePacketTotal)).put(mCrc16).put(new byte[4]);
+        bb.put(ConvertUtil.int2byte2(mFilePacketTotal)).put(crcBytes).put(new byte[4]);
         byte[] data = bb.array();
         byte[] f1 = new byte[]{Function0.ONLINE_UPGRADE.code(), 3};
 
@@ -331,11 +331,11 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
                 splitFile(mPacketLength);
             } else if (2 == f1) {
                 F00FF105RESULT result = new F00FF105RESULT(data);
-                int mCurrentPacketNo = result.transferredPacketNo();
-                updateProgressBar(mCurrentPacketNo);
+                int currentPacketNo = result.transferredPacketNo();
+                updateProgressBar(currentPacketNo);
                 // The device reports the packet it accepted; when that is the last one, the
                 // transfer is complete and the start command is sent.
-                if (mCurrentPacketNo == mLastPacketNo) {
+                if (currentPacketNo == mLastPacketNo) {
                     dismissProgress();
                     isTransferStart = false;
                     ToastUtils.showShort(R.string.done_transfer_file);
@@ -343,7 +343,7 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
                     enableView(R.id.tv_upgrade_hplc_file_select);
 
                     startHplcUpgrade();
-                } else if (mCurrentPacketNo + 1 < 0 || mCurrentPacketNo + 1 > mLastPacketNo) {
+                } else if (currentPacketNo + 1 < 0 || currentPacketNo + 1 > mLastPacketNo) {
                     enableView(R.id.tv_upgrade_hplc_transmit);
                     enableView(R.id.tv_upgrade_hplc_file_select);
                     dismissProgress();
@@ -354,7 +354,7 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
                 } else {
                     // The next packet is chosen from the device's own count, so with mLastPacketNo
                     // 4 a reply of 2 sends packet 3 even if the app's count differed.
-                    mPacketNo = mCurrentPacketNo + 1;
+                    mPacketNo = currentPacketNo + 1;
                     transferFile(mPacketNo);
                 }
             } else if (3 == f1) {
@@ -381,8 +381,8 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
                 } else {
                     // For packet replies with at least three data bytes, bytes 1 and 2 are read as
                     // the packet number the device reports, and it is appended to the error text.
-                    int mCurrentPacket = ConvertUtil.byte2ToInt(data[1], data[2]);
-                    err += ", " + getStringRes(R.string.error_packet_no) + mCurrentPacket;
+                    int currentPacket = ConvertUtil.byte2ToInt(data[1], data[2]);
+                    err += ", " + getStringRes(R.string.error_packet_no) + currentPacket;
                 }
             }
             dismissProgress();
@@ -394,22 +394,22 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
 
     }
 
-    private void updateProgressBar(int mCurrentPacketNo) {
+    private void updateProgressBar(int currentPacketNo) {
         if (mProgressBar.getVisibility() != View.VISIBLE) {
             visibleView(mProgressBar);
         }
-        int progress = calculateUpgradePercent(mCurrentPacketNo);
+        int progress = calculateUpgradePercent(currentPacketNo);
         mProgressBar.setProgress(progress);
     }
 
-    private int calculateUpgradePercent(int mCurrentPacketNo) {
+    private int calculateUpgradePercent(int currentPacketNo) {
         if (mTransferFileSize <= 0) {
             return 0;
         }
         // Counts bytes up to the end of the confirmed packet: with a 5000-byte payload and
         // 1024-byte packets, packet 2 gives 3072 bytes, which is 61 percent, and packet 4 gives
         // 5120, capped at 100.
-        long transferSize = (mCurrentPacketNo + 1) * mPacketLength;
+        long transferSize = (currentPacketNo + 1) * mPacketLength;
         if (transferSize >= mTransferFileSize) {
             return 100;
         }
@@ -419,11 +419,11 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
     /**
      * 分包
      */
-    private void splitFile(int mPacketLength) {
+    private void splitFile(int packetLength) {
         showProgress(getStringRes(R.string.splitting_file));
         // Splitting runs off the main thread; the callback stores the list and sets the packet
         // count before starting the transfer at mPacketNo.
-        SPLUtils.doAsync(new SplitFileByteTask(mOPHTFile.upgradeFile(), mPacketLength, packetList -> {
+        SPLUtils.doAsync(new SplitFileByteTask(mOPHTFile.upgradeFile(), packetLength, packetList -> {
             // An empty split leaves the splitting progress dialog as it was and sends nothing.
             if (FrameUtil.isEmpty(packetList)) {
                 showHintDialog(getStringRes(R.string.fail_split_file));
@@ -452,18 +452,18 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
         transferFile(mPacketNo);
     }
 
-    private void transferFile(int mPacketNo) {
+    private void transferFile(int packetNo) {
         // The retry count is reset before the isTransferStart check, so even a skipped send clears
         // it.
         mTransferRetryCount = 0;
         if (!isTransferStart) {
             return;
         }
-        byte[] dataByte = mFileSplitList.get(mPacketNo);
+        byte[] dataByte = mFileSplitList.get(packetNo);
         // Only the last packet can be short; it is padded with FrameUtil.arrayFF bytes up to
         // mPacketLength, so a 5000-byte payload's fifth packet of 904 bytes gets 120 padding
         // bytes.
-        if (mPacketNo == mLastPacketNo) {
+        if (packetNo == mLastPacketNo) {
             int dataLen = dataByte.length;
             if (dataLen != mPacketLength) {
                 ByteBuffer bb = ByteBufferUtil.getByteBuffer(mPacketLength);
@@ -473,11 +473,11 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
             }
         }
         // The CRC is computed over the padded packet, so it matches the bytes actually sent.
-        byte[] mCrc16 = ConvertUtil.int2byte2(Crc16.calcCrc16(dataByte));
+        byte[] crcBytes = ConvertUtil.int2byte2(Crc16.calcCrc16(dataByte));
         // Frame data is total count, packet number and packet length as two bytes each, then the
         // packet bytes and their CRC: 1032 bytes at the default size.
         ByteBuffer bb = ByteBufferUtil.getByteBuffer(2 + 2 + 2 + mPacketLength + 2);
-        bb.put(ConvertUtil.int2byte2(mFilePacketTotal)).put(ConvertUtil.int2byte2(mPacketNo)).put(ConvertUtil.int2byte2(mPacketLength)).put(dataByte).put(mCrc16);
+        bb.put(ConvertUtil.int2byte2(mFilePacketTotal)).put(ConvertUtil.int2byte2(packetNo)).put(ConvertUtil.int2byte2(mPacketLength)).put(dataByte).put(crcBytes);
         byte[] data = bb.array();
         byte[] f1 = new byte[]{Function0.ONLINE_UPGRADE.code(), 2};
 
@@ -540,7 +540,7 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
                 return getStringRes(R.string.file_transfer);
             } else if (3 == f1) {
                 return getStringRes(R.string.upgrade_start);
-            } else if (43 == f1) {
+            } else if (Function0.EXIT_TASK.code() == f1) {
                 return getStringRes(R.string.exit);
             } else {
                 return "";
@@ -560,7 +560,7 @@ public class HPLCOPHTUpgradeActivity extends BasicPeripheralActivity {
                     // while the activity closes.
                     isTransferStart = false;
                     byte seq = (byte) SEQPeripheral.seq();
-                    sendExitTaskMsg(seq, new UpgradeTimeoutTask((byte) 0x2B, seq, new byte[0]));
+                    sendExitTaskMsg(seq, new UpgradeTimeoutTask(Function0.EXIT_TASK.code(), seq, new byte[0]));
                     finish();
                 }, getStringRes(R.string.cancel), (dialog, which) -> dialog.dismiss());
     }

@@ -161,7 +161,7 @@ public class UpgradeFlashActivity extends BasicPeripheralActivity implements Vie
         // Tag positions become the slot number directly, so the order of the flash_no array must
         // match slots 0 to 3.
         List<String> flashNoList = Arrays.asList(getStringArrayRes(R.array.flash_no));
-        TagAdapter<String> baudRateAdapter = new TagAdapter<String>(flashNoList) {
+        TagAdapter<String> flashNoAdapter = new TagAdapter<String>(flashNoList) {
             @Override
             public View getView(FlowLayout parent, int position, String s) {
                 TextView tv = (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_text_view, parent, false);
@@ -171,7 +171,7 @@ public class UpgradeFlashActivity extends BasicPeripheralActivity implements Vie
         };
         // Only one tag can be selected; the click listener stores its position as the slot.
         tagFlowLayout.setMaxSelectCount(1);
-        tagFlowLayout.setAdapter(baudRateAdapter);
+        tagFlowLayout.setAdapter(flashNoAdapter);
         tagFlowLayout.setOnTagClickListener((view, pos, parent) -> {
             mFlashNo = (byte) pos;
             return true;

@@ -553,7 +553,7 @@ public class UpgradeHplcModuleActivity extends BasicPeripheralActivity implement
                     // The exit command's timeout task is keyed by 0x2B and holds no command to
                     // resend. The activity closes only when a normal exit-task reply arrives in
                     // parsePeripheral.
-                    sendExitTaskMsg(messageSerialNo, new UpgradeTimeoutTask((byte) 0x2B, messageSerialNo, new byte[0]));
+                    sendExitTaskMsg(messageSerialNo, new UpgradeTimeoutTask(Function0.EXIT_TASK.code(), messageSerialNo, new byte[0]));
                 },
                 "取消",
                 (dialog, which) -> dialog.dismiss());
@@ -629,7 +629,7 @@ public class UpgradeHplcModuleActivity extends BasicPeripheralActivity implement
             if (3 == f1) {
                 return "开始升级";
             }
-            if (0x2B == f1) {
+            if (Function0.EXIT_TASK.code() == f1) {
                 return "退出";
             }
             return "";

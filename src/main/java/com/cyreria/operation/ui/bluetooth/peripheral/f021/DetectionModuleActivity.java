@@ -337,11 +337,11 @@ public class DetectionModuleActivity extends BasicPeripheralActivity {
      *
      * @param mainNodeStr 主节点地址
      * @param subNodeStr  子节点地址
-     * @param radioType   模块类型
-     * @param funcType    表型
+     * @param moduleType  模块类型
+     * @param meterType   表型
      * @param date        日期
      */
-    private void detection(String mainNodeStr, String subNodeStr, byte radioType, byte funcType, String date) {
+    private void detection(String mainNodeStr, String subNodeStr, byte moduleType, byte meterType, String date) {
 
         // Anything thrown while building or sending, for example from a malformed address or from
         // a put beyond the buffer's capacity, lands in the catch below.
@@ -364,10 +364,9 @@ public class DetectionModuleActivity extends BasicPeripheralActivity {
             ByteBuffer buffer = ByteBufferUtil.getByteBuffer(2 + 6 + 6 + 1 + 1 + 2);
             buffer.put(mainNode);
             buffer.put(subNode);
-            buffer.put(radioType);
-            buffer.put(funcType);
-            byte[] dateArray = PeripheralUtil.todayWithWeek(date);
-            buffer.put(dateArray);
+            buffer.put(moduleType);
+            buffer.put(meterType);
+            buffer.put(PeripheralUtil.todayWithWeek(date));
             // One seq value goes into the frame, the timeout task and the send call, so the reply
             // and the timeout refer to the same request.
             byte seq = (byte) SEQPeripheral.seq();

@@ -235,11 +235,11 @@ public class MicropowerWirelessActivity extends BasicPeripheralActivity {
      */
     private String functionResultPrefix(byte function24, boolean isOK) {
         String prefix = "";
-        if (4 == function24) {
+        if (Function24.DETECTION_MODULE_METER.code() == function24) {
             prefix = getStringRes(R.string.micropower_detection_module_meter);
-        } else if (5 == function24) {
+        } else if (Function24.DETECTION_MODULE_COLLECTOR.code() == function24) {
             prefix = getStringRes(R.string.micropower_detection_module_collector);
-        } else if (6 == function24) {
+        } else if (Function24.DETECTION_MODULE_COURTS.code() == function24) {
             prefix = getStringRes(R.string.micropower_detection_module_courts);
         }
 
@@ -352,8 +352,8 @@ public class MicropowerWirelessActivity extends BasicPeripheralActivity {
         } else {
             mModuleTypeArray = getStringArrayRes(R.array.module_type);
         }
-        String functionStr = mModuleTypeView.getResultStr();
-        int index = PeripheralUtil.indexOf(mModuleTypeArray, functionStr);
+        String moduleTypeStr = mModuleTypeView.getResultStr();
+        int index = PeripheralUtil.indexOf(mModuleTypeArray, moduleTypeStr);
         new MaterialDialog.Builder(mContext)
                 .title(R.string.module_type)
                 .items(mModuleTypeArray)
@@ -373,8 +373,8 @@ public class MicropowerWirelessActivity extends BasicPeripheralActivity {
             return;
         }
 
-        String functionStr = mMeterTypeView.getResultStr();
-        int index = PeripheralUtil.indexOf(mMeterTypeArray, functionStr);
+        String meterTypeStr = mMeterTypeView.getResultStr();
+        int index = PeripheralUtil.indexOf(mMeterTypeArray, meterTypeStr);
         new MaterialDialog.Builder(mContext)
                 .title(R.string.meter_type)
                 .items(mMeterTypeArray)

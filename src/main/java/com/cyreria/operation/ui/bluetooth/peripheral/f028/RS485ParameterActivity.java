@@ -92,17 +92,17 @@ public class RS485ParameterActivity extends BasicPeripheralActivity {
     void queryRs485Parameter() {
         // The second byte, 1, marks a query; parsePeripheral branches on the same byte in the
         // reply, and a query carries an empty payload.
-        final byte[] mIdentifier = {Function0.RS485.code(), 1};
+        final byte[] identifier = {Function0.RS485.code(), 1};
         byte seq = (byte) SEQPeripheral.seq();
 
         F001F101 peripheralDevice = mApplication.peripheralDevice();
         ControlFieldPeripheral controlField = new ControlFieldPeripheral();
         GDWPeripheral gdwPeripheral = new GDWPeripheral(
                 peripheralDevice.functionConfig(), peripheralDevice.idBytes(),
-                controlField.field(), mIdentifier, new byte[0], seq);
+                controlField.field(), identifier, new byte[0], seq);
 
         final byte[] reqMsg = gdwPeripheral.toBytes();
-        sendRs485Msg(reqMsg, mIdentifier[1], seq);
+        sendRs485Msg(reqMsg, identifier[1], seq);
     }
 
     @OnClick(R.id.tv_rs485_set)

@@ -209,7 +209,7 @@ public class DetectionModuleHplcActivity extends BasicPeripheralActivity {
 
         byte fn = gdw.fn()[0];
         // Response to the exit task request
-        if (43 == fn) {
+        if (Function0.EXIT_TASK.code() == fn) {
             if (gdw.isResponseNormal()) {
                 finish();
             } else {
@@ -219,7 +219,7 @@ public class DetectionModuleHplcActivity extends BasicPeripheralActivity {
         }
 
         // Any other function code besides 49 is ignored.
-        if (49 != fn) {
+        if (Function0.DETECTION_HPLC.code() != fn) {
             return;
         }
 

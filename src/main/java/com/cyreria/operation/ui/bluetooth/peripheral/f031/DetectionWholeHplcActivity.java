@@ -184,8 +184,7 @@ public class DetectionWholeHplcActivity extends BasicPeripheralActivity implemen
             byteBuffer.put(moduleType);
             byteBuffer.put(moduleMeterType);
             byteBuffer.put(frequency);
-            byte[] dateBytes = PeripheralUtil.todayWithWeek(date);
-            byteBuffer.put(dateBytes);
+            byteBuffer.put(PeripheralUtil.todayWithWeek(date));
             //seq
             byte seq = (byte) SEQPeripheral.seq();
             GDWPeripheral gdwPeripheral = new GDWPeripheral(
@@ -217,7 +216,7 @@ public class DetectionWholeHplcActivity extends BasicPeripheralActivity implemen
         byte rcv_fn = gdwPeripheral.fn()[0];
         // A function byte of 0x2B is treated as the reply to the exit-task message sent from the
         // back actions; the screen closes only when that reply is normal.
-        if (0x2B == rcv_fn){
+        if (Function0.EXIT_TASK.code() == rcv_fn){
             //退出任务
             if (gdwPeripheral.isResponseNormal()){
                 finish();
@@ -227,7 +226,7 @@ public class DetectionWholeHplcActivity extends BasicPeripheralActivity implemen
             return;
         }
         // Any function byte other than 0x2B and 0x31 is ignored, leaving state unchanged.
-        if (0x31 != rcv_fn){
+        if (Function0.DETECTION_HPLC.code() != rcv_fn){
             // 不是检测命令
             return;
         }
@@ -316,11 +315,11 @@ public class DetectionWholeHplcActivity extends BasicPeripheralActivity implemen
      * other value an empty title. isSuccess wins over isReport, so a success is never shown as a
      * report.
      */
-    private SpannableStringBuilder functionResultPrefix(byte f2, boolean isSuccess, boolean isReport) {
+    private SpannableStringBuilder functionResultPrefix(byte f1, boolean isSuccess, boolean isReport) {
         String title = "";
-        if (1 == f2) {
+        if (1 == f1) {
             title = "\n" + getStringRes(R.string.carrier_detection_meter_whole);
-        } else if (2 == f2){
+        } else if (2 == f1){
             title = "\n" + getStringRes(R.string.carrier_detection_collector_whole);
         }
         SpanUtils spanUtils = new SpanUtils();

@@ -188,8 +188,8 @@ public class GetAddressIrdaFragment extends BottomSheetDialogFragment implements
       // copyOfRange(1, 7) takes the six bytes at indices 1 to 6, for example from a 12-byte reply,
       // and bytes2HexStringReverse turns them into the address string.
       if (rcvArray.length > 6) {
-        byte[] aa = Arrays.copyOfRange(rcvArray, 1, 7);
-        String address = ConvertUtil.bytes2HexStringReverse(aa);
+        byte[] addressBytes = Arrays.copyOfRange(rcvArray, 1, 7);
+        String address = ConvertUtil.bytes2HexStringReverse(addressBytes);
         LogUtils.eTag(TAG, "645 address string: " + address);
         if (null != mSelectListener) {
           mSelectListener.onAddressGet(address);

@@ -167,7 +167,7 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
                            byte moduleType, byte meterType, byte frequency, String testCaseNo) {
 
         try {
-            ControlFieldPeripheral mControlField = new ControlFieldPeripheral();
+            ControlFieldPeripheral controlField = new ControlFieldPeripheral();
             // The function is two bytes: the consistency-detection code, then the chosen category
             // byte.
             byte[] fn = new byte[]{Function0.DETECTION_CONSISTENCY.code(), mDetectionF1};
@@ -211,12 +211,12 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
             // One sequence number is shared by the frame, the timeout task and sendPeripheralMsg.
             byte seq = (byte) SEQPeripheral.seq();
             GDWPeripheral gdwPeripheral = new GDWPeripheral(
-                    mDevice.functionConfig(), mDevice.idBytes(), mControlField.field(), fn, bb.array(), seq);
-            byte[] eraseByte = gdwPeripheral.toBytes();
-            LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(eraseByte));
+                    mDevice.functionConfig(), mDevice.idBytes(), controlField.field(), fn, bb.array(), seq);
+            byte[] frameBytes = gdwPeripheral.toBytes();
+            LogUtils.iTag(TAG, ConvertUtil.bytes2HexString(frameBytes));
 
             TimeoutTask timeoutTask = new TimeoutTask(mDetectionF1, seq);
-            sendPeripheralMsg(seq, mDetectionF1, eraseByte, timeoutTask, 300000L);
+            sendPeripheralMsg(seq, mDetectionF1, frameBytes, timeoutTask, 300000L);
             // The flag is set only if building and sending the frame threw nothing.
             isDetectionStart = true;
         } catch (Exception e) {
@@ -237,7 +237,7 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
         // replies are handled; all others are ignored.
         byte func0 = gdwPeripheral.fn()[0];
         // 43: reply to the exit task request
-        if (43 == func0) {
+        if (Function0.EXIT_TASK.code() == func0) {
             if (gdwPeripheral.isResponseNormal()) {
                 finish();
             } else {
@@ -247,7 +247,7 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
         }
 
         // 50: reply to the conformance detection request
-        if (50 != func0) {
+        if (Function0.DETECTION_CONSISTENCY.code() != func0) {
             return;
         }
 
@@ -332,18 +332,17 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
     }
 
     /**
-     * The parameter shadows the field of the same name; callers pass the reply's second function
-     * byte, not the current selection.
+     * Callers pass the reply's second function byte, not the current selection.
      */
     private SpannableStringBuilder functionResultPrefix(
-            byte mDetectionF1, boolean isSuccess, boolean isReport) {
+            byte func1, boolean isSuccess, boolean isReport) {
 
         String protocolCategory = "";
         // Values other than 1 or 2 get no category line, so the prefix starts directly with the
         // status word.
-        if (1 == mDetectionF1) {
+        if (1 == func1) {
             protocolCategory = "\n" + getStringRes(R.string.protocol_category_cco);
-        } else if (2 == mDetectionF1) {
+        } else if (2 == func1) {
             protocolCategory = "\n" + getStringRes(R.string.protocol_category_sta);
         }
 
@@ -373,11 +372,11 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
      * Uses the same 1 = CCO, 2 = STA mapping as functionResultPrefix; any other value yields an
      * empty label.
      */
-    private String useTestCase(byte mDetectionF1) {
+    private String useTestCase(byte func1) {
         String testCase = "";
-        if (1 == mDetectionF1) {
+        if (1 == func1) {
             testCase = getStringRes(R.string.test_case_conformance_cco);
-        } else if (2 == mDetectionF1) {
+        } else if (2 == func1) {
             testCase = getStringRes(R.string.test_case_conformance_sta);
         }
         return testCase;
@@ -401,8 +400,7 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
                 .inputType(InputType.TYPE_CLASS_TEXT)
                 .positiveText(R.string.confirm)
                 .onPositive((dialog12, which) -> {
-                    MaterialDialog inputDialog = ((MaterialDialog) dialog12);
-                    EditText editText = inputDialog.getInputEditText();
+                    EditText editText = dialog12.getInputEditText();
                     if (editText != null) {
                         String input = editText.getText().toString().trim();
                         mMainNodeView.setResult(input);
@@ -428,8 +426,7 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
                 .inputType(InputType.TYPE_CLASS_TEXT)
                 .positiveText(R.string.confirm)
                 .onPositive((dialog12, which) -> {
-                    MaterialDialog inputDialog = ((MaterialDialog) dialog12);
-                    EditText editText = inputDialog.getInputEditText();
+                    EditText editText = dialog12.getInputEditText();
                     if (editText != null) {
                         String input = editText.getText().toString().trim();
                         mSubNodeView.setResult(input);
@@ -545,8 +542,7 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
                 .inputType(InputType.TYPE_CLASS_TEXT)
                 .positiveText(R.string.confirm)
                 .onPositive((dialog12, which) -> {
-                    MaterialDialog inputDialog = ((MaterialDialog) dialog12);
-                    EditText editText = inputDialog.getInputEditText();
+                    EditText editText = dialog12.getInputEditText();
                     if (editText != null) {
                         String input = editText.getText().toString().trim();
                         mDateView.setResult(input);

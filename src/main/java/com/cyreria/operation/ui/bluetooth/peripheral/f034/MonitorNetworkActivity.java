@@ -83,12 +83,12 @@ public class MonitorNetworkActivity extends BasicPeripheralActivity implements V
                 finish();
             }
         });
-        mRecycler = (RecyclerView) findViewById(R.id.rv_network_monitor_data);
+        mRecycler = findViewById(R.id.rv_network_monitor_data);
         mRecycler.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
-        TextView mMonitorStart = (TextView) findViewById(R.id.tv_network_monitor_start);
-        TextView mMonitorStop = (TextView) findViewById(R.id.tv_network_monitor_stop);
-        mMonitorStart.setOnClickListener(this);
-        mMonitorStop.setOnClickListener(this);
+        TextView monitorStart = findViewById(R.id.tv_network_monitor_start);
+        TextView monitorStop = findViewById(R.id.tv_network_monitor_stop);
+        monitorStart.setOnClickListener(this);
+        monitorStop.setOnClickListener(this);
     }
 
     @Override

@@ -325,8 +325,8 @@ public class PeripheralMonitorActivity extends BasicActivity implements OnDataLi
         // 保存报文至日志
         if (!TextUtils.isEmpty(mTxtPath)) {
             // 一行日志
-            String string = MonitorTxtUtil.generateLogStr(TimeUtil.getNowMills(), rcvMsg);
-            SplFileCache.saveMonitorLog(mTxtPath, string);
+            String logLine = MonitorTxtUtil.generateLogStr(TimeUtil.getNowMills(), rcvMsg);
+            SplFileCache.saveMonitorLog(mTxtPath, logLine);
         }
 
         // A payload matching any of these meter or concentrator formats is not treated as carrier

@@ -328,7 +328,7 @@ public class CCOModuleUpgradeActivity extends BasicPeripheralActivity {
      * TimeoutTask reports a version-read timeout unless a reply cancels it first.
      */
     private void getHplcModuleInformation(byte f1, byte[] data, long timeout) {
-        byte f0 = 0x36;
+        byte f0 = Function0.PLC_UPGRADE.code();
         byte seq = (byte) SEQPeripheral.seq();
 
         GDWPeripheral gdw = new GDWPeripheral(new byte[]{f0, f1}, data, seq);
@@ -571,8 +571,8 @@ public class CCOModuleUpgradeActivity extends BasicPeripheralActivity {
 
             // Subfunction 0x01 only shows the reported module type.
             if (0x01 == f1) {
-                F036F101Result ipcPort = new F036F101Result(result);
-                ToastUtils.showShort(ipcPort.moduleType());
+                F036F101Result moduleTypeResult = new F036F101Result(result);
+                ToastUtils.showShort(moduleTypeResult.moduleType());
             } else if (0x02 == f1) {
                 dismissProgress();
                 // The first version read after a finished transfer decides success by comparing
@@ -864,12 +864,12 @@ public class CCOModuleUpgradeActivity extends BasicPeripheralActivity {
     }
 
     private void exitInUpgrade() {
-        String exitInUpgrade = getStringRes(R.string.upgrade_module_cco);
+        String title = getStringRes(R.string.upgrade_module_cco);
         String askExit = getStringRes(R.string.ask_exit_module_upgrade_cco);
         String confirm = getStringRes(R.string.confirm);
         String cancel = getStringRes(R.string.cancel);
 
-        DialogUtil.showActionDialog(mContext, exitInUpgrade, askExit,
+        DialogUtil.showActionDialog(mContext, title, askExit,
                 confirm, (dialog, which) -> {
                     // inUpgrade is cleared before the exit frame goes out, so a late packet
                     // acknowledgement does not send another packet.

@@ -344,7 +344,7 @@ public class STAModuleUpgradeActivity extends BasicPeripheralActivity implements
     private void getHplcModuleInformation(byte function, byte[] realData, long timeout) {
         // The first function byte is always 54 and the second is the caller's function code; that
         // code is also the timeout task key, which parsePeripheral cancels with Byte.toString(f1).
-        byte[] fn = {54, function};
+        byte[] fn = {Function0.PLC_UPGRADE.code(), function};
         byte seq = (byte) SEQPeripheral.seq();
         GDWPeripheral moduleUpgrade = new GDWPeripheral(fn, realData, seq);
         byte[] frame = moduleUpgrade.toBytes();
@@ -426,10 +426,10 @@ public class STAModuleUpgradeActivity extends BasicPeripheralActivity implements
                 }
             } else if(3 == f1) {
                 // 3.使能串口透传
-                boolean b = new F036F103Result(realData).transparentSuccess();
+                boolean transparentSuccess = new F036F103Result(realData).transparentSuccess();
                 // Passthrough was enabled but the file may have been cleared since then, so it is
                 // checked again before streaming.
-                if(b) {
+                if(transparentSuccess) {
                     if (null == mUpgradeFile) {
                         ToastUtils.showShort(R.string.select_upgrade_file);
                         return;
@@ -516,10 +516,10 @@ public class STAModuleUpgradeActivity extends BasicPeripheralActivity implements
         mBaudrateTag.setMaxSelectCount(1);
         mBaudrateTag.setAdapter(adapter);
         mBaudrateTag.setOnTagClickListener((view, position, parent) -> {
-            int i = Integer.parseInt(baudrate.get(position));
+            int rate = Integer.parseInt(baudrate.get(position));
             // The rate is stored divided by 100; for example, "9600" becomes 96, encoded as two
             // bytes.
-            mBaudrate = ConvertUtil.int2byte2(i / 100);
+            mBaudrate = ConvertUtil.int2byte2(rate / 100);
             return true;
         });
         mFileInformation.setTypeface(Typeface.MONOSPACE);
@@ -570,10 +570,10 @@ public class STAModuleUpgradeActivity extends BasicPeripheralActivity implements
 
     @Override
     public void onTransmitProgress(int length, int size) {
-        int p = calculateUpgradePercent(length, size);
+        int percent = calculateUpgradePercent(length, size);
         // The progress update is posted to the progress bar's message queue instead of being set
         // directly.
-        mProgressBar.post(() -> mProgressBar.setProgress(p));
+        mProgressBar.post(() -> mProgressBar.setProgress(percent));
     }
 
     @Override

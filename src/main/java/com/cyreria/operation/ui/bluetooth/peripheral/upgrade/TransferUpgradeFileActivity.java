@@ -110,8 +110,7 @@ public class TransferUpgradeFileActivity extends BasicPeripheralActivity {
     void chooseFile() {
         FilePicker picker = new FilePicker(this, 1);
         picker.setShowHideDir(false);
-        String rootPath = StorageUtils.getExternalRootPath();
-        picker.setRootPath(rootPath);
+        picker.setRootPath(StorageUtils.getExternalRootPath());
         picker.setFileIcon(getDrawableRes(android.R.drawable.ic_menu_agenda));
         picker.setFolderIcon(getDrawableRes(R.mipmap.ic_dir));
         // The path is shown before it is checked, so a rejected file still appears in mFilePath.
@@ -128,12 +127,12 @@ public class TransferUpgradeFileActivity extends BasicPeripheralActivity {
             mTransferFileSize = FileCacheUtil.getFileLength(mTransferFile);
             mParsedFile = new UpgradeFile(mTransferFile);
             SimpleUpgradeFile sff = mParser.staFileInformation(mParsedFile);
-            byte ut = sff.upgradeType();
+            byte upgradeType = sff.upgradeType();
             // Upgrade types 42 and 43 are refused here. The parser's description is shown and the
             // selection is cleared, so requestTransfer then finds a null file and asks for a new
             // one.
-            if (ut == 42 ||
-                    ut == 43) {
+            if (upgradeType == 42 ||
+                    upgradeType == 43) {
                 showHintDialog(sff.fileDesc());
                 mFilePath.setText("");
                 goneView(mFileInformation);
@@ -310,9 +309,9 @@ public class TransferUpgradeFileActivity extends BasicPeripheralActivity {
         }
         byte f0 = gdwPerp.fn()[0];
         byte f1 = gdwPerp.fn()[1];
-        String lc = Byte.toString(f1);
+        String taskKey = Byte.toString(f1);
         LogUtils.iTag(TAG, gdwBytes.length + ", f0 - " + f0 + ", f1 - " + f1);
-        cancelTaskWithKeyThenRemove(lc);
+        cancelTaskWithKeyThenRemove(taskKey);
         // Only upgrade and exit-task frames are handled. Any other function code is ignored once
         // its timer has been cancelled.
         if (Function0.ONLINE_UPGRADE.code() == f0 || Function0.EXIT_TASK.code() == f0) {
@@ -441,7 +440,7 @@ public class TransferUpgradeFileActivity extends BasicPeripheralActivity {
         String title = getStringRes(R.string.file_transfer);
         String msg = getStringRes(R.string.ask_exit_reason_file_transfer_simple);
         String action = getStringRes(R.string.confirm);
-        String iDontKnow = getStringRes(R.string.cancel);
+        String cancel = getStringRes(R.string.cancel);
         DialogUtil.showActionDialog(mContext, title, msg, action,
                 (dialog, which) -> {
                     inTransfer = false;
@@ -452,7 +451,7 @@ public class TransferUpgradeFileActivity extends BasicPeripheralActivity {
                     sendExitTaskMsg(seq, pt);
                     showProgress("正在退出");
                 },
-                iDontKnow, (dialog, which) -> dialog.dismiss());
+                cancel, (dialog, which) -> dialog.dismiss());
         KeyboardUtils.hideSoftInput(this);
     }
 

@@ -142,7 +142,7 @@ public class UpgradeFileParse {
             final byte[] contentBytes = new byte[contentLength];
             // Content begins at offset 32; for example, a 1000-byte file with contentLength 968 is
             // read through byte 999, the last tail byte included.
-            randomAccessFile.seek(32);
+            randomAccessFile.seek(UpgradeFile.LENGTH_HEAD);
             randomAccessFile.read(contentBytes);
             final int calcCrc16 = Crc16.calcCrc16(contentBytes);
             // The computed CRC is converted to a 2-byte array so it can be compared byte for byte
@@ -241,7 +241,7 @@ public class UpgradeFileParse {
             if (isContentLengthInRange(contentLength, randomAccessFile.length())) {
                 // 计算原始CRC16
                 final byte[] contentBytes = new byte[contentLength];
-                randomAccessFile.seek(32);
+                randomAccessFile.seek(UpgradeFile.LENGTH_HEAD);
                 randomAccessFile.read(contentBytes);
                 final int calcCrc16 = Crc16.calcCrc16(contentBytes);
                 final byte[] calcCrc16Bytes = ConvertUtil.int2byte2(calcCrc16);
@@ -284,7 +284,7 @@ public class UpgradeFileParse {
     private boolean isContentLengthInRange(final int contentLength, final long fileLength) {
         // The content must fit between offset 32 and the end of the file; for a 100-byte file,
         // lengths 0 to 68 pass, while 69 and -1 fail.
-        return contentLength >= 0 && contentLength <= fileLength - 32;
+        return contentLength >= 0 && contentLength <= fileLength - UpgradeFile.LENGTH_HEAD;
     }
 
     /**
@@ -739,14 +739,14 @@ public class UpgradeFileParse {
 
         // Module APP bytes are formatted with the identifier-first layout and file APP bytes with
         // the version-first layout, which matches the byte-order difference handled below.
-        String app1 = parseCPU0(moduleApp);
-        String app2 = parseCPU1App(fileApp);
+        String moduleAppVer = parseCPU0(moduleApp);
+        String fileAppVer = parseCPU1App(fileApp);
         builder.append(ResourceUtil.getString(R.string.cpu1_app_module))
-                .append(": ").append(app1)
+                .append(": ").append(moduleAppVer)
                 .append(", ")
                 .append(ResourceUtil.getString(R.string.cpu1_app_file))
                 .append(": ")
-                .append(app2)
+                .append(fileAppVer)
                 .append(", ");
         // 模组与文件版本比较
         if (FrameUtil.equals(moduleLink, fileLink)) {
