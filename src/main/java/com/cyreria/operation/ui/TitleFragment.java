@@ -150,7 +150,7 @@ public class TitleFragment extends Fragment {
         mTitleText = view.findViewById(R.id.tv_title_text);
         mEndBeforeText = view.findViewById(R.id.tv_title_end_before);
         mEndText = view.findViewById(R.id.tv_title_end);
-        mCheckText = (CheckBox) view.findViewById(R.id.cb_title_check);
+        mCheckText = view.findViewById(R.id.cb_title_check);
 
         mPreviousImage.setOnClickListener((v) -> {
 

@@ -274,17 +274,17 @@ public class BluetoothDirectActivity extends BasicCommunicationActivity
      * 通信参数配置
      *
      * @param baudrate  波特率
-     * @param checkMode 校验模式
      * @param dataBit   数据位大小
+     * @param checkMode 校验模式
      * @param stopBit   停止位大小
      */
     @Override
-    public void onSelectParameter(byte baudrate, byte checkMode, byte dataBit, byte stopBit) {
+    public void onSelectParameter(byte baudrate, byte dataBit, byte checkMode, byte stopBit) {
         // Each configuration frame gets a fresh frame id from PiId, and the peripheral protocol is
         // set before sending so the reply is handled by parsePeripheral.
         byte frameId = (byte) PiId.getPiId();
         byte[] data = FramingGetPeripheral.configParameters(mModuleId,
-                mBluetoothMode, baudrate, checkMode, dataBit, stopBit, frameId);
+                mBluetoothMode, baudrate, dataBit, checkMode, stopBit, frameId);
         ClientManager.getManager().setProtocolEnum(ProtocolEnum.PROTOCOL_PERIPHERAL);
         ClientManager.getManager().sendMsg(data);
     }

@@ -290,11 +290,11 @@ public class ConnectBluetoothActivity extends BasicPeripheralActivity
             connectFailed2exit();
             return;
         }
-        byte ctrl = peripheral.fn()[0];
-        byte seq = peripheral.fn()[1];
+        byte fnHigh = peripheral.fn()[0];
+        byte fnLow = peripheral.fn()[1];
         // A reply whose two function bytes are 0x30 and 0x03 is not parsed further; the address
         // request is sent again instead.
-        if (ctrl == (byte) 0x30 && seq == (byte) 0x03) {
+        if (fnHigh == (byte) 0x30 && fnLow == (byte) 0x03) {
             getPeripheralAddress();
             return;
         }

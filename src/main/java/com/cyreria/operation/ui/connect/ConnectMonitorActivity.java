@@ -60,13 +60,13 @@ public class ConnectMonitorActivity extends BasicCommunicationActivity
 
     @Override
     public void onSelectParameter(byte baudRate, byte dataBit,
-                                  byte stopBit, byte checkBit) {
+                                  byte checkBit, byte stopBit) {
 
         // The port is always configured with the fixed values 115200, 8, 2 and 1. The selected
         // bytes are only logged, with the baud byte multiplied by 300, so a byte of 32 logs as
         // 9600.
         mSerialClient.setSerialParameters(115200, 8, 2, 1);
-        LogUtils.iTag(TAG, baudRate * 300 + " - " + dataBit + " - " + stopBit + " - " + checkBit);
+        LogUtils.iTag(TAG, baudRate * 300 + " - " + dataBit + " - " + checkBit + " - " + stopBit);
         // Each confirm replaces the previous listener and calls connect() again.
         mSerialClient.setConnectListener(new OnSerialUpgradeListener() {
             @Override

@@ -354,10 +354,10 @@ public class SelectModeBluetoothActivity extends BasicCommunicationActivity impl
         // The information field carries a fresh PacketSerial serial number.
         byte[] information = Frame3762Util.getInformationField(PacketSerial.getSerialNumber());
 
-        // Builds the 1376.2 query with pn byte 3 and value 4; parse3762 treats an AFN 03 F4 reply
+        // Builds the 1376.2 query with AFN 3 and Fn 4; parse3762 treats an AFN 03 F4 reply
         // as the main node address.
-        int mGetPn = 3;
-        byte[] sendMsg = Framing3762Get.getDataFreeUnitMsg(information, (byte) mGetPn, 4);
+        int afn = 3;
+        byte[] sendMsg = Framing3762Get.getDataFreeUnitMsg(information, (byte) afn, 4);
         // Stores the outgoing frame as hex through SplFileCache; the reply's address is stored the
         // same way in parse3762.
         SplFileCache.saveTranscriberExceptionMsg(ConvertUtil.bytes2HexString(sendMsg));
@@ -513,15 +513,15 @@ public class SelectModeBluetoothActivity extends BasicCommunicationActivity impl
         } else if (afn == (byte) 0xF0 && fn == 0xAA) {
             // Fn 0xAA is 170, shared by frequency get and set replies; byte 0 tells them apart, 0
             // for a read with the value in byte 1 and 1 for a set acknowledgement.
-            int frequency = dataByte[0] & 0xFF;
+            int status = dataByte[0] & 0xFF;
             // For a read, the raw value in byte 1 is turned into the display value by
             // replaceShowFrequency and written into the edit field; the toast shows both numbers.
-            if (frequency == 0) {
+            if (status == 0) {
                 int realFrequency = dataByte[1] & 0xFF;
                 int showFrequency = ModelUtils.replaceShowFrequency(realFrequency);
                 mFrequencyBaudEdit.setEditContent(String.valueOf(showFrequency));
                 ToastUtils.showShort(getStringRes(R.string.frequency) + ": " + realFrequency + ", showF: " + showFrequency);
-            } else if (1 == frequency) {
+            } else if (1 == status) {
                 ToastUtils.showShort(R.string.success_set);
             }
         } else if (afn == (byte) 0x00 && fn == 0x01) {
@@ -577,17 +577,17 @@ public class SelectModeBluetoothActivity extends BasicCommunicationActivity impl
         }
         // The first function byte selects the command group; only group 0x30 is handled, and other
         // groups are logged and ignored.
-        byte a = periphera.fn()[0];
-        byte f = periphera.fn()[1];
-        LogUtils.iTag(TAG, data.length + " - " + a + " - " + f);
+        byte fnHigh = periphera.fn()[0];
+        byte fnLow = periphera.fn()[1];
+        LogUtils.iTag(TAG, data.length + " - " + fnHigh + " - " + fnLow);
 
-        if ((byte) 0x30 != a) {
+        if ((byte) 0x30 != fnHigh) {
             return;
         }
         // Sub-code 0x01 acknowledges the serial configuration. The flag of the current mode is set
         // and the manager moves to that mode's protocol: transcriber, 1376.2 for CCO, or
         // mDirectProtocol for direct once one is chosen.
-        if ((byte) 0x01 == f) {
+        if ((byte) 0x01 == fnLow) {
             if (mUsbMode != null) {
                 if (UsbModeEnum.TRANSCRIBER == mUsbMode) {
                     isSuccessConfigTranscriber = true;
@@ -603,7 +603,7 @@ public class SelectModeBluetoothActivity extends BasicCommunicationActivity impl
                 }
             }
             ToastUtils.showShort(R.string.success_param_set);
-        } else if ((byte) 0x03 == f) {
+        } else if ((byte) 0x03 == fnLow) {
             // Sub-code 0x03 acknowledges the exit frame from exitTransparent, and the activity
             // closes.
             ToastUtils.showShort(R.string.success_exit_hplc_module);

@@ -339,17 +339,17 @@ public class SelectModeBluetoothSPLActivity extends BasicCommunicationActivity i
 
     /**
      * 设置模块基本信息: 透传端口、波特率等，使其与当前模式匹配
-     * @param portNum 端口号
-     * @param baud    波特率
+     * @param baudrate 波特率
+     * @param dataBit  数据位
      */
     @Override
-    public void onSelectParameter(byte portNum, byte baud, byte checkMode, byte bitStop) {
+    public void onSelectParameter(byte baudrate, byte dataBit, byte checkMode, byte bitStop) {
         // Maps the mode to the module mode byte: TRANSCRIBER gives 1 and CCO gives 0; DIRECT, or a
         // mode never chosen, gives 2. For example, after tapping the CCO button, moduleMode is 0.
         int moduleMode = UsbModeEnum.TRANSCRIBER == mUsbMode ? 1 : UsbModeEnum.CCO == mUsbMode ? 0 : 2;
         // The frame serial is the PiId counter cut down to its low byte.
         byte serialNo = (byte) PiId.getPiId();
-        byte[] sendCmd = FramingGetPeripheral.configParameters(mModuleId, (byte) moduleMode, portNum, baud, checkMode, bitStop, serialNo);
+        byte[] sendCmd = FramingGetPeripheral.configParameters(mModuleId, (byte) moduleMode, baudrate, dataBit, checkMode, bitStop, serialNo);
         // The frame is sent only when the current mode has not been configured yet, so picking
         // parameters again for a configured mode sends nothing. If mUsbMode is null, no branch
         // matches and nothing is sent. Each branch switches back to the peripheral protocol first,
@@ -389,9 +389,8 @@ public class SelectModeBluetoothSPLActivity extends BasicCommunicationActivity i
         // A fresh serial goes into the information field, and the frame is built with AFN 3 and Fn
         // 4, matching the reply branch in parse3762. The hex frame is also saved to SplFileCache
         // before it is sent.
-        int senF1 = PacketSerial.getSerialNumber();
-        byte[] dadt = Frame3762Util.getInformationField(senF1);
-        byte[] send = Framing3762Get.getDataFreeUnitMsg(dadt, (byte) 3, 4);
+        byte[] information = Frame3762Util.getInformationField(PacketSerial.getSerialNumber());
+        byte[] send = Framing3762Get.getDataFreeUnitMsg(information, (byte) 3, 4);
         SplFileCache.saveTranscriberExceptionMsg(ConvertUtil.bytes2HexString(send));
         ClientManager.getManager().sendMsg(send);
     }
@@ -452,17 +451,17 @@ public class SelectModeBluetoothSPLActivity extends BasicCommunicationActivity i
             ToastUtils.showShort(R.string.empty_rcv_msg);
             return;
         }
-        byte fn = rcv.getAFN();
-        LogUtils.iTag(TAG, "A" + ConvertUtil.byte2HexString(fn));
+        byte afn = rcv.getAFN();
+        LogUtils.iTag(TAG, "A" + ConvertUtil.byte2HexString(afn));
         GDW3761DataUnit dataUnit = rcv.getDATA();
         if (dataUnit == null) {
             LogUtils.eTag(TAG, "D NULL");
             return;
         }
-        int pn = dataUnit.getFn();
+        int fn = dataUnit.getFn();
         // Only AFN 0x0A with data unit Fn 0x59 is handled here; any other 3761 reply is logged and
         // ignored.
-        if (fn == 0x0A && pn == 0x59) {
+        if (afn == 0x0A && fn == 0x59) {
             byte[] dadt = dataUnit.getDATA();
             String idStr = Tool.toHex(dadt, 0, dadt.length, false, false);
             LogUtils.eTag(TAG, "id str: " + idStr);
@@ -554,8 +553,7 @@ public class SelectModeBluetoothSPLActivity extends BasicCommunicationActivity i
                 return;
             }
             mApplication.setCourtsId(id);
-            String types = getStringRes(R.string.address_main_node);
-            String show = types + ": " + id;
+            String show = getStringRes(R.string.address_main_node) + ": " + id;
             SplFileCache.saveTranscriberExceptionMsg(show);
             ToastUtils.showLong(show);
             ClientManager.getManager().setDebugCourts(false);

@@ -294,11 +294,11 @@ public class SelectModeUsbActivity extends BasicCommunicationActivity {
 	 */
 	private void getMainNodeId3761() {
 		// The hex form is logged before sending.
-		byte[] table645Command = CommandGetter.getTerminalAddress();
+		byte[] terminalAddressCommand = CommandGetter.getTerminalAddress();
 
-		LogUtils.eTag(TAG, ConvertUtil.bytes2HexString(table645Command, 0, table645Command.length, true));
+		LogUtils.eTag(TAG, ConvertUtil.bytes2HexString(terminalAddressCommand, 0, terminalAddressCommand.length, true));
 
-		ClientManager.getManager().sendMsg(table645Command);
+		ClientManager.getManager().sendMsg(terminalAddressCommand);
 	}
 
 	/**
@@ -306,13 +306,13 @@ public class SelectModeUsbActivity extends BasicCommunicationActivity {
 	 */
 	private void getMainNodeAddress3762() {
 		// The frame is built from the information field for a fresh serial, command byte 0x03 and
-		// length 4; its hex is saved to SplFileCache before it is sent.
+		// Fn 4; its hex is saved to SplFileCache before it is sent.
 		int serial = PacketSerial.getSerialNumber();
 		byte commandByte = 0x03;
-		int frameLength = 4;
+		int fn = 4;
 
 		byte[] frameData = Framing3762Get.getDataFreeUnitMsg(Frame3762Util.getInformationField(serial),
-				commandByte, frameLength);
+				commandByte, fn);
 		SplFileCache.saveTranscriberExceptionMsg(ConvertUtil.bytes2HexString(frameData));
 
 		ClientManager.getManager().sendMsg(frameData);

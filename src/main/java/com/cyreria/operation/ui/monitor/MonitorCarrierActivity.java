@@ -450,11 +450,11 @@ public class MonitorCarrierActivity extends BasicActivity implements CompoundBut
             byte[] version = Arrays.copyOfRange(data, 13, 16);
             String masterStr = ConvertUtil.byte2HexString(master[0]) + "." + ConvertUtil.byte2HexString(master[1]);
             String slaveStr = ConvertUtil.byte2HexString(slave[0]) + "." + ConvertUtil.byte2HexString(slave[1]);
-            // Despite their names, low holds the high nibble and high holds the low nibble, so
-            // year is the unsigned byte value. toHexString then prints it as its two BCD digits.
-            int low = (version[0] >> 4) & 0x0f;
-            int high = ((version[0] >> 0) & 0x0f);
-            int year = high + (low << 4);
+            // high holds the high nibble and low holds the low nibble, so year is the unsigned
+            // byte value. toHexString then prints it as its two BCD digits.
+            int high = (version[0] >> 4) & 0x0f;
+            int low = ((version[0] >> 0) & 0x0f);
+            int year = low + (high << 4);
             // Rebuilds the byte from its nibbles as an unsigned value. A BCD byte 0x12 prints as
             // "12", and a byte 0x05 prints as "5" with no leading zero.
             int month = ((version[1] >> 4) & 0x0f) << 4 | (version[1] & 0x0f);

@@ -126,13 +126,13 @@ public class SxNetworkModeActivity extends BasicCommunicationActivity {
 
     private void configTargetSerialParameter() {
         showProgress(ResourceUtil.getString(mContext, R.string.setting_target_param));
-        byte br = (byte) PiId.getPiId();
+        byte piId = (byte) PiId.getPiId();
         byte[] bytes = FramingGetPeripheral.configParameters(mModuleId, mTargetSerial
                 , (byte) 0x20
                 , (byte) 8
                 , (byte) 1
                 , (byte) 0
-                , br);
+                , piId);
         // The client is switched to the peripheral protocol before sending. The handler for sub id
         // 0x01 later switches it to the chosen mode's protocol.
         ClientManager.getManager().setProtocolEnum(ProtocolEnum.PROTOCOL_PERIPHERAL);
@@ -149,11 +149,11 @@ public class SxNetworkModeActivity extends BasicCommunicationActivity {
 
     @OnClick(R.id.btn_serial_mode_cco)
     void modeCcoConnect() {
-        int controlField = 3;
-        // Builds a 3762 frame with control field 3 and data unit 0x0004, numbered with a serial
+        int afn = 3;
+        // Builds a 3762 frame with AFN 3 and data unit 0x0004, numbered with a serial
         // from PacketSerial. parse3762 accepts only replies with AFN 0x03 and Fn 4.
         byte[] bytes = Framing3762Get.getDataFreeUnitMsg(Frame3762Util.getInformationField(PacketSerial.getSerialNumber()),
-                (byte) controlField, 0x0004);
+                (byte) afn, 0x0004);
         // The outgoing frame is also saved to the file cache as hex text.
         SplFileCache.saveTranscriberExceptionMsg(ConvertUtil.bytes2HexString(bytes));
         ClientManager.getManager().sendMsg(bytes);
@@ -359,8 +359,8 @@ public class SxNetworkModeActivity extends BasicCommunicationActivity {
         ClientManager.getManager().setProtocolEnum(ProtocolEnum.PROTOCOL_PERIPHERAL);
         // Waits 200 ms on the calling thread, which is the UI thread for both callers.
         TimeUtil.sleep(200L);
-        byte[] inTransparent = FramingGetPeripheral.exitTransparent(mModuleId);
-        ClientManager.getManager().sendMsg(inTransparent);
+        byte[] exitFrame = FramingGetPeripheral.exitTransparent(mModuleId);
+        ClientManager.getManager().sendMsg(exitFrame);
         // If the module never confirmed transparent mode, no 0x03 reply is waited for and the
         // activity finishes one second later instead.
         if (!this.inTransparent) {

@@ -134,16 +134,16 @@ public class EditTextSPL extends LinearLayout implements View.OnClickListener {
      */
     public int getEditInt() {
         String strInput = mContentEdit.getText().toString().trim();
-        int type = -404;
+        int value = -404;
         if (TextUtils.isDigitsOnly(strInput)) {
             try {
-                type = Integer.parseInt(strInput);
+                value = Integer.parseInt(strInput);
             } catch (NumberFormatException e) {
                 // empty or too large for an int
-                type = -404;
+                value = -404;
             }
         }
-        return type;
+        return value;
     }
 
     public void setEditContent(String content) {

@@ -63,8 +63,8 @@ public class FilePopupWindow extends PopupWindow implements View.OnClickListener
     }
 
     private void initView(View popview) {
-        TextView tvFileBasic = (TextView) popview.findViewById(R.id.tv_file_basic);
-        TextView tvFileRecover = (TextView) popview.findViewById(R.id.tv_file_recover);
+        TextView tvFileBasic = popview.findViewById(R.id.tv_file_basic);
+        TextView tvFileRecover = popview.findViewById(R.id.tv_file_recover);
         if (mWindowType == TYPE_SAVE) {
             tvFileBasic.setText(R.string.file_save_as_basic);
             tvFileRecover.setText(R.string.file_save_as_recover);

@@ -76,13 +76,13 @@ public class SearchBluetoothFragment extends DialogFragment implements View.OnCl
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.bluetooth_dialog);
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothDevice.ACTION_FOUND);
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
+        intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         // Registered once per fragment instance and paired with unregisterReceiver in onDestroy;
         // broadcasts for the discovery started in show() are handled by this receiver.
-        mContext.registerReceiver(mBluetoothSearchReceiver,intent);
+        mContext.registerReceiver(mBluetoothSearchReceiver,intentFilter);
     }
 
     @Nullable

@@ -192,14 +192,14 @@ public class SerialParameterFragment extends BottomSheetDialogFragment implement
         checkBitLayout.setAdapter(checkBitAdapter);
         checkBitLayout.setOnTagClickListener((view1, position, parent) -> {
             String s = checkBitTags.get(position);
-            String s1 = ResourceUtil.getString(R.string.check_bit_default);
-            String s2 = ResourceUtil.getString(R.string.check_bit_even);
-            String s3 = ResourceUtil.getString(R.string.check_bit_odd);
-            if (s1.equals(s)) {
+            String defaultLabel = ResourceUtil.getString(R.string.check_bit_default);
+            String evenLabel = ResourceUtil.getString(R.string.check_bit_even);
+            String oddLabel = ResourceUtil.getString(R.string.check_bit_odd);
+            if (defaultLabel.equals(s)) {
                 mSerialParameter.setCheckBit("0");
-            } else if (s2.equals(s)) {
+            } else if (evenLabel.equals(s)) {
                 mSerialParameter.setCheckBit("1");
-            } else if (s3.equals(s)) {
+            } else if (oddLabel.equals(s)) {
                 mSerialParameter.setCheckBit("2");
             }
             return true;
