@@ -154,13 +154,13 @@ public class ConnectMonitorActivity extends BasicCommunicationActivity
      * Received frames of every protocol are not handled on this page.
      */
     @Override
-    protected void parse698(FrameDlt698 field698) { }
+    protected void parse698(FrameDlt698 message) { }
 
     @Override
     protected void parse3761(String msg, GDW3761 field3761) { }
 
     @Override
-    protected void parse3762(GDW3762 frame3762, ProtocolEnum pt) { }
+    protected void parse3762(GDW3762 frame3762, ProtocolEnum protocol) { }
 
     @Override
     protected void parsePeripheral(byte[] data) { }

@@ -468,11 +468,11 @@ public class SelectModeUsbActivity extends BasicCommunicationActivity {
 	 * CCO模式，检查主节点地址消息
 	 */
 	@Override
-	protected void parse3762(GDW3762 msg, ProtocolEnum protocolEnum) {
+	protected void parse3762(GDW3762 gdw3762, ProtocolEnum protocolEnum) {
 		// Dispatches on AFN and Fn; the toast prints afn as a signed byte, so 0xF0 shows as -16.
-		byte afn = msg.getAFN();
-		int fn = msg.getDATAS().getFn();
-		byte[] body = msg.getDATAS().getDATA();
+		byte afn = gdw3762.getAFN();
+		int fn = gdw3762.getDATAS().getFn();
+		byte[] body = gdw3762.getDATAS().getDATA();
 
 		ToastUtils.showShort("serial afn: " + afn + ", fn: " + fn);
 		if (afn == (byte) 0xF0 && fn == 27){

@@ -393,7 +393,7 @@ public class CourtsInformationActivity extends BasicQueueActivity {
      * empty handlers here, so they change nothing on this screen.
      */
     @Override
-    protected void parse3762(GDW3762 package_3762, ProtocolEnum protocolType) {
+    protected void parse3762(GDW3762 gdw3762, ProtocolEnum protocolType) {
     }
 
     @Override
@@ -402,7 +402,7 @@ public class CourtsInformationActivity extends BasicQueueActivity {
     }
 
     @Override
-    protected void parse698(FrameDlt698 package_698) {
+    protected void parse698(FrameDlt698 message) {
 
     }
 

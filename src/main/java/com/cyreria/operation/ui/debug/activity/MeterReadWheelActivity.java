@@ -633,7 +633,7 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
     }
 
     @Override
-    protected void parse3762(GDW3762 mGdw3762, ProtocolEnum protocolEnum) {
+    protected void parse3762(GDW3762 gdw3762, ProtocolEnum protocolEnum) {
 
     }
 
@@ -642,7 +642,7 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
     }
 
     @Override
-    protected void parse698(FrameDlt698 mFrameDlt698) {
+    protected void parse698(FrameDlt698 message) {
 
     }
 
@@ -651,7 +651,7 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
     }
 
     @Override
-    protected void parsePeripheral(byte[] mFrameProcessRead) {
+    protected void parsePeripheral(byte[] msg) {
 
     }
 

@@ -625,7 +625,7 @@ public class SubNodeGetActivity extends BasicQueueActivity implements View.OnCli
     }
 
     @Override
-    protected void parsePeripheral(byte[] tidBuffer) { }
+    protected void parsePeripheral(byte[] msg) { }
 
     @Override
     protected void denyRetryStop() {

@@ -348,7 +348,7 @@ public class SubNodeOperationActivity extends BasicCommunicationActivity
     }
 
     @Override
-    protected void parsePeripheral(byte[] command) {
+    protected void parsePeripheral(byte[] msg) {
 
     }
 
@@ -395,7 +395,7 @@ public class SubNodeOperationActivity extends BasicCommunicationActivity
      * 698 replies are not parsed here; a hint dialog is shown instead.
      */
     @Override
-    protected void parse698(FrameDlt698 lastDlt698) {
+    protected void parse698(FrameDlt698 message) {
         showHintDialog("unsupport protocol 698!");
     }
 

@@ -261,7 +261,7 @@ public class TopologyRecordActivity extends BasicCommunicationActivity implement
     }
 
     @Override
-    protected void parsePeripheral(byte[] pdData) { }
+    protected void parsePeripheral(byte[] msg) { }
 
     @Override
     protected void parse698(FrameDlt698 frame698) {

@@ -405,7 +405,7 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
     }
 
     @Override
-    protected void parsePeripheral(byte[] object) {
+    protected void parsePeripheral(byte[] msg) {
     }
 
     @Override

@@ -137,8 +137,8 @@ public class HardwareResetActivity extends BasicPeripheralActivity {
     }
 
     @Override
-    protected void parsePeripheral(byte[] busData) {
-        GDWPeripheral gdwPeripheral = MessageParserPeripheral.parsePeripheral(busData);
+    protected void parsePeripheral(byte[] msg) {
+        GDWPeripheral gdwPeripheral = MessageParserPeripheral.parsePeripheral(msg);
         // An unreadable reply shows a hint and returns before the cancel below, so the timeout
         // task stays registered.
         if (null == gdwPeripheral) {

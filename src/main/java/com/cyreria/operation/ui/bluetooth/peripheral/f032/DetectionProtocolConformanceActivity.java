@@ -225,9 +225,9 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
     }
 
     @Override
-    protected void parsePeripheral(byte[] strMsg) {
+    protected void parsePeripheral(byte[] msg) {
 
-        GDWPeripheral gdwPeripheral = MessageParserPeripheral.parsePeripheral(strMsg);
+        GDWPeripheral gdwPeripheral = MessageParserPeripheral.parsePeripheral(msg);
         if (gdwPeripheral == null) {
             mDetectionStatus.setText(R.string.fail_detection);
             return;
@@ -252,7 +252,7 @@ public class DetectionProtocolConformanceActivity extends BasicPeripheralActivit
         }
 
         byte func1 = gdwPeripheral.fn()[1];
-        LogUtils.iTag(TAG, strMsg.length + " - " + func1);
+        LogUtils.iTag(TAG, msg.length + " - " + func1);
 
         // The timeout task is cancelled and removed by the reply's second function byte as a
         // string, for example 1 becomes "1".

@@ -689,7 +689,7 @@ public class CCOModuleUpgradeActivity extends BasicPeripheralActivity {
     }
 
     @Override
-    protected void parse698(FrameDlt698 gdw) {
+    protected void parse698(FrameDlt698 message) {
 
     }
 
