@@ -37,26 +37,22 @@ public class Error33 {
                 String f = ConvertUtil.byte2Bits(ERROR[3]);
                 // The bit string must hold at least eight characters, because every decoder
                 // indexes up to position 7.
-                ERR0 ERR0 = new ERR0(f);
-                sb.append(ERR0.toErrString());
+                sb.append(new ERR0(f).toErrString());
             }
             //解析 ERROR1
             if (i == 1) {
                 String f = ConvertUtil.byte2Bits(ERROR[2]);
-                ERR1 ERR1 = new ERR1(f);
-                sb.append(ERR1.toErrString());
+                sb.append(new ERR1(f).toErrString());
             }
             //解析 ERROR2
             if (i == 2) {
                 String f = ConvertUtil.byte2Bits(ERROR[1]);
-                ERR2 ERR2 = new ERR2(f);
-                sb.append(ERR2.toErrString());
+                sb.append(new ERR2(f).toErrString());
             }
             //解析 ERROR3
             if (i == 3) {
                 String f = ConvertUtil.byte2Bits(ERROR[0]);
-                ERR3 ERR3 = new ERR3(f);
-                sb.append(ERR3.toErrString());
+                sb.append(new ERR3(f).toErrString());
             }
         }
 

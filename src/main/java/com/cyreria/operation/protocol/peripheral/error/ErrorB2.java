@@ -40,24 +40,20 @@ public class ErrorB2 {
         for (int i = 0; i < ERROR.length; i++) {
             //解析 ERROR0
             if (i == 0) {
-                ERR0 ERR0 = new ERR0(ERROR[3]);
-                sb.append(ERR0.toErrString());
+                sb.append(new ERR0(ERROR[3]).toErrString());
             }
             //解析 ERROR1
             if (i == 1) {
-                ERR1 ERR1 = new ERR1(ERROR[2]);
-                sb.append(ERR1.toErrString());
+                sb.append(new ERR1(ERROR[2]).toErrString());
             }
             //解析 ERROR2
             if (i == 2) {
-                ERR2 ERR2 = new ERR2(ERROR[1]);
-                sb.append(ERR2.toErrString());
+                sb.append(new ERR2(ERROR[1]).toErrString());
             }
             //解析 ERROR3
             if (i == 3) {
                 // Only the ERROR3 decoder needs the node type, so CCO is passed to it alone.
-                ERR3 ERR3 = new ERR3(ERROR[0], CCO);
-                sb.append(ERR3.toErrString());
+                sb.append(new ERR3(ERROR[0], CCO).toErrString());
             }
         }
 
