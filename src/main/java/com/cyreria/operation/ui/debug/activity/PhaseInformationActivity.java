@@ -173,16 +173,15 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
      */
     private void phaseInformationGet(int start, int pn) {
         /* AFN:10H -- F31 */
-        int har = PacketSerial.getSerialNumber();
-        // 0x10 / 0x1F select AFN 10H F31; har is the 376.2 serial, also stored in the SPLCommand
-        // so parse3762 can cancel this request by the reply's serial number.
+        int innerSerial = PacketSerial.getSerialNumber();
+        // 0x10 / 0x1F select AFN 10H F31; innerSerial is the 376.2 serial, also stored in the
+        // SPLCommand so parse3762 can cancel this request by the reply's serial number.
         byte[] msg3762 = Framing3762Get
-                .getPagingDataMsg(Frame3762Util.getInformationField(har), (byte) 0x10, 0x1F, start, pn);
-        /* RSM */
-        int rsm = PacketSerial.getSerialNumber();
-        // rsm is a second serial for the outer frame: its low four bits are the sequence key used
-        // by the outer-frame parsers, and its decimal string is the key the timeout task uses to
-        // remove itself.
+                .getPagingDataMsg(Frame3762Util.getInformationField(innerSerial), (byte) 0x10, 0x1F, start, pn);
+        int outerSerial = PacketSerial.getSerialNumber();
+        // outerSerial is a second serial for the outer frame: its low four bits are the sequence key
+        // used by the outer-frame parsers, and its decimal string is the key the timeout task uses
+        // to remove itself.
         byte[] command;
         if (ClientManager.getManager().isProtocol698()) {
             /* 上级协议 698 */
@@ -190,11 +189,11 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
             // The 698 path forwards the 376.2 frame through OAD F209 with this fixed COMDCB block;
             // the 376.1 path below passes null for both.
             COMDCB comDcb = new COMDCB(new byte[]{0x06, 0x02, 0x08, 0x01, 0x00});
-            command = CommandGetter.wrap3762Command(msg3762, mCcoId, rsm, oad, comDcb, true);
+            command = CommandGetter.wrap3762Command(msg3762, mCcoId, outerSerial, oad, comDcb, true);
 			// 超时重试任务, 以rsm为标记key
-			ThreadUtils.Task task = new PhaseGetTimeoutTask(String.valueOf(rsm), command);
+			ThreadUtils.Task task = new PhaseGetTimeoutTask(String.valueOf(outerSerial), command);
 			// 放rsm taskName
-			SPLCommand splCommand = new SPLCommand(rsm & 0x0F, har, String.valueOf(rsm), command);
+			SPLCommand splCommand = new SPLCommand(outerSerial & 0x0F, innerSerial, String.valueOf(outerSerial), command);
 			splCommand.setTask(task);
 			// 15s
 			splCommand.setTimeout(TIMEOUT);
@@ -208,11 +207,11 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
             // 2.
             showProgress(String.format(getStringRes(R.string.request_page_data_n), mQueryCount + 1));
         } else {
-            command = CommandGetter.wrap3762Command(msg3762, mCcoId, rsm, null, null, true);
+            command = CommandGetter.wrap3762Command(msg3762, mCcoId, outerSerial, null, null, true);
 			// 超时重试任务, 以rsm为标记key
-			ThreadUtils.Task task = new PhaseGetTimeoutTask(String.valueOf(rsm), command);
+			ThreadUtils.Task task = new PhaseGetTimeoutTask(String.valueOf(outerSerial), command);
 			// 放rsm taskName
-			SPLCommand splCommand = new SPLCommand(rsm & 0x0F, har, String.valueOf(rsm), command);
+			SPLCommand splCommand = new SPLCommand(outerSerial & 0x0F, innerSerial, String.valueOf(outerSerial), command);
 			splCommand.setTask(task);
 			// 15s
 			splCommand.setTimeout(TIMEOUT);
@@ -299,8 +298,8 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
      */
     @Override
     protected void parse3761(String msg, GDW3761 gdw3761) {
-        // Handles 376.1 replies; the low four bits of SEQ match the rsm & 0x0F key stored with the
-        // request.
+        // Handles 376.1 replies; the low four bits of SEQ match the outerSerial & 0x0F key stored with
+        // the request.
         if (gdw3761 == null) {
             return;
         }
@@ -559,8 +558,8 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
          * @param command 命令
          */
         PhaseGetTimeoutTask(String flag, byte[] command) {
-            // mFlag is the String.valueOf(rsm) key under which this task is registered with the
-            // base class.
+            // mFlag is the String.valueOf(outerSerial) key under which this task is registered with
+            // the base class.
             this.mFlag = flag;
             this.mCommand = command;
             this.mRetryCount = 0;
