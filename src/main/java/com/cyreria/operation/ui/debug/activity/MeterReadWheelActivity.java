@@ -4,8 +4,8 @@
  * the file cache when the screen is created, marked online against a cached topology, and sorted.
  * A wheel sends one forwarded read frame per point, and each frame carries a 20-second timeout
  * task keyed by the point address. parse3761 decodes the replies, writes the value or a failure
- * text into the list, updates the counters and advances temPosition until it passes the last row.
- * The field type selects wheel, single-point or idle handling, and temPosition, failNum and
+ * text into the list, updates the counters and advances mReadCurrent until it passes the last row.
+ * The field type selects wheel, single-point or idle handling, and mReadCurrent, failNum and
  * mReadingSuccessCount are shared by the parser, the timeout task and the title display.
  */
 package com.cyreria.operation.ui.debug.activity;
@@ -85,7 +85,7 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
      * Index into mRotationPointList of the point being read; a value past the last index means the
      * wheel has finished.
      */
-    private int temPosition = 0;
+    private int mReadCurrent = 0;
     /**
      * Counts wheel failures from bad status codes, AFN 0x00 replies and timeouts; it is cleared
      * only by initVar(true, ...).
@@ -132,7 +132,7 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
         tvLocalRotationResultSave.setOnClickListener(this);
 
         mRotationPointAdapter.addChildClickViewIds(R.id.tv_item_meter_read_point);
-        // A row tap is refused while a wheel runs, because both modes share temPosition and the
+        // A row tap is refused while a wheel runs, because both modes share mReadCurrent and the
         // pending-command queue.
         mRotationPointAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             if (inWheelRead()) {
@@ -144,8 +144,8 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
                     // type must be set before sending so that the reply is routed to the
                     // single-point branches of parse3761.
                     type = TYPE_READ_POINT;
-                    temPosition = position;
-                    sendReadMsg(mRotationPointList.get(temPosition));
+                    mReadCurrent = position;
+                    sendReadMsg(mRotationPointList.get(mReadCurrent));
                     ToastUtils.showShort(R.string.point_reading);
                     break;
 
@@ -225,13 +225,13 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
     }
 
     /**
-     * Increments before checking. With 3 points and temPosition 2, it becomes 3, which is past
+     * Increments before checking. With 3 points and mReadCurrent 2, it becomes 3, which is past
      * index 2, so the wheel stops with a completion toast.
      */
     private void readNextPoint() {
-        temPosition++;
+        mReadCurrent++;
         if (inWheelRead() && !isReadCompleted()) {
-            sendReadMsg(mRotationPointList.get(temPosition));
+            sendReadMsg(mRotationPointList.get(mReadCurrent));
         } else {
             stopWheel(true);
         }
@@ -246,11 +246,11 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
     }
 
     /**
-     * Always rewinds temPosition to 0. stopWheel passes initCounts false, so the counters stay
+     * Always rewinds mReadCurrent to 0. stopWheel passes initCounts false, so the counters stay
      * visible and can still be saved.
      */
     private void initVar(boolean initCounts, boolean initTitle) {
-        temPosition = 0;
+        mReadCurrent = 0;
         if (initCounts) {
             failNum = 0;
             mReadingSuccessCount = 0;
@@ -272,7 +272,7 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
         }
         initVar(true, true);
         type = TYPE_READ_ROTATION;
-        sendReadMsg(mRotationPointList.get(temPosition));
+        sendReadMsg(mRotationPointList.get(mReadCurrent));
         long startMillis = System.currentTimeMillis();
         mCountUpUtils.start(tvSumTime, startMillis);
         tvStart.setText(R.string.wheel_read_end);
@@ -373,15 +373,15 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
                 } else if (type == TYPE_READ_POINT) {
                     dismissProgress();
                     type = TYPE_READ_AIDL;
-                    if (receiveAddress.equals(mRotationPointList.get(temPosition).getPointAddr())) {
-                        updateMeterPower(temPosition, result);
+                    if (receiveAddress.equals(mRotationPointList.get(mReadCurrent).getPointAddr())) {
+                        updateMeterPower(mReadCurrent, result);
                     } else {
                         updateMeterPower(getReceiveIndexByAddress(receiveAddress), result);
                     }
                 }
             } else {
                 // A failed wheel point gets the status text and is moved to the top. With
-                // [A,B,C,D] and C failing at temPosition 2, the list becomes [C,A,B,D], and index
+                // [A,B,C,D] and C failing at mReadCurrent 2, the list becomes [C,A,B,D], and index
                 // 3 still reads D next.
                 if (TYPE_READ_ROTATION == type) {
                     failNum++;
@@ -396,8 +396,8 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
                     type = TYPE_READ_AIDL;
                     result = getFailedDescription(statusCode);
                     ToastUtils.showShort(result);
-                    if (receiveAddress.equals(mRotationPointList.get(temPosition).getPointAddr())) {
-                        updateMeterPower(temPosition, result);
+                    if (receiveAddress.equals(mRotationPointList.get(mReadCurrent).getPointAddr())) {
+                        updateMeterPower(mReadCurrent, result);
                     } else {
                         updateMeterPower(getReceiveIndexByAddress(receiveAddress), result);
                     }
@@ -433,9 +433,9 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
     }
 
     /**
-     * Only a wheel advances. When a reply arrives for the last index, temPosition is not yet past
+     * Only a wheel advances. When a reply arrives for the last index, mReadCurrent is not yet past
      * the end, so readNextPoint runs and stops through stopWheel(true). This branch runs only if
-     * temPosition is already past the end.
+     * mReadCurrent is already past the end.
      */
     private void completedOrNext() {
         if (inWheelRead()) {
@@ -488,25 +488,25 @@ public class MeterReadWheelActivity extends BasicQueueActivity implements View.O
 
     /**
      * Returns the first row with the address. An empty or unknown address falls back to
-     * temPosition, so callers never get -1.
+     * mReadCurrent, so callers never get -1.
      */
     private int getReceiveIndexByAddress(String receiveAddress) {
         if (TextUtils.isEmpty(receiveAddress)) {
-            return temPosition;
+            return mReadCurrent;
         }
         for (int i = 0; i < mRotationPointList.size(); i++) {
             if (receiveAddress.equals(mRotationPointList.get(i).getPointAddr())) {
                 return i;
             }
         }
-        return temPosition;
+        return mReadCurrent;
     }
 
     /**
-     * True once temPosition reaches the size; an empty list is complete at 0.
+     * True once mReadCurrent reaches the size; an empty list is complete at 0.
      */
     private boolean isReadCompleted() {
-        return temPosition > mRotationPointList.size() - 1;
+        return mReadCurrent > mRotationPointList.size() - 1;
     }
 
     /**
