@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.cyreria.operation.protocol.gdw3761.afn0a.AFN0AF253761;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,5 +40,14 @@ public class GDW3761Test {
     public void afn00F2IsADenial() {
         assertTrue(new GDW3761(hex("68 32 00 32 00 68 88 34 12 78 56 12 00 65 00 00 02 00 15 16"))
                 .isDenyFrame());
+    }
+
+    @Test
+    public void afn0aF25RatedValuesKeepTheirDecimals() {
+        // ratios 1 and 5, 220.0 V (A.7), 5.0 A (A.22), 01.2345 kVA (A.23), wiring 1
+        AFN0AF253761 point = new AFN0AF253761(hex("01 00 05 00 00 22 50 45 23 01 01"));
+        assertEquals("220.0V", point.nominalVoltageStr());
+        assertEquals("5.0A", point.ratedCurrentStr());
+        assertEquals("01.2345kVA", point.ratedLoadStr());
     }
 }

@@ -90,10 +90,10 @@ public class AFN0AF253761 {
      */
     public String nominalVoltageStr() {
         // The two bytes are printed in reversed order as four hex digits, and a dot goes after the
-        // second digit. For example, "2200" becomes "22.00V".
+        // third digit. For example, "2200" becomes "220.0V".
         String s = ConvertUtil.bytes2HexStringReverse(nominalVoltage);
         StringBuilder sb = new StringBuilder(s);
-        sb.insert(2, ".");
+        sb.insert(3, ".");
         return sb.append("V").toString();
     }
 
@@ -108,11 +108,11 @@ public class AFN0AF253761 {
      * String 形式, 压缩BCD，单位A
      */
     public String ratedCurrentStr() {
-        // The single byte gives two hex digits, and the dot goes in front of them. For example,
-        // 0x50 gives ".50A".
+        // The single byte gives two hex digits, and the dot goes between them. For example, 0x50
+        // gives "5.0A".
         String s = ConvertUtil.byte2HexString(ratedCurrent);
         StringBuilder sb = new StringBuilder(s);
-        sb.insert(0, ".");
+        sb.insert(1, ".");
         return sb.append("A").toString();
     }
 
@@ -127,11 +127,11 @@ public class AFN0AF253761 {
      * String 形式, 压缩BCD，单位kVA
      */
     public String ratedLoadStr() {
-        // The three reversed bytes give six digits, and the dot goes after the first. For example,
-        // "012345" becomes "0.12345kVA".
+        // The three reversed bytes give six digits, and the dot goes after the second. For example,
+        // "012345" becomes "01.2345kVA".
         String s = ConvertUtil.bytes2HexStringReverse(ratedLoad);
         StringBuilder sb = new StringBuilder(s);
-        sb.insert(1, ".");
+        sb.insert(2, ".");
         return sb.append("kVA").toString();
     }
 
