@@ -6,6 +6,9 @@ import com.cyreria.operation.protocol.ResultSaveEnum;
 import com.cyreria.operation.utils.TimeUtil;
 import com.cyreria.operation.utils.ToastUtils;
 
+import java.io.File;
+import java.util.List;
+
 /**
  * Describe:
  * 定义文件路径或文件路径生成
@@ -163,9 +166,23 @@ public class FilePathUtil {
 
 	public static String getSubNodeFileContent(String concentratorAddress) {
 		String model = SPLApplication.spl().getString(R.string.model_subnode);
-		String filePath = SPL_CONCENTRATOR_AMMETER_DIR.concat("/").concat(concentratorAddress)
-				.concat(model).concat(SPL_TAIL);
-		return FileCacheUtil.readFile2String(filePath);
+		return FileCacheUtil.readFile2String(newestAmmeterFile(concentratorAddress.concat(model)));
+	}
+
+	/**
+	 * The newest file in the ammeter folder whose name starts with prefix, or null: the files are
+	 * saved with a minute stamp after the prefix, and the stamps sort by time.
+	 */
+	private static String newestAmmeterFile(String prefix) {
+		String newest = null;
+		List<File> files = FileCacheUtil.listFilesInDir(SPL_CONCENTRATOR_AMMETER_DIR);
+		for (int i = 0; files != null && i < files.size(); i++) {
+			String name = files.get(i).getName();
+			if (name.startsWith(prefix) && name.endsWith(SPL_TAIL) && (newest == null || name.compareTo(newest) > 0)) {
+				newest = name;
+			}
+		}
+		return newest == null ? null : SPL_CONCENTRATOR_AMMETER_DIR.concat("/").concat(newest);
 	}
 
 	/**
@@ -211,8 +228,8 @@ public class FilePathUtil {
 	 * @return
 	 */
 	public static String getAmmetersFileContent(String concentratorAddress) {
-		String filePath = SPL_CONCENTRATOR_AMMETER_DIR.concat("/").concat(concentratorAddress).concat(SPL_TAIL);
-		return FileCacheUtil.readFile2String(filePath);
+		String model = SPLApplication.spl().getString(R.string.model_measure_point);
+		return FileCacheUtil.readFile2String(newestAmmeterFile(concentratorAddress.concat(model)));
 	}
 
 	/**
