@@ -4,6 +4,7 @@ import com.cyreria.operation.connect.utils.MatchUtil;
 import com.cyreria.operation.protocol.ProtocolEnum;
 import com.cyreria.operation.protocol.monitor.changeable.SelectiveACKChangeableField;
 import com.cyreria.operation.protocol.monitor.frame.beacon.BeaconFrameLoad;
+import com.cyreria.operation.protocol.monitor.frame.mac.applicationLayer.QueryIdInformation;
 import com.cyreria.operation.protocol.monitor.frame.sof.SOFPhysicalBlock;
 import com.cyreria.operation.protocol.util.MessageProtocol;
 import com.cyreria.operation.protocol.util.ProtocolDiscernUtil;
@@ -134,6 +135,14 @@ public class MonitorFrameTest {
         SelectiveACKChangeableField empty = new SelectiveACKChangeableField(new byte[0]);
         assertEquals(-1, empty.getSourceTEI());
         assertEquals(-1, empty.getRcvPhysicalNumber());
+    }
+
+    @Test
+    public void idReplyCutShortKeepsWhatItHolds() {
+        // port, message id, control, then a reply (direction bit set) that ends after the serial
+        assertEquals(3, new QueryIdInformation(hex("00 00 00 00 01 10 00 01")).csvItemList().size());
+        // and one that holds a 2-byte id but ends before the device type
+        assertEquals("2) AA BB 0()", new QueryIdInformation(hex("00 00 00 00 01 10 00 01 02 AA BB")).csvItemList().get(2));
     }
 
     private static Vector<Byte> cache(byte[] bytes) {

@@ -28,12 +28,16 @@ public class QueryIdInformation extends ApplicationLayerMessage {
         directionPlace = businessMsg[startIndex + 1] >> 4 & 1;
         idType = businessMsg[startIndex + 1] >> 5 & 7;
         msgSerial = ConvertUtil.byte2ToInt(businessMsg[startIndex + 2], businessMsg[startIndex + 3]);
-        if (directionPlace != 1) {
+        // A reply cut short keeps what it holds: the missing id bytes read as 0 and a missing
+        // device type stays 0.
+        if (directionPlace != 1 || businessMsg.length < startIndex + 5) {
             return;
         }
         idLength = businessMsg[startIndex + 4] & 0xff;
         idInformation = Arrays.copyOfRange(businessMsg, startIndex + 5, startIndex + 5 + idLength);
-        deviceType = businessMsg[startIndex + 5 + idLength];
+        if (businessMsg.length > startIndex + 5 + idLength) {
+            deviceType = businessMsg[startIndex + 5 + idLength];
+        }
     }
 
     private String directionPlaceStr() {
