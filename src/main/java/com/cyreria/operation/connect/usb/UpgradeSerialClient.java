@@ -286,7 +286,8 @@ public class UpgradeSerialClient implements IClient {
 
     @Override
     public void disconnect() {
-        if ( mSerialIoManager != null ){
+        // At 115200 no manager runs, and the port is closed all the same.
+        if ( mSerialIoManager != null || sPort != null ){
             stopIoManager();
             if (sPort != null) {
                 try {
