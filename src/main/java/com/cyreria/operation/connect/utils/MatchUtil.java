@@ -81,9 +81,9 @@ public class MatchUtil {
         if (msg.length != msgLength || msg[msgLength - 1] != 0x16) {
             return false;
         }
-        // The checksum covers every byte from the start up to, but not including, the checksum
-        // byte and the closing 0x16.
-        byte[] msgTemp = Arrays.copyOfRange(msg, 0, msg.length - 2);
+        // The checksum covers the user data: every byte after the second 0x68 up to, but not
+        // including, the checksum byte and the closing 0x16.
+        byte[] msgTemp = Arrays.copyOfRange(msg, 6, msg.length - 2);
         byte cs = CalculateUtil.calculateAnd(msgTemp);
         Log.i(TAG, "3761 cs: " + ConvertUtil.byte2HexString(cs));
         return cs == msg[msg.length - 2];

@@ -112,8 +112,9 @@ public class PeripheralMonitorTest {
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MonitorFilter");
         Peer.click(sheet.getDialog().findViewById(R.id.tv_monitor_filter_confirm));
         enterMonitor(activity, socket, R.id.tv_monitor_peripheral_filter_module, "07");
-        // A 645 frame carried in the monitor frame goes to the exception log, not the list.
+        // A 645 or 376.1 frame carried in the monitor frame goes to the exception log, not the list.
         Peer.reply(socket, monitor("68 11 11 11 11 11 11 68 11 04 33 33 34 33 B3 16"));
+        Peer.reply(socket, monitor("68 4A 00 4A 00 68 88 34 12 78 56 12 0C 65 00 00 02 00 30 15 10 05 43 24 E2 16"));
         Peer.reply(socket, monitor(ACK));
         RecyclerView list = activity.findViewById(R.id.rv_monitor_peripheral_filter_data);
         Peer.until(() -> list.getAdapter().getItemCount() == 1, 3000);
