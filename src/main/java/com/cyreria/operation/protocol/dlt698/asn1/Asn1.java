@@ -72,7 +72,7 @@ public class Asn1
 			int bitStrLen = bitStrLength.lengthSize;
 			int bitSize = (bitStrLength.valueSize + 7) / 8;
 			size = 1 + bitStrLen + bitSize;
-			asnList.add(new BitString(Arrays.copyOfRange(message, 1 + bitStrLen, size)));
+			asnList.add(new BitString(Arrays.copyOfRange(message, 1 + bitStrLen, size), bitStrLength.valueSize));
 			break;
 		case 10: // visible-string
 			VariableLength visibleStrLength = new VariableLength(Arrays.copyOfRange(message, 1, message.length));

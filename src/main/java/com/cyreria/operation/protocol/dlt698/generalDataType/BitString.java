@@ -1,6 +1,6 @@
 /*
- * Wraps raw bytes as a bit-string value whose typed form is the tag, a variable-length count, then
- * the bytes.
+ * Wraps raw bytes as a bit-string value whose typed form is the tag, a variable-length bit count,
+ * then the bytes.
  */
 package com.cyreria.operation.protocol.dlt698.generalDataType;
 
@@ -11,19 +11,22 @@ import java.util.Arrays;
 public class BitString extends GeneralDataType {
     public byte[] value;
 
+    /**
+     * length is the bit count, every bit of b.
+     */
     public BitString(byte[] b) {
         value = b;
         typeId = DataType.bitstring;
-        length = value.length;
+        length = value.length * 8;
     }
 
     /**
-     * bitLen is not kept; length is the byte count of b, as in the one-argument constructor.
+     * length is bitLen, the bits of b that the value uses.
      */
     public BitString(byte[] b, int bitLen) {
         value = b;
         typeId = DataType.bitstring;
-        length = value.length;
+        length = bitLen;
     }
 
     @Override
@@ -34,8 +37,8 @@ public class BitString extends GeneralDataType {
     @Override
     public byte[] toTypeByteArray() {
         // Writes into a buffer sized for the encoding and returns it via copyOf; e.g. 3 value bytes
-        // with a one-byte length field give 1 + 1 + 3 = 5 bytes.
-        VariableLength lenAsn1 = new VariableLength(value.length);
+        // with a one-byte bit count give 1 + 1 + 3 = 5 bytes.
+        VariableLength lenAsn1 = new VariableLength(length);
         byte[] a = new byte[1 + lenAsn1.lengthSize + value.length];
         a[0] = typeId.value();
         System.arraycopy(lenAsn1.lengthBytes, 0, a, 1, lenAsn1.lengthSize);
