@@ -1,5 +1,8 @@
 package com.cyreria.operation.ui.debug;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,13 +17,16 @@ import com.cyreria.operation.ui.widget.EditTextSPL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 376.1 concentrator parameters, read all and write all with read-back. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +114,56 @@ public class CourtsParameterActivityTest {
         assertArrayEquals(Peer.hex("01 0A 00 00 01"), Arrays.copyOfRange(set.getDATA().getDATA(), 12, 17));
         assertArrayEquals(Peer.hex("01 02 61 62 02 63 64"), Arrays.copyOfRange(set.getDATA().getDATA(), 19, 26));
         Peer.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(activity.getString(R.string.success)), 2000);
+    }
+
+    @Test
+    public void unansweredClockEndsTheOneKeyGet() throws Exception {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
+        Peer.click(activity.findViewById(R.id.tv_one_key_get_from_concentrator));
+        readAll(cc, F3);
+        // the clock query and its three retries, 5 s apart, are never answered
+        for (int i = 0; i < 4; i++) {
+            cc.expect3761(0x0C, 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
+        // a later uplink parameter reply does not start the chain again
+        View uplink = activity.findViewById(R.id.include_uplink_parameter);
+        Peer.click(uplink.findViewById(R.id.include_uplink_parameter_buttons).findViewById(R.id.tv_concentrator_get));
+        cc.answer3761(0x0A, 1, 0x0A, F1.replace("00 0F", "00 10"));
+        Peer.until(() -> "16".equals(text(activity, R.id.include_uplink_parameter, R.id.et_uplink_parameter_heartbeat)), 2000);
+        Thread.sleep(300);
+        assertEquals(0, cc.socket.getOutputStreamSink().available());
+    }
+
+    @Test
+    public void blankProxyAddressClosesTheSetOrGoesOnWithTheOneKeySet() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
+        View terminal = activity.findViewById(R.id.include_terminal_address);
+        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_ip)).setEditContent("192.168.1.100");
+        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_subnet)).setEditContent("255.255.255.0");
+        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_gateway)).setEditContent("192.168.1.1");
+        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_monitor_port)).setEditContent("9001");
+        // http proxy checked, its address and port left blank
+        Peer.click(terminal.findViewById(R.id.cb_terminal_address_use_proxy));
+        Peer.click(terminal.findViewById(R.id.cb_terminal_address_proxy_http));
+        Peer.click(terminal.findViewById(R.id.terminal_address_buttons).findViewById(R.id.tv_concentrator_set));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
+        // in a one-key set, the blank uplink parameter and master address are skipped, and after
+        // the terminal address the uplink mode is still sent
+        View mode = activity.findViewById(R.id.include_uplink_mode);
+        ((EditTextSPL) mode.findViewById(R.id.et_uplink_mode_redial_interval)).setEditContent("60");
+        ((EditTextSPL) mode.findViewById(R.id.et_uplink_mode_redial_count)).setEditContent("3");
+        ((EditTextSPL) mode.findViewById(R.id.et_uplink_mode_disconnect_time)).setEditContent("10");
+        Peer.click(activity.findViewById(R.id.tv_one_key_set));
+        cc.answer3761(0x04, 4, 0x00, "00 00 01 00");
+        cc.expect3761(0x04, 8);
     }
 
     /** Answers the one-key read of AFN 0AH F1, F3 (this one), F4, F7, F8 and F16; returns the F1 request. */

@@ -151,9 +151,12 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         // and posts the retry; the next call finds 3, resets it to 0 and sends nextMsg.
         if (mRepeatCount == 3) {
             // -1 marks the clock, the last step, so nothing further is sent and mRepeatCount is
-            // not reset.
-            if (nextMsg == -1)
+            // not reset; the one-key get ends here as a clock reply would end it.
+            if (nextMsg == -1) {
+                dismissProgress();
+                isOneKeyGet = false;
                 return;
+            }
             mRepeatCount = 0;
             mHandler.sendEmptyMessage(nextMsg);
         } else {
@@ -583,10 +586,14 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
             proxyServer.setmProxyAddress(proxyIp);
             proxyServer.setmProxyPort(proxyPort);
             proxyServer.setmConnectType(mProxyVerifyType);
-            // If the proxy ip or port is missing, the method returns with a toast and sends no
-            // frame.
+            // If the proxy ip or port is missing, no frame is sent: after a toast, a one-key set
+            // goes on with setUplinkMode and a single set closes the progress dialog.
             if (TextUtils.isEmpty(proxyIp) || TextUtils.isEmpty(proxyPort)) {
                 ToastUtils.showShort(String.format(mParamRetryFmt, getStringRes(R.string.address_terminal)));
+                if (isOneKeySet)
+                    setUplinkMode();
+                else
+                    dismissProgress();
                 return;
             }
             // Verify type 1, set by the user checkbox, also requires a username and password.
@@ -595,6 +602,10 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
                         pps = mTerminalAddressContent.getProxyPassword();
                 if (TextUtils.isEmpty(user) || TextUtils.isEmpty(pps)) {
                     ToastUtils.showShort(String.format(mParamRetryFmt, getStringRes(R.string.address_terminal)));
+                    if (isOneKeySet)
+                        setUplinkMode();
+                    else
+                        dismissProgress();
                     return;
                 }
                 proxyServer.setmUsername(user);
