@@ -119,6 +119,28 @@ public class Concentrator698ScreensTest {
         Peer.until(() -> "拒绝读写".equals(dialogText()), 3000);
     }
 
+    /** Reading again clears the rows and the count; an empty result then ends the read and closes the progress. */
+    @Test
+    public void collectArchiveReadAgainWithAnEmptyResultShowsNoRows() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        CollectConfigurationGetActivity activity = Concentrator.fromHome(CollectConfigurationGetActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_MEASURE_POINT_GET);
+        RecyclerView rows = activity.findViewById(R.id.rv_collect_config_data);
+        tap(activity.findViewById(R.id.btn_collect_config_get));
+        cc.answer698("05 01 PP 60 00 02 00 00", "85 01 PP 60 00 02 00 01 01 02"
+                + record(1, "00 00 00 00 00 01") + record(2, "00 00 00 00 00 02") + " 00 00");
+        Peer.until(() -> rows.getChildCount() == 2, 3000);
+        // the second read gets a last frame with no result
+        tap(activity.findViewById(R.id.btn_collect_config_get));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        cc.answer698("05 01 PP 60 00 02 00 00", "85 05 PP 01 00 01 01 00 00 00");
+        Peer.until(() -> activity.getString(R.string.empty_collect_record).equals(ShadowToast.getTextOfLatestToast()), 3000);
+        assertEquals(0, rows.getChildCount());
+        assertEquals(String.format(activity.getString(R.string.prefix_record_count_d), 0),
+                ((TextView) activity.findViewById(R.id.tv_collect_config_count)).getText().toString());
+        assertEquals(false, progress.isShowing());
+    }
+
     @Test
     public void collectArchiveAddSendsTheUnitsAsABatch() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);

@@ -118,6 +118,8 @@ public class CollectConfigurationGetActivity extends BasicCommunicationActivity 
             // 抄读采集配置表 Button
             if (mCollectList.size() > 0) {
                 mCollectList.clear();
+                mConfigurationAdapter.notifyDataSetChanged();
+                mCollectCount.setText(String.format(getStringRes(R.string.prefix_record_count_d), 0));
             }
             if (!ButtonUtils.isFastDoubleClick(R.id.btn_collect_config_get)) {
                 // 1. send frame;
@@ -202,6 +204,7 @@ public class CollectConfigurationGetActivity extends BasicCommunicationActivity 
             // NONE of data if null | 0;
             this.isStart = false;
             enableTriggerButton();
+            dismissProgress();
             // 空记录
             ToastUtils.showShort(R.string.empty_collect_record);
             return;
