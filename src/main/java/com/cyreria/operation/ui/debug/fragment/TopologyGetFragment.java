@@ -279,6 +279,7 @@ public class TopologyGetFragment extends BasicFragment implements View.OnClickLi
         isQueryCancel = true;
         mQueryCount = 0;
         mErrorRetryCount = 0;
+        mDenyRetryCount = 0;
         getNetworkCount = false;
         if (showSuccess) {
             ToastUtils.showShort(R.string.success_get);
