@@ -5,7 +5,7 @@
  * receiveNum. When that count equals the number of blocks, it sends an ONLINE_UPGRADE/3 frame
  * carrying the block count, a CRC of the padded file and the upgrade password. The next accepted
  * reply ends the process and returns to the Bluetooth connect screen; any undecodable, abnormal or
- * unexpected reply re-enables the file button and reports failure.
+ * unexpected reply stops the remaining blocks, re-enables the file button and reports failure.
  */
 package com.cyreria.operation.ui.bluetooth.peripheral.f00f;
 
@@ -60,18 +60,19 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
 
     /**
      * Counts every reply parsed, good or bad; reply number dataList.size() triggers the start
-     * frame, and reply dataList.size()+1 means the upgrade succeeded.
+     * frame, and reply dataList.size()+1 means the upgrade succeeded; reset for each new file.
      */
     int receiveNum = 0;
     /**
      * 1-based index of the block being sent, written into each block frame; it is incremented
-     * before use, so the first block sent carries 1.
+     * before use, so the first block sent carries 1. Reset to 0 for each new file.
      */
     int num = 0;
     /**
-     * Set false on every failure path and true on an accepted reply.
+     * Set false on every failure path, which stops the sending thread, and true on an accepted
+     * reply or a new file.
      */
-    boolean off = true;
+    volatile boolean off = true;
     File file;
     /**
      * Replaced by the blocks from SplitFileTask; its size is the block count written into every
@@ -80,7 +81,7 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
     List<byte[]> dataList = new ArrayList<>();
     /**
      * Padding added to the final short block, kept so the start frame's CRC covers the same padded
-     * bytes that were sent; it is not assigned when every block is already 1024 bytes.
+     * bytes that were sent; it stays null when every block is already 1024 bytes.
      */
     byte[] padding;
 
@@ -128,6 +129,11 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
             // stores the blocks and shows the loading dialog.
             SPLUtils.doAsync(new SplitFileTask(file, 1024,dataList -> {
                 this.dataList = dataList;
+                // A new file starts counting, padding and failure tracking afresh.
+                num = 0;
+                receiveNum = 0;
+                padding = null;
+                off = true;
                 LoadingDialog.getInstance(ChooseUpgradeFileActivity.this).show();
 
                 if (!FrameUtil.isEmpty(dataList)) {
@@ -141,7 +147,7 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
                     // waits for a block's reply.
                     new Thread(() -> {
                         try {
-                            for (int x = 0; x < this.dataList.size(); x++) {
+                            for (int x = 0; off && x < this.dataList.size(); x++) {
                                 byte[] dataBytes = this.dataList.get(x);
 
                                 num++;

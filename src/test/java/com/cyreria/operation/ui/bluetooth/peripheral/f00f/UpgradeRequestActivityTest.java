@@ -72,6 +72,35 @@ public class UpgradeRequestActivityTest {
     }
 
     @Test
+    public void aRefusedBlockStopsTheSendingAndASecondFileStartsAfresh() {
+        ShadowBluetoothSocket socket = Module.connect(DEVICE);
+        store("two.bin", new byte[1500]);                    // two blocks, the last one padded
+        byte[] file = new byte[1024];                        // one full block, no padding
+        for (int i = 0; i < file.length; i++) file[i] = (byte) (i * 7);
+        store("full.bin", file);
+        ChooseUpgradeFileActivity choose = request(socket);
+        TextView button = choose.findViewById(R.id.tv_choose_upgrade_file_title_btn);
+        Peer.click(button);
+        pick("two.bin");
+        sent(socket, "0F 02");
+        Peer.reply(socket, frame(0xA0, "0F 02", new byte[0]));  // abnormal reply to block 1
+        Peer.until(button::isEnabled, 3000);
+        long end = System.currentTimeMillis() + 1600;        // past the 1.5 s gap before block 2
+        Peer.until(() -> System.currentTimeMillis() > end, 3000);
+        nothingSent(socket);
+
+        Peer.click(button);
+        pick("full.bin");
+        byte[] d = sent(socket, "0F 02").data();
+        assertArrayEquals(Peer.hex("01 00 01 00 00 04"), Arrays.copyOf(d, 6));
+        Peer.reply(socket, reply("0F 02", new byte[0]));
+        // total 1, crc16 of the file alone
+        byte[] start = sent(socket, "0F 03").data();
+        assertArrayEquals(Peer.hex("01 00"), Arrays.copyOf(start, 2));
+        assertArrayEquals(crc(file), Arrays.copyOfRange(start, 2, 4));
+    }
+
+    @Test
     public void anEmptyFileIsRefusedWithAHint() {
         ShadowBluetoothSocket socket = Module.connect(DEVICE);
         store("empty.bin", new byte[0]);
