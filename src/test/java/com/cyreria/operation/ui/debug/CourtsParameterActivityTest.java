@@ -96,13 +96,7 @@ public class CourtsParameterActivityTest {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
                 R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
-        View terminal = activity.findViewById(R.id.include_terminal_address);
-        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_ip)).setEditContent("192.168.1.100");
-        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_subnet)).setEditContent("255.255.255.0");
-        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_gateway)).setEditContent("192.168.1.1");
-        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_monitor_port)).setEditContent("9001");
-        Peer.click(terminal.findViewById(R.id.cb_terminal_address_use_proxy));
-        Peer.click(terminal.findViewById(R.id.cb_terminal_address_proxy_http));
+        View terminal = terminalAddressWithHttpProxy(activity);
         ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_proxy_server_ip)).setEditContent("10.0.0.1");
         ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_proxy_server_port)).setEditContent("8080");
         // user/password authentication is the preset choice
@@ -144,14 +138,8 @@ public class CourtsParameterActivityTest {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
                 R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
-        View terminal = activity.findViewById(R.id.include_terminal_address);
-        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_ip)).setEditContent("192.168.1.100");
-        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_subnet)).setEditContent("255.255.255.0");
-        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_gateway)).setEditContent("192.168.1.1");
-        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_monitor_port)).setEditContent("9001");
         // http proxy checked, its address and port left blank
-        Peer.click(terminal.findViewById(R.id.cb_terminal_address_use_proxy));
-        Peer.click(terminal.findViewById(R.id.cb_terminal_address_proxy_http));
+        View terminal = terminalAddressWithHttpProxy(activity);
         Peer.click(terminal.findViewById(R.id.terminal_address_buttons).findViewById(R.id.tv_concentrator_set));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
@@ -164,6 +152,18 @@ public class CourtsParameterActivityTest {
         Peer.click(activity.findViewById(R.id.tv_one_key_set));
         cc.answer3761(0x04, 4, 0x00, "00 00 01 00");
         cc.expect3761(0x04, 8);
+    }
+
+    /** Fills the terminal address and checks the http proxy; returns the terminal address section. */
+    private static View terminalAddressWithHttpProxy(CourtsParameterActivity activity) {
+        View terminal = activity.findViewById(R.id.include_terminal_address);
+        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_ip)).setEditContent("192.168.1.100");
+        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_subnet)).setEditContent("255.255.255.0");
+        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_gateway)).setEditContent("192.168.1.1");
+        ((EditTextSPL) terminal.findViewById(R.id.et_terminal_address_monitor_port)).setEditContent("9001");
+        Peer.click(terminal.findViewById(R.id.cb_terminal_address_use_proxy));
+        Peer.click(terminal.findViewById(R.id.cb_terminal_address_proxy_http));
+        return terminal;
     }
 
     /** Answers the one-key read of AFN 0AH F1, F3 (this one), F4, F7, F8 and F16; returns the F1 request. */
