@@ -5,7 +5,8 @@
  * receiveNum. When that count equals the number of blocks, it sends an ONLINE_UPGRADE/3 frame
  * carrying the block count, a CRC of the padded file and the upgrade password. The next accepted
  * reply ends the process and returns to the Bluetooth connect screen; any undecodable, abnormal or
- * unexpected reply stops the remaining blocks, re-enables the file button and reports failure.
+ * unexpected reply, or a frame left unanswered, stops the remaining blocks, closes the loading
+ * dialog, re-enables the file button and reports failure.
  */
 package com.cyreria.operation.ui.bluetooth.peripheral.f00f;
 
@@ -190,8 +191,9 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
                         }
                     }).start();
                 } else {
-                    // An empty block list means the file gave no data, so the button is set back
-                    // to enabled right away.
+                    // An empty block list means the file gave no data, so the loading dialog
+                    // closes and the button is set back to enabled right away.
+                    LoadingDialog.getInstance(ChooseUpgradeFileActivity.this).dismiss();
                     showHintDialog(getStringRes(R.string.error_file));
                     mSelectFileText.setEnabled(true);
                     mSelectFileText.setClickable(true);
@@ -230,6 +232,7 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
         GDWPeripheral gPeri = MessageParserPeripheral.parsePeripheral(data);
         if (gPeri == null) {
             off = false;
+            LoadingDialog.getInstance(this).dismiss();
             showHintDialog(getStringRes(R.string.fail_upgrade));
             mSelectFileText.setEnabled(true);
             mSelectFileText.setClickable(true);
@@ -247,6 +250,7 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
         Log.i(TAG, "chooseFile: " + returnData);
         if (!gPeri.isResponseNormal()) {
             off = false;
+            LoadingDialog.getInstance(this).dismiss();
             showHintDialog(getStringRes(R.string.fail_upgrade));
             mSelectFileText.setEnabled(true);
             mSelectFileText.setClickable(true);
@@ -301,6 +305,7 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
             }
         } else {
             off = false;
+            LoadingDialog.getInstance(this).dismiss();
             showHintDialog(getStringRes(R.string.fail_upgrade));
             mSelectFileText.setEnabled(true);
             mSelectFileText.setClickable(true);
@@ -325,7 +330,8 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
     }
 
     /**
-     * Timeout for one upgrade frame; the toast names the stage by passing key through queryDes.
+     * Timeout for one upgrade frame; the toast names the stage by passing key through queryDes,
+     * and the transfer stops.
      */
     private class QueryTask extends PeripheralTimeoutTask {
 
@@ -339,6 +345,13 @@ public class ChooseUpgradeFileActivity extends BasicPeripheralActivity {
             ToastUtils.showShort(
                     queryDes(key) + getStringRes(R.string.timeout) + "!"
             );
+            // An unanswered frame ends the transfer like a failed reply, so the file can be
+            // picked again.
+            off = false;
+            LoadingDialog.getInstance(ChooseUpgradeFileActivity.this).dismiss();
+            mSelectFileText.setEnabled(true);
+            mSelectFileText.setClickable(true);
+            mSelectFileText.setBackgroundResource(R.drawable.primary_corner);
         }
 
     }

@@ -10,6 +10,7 @@ import com.cyreria.operation.ui.bluetooth.peripheral.Module;
 import com.cyreria.operation.R;
 import com.cyreria.operation.connect.ClientManager;
 import com.cyreria.operation.protocol.util.ConvertUtil;
+import com.cyreria.operation.ui.bluetooth.utils.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +86,7 @@ public class UpgradeRequestActivityTest {
         sent(socket, "0F 02");
         Peer.reply(socket, frame(0xA0, "0F 02", new byte[0]));  // abnormal reply to block 1
         Peer.until(button::isEnabled, 3000);
+        assertTrue(!loading());
         long end = System.currentTimeMillis() + 1600;        // past the 1.5 s gap before block 2
         Peer.until(() -> System.currentTimeMillis() > end, 3000);
         nothingSent(socket);
@@ -109,6 +111,7 @@ public class UpgradeRequestActivityTest {
         pick("empty.bin");
         Peer.until(() -> dialogText().equals(choose.getString(R.string.error_file)), 3000);
         assertTrue(choose.findViewById(R.id.tv_choose_upgrade_file_title_btn).isEnabled());
+        assertTrue(!loading());
     }
 
     @Test
@@ -132,13 +135,22 @@ public class UpgradeRequestActivityTest {
         ShadowBluetoothSocket socket = Module.connect(DEVICE);
         store("one.bin", new byte[1000]);                    // one block
         ChooseUpgradeFileActivity choose = request(socket);
-        Peer.click(choose.findViewById(R.id.tv_choose_upgrade_file_title_btn));
+        TextView button = choose.findViewById(R.id.tv_choose_upgrade_file_title_btn);
+        Peer.click(button);
         pick("one.bin");
         sent(socket, "0F 02");
         lapse(10_000);                                       // no reply within 10 s
         Peer.until(() -> (choose.getString(R.string.file_transfer) + choose.getString(R.string.timeout) + "!")
                 .equals(ShadowToast.getTextOfLatestToast()), 3000);
         nothingSent(socket);
+        // the file can be picked again
+        assertTrue(button.isEnabled());
+        assertTrue(!loading());
+    }
+
+    /** Whether a loading dialog is still up. */
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
     }
 
     /** Enters the password, sends the upgrade request, accepts it and opens the file screen it starts. */
