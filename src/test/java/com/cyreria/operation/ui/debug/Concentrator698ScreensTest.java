@@ -227,6 +227,28 @@ public class Concentrator698ScreensTest {
         assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_failed));
     }
 
+    @Test
+    public void forwardActiveEnergyReplyAfterItsTimeoutIsNotCountedAgain() {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_698);
+        readArchive(cc);
+        PositiveActivePowerActivity activity = Concentrator.fromHome(PositiveActivePowerActivity.class,
+                R.id.rv_debug_home_hplc_recycler, FuncHPLC.HPLC_WHEEL_READ);
+        tap(activity.findViewById(R.id.tv_concurrent_read_start));
+        cc.next();                                           // meter 1 is not answered within 5 s
+        Peer.until(() -> "1".equals(HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_failed)), 8000);
+        // meter 1's answer comes late, while meter 2 is asked; then meter 2 answers
+        cc.answer698("09 07", "89 07 PP F2 09 00 00 01 "
+                + meterFrame("01 00 00 00 00 00", "85 01 01 00 10 02 01 01 06 00 00 30 39 00 00") + " 00 00");
+        Peer.reply(cc.socket, cc.frame698(Peer.hex("89 07 00 F2 09 00 00 01 "
+                + meterFrame("02 00 00 00 00 00", "85 01 02 00 10 02 01 01 06 00 00 30 39 00 00") + " 00 00")));
+        java.util.List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
+                ((RecyclerView) activity.findViewById(R.id.rv_concurrent_read_content)).getAdapter()).getData();
+        Peer.until(() -> "000123.45".equals(((com.cyreria.operation.model.data.RotationPoint) rows.get(1)).getActivePoweer()), 3000);
+        assertEquals(activity.getString(R.string.timeout), ((com.cyreria.operation.model.data.RotationPoint) rows.get(0)).getActivePoweer());
+        assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_success));
+        assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_failed));
+    }
+
     /** D-698: the run ends when the last archive point is not a 698 meter (meter 2 is DL/T 645-2007); it counts as failed. */
     @Test
     public void forwardActiveEnergyRunEndsWhenTheLastPointIsNot698() {

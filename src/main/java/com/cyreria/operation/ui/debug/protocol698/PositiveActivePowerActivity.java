@@ -367,7 +367,7 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
             ToastUtils.showShort("ADDRESS NULL.");
             return;
         }
-        // Posted to the UI thread because callers include the timeout task's doInBackground. Only
+        // Posted to the UI thread, so the row changes after the current handler returns. Only
         // the first point whose address matches is updated, so with duplicate addresses only the
         // earliest row changes.
         mContentRecycler.post(() -> {
@@ -469,7 +469,8 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
             // 跳过APDU前3个字节后解析OAD及结果
             ParseOAD parse = new ParseOAD(Arrays.copyOfRange(tranField.apdu, 3, tranField.apdu.length));
             if (parse.dar != 0) {
-                cancelTaskWithKeyThenRemove(key);
+                // A reply whose point has already timed out was counted then, and is dropped.
+                if (cancelTaskWithKeyThenRemove(key) == null) return;
                 ToastUtils.showShort(MessageParser698.getDarErrorDescription(parse.dar));
                 mReadingFailedCount += 1;
                 updateMetersData(key, MessageParser698.getDarErrorDescription(parse.dar));
@@ -492,7 +493,7 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
             // 解析正向有功电能数据
             String kVal = MessageParser698.parse00100201(f.frame);
             // 任务列表中移除任务
-            cancelTaskWithKeyThenRemove(key);
+            if (cancelTaskWithKeyThenRemove(key) == null) return;
             mReadingSuccessCount += 1;
             updateMetersData(key, kVal);
             updateTitleData();
@@ -554,21 +555,22 @@ public class PositiveActivePowerActivity extends BasicQueueActivity implements V
 
         @Override
         public Integer doInBackground() {
-            // The row is always marked as timed out, but the failure count only rises during a
-            // run, not after a single manual read.
+            return 0;
+        }
+
+        @Override
+        public void onSuccess(Integer integer) {
+            // Runs on the main thread, as replies do, and only while no reply has removed this
+            // point's command. The row is always marked as timed out, but the failure count only
+            // rises during a run, not after a single manual read.
             updateMetersData(mReadAddress, getStringRes(R.string.timeout));
             // 轮抄继续，手动抄不用
             if (isReadingStart()) {
                 mReadingFailedCount += 1;
                 updateTitleData();
             }
-            return 0;
-        }
-
-        @Override
-        public void onSuccess(Integer integer) {
-            // Runs after doInBackground and either ends the run or sends to the next point. The
-            // task is then removed by its address key.
+            // It then either ends the run or sends to the next point. The task is then removed by
+            // its address key, so a reply that comes later is not counted.
             if (isReadCompleted()) {
                 stopRotationRead();
                 ToastUtils.showShort(R.string.done_meter_read);
