@@ -152,10 +152,15 @@ public class HplcScreensTest {
         byte[] request = cc.expect3762(0x10, 7);
         assertEquals("01 00 05", Concentrator.hex(request, request.length - 5, 3));
         cc.reply3762(0x10, 7, "02 00 02  01 00 00 00 00 01 01 58 43 03 01 AA BB 01  02 00 00 00 00 01 01 58 43 03 01 AA BB 02");
-        Peer.until(() -> ((RecyclerView) a.findViewById(R.id.rv_id_information)).getAdapter().getItemCount() == 2, 3000);
+        RecyclerView rows = a.findViewById(R.id.rv_id_information);
+        Peer.until(() -> rows.getChildCount() == 2, 3000);
         Peer.click(a.findViewById(R.id.tv_id_information_save));
         String saved = resultFile("ID信息");
         assertTrue(saved, saved.contains("010000000002"));
+        // a new query clears the rows shown
+        Peer.click(a.findViewById(R.id.tv_id_information_get));
+        cc.expect3762(0x10, 7);
+        assertEquals(0, rows.getChildCount());
     }
 
     /** C15: AFN 10H F104 pages (from 0) give each archive point its vendor and version; saved to the result file. */

@@ -137,6 +137,7 @@ public class IdInformationActivity extends BasicQueueActivity implements View.On
             mStaIdGetText.setClickable(false);
             if (mIdList != null &&  ! mIdList.isEmpty()) {
                 mIdList.clear();
+                mIdAdapter.notifyDataSetChanged();
             }
             // 读取STA-ID信息
             inQuery = true;
