@@ -154,6 +154,26 @@ public class CourtsParameterActivityTest {
         cc.expect3761(0x04, 8);
     }
 
+    @Test
+    public void readBackSkipsTheSectionsAOneKeySetLeftBlankAndEnds() throws Exception {
+        Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
+        CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
+                R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
+        // all blank: only the master number and the virtual network are sent
+        Peer.click(activity.findViewById(R.id.tv_one_key_set));
+        cc.answer3761(0x04, 4, 0x00, "00 00 01 00");
+        cc.answer3761(0x04, 16, 0x00, "00 00 01 00");
+        readAll(cc, F3);
+        Peer.until(() -> "vpnuser".equals(text(activity, R.id.include_virtual_net, R.id.et_virtual_net_username)), 2000);
+        // read-back has ended, so a later reply is kept and asks for nothing more
+        View master = activity.findViewById(R.id.include_master_address);
+        Peer.click(master.findViewById(R.id.include_master_address_buttons).findViewById(R.id.tv_concentrator_get));
+        cc.answer3761(0x0A, 3, 0x0A, F3);
+        Peer.until(() -> "10.1.2.3".equals(text(activity, R.id.include_master_address, R.id.et_master_address_used_ip)), 2000);
+        Thread.sleep(300);
+        assertEquals(0, cc.socket.getOutputStreamSink().available());
+    }
+
     /** Fills the terminal address and checks the http proxy; returns the terminal address section. */
     private static View terminalAddressWithHttpProxy(CourtsParameterActivity activity) {
         View terminal = activity.findViewById(R.id.include_terminal_address);

@@ -243,9 +243,11 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         // view.
         if (isBackwardUplinkParameter) {
             // If nothing was sent for this section, for example because validation failed during
-            // one-key set, the chain stops here and the read-back flag stays set.
-            if (mSetUplinkParameter == null)
+            // one-key set, nothing is compared and read-back goes on with the next section.
+            if (mSetUplinkParameter == null) {
+                backwardMasterAddress();
                 return;
+            }
             mUplinkParamContent.fillUplinkParameter(mUplinkParameter);
             if (!mUplinkParamContent.compareUplinkParameter(mUplinkParameter, mSetUplinkParameter))
                 scrollToDiffLayout(R.id.rl_one_key_uplink_parameter);
@@ -408,8 +410,10 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         if (mMasterAddress == null)
             return;
         if (isBackwardUplinkParameter) {
-            if (mSetMasterAddress == null)
+            if (mSetMasterAddress == null) {
+                backwardMasterNumber();
                 return;
+            }
             mMasterAddressContent.fillMasterAddress(mMasterAddress);
             if (!mMasterAddressContent.compareMasterAddress(mMasterAddress, mSetMasterAddress))
                 scrollToDiffLayout(R.id.rl_one_key_master_address);
@@ -535,8 +539,10 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         if (mTerminalAddress == null)
             return;
         if (isBackwardUplinkParameter) {
-            if (mSetTerminalAddress == null)
+            if (mSetTerminalAddress == null) {
+                backwardUplinkMode();
                 return;
+            }
             mTerminalAddressContent.fillTerminalAddress(mTerminalAddress);
             if (!mTerminalAddressContent.compareTerminalAddress(mTerminalAddress, mSetTerminalAddress))
                 scrollToDiffLayout(R.id.rl_one_key_terminal_address);
@@ -638,8 +644,10 @@ public class CourtsParameterActivity extends BasicCommunicationActivity implemen
         if (mUplinkMode == null)
             return;
         if (isBackwardUplinkParameter) {
-            if (mSetUplinkMode == null)
+            if (mSetUplinkMode == null) {
+                backwardVirtualNet();
                 return;
+            }
             mUplinkModeContent.fillUplinkMode(mUplinkMode);
             if (!mUplinkModeContent.compareUplinkMode(mUplinkMode, mSetUplinkMode))
                 scrollToDiffLayout(R.id.rl_one_key_terminal_uplink_mode);
