@@ -9,6 +9,7 @@ public class MAC extends GeneralDataType {
     public MAC(byte[] b) {
         mac = b;
         length = mac.length;
+        typeId = DataType.mac;
     }
 
     @Override
