@@ -311,7 +311,7 @@ public class InfraredMeterActivity extends BasicActivity implements View.OnClick
         byte piid = (byte) PiId.getPiId();
         OAD oad = new OAD((short) 0x2001, (byte) 0x02, (byte) 0x00);
         GetRequest698 request698 = new GetRequest698(piid, oad, 0);
-        RN rn = new RN(ProtocolConstant.RANDOM_SECURITY);
+        RN rn = new RN(ProtocolConstant.randomSecurity());
         String addressString = "000000000032";
         byte[] voltageReq =
                 FramingGet698.getSecurityRequest(addressString, request698.apdu, rn);
