@@ -218,10 +218,8 @@ public class Concentrator698ScreensTest {
         cc.answer698("09 07", "89 07 PP F2 09 00 00 01 "
                 + meterFrame("02 00 00 00 00 00", "85 01 02 00 10 02 01 00 06 00 00") + " 00 00");
         Peer.until(() -> activity.getString(R.string.done_meter_read).equals(ShadowToast.getTextOfLatestToast()), 3000);
-        java.util.List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
-                ((RecyclerView) activity.findViewById(R.id.rv_concurrent_read_content)).getAdapter()).getData();
-        assertEquals("000123.45", ((com.cyreria.operation.model.data.RotationPoint) rows.get(0)).getActivePoweer());
-        assertEquals("对象不存在", ((com.cyreria.operation.model.data.RotationPoint) rows.get(1)).getActivePoweer());
+        assertEquals("000123.45", energy(activity, 0));
+        assertEquals("对象不存在", energy(activity, 1));
         // the counts stay after the run ends, for the title and the saved file
         assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_success));
         assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_failed));
@@ -241,12 +239,17 @@ public class Concentrator698ScreensTest {
                 + meterFrame("01 00 00 00 00 00", "85 01 01 00 10 02 01 01 06 00 00 30 39 00 00") + " 00 00");
         Peer.reply(cc.socket, cc.frame698(Peer.hex("89 07 00 F2 09 00 00 01 "
                 + meterFrame("02 00 00 00 00 00", "85 01 02 00 10 02 01 01 06 00 00 30 39 00 00") + " 00 00")));
-        java.util.List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
-                ((RecyclerView) activity.findViewById(R.id.rv_concurrent_read_content)).getAdapter()).getData();
-        Peer.until(() -> "000123.45".equals(((com.cyreria.operation.model.data.RotationPoint) rows.get(1)).getActivePoweer()), 3000);
-        assertEquals(activity.getString(R.string.timeout), ((com.cyreria.operation.model.data.RotationPoint) rows.get(0)).getActivePoweer());
+        Peer.until(() -> "000123.45".equals(energy(activity, 1)), 3000);
+        assertEquals(activity.getString(R.string.timeout), energy(activity, 0));
         assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_success));
         assertEquals("1", HplcScreensTest.text(activity, R.id.tv_concurrent_read_total_failed));
+    }
+
+    /** What row i of the forward active energy list shows. */
+    static String energy(PositiveActivePowerActivity activity, int i) {
+        java.util.List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
+                ((RecyclerView) activity.findViewById(R.id.rv_concurrent_read_content)).getAdapter()).getData();
+        return ((com.cyreria.operation.model.data.RotationPoint) rows.get(i)).getActivePoweer();
     }
 
     /** D-698: the run ends when the last archive point is not a 698 meter (meter 2 is DL/T 645-2007); it counts as failed. */

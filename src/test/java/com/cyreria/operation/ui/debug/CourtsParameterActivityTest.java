@@ -10,6 +10,7 @@ import com.cyreria.operation.Peer;
 import com.cyreria.operation.R;
 import com.cyreria.operation.protocol.ProtocolEnum;
 import com.cyreria.operation.protocol.gdw3761.GDW3761;
+import com.cyreria.operation.ui.bluetooth.peripheral.UpgradeKit;
 import com.cyreria.operation.ui.debug.model.FuncHPLC;
 import com.cyreria.operation.ui.debug.protocol3761.CourtsParameterActivity;
 import com.cyreria.operation.ui.widget.EditTextSPL;
@@ -111,7 +112,7 @@ public class CourtsParameterActivityTest {
     }
 
     @Test
-    public void unansweredClockEndsTheOneKeyGet() throws Exception {
+    public void unansweredClockEndsTheOneKeyGet() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
                 R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
@@ -129,8 +130,7 @@ public class CourtsParameterActivityTest {
         Peer.click(uplink.findViewById(R.id.include_uplink_parameter_buttons).findViewById(R.id.tv_concentrator_get));
         cc.answer3761(0x0A, 1, 0x0A, F1.replace("00 0F", "00 10"));
         Peer.until(() -> "16".equals(text(activity, R.id.include_uplink_parameter, R.id.et_uplink_parameter_heartbeat)), 2000);
-        Thread.sleep(300);
-        assertEquals(0, cc.socket.getOutputStreamSink().available());
+        UpgradeKit.nothingSent(cc.socket);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class CourtsParameterActivityTest {
     }
 
     @Test
-    public void readBackSkipsTheSectionsAOneKeySetLeftBlankAndEnds() throws Exception {
+    public void readBackSkipsTheSectionsAOneKeySetLeftBlankAndEnds() {
         Concentrator cc = Concentrator.link(ProtocolEnum.PROTOCOL_3761);
         CourtsParameterActivity activity = Concentrator.fromHome(CourtsParameterActivity.class,
                 R.id.rv_debug_home_concentrator_recycler, FuncHPLC.COURTS_PARAMETER_ONE_KEY);
@@ -170,8 +170,7 @@ public class CourtsParameterActivityTest {
         Peer.click(master.findViewById(R.id.include_master_address_buttons).findViewById(R.id.tv_concentrator_get));
         cc.answer3761(0x0A, 3, 0x0A, F3);
         Peer.until(() -> "10.1.2.3".equals(text(activity, R.id.include_master_address, R.id.et_master_address_used_ip)), 2000);
-        Thread.sleep(300);
-        assertEquals(0, cc.socket.getOutputStreamSink().available());
+        UpgradeKit.nothingSent(cc.socket);
     }
 
     /** Fills the terminal address and checks the http proxy; returns the terminal address section. */

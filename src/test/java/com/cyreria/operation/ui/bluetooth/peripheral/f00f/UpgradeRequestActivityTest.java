@@ -27,6 +27,7 @@ import java.util.Arrays;
 import static com.cyreria.operation.ui.bluetooth.peripheral.UpgradeKit.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ public class UpgradeRequestActivityTest {
         sent(socket, "0F 02");
         Peer.reply(socket, frame(0xA0, "0F 02", new byte[0]));  // abnormal reply to block 1
         Peer.until(button::isEnabled, 3000);
-        assertTrue(!loading());
+        assertFalse(loading());
         long end = System.currentTimeMillis() + 1600;        // past the 1.5 s gap before block 2
         Peer.until(() -> System.currentTimeMillis() > end, 3000);
         nothingSent(socket);
@@ -111,7 +112,7 @@ public class UpgradeRequestActivityTest {
         pick("empty.bin");
         Peer.until(() -> dialogText().equals(choose.getString(R.string.error_file)), 3000);
         assertTrue(choose.findViewById(R.id.tv_choose_upgrade_file_title_btn).isEnabled());
-        assertTrue(!loading());
+        assertFalse(loading());
     }
 
     @Test
@@ -145,7 +146,7 @@ public class UpgradeRequestActivityTest {
         nothingSent(socket);
         // the file can be picked again
         assertTrue(button.isEnabled());
-        assertTrue(!loading());
+        assertFalse(loading());
     }
 
     /** Whether a loading dialog is still up. */
