@@ -190,9 +190,9 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
             // the 376.1 path below passes null for both.
             COMDCB comDcb = new COMDCB(new byte[]{0x06, 0x02, 0x08, 0x01, 0x00});
             command = CommandGetter.wrap3762Command(msg3762, mCcoId, outerSerial, oad, comDcb, true);
-			// 超时重试任务, 以rsm为标记key
+			// 超时重试任务, 以outerSerial为标记key
 			ThreadUtils.Task task = new PhaseGetTimeoutTask(String.valueOf(outerSerial), command);
-			// 放rsm taskName
+			// 放outerSerial taskName
 			SPLCommand splCommand = new SPLCommand(outerSerial & 0x0F, innerSerial, String.valueOf(outerSerial), command);
 			splCommand.setTask(task);
 			// 15s
@@ -208,9 +208,9 @@ public class PhaseInformationActivity extends BasicQueueActivity implements View
             showProgress(String.format(getStringRes(R.string.request_page_data_n), mQueryCount + 1));
         } else {
             command = CommandGetter.wrap3762Command(msg3762, mCcoId, outerSerial, null, null, true);
-			// 超时重试任务, 以rsm为标记key
+			// 超时重试任务, 以outerSerial为标记key
 			ThreadUtils.Task task = new PhaseGetTimeoutTask(String.valueOf(outerSerial), command);
-			// 放rsm taskName
+			// 放outerSerial taskName
 			SPLCommand splCommand = new SPLCommand(outerSerial & 0x0F, innerSerial, String.valueOf(outerSerial), command);
 			splCommand.setTask(task);
 			// 15s
